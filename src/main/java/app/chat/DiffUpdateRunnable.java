@@ -1,0 +1,33 @@
+package app.chat;
+
+import android.util.Log;
+
+import java.util.List;
+
+import app.adapters.ConversationsAdapter;
+
+public final class DiffUpdateRunnable implements Runnable {
+
+    public final ConversationsListFragment fragment;
+    public final List conversations;
+
+    public DiffUpdateRunnable(ConversationsListFragment fragment, List conversations) {
+        this.fragment = fragment;
+        this.conversations = conversations;
+    }
+
+    @Override
+    public final void run() {
+        Log.d("ConvsListFragment", "Update");
+        ConversationsAdapter dialogsAdapter = fragment.dialogsAdapter;
+        ConversationsAdapter.DiffCallback diffCallback = dialogsAdapter.diffCallback;
+        // The callback gets the old and new lists before the call that uses it.
+        diffCallback.oldList = dialogsAdapter.items;
+        diffCallback.newList = conversations;
+        androidx.recyclerview.widget.h_2.d_2 diffResult = androidx.recyclerview.widget.h_2.a(diffCallback);
+        // Items are replaced before diffResult is applied, so the adapter already holds the new
+        // list when the result reaches it.
+        dialogsAdapter.items = conversations;
+        diffResult.a(new androidx.recyclerview.widget.b_2(dialogsAdapter));
+    }
+}

@@ -1,0 +1,17 @@
+package app.chat;
+
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+import app.images.ImageViewLoader;
+
+/**
+ * Loads each URL into its view through the shared Picasso instance.
+ */
+public final class PicassoImageLoader implements ImageViewLoader {
+    @Override
+    public final void loadImage(ImageView imageView, String url) {
+        Picasso.get().load(url).into(imageView);
+    }
+}

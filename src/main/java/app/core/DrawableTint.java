@@ -1,0 +1,24 @@
+package app.core;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import app.compat.TintHelper;
+
+/**
+ * mutate() first, so the tint doesn't spread to other drawables that share the same state. Callers
+ * must use the returned drawable.
+ */
+public final class DrawableTint {
+    public static Drawable tint(Drawable drawable, int color) {
+        Drawable wrapped = TintHelper.wrap(drawable.mutate());
+        TintHelper.setTint(wrapped, color);
+        return wrapped;
+    }
+
+    public static Drawable tintList(Drawable drawable, ColorStateList colorStateList) {
+        Drawable wrapped = TintHelper.wrap(drawable.mutate());
+        TintHelper.setTintList(wrapped, colorStateList);
+        return wrapped;
+    }
+}

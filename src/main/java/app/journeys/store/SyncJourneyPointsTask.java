@@ -1,0 +1,86 @@
+package app.journeys.store;
+
+import com.talvolia.journeys.db.JourneyDB;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Replaces the stored points of each journey in one transaction. Keys are journey ids. Null lists
+ * and unknown journeys are skipped.
+ */
+public final class SyncJourneyPointsTask implements Runnable {
+
+    public final JourneyDB db;
+
+    public final HashMap<String, ArrayList<JourneyPointEntity>> pointsByJourney;
+
+    public final boolean routeOnly;
+
+    public SyncJourneyPointsTask(final JourneyDB db,
+                                 final HashMap<String, ArrayList<JourneyPointEntity>> pointsByJourney,
+                                 final boolean routeOnly) {
+        this.db = db;
+        this.pointsByJourney = pointsByJourney;
+        this.routeOnly = routeOnly;
+    }
+
+    @Override
+    public final void run() {
+        // Each DAO call below opens its own nested transaction. These commit only when this outer
+        // one does, so a failure part-way leaves every journey's points as they were.
+        db.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                for (final String journeyKey : pointsByJourney.keySet()) {
+                    final ArrayList<JourneyPointEntity> points = pointsByJourney.get(journeyKey);
+                    // A key mapped to null leaves that journey's points untouched.
+                    if (points == null) {
+                        continue;
+                    }
+
+                    final JourneyEntity journey = db.journeyDao()
+                            .findById(journeyKey);
+                    // Points are only written for journeys that already have a row, so no points
+                    // are stored under an unknown id.
+                    if (journey == null) {
+                        continue;
+                    }
+
+                    if (routeOnly) {
+                        // An equal count is taken as up to date. Contents are not compared, so
+                        // changed points with the same count are not written.
+                        if (db.journeyPointDao()
+                                .findOtherPoints(journeyKey)
+                                .size() == points.size()) {
+                            continue;
+                        }
+
+                        // replace all non-route points
+                        db.journeyPointDao()
+                                .deleteOtherPoints(journeyKey);
+                        // Deleting first removes stored rows that the new list no longer contains.
+                        db.journeyPointDao()
+                                .insertPoints(points);
+
+                    } else {
+                        // Counted against the type 3 points, the same set the delete below
+                        // removes.
+                        if (db.journeyPointDao()
+                                .findRoutePoints(journeyKey)
+                                .size() == points.size()) {
+                            continue;
+                        }
+
+                        // replace all route points
+                        db.journeyPointDao()
+                                .deleteRoutePoints(journeyKey);
+                        db.journeyPointDao()
+                                .insertPoints(points);
+                    }
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.service;
+
+import com.mivaren.context.Diag;
+import com.twilio.conversations.ConversationsClient;
+
+import i5.OnCompleteListener;
+import i5.Task;
+
+/**
+ * Hands a finished token task to the chat client for registration.
+ */
+public final class FcmTokenRegistrar implements OnCompleteListener<String> {
+    public final ChatService service;
+
+    public FcmTokenRegistrar(ChatService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onComplete(Task<String> task) {
+        // Stops here when q() is false or m() returns null, logging l(), so nothing is registered.
+        if (!task.q() || task.m() == null) {
+            Diag.d("ChatService", "getInstanceId failed", task.l());
+            return;
+        }
+        String token = task.m();
+        // With no client yet the token is dropped; nothing here retries it.
+        if (service.client != null) {
+            ConversationsClient.FCMToken fcmToken = new ConversationsClient.FCMToken(token);
+            service.client.registerFCMToken(fcmToken, null);
+        }
+    }
+}

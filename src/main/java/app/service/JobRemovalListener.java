@@ -1,0 +1,37 @@
+package app.service;
+
+import app.ui2.AttachmentCallbacks;
+
+/**
+ * Handles both reload outcomes alike. It notifies the listener and broadcasts only job-created for
+ * jobId.
+ */
+public final class JobRemovalListener implements JobRepository.JobListCallback {
+    public final JobLinkHandler handler;
+    public final Integer jobId;
+
+    public JobRemovalListener(JobLinkHandler handler, Integer jobId) {
+        this.handler = handler;
+        this.jobId = jobId;
+    }
+
+    @Override
+    public final void onSuccess() {
+        if (this.handler.listener != null) {
+            // unboxing fails fast on a null id
+            this.jobId.intValue();
+            ((AttachmentCallbacks) this.handler.listener).onJobCreated();
+        }
+        JobRepository.broadcastJobCreated(this.handler.repository, this.jobId);
+    }
+
+    @Override
+    public final void onError() {
+        if (this.handler.listener != null) {
+            // unboxing fails fast on a null id
+            this.jobId.intValue();
+            ((AttachmentCallbacks) this.handler.listener).onJobCreated();
+        }
+        JobRepository.broadcastJobCreated(this.handler.repository, this.jobId);
+    }
+}

@@ -1,0 +1,58 @@
+package app.service;
+
+import app.ui.LogHelper;
+
+import com.talvolia.datamodel.BWScoreReport;
+import com.mivaren.context.Diag;
+import com.mivaren.context.DrivingScoreReport;
+import com.mivaren.context.QueryHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the result of the driving score report query. Only the first report in the list is
+ * cached, and the callback always gets the value read back from the cache.
+ */
+public final class ScoreReportHandler implements QueryHandler {
+   public final ScoreService service;
+   public final ScoreService.ScoreCallback callback;
+
+   public ScoreReportHandler(ScoreService service, ScoreService.ScoreCallback callback) {
+      this.service = service;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void OnFail(int code, String message) {
+      LogHelper.log("GetDriveScoreReports KO:", message, "ScoreService");
+      ScoreService.ScoreCallback callback = this.callback;
+      if(callback != null) {
+         callback.onError(message);
+      }
+
+   }
+
+   @Override
+   public final void Result(Object result) {
+      ArrayList reports = (ArrayList)result;
+      Diag.i("ScoreService",
+            android.support.v4.media.c_2.a("GetDriveScoreReports OK: ").append(reports.size())
+            .append(" drivingScoreReports").toString());
+
+      // The fetch time is stamped even for an empty list, so an empty result still counts as a
+      // completed fetch.
+      service.lastFetchTime = System.currentTimeMillis();
+      if(reports.size() > 0) {
+         BWScoreReport report = new BWScoreReport((DrivingScoreReport)reports.get(0));
+         service.saveScoreReport(report);
+      }
+
+      ScoreService.ScoreCallback callback = this.callback;
+      if(callback != null) {
+         // With an empty result nothing new was saved, so this passes on whatever the cache
+         // already held.
+         callback.onSuccess(service.getCachedScoreReport());
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package app.service;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.db.VehicleClassCache;
+
+public final class VehicleClassCheck implements DatabaseService.ReadCallback {
+
+    @Override
+    public final <T> T read() {
+        VehicleClassCache cache = DatabaseService.vehicleClassCache;
+        SQLiteDatabase db = DatabaseService.db;
+        Boolean result;
+        // A non-empty cache answers without touching the database. Only an empty cache falls back
+        // to counting rows in the table.
+        if (cache.items.size() > 0) {
+            result = Boolean.TRUE;
+        } else {
+            // nothing cached yet, look at the table itself
+            Cursor cursor = db.rawQuery("SELECT  * FROM vehicleClass", null);
+            result = cursor.getCount() > 0;
+            cursor.close();
+        }
+        return (T) result;
+    }
+}

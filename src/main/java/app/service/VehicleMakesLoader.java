@@ -1,0 +1,45 @@
+package app.service;
+
+import android.content.Context;
+import app.settings.store.LongStore;
+import app.settings.store.MivarenPrefs;
+import com.talvolia.datamodel.BWVehicleIdentity;
+
+import java.util.ArrayList;
+
+public final class VehicleMakesLoader implements JobStore {
+    public Context context;
+    public LongStore store;
+    public DatabaseService dataSource;
+    public BWVehicleIdentity.List identityList;
+
+    /**
+     * Reads the makes list stored under "keyVehicleMakes". Never returns null: a new empty list is
+     * returned when nothing is stored.
+     */
+    public static ArrayList<String> loadVehicleMakes(Context context) {
+        // The cast requires getInstance to return a MivarenPrefs.
+        MivarenPrefs prefs = (MivarenPrefs) MivarenPrefs.getInstance(context);
+        ArrayList<String> loadedMakes = (ArrayList) prefs.getObject("keyVehicleMakes", ArrayList.class);
+        if (loadedMakes == null) {
+            return new ArrayList<String>();
+        } else {
+            return loadedMakes;
+        }
+    }
+
+    public interface VehicleErrorCallback {
+        void onError(String error);
+
+        void onSuccess();
+    }
+
+    public interface VehicleLoadCallback {
+        void onReady();
+
+        void onVehicle(BWVehicleIdentity vehicle);
+    }
+
+    public interface VehicleMakesMarker {
+    }
+}

@@ -1,0 +1,16 @@
+package app.signin;
+
+import g4.Scope;
+
+public final class TelemetryScopes {
+
+    /**
+     * SCOPES below wraps this same instance as a one-element array.
+     */
+    public static final Scope TELEMETRY_SCOPE = new Scope("CLIENT_TELEMETRY");
+
+    /**
+     * Array of client telemetry scopes
+     */
+    public static final Scope[] SCOPES = { TelemetryScopes.TELEMETRY_SCOPE };
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * For dialog buttons that need a listener but no action.
+ */
+public final class EmptyDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

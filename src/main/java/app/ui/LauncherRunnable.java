@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.talvolia.activities.LauncherActivity;
+import com.talvolia.activities.SignUpOrLoginActivity;
+import com.talvolia.common.BWApplication;
+
+import app.scan.MultiCallback;
+import app.ui2.AccountUpdateForwarder;
+import app.worker.TaskWorker;
+
+/**
+ * The kind selects the action and decides how target is cast.
+ */
+public final class LauncherRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    @Override
+    public void run() {
+        switch(this.kind){
+            case 0:
+                LauncherActivity launcher = (LauncherActivity)target;
+                int state = LauncherActivity.STATE_INIT;
+                ((BWApplication)launcher.getApplication()).isNewLogin = true;
+                Intent intent = new Intent(launcher, SignUpOrLoginActivity.class);
+                // Clears the task so Back cannot return to the launcher. No transition animation
+                // is played.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                launcher.startActivity(intent);
+                launcher.overridePendingTransition(0, 0);
+                launcher.finish();
+                return;
+            case 1:
+                AccountUpdateForwarder forwarder =  (AccountUpdateForwarder) target;
+                // Closes the fragment's dialog before the host activity continues its layout.
+                forwarder.fragment.dismissDialog();
+                ((BaseFragmentActivity)forwarder.fragment.getActivity()).onLayoutReady();
+                return;
+            default:
+                // Any other kind posts a MultiCallback to the worker's own handler, so it runs on
+                // that handler's thread.
+                TaskWorker holder = (TaskWorker) target;
+                holder.handler.post(new MultiCallback(holder, 1));
+                return;
+            }
+        }
+
+    public LauncherRunnable( Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

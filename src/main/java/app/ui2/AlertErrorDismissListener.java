@@ -1,0 +1,12 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler for the alert error message. It does nothing beyond the click itself.
+ */
+public final class AlertErrorDismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.core.Section;
+import app.ui.Navigator;
+
+public final class ScoreTabClickListener implements View.OnClickListener {
+
+    public final ScoreFragment fragment;
+
+    public ScoreTabClickListener(ScoreFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Marks the score tab selected in the fragment, then switches the activity to that
+        // section.
+        Section newSection = Section.SCORE;
+        fragment.updateSelection(newSection);
+        Navigator.navigateTo(fragment.getActivity(), newSection, false);
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui2;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import app.map.EventMarker;
+import app.map.EventPolylineHandle;
+
+public final class SelectAllClickListener3 implements View.OnClickListener {
+    public final TripCardAdapter owner;
+    public final TripCardAdapter.TripViewHolder holder;
+
+    public SelectAllClickListener3(final TripCardAdapter owner, final TripCardAdapter.TripViewHolder vh) {
+        this.owner = owner;
+        this.holder = vh;
+    }
+
+    /**
+     * Toggles the speed events on the map: flips the speed row's selected state and gives every
+     * speed marker and polyline the matching visibility.
+     */
+    @Override
+    public final void onClick(View v) {
+        // With no speed events, the row is not toggled.
+        if (this.holder.speedEvents.isEmpty()) {
+            return;
+        }
+        boolean newSelection = !this.holder.speedLayout.isSelected();
+        TripCardAdapter.TripViewHolder vh = this.holder;
+        vh.speedLayout.setSelected(newSelection);
+        for (EventMarker marker : vh.speedEvents) {
+            marker.setVisible(newSelection);
+        }
+        for (EventPolylineHandle polyline : vh.speedPolylines) {
+            // A remote failure is rethrown unchecked, so any later polylines keep their old
+            // visibility.
+            try {
+                polyline.delegate.setVisible(newSelection);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+    }
+}

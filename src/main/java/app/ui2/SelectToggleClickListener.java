@@ -1,0 +1,40 @@
+package app.ui2;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import markers.EventMarker;
+
+/**
+ * Toggles the turn layout and all turn markers together.
+ */
+public final class SelectToggleClickListener implements View.OnClickListener {
+
+    public final TripCardAdapter owner;
+    public final TripCardAdapter.TripViewHolder item;
+
+    public SelectToggleClickListener(TripCardAdapter adapter, TripCardAdapter.TripViewHolder item) {
+
+        this.owner = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        // With no turn events the click is ignored, so the layout never toggles without markers to
+        // match.
+        if (item.turnEvents.isEmpty()) {
+            return;
+        }
+
+        boolean selected = !item.turnLayout.isSelected();
+
+        Objects.requireNonNull(owner);
+        item.turnLayout.setSelected(selected);
+        for (EventMarker marker : item.turnEvents) {
+            marker.setSelected(selected);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.mivaren.context;
+
+/**
+ * Callback invoked by DestroyListeners.OnDestroyed while that list's lock is held.
+ */
+public interface DestroyListener
+{
+    void OnDestroyed();
+}

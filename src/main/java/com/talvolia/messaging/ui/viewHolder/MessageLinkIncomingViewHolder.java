@@ -1,0 +1,101 @@
+package com.talvolia.messaging.ui.viewHolder;
+
+import util.StringUtils;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.chat.viewmodel.AttachmentViewModel;
+import app.core.TypefaceCache;
+import app.dialog.MessageItem;
+import app.dialog.Message2;
+
+import com.aware360.iDriveAware.R;
+import com.talvolia.messaging.ui.view.AvatarView;
+
+/**
+ * Incoming link bubble that adds the sender avatar and an optional title and description.
+ */
+public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder
+{
+	 public TextView titleView;
+	 public TextView descriptionView;
+
+	 public AvatarView avatarView;
+	 
+	 public AttachmentViewModel viewModel;
+	 
+	 public MessageLinkIncomingViewHolder(View itemView, Object holder_Obj)
+	 {
+		 
+		 super (itemView, holder_Obj);
+		 
+		 avatarView = (AvatarView) this.h;
+
+		 Typeface typeface = TypefaceCache.getTypeface(itemView.getContext(),"fonts/Lato-Regular.ttf");
+		 Typeface titleTypeface = TypefaceCache.getTypeface(itemView.getContext(),"fonts/Lato-Bold.ttf");
+		 
+		 titleView = itemView.findViewById(R.id.tv_main_title);
+		 titleView.setTypeface(titleTypeface);
+		 
+		 descriptionView = itemView.findViewById(R.id.tv_main_description);
+		 descriptionView.setTypeface(typeface);
+		 
+		 FragmentActivity activity = ((FragmentActivity) itemView.getContext());
+		 
+		 // Keyed by the item view's hash, so every holder gets its own instance instead of sharing
+		 // one per class.
+		 viewModel = new ViewModelProvider(activity)
+				  .get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 
+		 // The observer is tied to the activity's lifecycle. A null user hides the avatar but
+		 // keeps its space; muted users get the app icon.
+		 viewModel.fileForMessage.observe(activity, user -> {
+			 if (user != null) {
+				 if (!user.isMuted) {
+					 avatarView.setAvatar(user.initial, user.pictureUrl, user.isActive);
+				 }
+				 else {
+					 avatarView.setUserAvatarDrawable(R.drawable.ic_launcher_round);
+				 }
+				 
+				 avatarView.setVisibility(View.VISIBLE);
+			 } else {
+				 avatarView.setVisibility(View.INVISIBLE);
+			 }
+		 });
+		 
+	 }
+	
+	 @Override
+	 public final void b(MessageItem position)
+	 {
+		 super.b (position);
+		 
+		 viewModel.setMessage(position);
+		 
+		 Message2 message = position.message;
+		 String title = message.title;
+		 String desc = message.description;
+		 
+		 // Both branches set visibility because a recycled holder still carries the last message's
+		 // state. Empty text collapses with GONE.
+		 if (!StringUtils.isEmpty(title)) {
+			 titleView.setVisibility(View.VISIBLE);
+			 titleView.setText(title);
+		 } else {
+			 titleView.setVisibility(View.GONE);
+		 }
+		 
+		 if (!StringUtils.isEmpty(desc)) {
+			 descriptionView.setVisibility(View.VISIBLE);
+			 descriptionView.setText(desc);
+		 } else {
+			 descriptionView.setVisibility(View.GONE);
+		 }
+	 }
+}

@@ -1,0 +1,83 @@
+package com.talvolia.messaging.ui.viewHolder;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.chat.viewmodel.AttachmentViewModel;
+import app.core.TypefaceCache;
+import app.dialog.MessageItem;
+
+import com.aware360.iDriveAware.R;
+import com.squareup.picasso.Picasso;
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.utils.RoundedImageView;
+
+/**
+ * Image bubble that loads the attachment file as a square, center-cropped image.
+ */
+public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
+{
+	 public AttachmentViewModel  viewModel;
+
+	 public int imageSize;
+	 
+	 public MessageMediaImageViewHolder(View itemView, Object holder_Obj)
+	 {
+		 super (itemView, holder_Obj);
+		 
+		 final Typeface typeface = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
+		 this.g.setTypeface(typeface);
+
+		 Context context = itemView.getContext();
+		 
+		 FragmentActivity activity = ((FragmentActivity) context);
+		 Picasso picasso = Picasso.get();
+		 
+		 // A 300dp square target; at density 3.0 that is 900 × 900px.
+		 imageSize = Math.round(300 * activity.getResources().getDisplayMetrics().density);
+		 
+		 final Drawable placeholder = ContextCompat.getDrawable(
+				  context,
+				  R.color.light_gray
+		 );
+		 
+		 // Keyed by the item view's hash, so each holder has its own instance. Subclasses using
+		 // the same key get the same one.
+		 viewModel = new ViewModelProvider (activity).get(
+				  String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 
+		 viewModel.attachmentFile.observe (activity, file -> {
+			 picasso.load(file).placeholder(placeholder).resize(imageSize, imageSize).centerCrop().into(MessageMediaImageViewHolder.this.i);
+		 });
+	}
+	
+	 @Override
+	public void b(MessageItem position) {
+		super.b(position);
+		
+		// The owner flag chooses which of the last two corners stays square.
+		boolean isOutcoming = position.c().isOwner;
+		
+		String currentTime = d8.a_2.a(position.b(), d8.a_2.b_2.TIME);
+		this.g.setText(currentTime);
+		
+		if (this.i != null && this.i instanceof RoundedImageView){
+			RoundedImageView imageView = (RoundedImageView) this.i;
+			imageView.c(
+					 R.dimen.message_bubble_corners_radius,
+					 R.dimen.message_bubble_corners_radius,
+					 (isOutcoming) ? (0) : R.dimen.message_bubble_corners_radius,
+					 (isOutcoming) ? R.dimen.message_bubble_corners_radius : 0
+			);
+		}
+		
+
+		 viewModel.setMessage(position);
+	}
+}
