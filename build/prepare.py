@@ -7,12 +7,12 @@ target/res-lib, rewriting what Debian's aapt 1 can't read (features of aapt2, at
 framework-res.apk, API 29). Then aapt makes the app's R, the R of each library whose classes use
 their own R, and target/app.ap_, the resource package Robolectric loads (binary mode).
 
-Usage: prepare.py BASEDIR
+Usage: prepare.py BASEDIR [BUILD_DIR]
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-TARGET = os.path.join(BASE, "target")
+TARGET = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(BASE, "target")
 AARS = os.path.join(TARGET, "aar")
 CLASSES = os.path.join(TARGET, "classes")
 RESLIB = os.path.join(TARGET, "res-lib")
