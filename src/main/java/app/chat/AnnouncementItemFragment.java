@@ -29,7 +29,7 @@ import app.dates.DateHelper;
 
 import app.dialog.MessageItem;
 
-import app.res.DrawableLoader;
+import compat.DrawableLoader;
 
 import app.chat.viewmodel.ChatDetailViewModel;
 

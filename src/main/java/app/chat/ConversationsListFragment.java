@@ -34,7 +34,7 @@ import app.adapters.ConversationsAdapter;
 
 import app.dates.DateHelper;
 
-import app.res.DrawableLoader;
+import compat.DrawableLoader;
 
 import app.service.ThemeManager;
 import app.service.ServiceFactory;

@@ -24,10 +24,10 @@ public final class DiffUpdateRunnable implements Runnable {
         // The callback gets the old and new lists before the call that uses it.
         diffCallback.oldList = dialogsAdapter.items;
         diffCallback.newList = conversations;
-        androidx.recyclerview.widget.h_2.d_2 diffResult = androidx.recyclerview.widget.h_2.a(diffCallback);
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(diffCallback);
         // Items are replaced before diffResult is applied, so the adapter already holds the new
         // list when the result reaches it.
         dialogsAdapter.items = conversations;
-        diffResult.a(new androidx.recyclerview.widget.b_2(dialogsAdapter));
+        diffResult.dispatchUpdatesTo(dialogsAdapter);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attachment.AttachmentManager;
@@ -22,7 +22,7 @@ import app.chat.viewmodel.TypingViewModel;
 import app.core.TypefaceCache;
 import app.date.DateUtils;
 import app.dialog.MessageItem;
-import app.drawable.DrawableLoader;
+import compat.DrawableLoader;
 import app.image.ImageUrlLoader;
 import app.media.DownloadProgress;
 import app.message.DatedMessage;
@@ -144,8 +144,8 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
         adapter.d = this;
         adapter.e = this;
         messagesList.setAdapter(adapter);
-        viewModel = new c0_2(this).a(TypingViewModel.class);
-        viewModel.typingUsers.f(this, new r_2() {
+        viewModel = new ViewModelProvider(this).get(TypingViewModel.class);
+        viewModel.typingUsers.observe(this, new Observer() {
             @Override
             public final void onChanged(Object p) {
                 // The first item's date is taken as the oldest and the last as the newest, so this
@@ -168,12 +168,12 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                         minMessageDate = messageItems.get(0).getDate().getTime();
                         maxMessageDate = messageItems.get(messageItems.size() - 1).getDate().getTime();
                     }
-                    viewModel.endIndexTrigger.l(minMessageDate);
-                    viewModel.messageIndexTrigger.l(maxMessageDate);
+                    viewModel.endIndexTrigger.setValue(minMessageDate);
+                    viewModel.messageIndexTrigger.setValue(maxMessageDate);
                 }
             }
         });
-        viewModel.typingEndRange.f(this, new r_2() {
+        viewModel.typingEndRange.observe(this, new Observer() {
             @Override
             public final void onChanged(Object p) {
                 List<MessageItem> list = (List<MessageItem>) p;
@@ -215,14 +215,14 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                         // This batch is oldest first, so its first date is the new lower bound
                         // replacing the one from the initial list.
                         long messageId = list.get(0).getDate().getTime();
-                        viewModel.endIndexTrigger.l(messageId);
+                        viewModel.endIndexTrigger.setValue(messageId);
                     }
                 }
             }
         });
         // Newer messages are appended. The last item's date moves the upper bound forward, and
         // null or empty lists change nothing.
-        viewModel.typingRange.f(this, new r_2() {
+        viewModel.typingRange.observe(this, new Observer() {
             @Override
             public final void onChanged(Object p) {
                 List<MessageItem> list = (List<MessageItem>) p;
@@ -230,7 +230,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                     if (!list.isEmpty()) {
                         adapter.a(list);
                         long messageId = list.get(list.size() - 1).getDate().getTime();
-                        viewModel.messageIndexTrigger.l(messageId);
+                        viewModel.messageIndexTrigger.setValue(messageId);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
             messageInput.setAttachmentsListener(this);
             infoLayout.setVisibility(View.VISIBLE);
             final Drawable placeholder = DrawableLoader.getDrawable(requireContext(), R.drawable.ic_message_white_24dp);
-            viewModel.typingText.f(this, new r_2() {
+            viewModel.typingText.observe(this, new Observer() {
                 @Override
                 public final void onChanged(Object p) {
                     // Typing text takes priority: the icon shows only while it is non-empty.
@@ -268,7 +268,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                     }
                 }
             });
-            viewModel.presenceText.f(this, new r_2() {
+            viewModel.presenceText.observe(this, new Observer() {
                 @Override
                 public final void onChanged(Object p) {
                     subtitleText = (String)p;
@@ -282,7 +282,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
             });
             // Hidden until the first PROGRESS event arrives.
             uploadProgress.setVisibility(View.GONE);
-            viewModel.typingRangeLabel.f(this, new r_2() {
+            viewModel.typingRangeLabel.observe(this, new Observer() {
                 @Override
                 public final void onChanged(Object p) {
                     DownloadProgress progress = (DownloadProgress)p;
@@ -326,7 +326,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
         if (previousId != null) {
             chatService.subscriptions.remove(previousId);
         }
-        model.conversationId.l(dialogId);
+        model.conversationId.setValue(dialogId);
         attachmentButton = (ImageButton)view.findViewById(R.id.attachmentButton);
         attachmentManager = new AttachmentManager(this, 7, new AttachmentHandler(this));
     }

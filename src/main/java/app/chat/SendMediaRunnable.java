@@ -1,6 +1,6 @@
 package app.chat;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.twilio.conversations.Attributes;
 import com.twilio.conversations.Conversation;
@@ -44,8 +44,8 @@ public final class SendMediaRunnable implements Runnable {
             if (!StringUtils.isEmpty(conversationId)) {
                 ChatService chatService = model.chatService;
                 Conversation conversation = chatService.getConversation(conversationId);
-                q_2<DownloadProgress> progressData = (q_2) chatService.getUploadProgress(conversationId);
-                DownloadProgress progress = progressData.d();
+                MutableLiveData<DownloadProgress> progressData = (MutableLiveData) chatService.getUploadProgress(conversationId);
+                DownloadProgress progress = progressData.getValue();
                 // Only one upload per conversation at a time
                 if (conversation != null && progress != null && progress.state != DownloadProgress.State.PROGRESS) {
                     try {

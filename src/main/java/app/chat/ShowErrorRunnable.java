@@ -29,10 +29,10 @@ public final class ShowErrorRunnable implements Runnable {
             }
         });
 
-        androidx.appcompat.app.b_2.a_2 alert = new androidx.appcompat.app.b_2.a_2(fragment.getActivity());
-        alert.d(R.string.error);
-        alert.a.f = fragment.getString(R.string.something_went_wrong);
-        alert.c(fragment.getString(R.string.ok), null);
-        alert.f();
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+        alert.setTitle(R.string.error);
+        alert.setMessage(fragment.getString(R.string.something_went_wrong));
+        alert.setPositiveButton(fragment.getString(R.string.ok), null);
+        alert.show();
     }
 }

@@ -8,7 +8,7 @@ import app.security.Base64Codec;
 import app.settings.store.SecurePrefs;
 import app.settings.store.MivarenPrefs;
 import app.util.StringUtils;
-import app.validation.PasswordValidator;
+import app.util.PasswordValidator;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -35,6 +35,8 @@ public final class AccountManager {
     public String username = null;
     public String password = null;
     public String accessToken = null;
+    /** The name that chat shows for a profile without first and last name: the username. */
+    public String fallbackName = null;
 
     /**
      * Every AccountManager shares the one SecurePrefs, which is created once from the private
@@ -90,6 +92,7 @@ public final class AccountManager {
         this.firstName = this.store.getString("a_fio");
         this.lastName = this.store.getString("a_lvp");
         this.username = this.store.getString("a_uuu");
+        this.fallbackName = this.username;
         this.password = this.store.getString("a_pwf");
         this.accessToken = this.store.getString("a_tul");
         SecurePrefs prefs = this.store;
@@ -170,6 +173,7 @@ public final class AccountManager {
     public final synchronized void setUsername(String username) {
         this.store.putString2("a_uuu", username);
         this.username = username;
+        this.fallbackName = username;
     }
 
     public final synchronized void setPassword(String password) {
@@ -287,6 +291,11 @@ public final class AccountManager {
     public final synchronized boolean hasCredentials() {
         return !StringUtils.isEmpty(this.username) && !StringUtils.isEmpty(this.password)
                 && !StringUtils.isEmpty(this.accessToken);
+    }
+
+    /** Logged in means signed in with stored credentials and an access token. */
+    public final synchronized boolean isLoggedIn() {
+        return hasCredentials();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 
-import app.media.ExifReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +20,7 @@ public final class BitmapDownscaler implements Executors.Task {
     public final Context context;
     public final Uri uri;
     public final String outputPath;
-    public final CommentsAdapter.ResultCallback callback;
+    public final ImageSaver.Callback callback;
 
     /**
      * Reports false on missing inputs or on an IOException. Reports true only when the output file
@@ -32,14 +31,14 @@ public final class BitmapDownscaler implements Executors.Task {
         boolean result = false;
 
         if ((context == null) || (uri == null) || (outputPath == null)) {
-            if (callback != null) callback.onResult(result);
+            if (callback != null) callback.onSaved(result);
             return;
         }
 
         try {
             // EXIF data is read from its own stream, because decoding consumes the second stream.
             InputStream streamForExif = context.getContentResolver().openInputStream(uri);
-            ExifReader exif = new ExifReader(streamForExif);
+            ExifInterface exif = new ExifInterface(streamForExif);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             InputStream stream = context.getContentResolver().openInputStream(uri);
@@ -69,19 +68,10 @@ public final class BitmapDownscaler implements Executors.Task {
 
             Bitmap scaled = Bitmap.createScaledBitmap(decodedBitmap, width, height, true);
 
-            ExifReader.Tag tag = exif.getTag("Orientation");
-
             // Orientation 1 (normal) is used when the tag is missing or unparsable. Flip
             // orientations are saved without rotation.
-            int orientation = 1;
-
-            if (tag != null) {
-                try {
-                    orientation = tag.getIntValue(exif.byteOrder);
-                } catch (NumberFormatException e) {
-                    // invalid orientation format
-                }
-            }
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            streamForExif.close();
 
             Bitmap canvas = scaled;
 
@@ -89,13 +79,13 @@ public final class BitmapDownscaler implements Executors.Task {
             // 1280x960 becomes 960x1280.
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    canvas = CommentsAdapter.rotate(scaled, 90);
+                    canvas = ImageSaver.rotate(scaled, 90);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    canvas = CommentsAdapter.rotate(scaled, 180);
+                    canvas = ImageSaver.rotate(scaled, 180);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    canvas = CommentsAdapter.rotate(scaled, 270);
+                    canvas = ImageSaver.rotate(scaled, 270);
                     break;
             }
 
@@ -116,10 +106,10 @@ public final class BitmapDownscaler implements Executors.Task {
         } catch (IOException ignored) {
         }
 
-        if (callback != null) callback.onResult(result);
+        if (callback != null) callback.onSaved(result);
     }
 
-    public BitmapDownscaler(Context context, Uri uri, String outputPath, CommentsAdapter.ResultCallback callback) {
+    public BitmapDownscaler(Context context, Uri uri, String outputPath, ImageSaver.Callback callback) {
         this.context = context;
         this.uri = uri;
         this.outputPath = outputPath;

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public final class Config {
 
-    public enum Region2 {
+    public enum Region {
         US,
         EU
     }
@@ -60,8 +60,21 @@ public final class Config {
         return AppMetaData.getBooleanMetaData(context, "activity.recognition.permission.bypass", false);
     }
 
+    /**
+     * The backend's base URL when this build points the REST client at a server of its own (the
+     * loopback stand-in); null keeps the hosts that the client names.
+     */
+    public static String getBackendUrl(Context context) {
+        return AppMetaData.getStringMetaData(context, "backend.base_url");
+    }
+
+    /**
+     * Meta-data key of the API key the backend expects in every request's api-key header.
+     */
+    public static final String API_KEY = "com.tourmalinelabs.api_key";
+
     public static String getApiKey(Context context) {
-        return AppMetaData.getStringMetaData(context, "com.tourmalinelabs.api_key");
+        return AppMetaData.getStringMetaData(context, API_KEY);
     }
 
     /**

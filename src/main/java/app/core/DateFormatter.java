@@ -5,7 +5,8 @@ import android.text.format.DateUtils;
 
 import com.aware360.iDriveAware.R;
 
-import java.util.Formatter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -14,7 +15,7 @@ import java.util.TimeZone;
  */
 public final class DateFormatter {
     public static StringBuilder builder = new StringBuilder(50);
-    public static Formatter formatter = new Formatter(builder, Locale.getDefault());
+    public static java.util.Formatter formatter = new java.util.Formatter(builder, Locale.getDefault());
 
     public static String formatDateRange(Context context, long time, TimeZone timeZone) {
         // A time of 0 means no value and shows the NA string.
@@ -31,5 +32,29 @@ public final class DateFormatter {
         // The formatter appends into the builder, so the builder is cleared after each use.
         builder.setLength(0);
         return formatDateRange;
+    }
+
+    /** Turns a message date into the text of a chat row. */
+    public interface Formatter {
+        String format(Date date);
+    }
+
+    /** The patterns that format(Date, Format) knows. */
+    public enum Format {
+        TIME("HH:mm");
+
+        public final String pattern;
+
+        Format(String pattern) {
+            this.pattern = pattern;
+        }
+    }
+
+    /** The date in the default time zone and locale, e.g. "14:05" for TIME; "" for no date. */
+    public static String format(Date date, Format format) {
+        if (date == null) {
+            return "";
+        }
+        return new SimpleDateFormat(format.pattern, Locale.getDefault()).format(date);
     }
 }

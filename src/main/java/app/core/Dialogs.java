@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.aware360.iDriveAware.R;
@@ -28,12 +27,11 @@ public final class Dialogs {
      */
     public static void showOkDialog(Context context, String title, String message, String buttonText, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.a;
-        params.d = title;
-        params.f = message;
-        params.k = false;
-        builder.c(buttonText, onClickListener);
-        builder.f();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(buttonText, onClickListener);
+        builder.show();
     }
 
     /**
@@ -45,13 +43,12 @@ public final class Dialogs {
 
     public static void showTwoButtonDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.a;
-        params.d = title;
-        params.f = message;
-        params.k = false;
-        builder.c(positiveText, positiveListener);
-        builder.b(negativeText, negativeListener);
-        builder.f();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
+        builder.show();
     }
 
     /**
@@ -84,11 +81,10 @@ public final class Dialogs {
         textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
         linearLayout.addView(textView);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.e(linearLayout);
-        AlertController.AlertParams params = builder.a;
-        params.d = title;
-        params.k = false;
-        return builder.f();
+        builder.setView(linearLayout);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        return builder.show();
     }
 
     public static AlertDialog showProgressDialog(Context context, int messageResId) {
@@ -106,12 +102,11 @@ public final class Dialogs {
      */
     public static AlertDialog buildCustomDialog(Context context, View view, String title, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.a;
-        params.o = view;
-        params.d = title;
-        params.k = false;
-        builder.c(context.getResources().getString(R.string.ok), okListener);
-        builder.b(context.getResources().getString(R.string.cancel), cancelListener);
-        return builder.a();
+        builder.setView(view);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), okListener);
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), cancelListener);
+        return builder.create();
     }
 }

@@ -52,7 +52,9 @@ public final class Dialogs2 {
     /**
      * Has no methods of its own; PhoneSaveListener casts it to a concrete callback type.
      */
+    /** Told the phone number typed in the phone dialog when it differs from the one shown. */
     public interface PhoneCallback {
+        void onPhoneEntered(String phone);
     }
 
     /**

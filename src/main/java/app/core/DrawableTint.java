@@ -3,7 +3,7 @@ package app.core;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import app.compat.TintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * mutate() first, so the tint doesn't spread to other drawables that share the same state. Callers
@@ -11,14 +11,14 @@ import app.compat.TintHelper;
  */
 public final class DrawableTint {
     public static Drawable tint(Drawable drawable, int color) {
-        Drawable wrapped = TintHelper.wrap(drawable.mutate());
-        TintHelper.setTint(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
         return wrapped;
     }
 
     public static Drawable tintList(Drawable drawable, ColorStateList colorStateList) {
-        Drawable wrapped = TintHelper.wrap(drawable.mutate());
-        TintHelper.setTintList(wrapped, colorStateList);
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTintList(wrapped, colorStateList);
         return wrapped;
     }
 }

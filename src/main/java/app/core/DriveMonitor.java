@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.settings.store.AppPreferences;
+import app.settings.store.MivarenPrefs;
 import app.settings.store.LongStore;
 
 /**
@@ -28,7 +28,7 @@ public final class DriveMonitor {
     }
 
     public static void setMode(MonitorMode mode) {
-        ((AppPreferences) settings).putInt("keyEngineMonitoringMode", mode.ordinal());
+        ((MivarenPrefs) settings).putInt("keyEngineMonitoringMode", mode.ordinal());
     }
 
     public static MonitorMode currentMode(Context context) {
@@ -40,7 +40,7 @@ public final class DriveMonitor {
             result = MonitorMode.MANUAL;
         } else {
             // Falls back to AUTOMATIC when no mode has been stored.
-            result = MonitorMode.values()[((AppPreferences) settings).preferences.getInt("keyEngineMonitoringMode", MonitorMode.AUTOMATIC.ordinal())];
+            result = MonitorMode.values()[((MivarenPrefs) settings).preferences.getInt("keyEngineMonitoringMode", MonitorMode.AUTOMATIC.ordinal())];
         }
 
         return result;
@@ -117,10 +117,10 @@ public final class DriveMonitor {
      */
     public static void syncManualDetection(Context context) {
         // setMode and currentMode cast this field, so it must be assigned before either is called.
-        settings = AppPreferences.getInstance(context);
+        settings = MivarenPrefs.getInstance(context);
 
-        if (((AppPreferences) settings).contains(manualKey)) {
-            boolean manualDrivingDetection = ((AppPreferences) settings).getBoolean(manualKey, false);
+        if (((MivarenPrefs) settings).contains(manualKey)) {
+            boolean manualDrivingDetection = ((MivarenPrefs) settings).getBoolean(manualKey, false);
 
             if (manualDrivingDetection) {
                 DriveMonitor.setMode(DriveMonitor.MonitorMode.MANUAL);
@@ -128,7 +128,7 @@ public final class DriveMonitor {
                 DriveMonitor.setMode(DriveMonitor.MonitorMode.AUTOMATIC);
             }
 
-            ((AppPreferences) settings).remove(manualKey);
+            ((MivarenPrefs) settings).remove(manualKey);
         }
     }
 }

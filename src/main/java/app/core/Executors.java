@@ -8,8 +8,18 @@ public final class Executors {
     public static ThreadPoolExecutor pool;
     public static final LinkedBlockingQueue queue;
 
+    /**
+     * One unit of work for the pool. Tasks are written with run or run2; each defaults to the
+     * other, so a task overrides exactly one of them.
+     */
     public interface Task<E> {
-        void run2();
+        default void run() {
+            run2();
+        }
+
+        default void run2() {
+            run();
+        }
     }
 
     static {

@@ -5,10 +5,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui.PhoneFragment;
 
 /**
- * Saves the edited phone to the user model and the store only when the text changed. The keyboard
+ * Hands the edited phone to the callback only when the text changed. The keyboard
  * hide is scheduled in every case.
  */
 public final class PhoneSaveListener implements DialogInterface.OnClickListener {
@@ -30,11 +29,7 @@ public final class PhoneSaveListener implements DialogInterface.OnClickListener 
         String newValue = input.getText().toString();
         if (!newValue.equals(original)) {
             if (callback != null) {
-                // The callback must be a PhoneFragment.PhoneInputCallback; any other type throws
-                // ClassCastException.
-                PhoneFragment.PhoneInputCallback a = (PhoneFragment.PhoneInputCallback) callback;
-                a.outer.data.user.setPhone(newValue);
-                a.outer.data.store.savePhone(newValue);
+                callback.onPhoneEntered(newValue);
             }
         }
         Dialogs2.postDelayedUpdate(activity);

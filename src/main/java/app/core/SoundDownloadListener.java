@@ -4,21 +4,19 @@ import android.content.Context;
 
 import com.mivaren.context.Diag;
 
-import downloader.DownloadManager;
+import app.download.DownloadManager;
 import app.ui.LogHelper;
-import sound.SoundCallback;
-import sound.SoundFile;
 
 public final class SoundDownloadListener implements DownloadManager.DownloadListener {
 
-    public final SoundCallback callback;
-    public final SoundFile soundFile;
+    public final SoundFiles.Callback callback;
+    public final SoundFiles.SoundFile soundFile;
     public final Context context;
 
     /**
      * soundFile and context are used only on completion, and only when callback is non-null.
      */
-    public SoundDownloadListener(SoundCallback callback, SoundFile soundFile, Context context) {
+    public SoundDownloadListener(SoundFiles.Callback callback, SoundFiles.SoundFile soundFile, Context context) {
         this.callback = callback;
         this.soundFile = soundFile;
         this.context = context;

@@ -11,15 +11,15 @@ public final class SoundFiles {
     public static SoundFiles instance;
 
     /**
-     * Pairs a name with a folder. Only folder feeds the file path, so a SoundFile with a name but
-     * no folder has no file.
+     * Pairs the sound's download URL with its file name (folder). Only folder feeds the file path,
+     * so a SoundFile with a URL but no folder has no file.
      */
     public static final class SoundFile {
-        public String name;
+        public String url;
         public String folder;
 
-        public SoundFile(String name, String folder) {
-            this.name = name;
+        public SoundFile(String url, String folder) {
+            this.url = url;
             this.folder = folder;
         }
 
@@ -27,7 +27,13 @@ public final class SoundFiles {
          * Both fields must be non-null here. Only the pair of empty strings counts as empty.
          */
         public final boolean isEmpty() {
-            return this.name.isEmpty() && this.folder.isEmpty();
+            return this.url.isEmpty() && this.folder.isEmpty();
+        }
+
+        /** The file the sound is downloaded to, or null when it has no file path. */
+        public final File getLocalFile(Context context) {
+            String filePath = getFilePath(context);
+            return filePath == null ? null : new File(filePath);
         }
 
         public final Uri getShareUri(Context context) {
@@ -62,7 +68,18 @@ public final class SoundFiles {
         }
     }
 
+    /** Told that a sound file is on the device, or why it could not be downloaded. */
     public interface Callback {
+        void onSuccess(SoundFile soundFile);
+
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure(String error) {
+            onError(error);
+        }
+
+        default void onError(String error) {
+            onFailure(error);
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ public final class OrganizationCache {
         return model;
     }
 
-    public final BWOrganization findById(SQLiteDatabase exportDatabase, int organizationId) {
+    public final BWOrganization getOrganization(SQLiteDatabase exportDatabase, int organizationId) {
         SoftReference reference = (SoftReference)this.cache.get(organizationId);
         BWOrganization organization = null;
         BWOrganization result;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import util.ConnectivityUtils;
+import app.util.ConnectivityUtils;
 
 public final class TripReader {
     /**

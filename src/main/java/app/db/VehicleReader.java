@@ -4,11 +4,13 @@ import android.database.Cursor;
 
 import com.talvolia.datamodel.BWVehicle;
 
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.UUID;
 
 public final class VehicleReader {
-    public final HashMap cache = new HashMap();
+    /** Vehicles already read or written, by uuid; a cleared reference is read again. */
+    public final HashMap<UUID, SoftReference<BWVehicle>> cache = new HashMap<>();
 
     /**
      * Indexes follow GroupVehicleColumns.vehicleColumns. vehicleClassId is at 2 and label at 3, so

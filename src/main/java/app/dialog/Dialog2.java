@@ -3,9 +3,14 @@ package app.dialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import chat.Conversation;
+import app.messages.model.ChatDialog;
 
-public final class Dialog2 implements Conversation<MessageItem> {
+/**
+ * A dialog (conversation) as the messaging database keeps it (DialogEntity). messages holds the
+ * dialog's members when the list screen loads them, and lastMessageText its newest message's
+ * text; neither is stored in the row.
+ */
+public final class Dialog2 implements ChatDialog {
 
     public String dialogId;
     public String title;
@@ -14,6 +19,7 @@ public final class Dialog2 implements Conversation<MessageItem> {
     public boolean owner;
     public ArrayList messages;
     public long lastMessageDate;
+    public String lastMessageText;
 
     public Dialog2(
             String dialogId,
@@ -33,12 +39,10 @@ public final class Dialog2 implements Conversation<MessageItem> {
         this.lastMessageDate = 0;
     }
 
-    @Override
     public List<Participant2> getParticipants() {
         return messages;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
@@ -48,14 +52,34 @@ public final class Dialog2 implements Conversation<MessageItem> {
         return unreadCount;
     }
 
-    @Override
     public void clear() {
         // no-op
     }
 
-    @Override
     public void markAsRead() {
         // no-op
+    }
+
+    /** The title, or the other members' names when the dialog has none. */
+    @Override
+    public String getDialogName() {
+        return title != null && !title.isEmpty() ? title : formatOwners(getParticipants());
+    }
+
+    @Override
+    public String getLastMessage() {
+        return lastMessageText;
+    }
+
+    /** Dialogs have no picture; their row shows the name's initials. */
+    @Override
+    public String getDialogPhoto() {
+        return null;
+    }
+
+    @Override
+    public List<Participant2> getUsers() {
+        return getParticipants();
     }
 
     /**

@@ -1,5 +1,13 @@
 package app.dialog;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -15,114 +23,114 @@ import java.util.concurrent.Callable;
  */
 public final class DialogDaoImpl extends DialogDao {
 
-    public final b1.a0_2 database;
+    public final RoomDatabase database;
 
     public final InsertAdapter insertAdapter;
 
     public final DeleteAdapter deleteAdapter;
     public final UpdateAdapter updateAdapter;
 
-    public class DeleteAdapter extends b1.l_2 {
-        public DeleteAdapter(b1.a0_2 roomDatabase) {
+    public class DeleteAdapter extends EntityDeletionOrUpdateAdapter {
+        public DeleteAdapter(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
         @Override
-        public final String c() {
+        public final String createQuery() {
             // Only the id is bound, so any Dialog2 carrying the right id deletes the row.
             return "DELETE FROM `DialogEntity` WHERE `id` = ?";
         }
 
         @Override
-        public final void e(e1.g_2 supportSQLiteStatement, Object obj) {
+        public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
             String dialogId = ((Dialog2) obj).dialogId;
             if (dialogId == null) {
-                supportSQLiteStatement.C(1);
+                supportSQLiteStatement.bindNull(1);
             } else {
-                supportSQLiteStatement.r(1, dialogId);
+                supportSQLiteStatement.bindString(1, dialogId);
             }
         }
     }
 
-    public class InsertAdapter extends b1.l_2 {
-        public InsertAdapter(b1.a0_2 roomDatabase) {
+    public class InsertAdapter extends EntityInsertionAdapter {
+        public InsertAdapter(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
         @Override
-        public final String c() {
+        public final String createQuery() {
             // On a uniqueness conflict SQLite deletes the clashing row and inserts this one.
             // Inserting an existing dialog therefore overwrites it instead of failing.
             return "INSERT OR REPLACE INTO `DialogEntity` (`id`,`title`,`unread_count`,`announcement`,`owner`,`last_message_date`) VALUES (?,?,?,?,?,?)";
         }
 
         @Override
-        public final void e(e1.g_2 supportSQLiteStatement, Object obj) {
+        public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
             Dialog2 dialog2 = (Dialog2) obj;
             String dialogId = dialog2.dialogId;
             if (dialogId == null) {
-                supportSQLiteStatement.C(1);
+                supportSQLiteStatement.bindNull(1);
             } else {
-                supportSQLiteStatement.r(1, dialogId);
+                supportSQLiteStatement.bindString(1, dialogId);
             }
             String title = dialog2.title;
             if (title == null) {
-                supportSQLiteStatement.C(2);
+                supportSQLiteStatement.bindNull(2);
             } else {
-                supportSQLiteStatement.r(2, title);
+                supportSQLiteStatement.bindString(2, title);
             }
             // Parameter positions 1 to 6 follow the column list in c() above.
-            supportSQLiteStatement.b0(3, dialog2.unreadCount);
+            supportSQLiteStatement.bindLong(3, dialog2.unreadCount);
             // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
-            supportSQLiteStatement.b0(4, dialog2.announcement ? 1L : 0L);
-            supportSQLiteStatement.b0(5, dialog2.owner ? 1L : 0L);
-            supportSQLiteStatement.b0(6, dialog2.lastMessageDate);
+            supportSQLiteStatement.bindLong(4, dialog2.announcement ? 1L : 0L);
+            supportSQLiteStatement.bindLong(5, dialog2.owner ? 1L : 0L);
+            supportSQLiteStatement.bindLong(6, dialog2.lastMessageDate);
         }
     }
 
-    public class UpdateAdapter extends b1.l_2 {
-        public UpdateAdapter(b1.a0_2 roomDatabase) {
+    public class UpdateAdapter extends EntityDeletionOrUpdateAdapter {
+        public UpdateAdapter(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
         @Override
-        public final String c() {
+        public final String createQuery() {
             // A conflict aborts only this statement with an error. If no row has the given id,
             // nothing changes and no error is raised.
             return "UPDATE OR ABORT `DialogEntity` SET `id` = ?,`title` = ?,`unread_count` = ?,`announcement` = ?,`owner` = ?,`last_message_date` = ? WHERE `id` = ?";
         }
 
         @Override
-        public final void e(e1.g_2 supportSQLiteStatement, Object obj) {
+        public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
             Dialog2 dialog2 = (Dialog2) obj;
             String dialogId = dialog2.dialogId;
             if (dialogId == null) {
-                supportSQLiteStatement.C(1);
+                supportSQLiteStatement.bindNull(1);
             } else {
-                supportSQLiteStatement.r(1, dialogId);
+                supportSQLiteStatement.bindString(1, dialogId);
             }
             String title = dialog2.title;
             if (title == null) {
-                supportSQLiteStatement.C(2);
+                supportSQLiteStatement.bindNull(2);
             } else {
-                supportSQLiteStatement.r(2, title);
+                supportSQLiteStatement.bindString(2, title);
             }
-            supportSQLiteStatement.b0(3, dialog2.unreadCount);
-            supportSQLiteStatement.b0(4, dialog2.announcement ? 1L : 0L);
-            supportSQLiteStatement.b0(5, dialog2.owner ? 1L : 0L);
-            supportSQLiteStatement.b0(6, dialog2.lastMessageDate);
+            supportSQLiteStatement.bindLong(3, dialog2.unreadCount);
+            supportSQLiteStatement.bindLong(4, dialog2.announcement ? 1L : 0L);
+            supportSQLiteStatement.bindLong(5, dialog2.owner ? 1L : 0L);
+            supportSQLiteStatement.bindLong(6, dialog2.lastMessageDate);
             // Parameter 7 fills the WHERE clause from the same dialogId, so SET writes the id back
             // unchanged.
             String dialogId2 = dialog2.dialogId;
             if (dialogId2 == null) {
-                supportSQLiteStatement.C(7);
+                supportSQLiteStatement.bindNull(7);
             } else {
-                supportSQLiteStatement.r(7, dialogId2);
+                supportSQLiteStatement.bindString(7, dialogId2);
             }
         }
     }
 
-    public DialogDaoImpl(b1.a0_2 roomDatabase) {
+    public DialogDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
         this.insertAdapter = new InsertAdapter(roomDatabase);
         this.deleteAdapter = new DeleteAdapter(roomDatabase);
@@ -131,34 +139,34 @@ public final class DialogDaoImpl extends DialogDao {
 
     @Override
     public final void delete(final Dialog2 dialog2) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.f(dialog2);
-            this.database.q();
+            this.deleteAdapter.handle(dialog2);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final Dialog2 findById(String dialogId) {
         Dialog2 dialog2;
-        b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity WHERE id=?", 1);
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE id=?", 1);
         if (dialogId == null) {
-            roomSQLiteQueryAcquire.C(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.r(1, dialogId);
+            roomSQLiteQueryAcquire.bindString(1, dialogId);
         }
-        this.database.b();
-        Cursor cursorQuery = d1.c_2.b(this.database, roomSQLiteQueryAcquire, false);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursorQuery = DBUtil.query(this.database, roomSQLiteQueryAcquire, false);
         try {
-            int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-            int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-            int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-            int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-            int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-            int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
             // Only the first row is read. When no row matches, the result is null.
             if (cursorQuery.moveToFirst()) {
                 String string = cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow);
@@ -179,22 +187,22 @@ public final class DialogDaoImpl extends DialogDao {
         } finally {
             // Both the cursor and the query are released here even if reading a row throws.
             cursorQuery.close();
-            roomSQLiteQueryAcquire.l();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
     @Override
     public final List<Dialog2> getAll() {
-        b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity", 0);
-        this.database.b();
-        Cursor cursorQuery = d1.c_2.b(this.database, roomSQLiteQueryAcquire, false);
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursorQuery = DBUtil.query(this.database, roomSQLiteQueryAcquire, false);
         try {
-            int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-            int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-            int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-            int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-            int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-            int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
             // The list is sized to the row count. An empty table gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -210,36 +218,36 @@ public final class DialogDaoImpl extends DialogDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.l();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
     @Override
     public final LiveData<Dialog2> observeById(String dialogId) {
-        final b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity WHERE id=?", 1);
+        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE id=?", 1);
         if (dialogId == null) {
-            roomSQLiteQueryAcquire.C(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.r(1, dialogId);
+            roomSQLiteQueryAcquire.bindString(1, dialogId);
         }
         // The same query object is reused on every call(). For that reason call() closes only its
         // cursor, and the query is released in finalize.
-        return this.database.e.c(new String[]{"DialogEntity"}, false, new Callable<Dialog2>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new Callable<Dialog2>() {
             @Override
             public final void finalize() {
-                roomSQLiteQueryAcquire.l();
+                roomSQLiteQueryAcquire.release();
             }
 
             @Override
             public final Dialog2 call() {
-                Cursor cursorQuery = d1.c_2.b(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
+                Cursor cursorQuery = DBUtil.query(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-                    int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-                    int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-                    int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-                    int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
                     Dialog2 dialog2 = null;
                     // Observers get null while no dialog with this id exists.
                     if (cursorQuery.moveToFirst()) {
@@ -263,23 +271,23 @@ public final class DialogDaoImpl extends DialogDao {
     public final LiveData<Dialog2> observeAnnouncement() {
         // There is no ORDER BY, so if several rows have announcement=1, SQL does not define which
         // one is returned.
-        final b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity WHERE announcement=1 LIMIT 1", 0);
-        return this.database.e.c(new String[]{"DialogEntity"}, false, new Callable<Dialog2>() {
+        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=1 LIMIT 1", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new Callable<Dialog2>() {
             @Override
             public final void finalize() {
-                roomSQLiteQueryAcquire.l();
+                roomSQLiteQueryAcquire.release();
             }
 
             @Override
             public final Dialog2 call() {
-                Cursor cursorQuery = d1.c_2.b(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
+                Cursor cursorQuery = DBUtil.query(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-                    int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-                    int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-                    int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-                    int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
                     Dialog2 dialog2 = null;
                     if (cursorQuery.moveToFirst()) {
                         String string = cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow);
@@ -302,23 +310,23 @@ public final class DialogDaoImpl extends DialogDao {
     public final LiveData<List<Dialog2>> observeRegular() {
         // Announcement rows are excluded, and the newest last_message_date comes first. Rows with
         // equal dates come back in no defined order.
-        final b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
-        return this.database.e.c(new String[]{"DialogEntity"}, false, new Callable<List<Dialog2>>() {
+        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new Callable<List<Dialog2>>() {
             @Override
             public final void finalize() {
-                roomSQLiteQueryAcquire.l();
+                roomSQLiteQueryAcquire.release();
             }
 
             @Override
             public final List<Dialog2> call() {
-                Cursor cursorQuery = d1.c_2.b(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
+                Cursor cursorQuery = DBUtil.query(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-                    int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-                    int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-                    int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-                    int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
                     ArrayList arrayList = new ArrayList(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
                         String string = cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow);
@@ -341,23 +349,23 @@ public final class DialogDaoImpl extends DialogDao {
     @Override
     public final LiveData<List<Dialog2>> observeAll() {
         // Announcement and regular dialogs are both included, newest first.
-        final b1.c0_2 roomSQLiteQueryAcquire = b1.c0_2.i("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
-        return this.database.e.c(new String[]{"DialogEntity"}, false, new Callable<List<Dialog2>>() {
+        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new Callable<List<Dialog2>>() {
             @Override
             public final void finalize() {
-                roomSQLiteQueryAcquire.l();
+                roomSQLiteQueryAcquire.release();
             }
 
             @Override
             public final List<Dialog2> call() {
-                Cursor cursorQuery = d1.c_2.b(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
+                Cursor cursorQuery = DBUtil.query(DialogDaoImpl.this.database, roomSQLiteQueryAcquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(cursorQuery, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(cursorQuery, "title");
-                    int columnIndexOrThrow3 = d1.b_2.b(cursorQuery, "unread_count");
-                    int columnIndexOrThrow4 = d1.b_2.b(cursorQuery, "announcement");
-                    int columnIndexOrThrow5 = d1.b_2.b(cursorQuery, "owner");
-                    int columnIndexOrThrow6 = d1.b_2.b(cursorQuery, "last_message_date");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "unread_count");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "announcement");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "owner");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "last_message_date");
                     ArrayList arrayList = new ArrayList(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
                         String string = cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow);
@@ -379,28 +387,28 @@ public final class DialogDaoImpl extends DialogDao {
 
     @Override
     public final void insert(final Dialog2 dialog2) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // This goes through INSERT OR REPLACE, so an existing row with a clashing key is
             // replaced.
-            this.insertAdapter.h(dialog2);
-            this.database.q();
+            this.insertAdapter.insert(dialog2);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final void update(final Dialog2 dialog2) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // This goes through UPDATE OR ABORT, so a dialog whose id has no row is not written.
-            this.updateAdapter.f(dialog2);
-            this.database.q();
+            this.updateAdapter.handle(dialog2);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 }

@@ -1,5 +1,10 @@
 package app.dialog;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -16,9 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class DialogUserDaoImpl extends BaseEncoder {
     public final DialogUserDeleteAdapter __deletionAdapterOfDialogUserEntity;
     public final DialogUserInsertAdapter __insertionAdapterOfDialogUserEntity;
-    public final b1.a0_2 __db;
+    public final RoomDatabase __db;
 
-    public DialogUserDaoImpl(b1.a0_2 roomDatabase) {
+    public DialogUserDaoImpl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfDialogUserEntity = new DialogUserInsertAdapter(roomDatabase);
         this.__deletionAdapterOfDialogUserEntity = new DialogUserDeleteAdapter(roomDatabase);
@@ -29,15 +34,15 @@ public final class DialogUserDaoImpl extends BaseEncoder {
     public final int countDialogUsers(String str) {
         // An aggregate without GROUP BY yields exactly one row, so an unmatched user_id gives 0.
         // count also stays 0 if moveToFirst fails.
-        b1.c0_2 acquire = b1.c0_2.i("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
         if (str == null) {
-            acquire.C(1);
+            acquire.bindNull(1);
         } else {
-            acquire.r(1, str);
+            acquire.bindString(1, str);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         int count = 0;
-        Cursor query = d1.c_2.b(this.__db, acquire, false);
+        Cursor query = DBUtil.query(this.__db, acquire, false);
         try {
             if (query.moveToFirst()) {
                 count = query.getInt(0);
@@ -45,19 +50,19 @@ public final class DialogUserDaoImpl extends BaseEncoder {
             return count;
         } finally {
             query.close();
-            acquire.l();
+            acquire.release();
         }
     }
 
     @Override
     public final void deleteDialogUser(DialogUserEntity dialogUserEntity) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfDialogUserEntity.f(dialogUserEntity);
-            this.__db.q();
+            this.__deletionAdapterOfDialogUserEntity.handle(dialogUserEntity);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
@@ -66,23 +71,23 @@ public final class DialogUserDaoImpl extends BaseEncoder {
         String str2 = str;
         // With an inner join, a link whose user_id has no UserEntity row is left out. Only the
         // UserEntity columns are mapped into Participant2.
-        b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
         if (str2 == null) {
-            acquire.C(1);
+            acquire.bindNull(1);
         } else {
-            acquire.r(1, str2);
+            acquire.bindString(1, str2);
         }
-        this.__db.b();
-        Cursor query = d1.c_2.b(this.__db, acquire, false);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor query = DBUtil.query(this.__db, acquire, false);
         try {
-            int columnIndexOrThrow = d1.b_2.b(query, "id");
-            int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-            int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-            int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-            int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-            int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-            int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-            int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
             // The list is presized to the row count; a dialog id with no links gives an empty
             // list, never null.
             ArrayList<Participant2> arrayList = new ArrayList<>(query.getCount());
@@ -107,7 +112,7 @@ public final class DialogUserDaoImpl extends BaseEncoder {
             return arrayList;
         } finally {
             query.close();
-            acquire.l();
+            acquire.release();
         }
     }
 
@@ -115,31 +120,31 @@ public final class DialogUserDaoImpl extends BaseEncoder {
     public final LiveData<List<Participant2>> observeDialogUsers(String str) {
         // Bound once here and reused by every call(). It is released only in finalize(), unlike
         // getDialogUsers, which releases it after a single read.
-        final b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
         if (str == null) {
-            acquire.C(1);
+            acquire.bindNull(1);
         } else {
-            acquire.r(1, str);
+            acquire.bindString(1, str);
         }
         // Lists both tables the join reads from.
-        return this.__db.e.c(new String[]{"UserEntity", "DialogUserEntity"}, false, new Callable<List<Participant2>>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "DialogUserEntity"}, false, new Callable<List<Participant2>>() {
             @Override
             public void finalize() {
-                acquire.l();
+                acquire.release();
             }
 
             @Override
             public List<Participant2> call() {
-                Cursor query = d1.c_2.b(DialogUserDaoImpl.this.__db, acquire, false);
+                Cursor query = DBUtil.query(DialogUserDaoImpl.this.__db, acquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(query, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-                    int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-                    int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-                    int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-                    int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-                    int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-                    int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
                     ArrayList<Participant2> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         String str = null;
@@ -167,29 +172,29 @@ public final class DialogUserDaoImpl extends BaseEncoder {
 
     @Override
     public final void insertDialogUser(DialogUserEntity dialogUserEntity) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // Uses INSERT OR REPLACE, so re-inserting an existing pair replaces the row instead of
             // failing on a uniqueness conflict.
-            this.__insertionAdapterOfDialogUserEntity.h(dialogUserEntity);
-            this.__db.q();
+            this.__insertionAdapterOfDialogUserEntity.insert(dialogUserEntity);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public final void insertDialogUsers(List<DialogUserEntity> list) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // The whole list shares one c()/q()/l() bracket. If any item throws, q() is skipped
             // and l() still runs.
-            this.__insertionAdapterOfDialogUserEntity.g(list);
-            this.__db.q();
+            this.__insertionAdapterOfDialogUserEntity.insert(list);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 }

@@ -1,31 +1,35 @@
 package app.dialog;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * Deletes only rows where both dialog_id and user_id match, so other links of the same user or
  * dialog stay.
  */
-public final class DialogUserDeleteAdapter extends b1.l_2 {
+public final class DialogUserDeleteAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void e(e1.g_2 statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         DialogUserEntity entity = (DialogUserEntity) item;
         if (entity.dialogId == null) {
-            statement.C(1);
+            statement.bindNull(1);
         } else {
-            statement.r(1, entity.dialogId);
+            statement.bindString(1, entity.dialogId);
         }
         if (entity.userId == null) {
-            statement.C(2);
+            statement.bindNull(2);
         } else {
-            statement.r(2, entity.userId);
+            statement.bindString(2, entity.userId);
         }
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM `DialogUserEntity` WHERE `dialog_id` = ? AND `user_id` = ?";
     }
 
-    public DialogUserDeleteAdapter(b1.a0_2 roomDatabase) {
+    public DialogUserDeleteAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 }

@@ -1,31 +1,35 @@
 package app.dialog;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * Placeholder 1 is dialog_id and 2 is user_id, matching the column list in c(). With OR REPLACE, a
  * row that conflicts on a unique constraint is replaced rather than aborting the insert.
  */
-public final class DialogUserInsertAdapter extends b1.l_2 {
+public final class DialogUserInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void e(e1.g_2 statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         DialogUserEntity entity = (DialogUserEntity) item;
         if (entity.dialogId == null) {
-            statement.C(1);
+            statement.bindNull(1);
         } else {
-            statement.r(1, entity.dialogId);
+            statement.bindString(1, entity.dialogId);
         }
         if (entity.userId == null) {
-            statement.C(2);
+            statement.bindNull(2);
         } else {
-            statement.r(2, entity.userId);
+            statement.bindString(2, entity.userId);
         }
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "INSERT OR REPLACE INTO `DialogUserEntity` (`dialog_id`,`user_id`) VALUES (?,?)";
     }
 
-    public DialogUserInsertAdapter(b1.a0_2 roomDatabase) {
+    public DialogUserInsertAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 }

@@ -1,5 +1,13 @@
 package app.dialog;
 
+import androidx.collection.ArrayMap;
+
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.StringUtil;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -17,9 +25,9 @@ import java.util.concurrent.Callable;
  * loaded from UserEntity by the row's user_id.
  */
 public final class MessageDaoImpl2 implements MessageDao {
-    public final b1.a0_2 database;
+    public final RoomDatabase database;
 
-    public MessageDaoImpl2(b1.a0_2 database) {
+    public MessageDaoImpl2(RoomDatabase database) {
         this.database = database;
     }
 
@@ -27,18 +35,18 @@ public final class MessageDaoImpl2 implements MessageDao {
     public final LiveData<List<MessageItem>> getMessages(String dialogId) {
         // Rows come newest date first. Rows with equal dates have no guaranteed order between
         // them.
-        final b1.c0_2 query = b1.c0_2.i("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC", 1);
         // A null dialogId goes through query.C rather than query.r. In SQL, `dialog_id = NULL`
         // never matches, so the list is then empty.
         if (dialogId == null) {
-            query.C(1);
+            query.bindNull(1);
         } else {
-            query.r(1, dialogId);
+            query.bindString(1, dialogId);
         }
 
         // Both tables are named because call() reads MessageEntity directly and UserEntity through
         // fillUsers.
-        return database.e.c(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
             @Override
             public List<MessageItem> call() {
                 Cursor cursor;
@@ -59,40 +67,40 @@ public final class MessageDaoImpl2 implements MessageDao {
                 int columnLocationLat;
                 int columnLocationLng;
                 int columnFilesFiles;
-                p.a_2<String, ArrayList<Participant>> userIdToParticipantsMap;
+                ArrayMap<String, ArrayList<Participant2>> userIdToParticipantsMap;
                 ArrayList<MessageItem> nextMessage;
-                // database.c() is made before the try, so database.l() in the finally only runs
-                // once it has returned. database.q() is reached only after every row mapped
-                // without an exception, and database.l() runs on both paths.
-                database.c();
+                // database.beginTransaction() is made before the try, so database.endTransaction() in the finally only runs
+                // once it has returned. database.setTransactionSuccessful() is reached only after every row mapped
+                // without an exception, and database.endTransaction() runs on both paths.
+                database.beginTransaction();
                 try {
-                    cursor = d1.c_2.b(database, query, true);
+                    cursor = DBUtil.query(database, query, true);
                     try {
-                        columnId = d1.b_2.b(cursor, "id");
-                        columnDialogId = d1.b_2.b(cursor, "dialog_id");
-                        columnUserId = d1.b_2.b(cursor, "user_id");
-                        columnText = d1.b_2.b(cursor, "text");
-                        columnDate = d1.b_2.b(cursor, "date");
-                        columnIdx = d1.b_2.b(cursor, "idx");
-                        columnTitle = d1.b_2.b(cursor, "title");
-                        columnDescription = d1.b_2.b(cursor, "description");
-                        columnMedia1Id = d1.b_2.b(cursor, "media_id");
-                        columnMedia1Type = d1.b_2.b(cursor, "media_mime_type");
-                        columnMedia1Name = d1.b_2.b(cursor, "media_filename");
-                        columnMedia1Size = d1.b_2.b(cursor, "media_size");
-                        columnLinkUrl = d1.b_2.b(cursor, "link_url");
-                        columnLinkReport = d1.b_2.b(cursor, "link_report");
-                        columnLocationLat = d1.b_2.b(cursor, "location_lat");
-                        columnLocationLng = d1.b_2.b(cursor, "location_lng");
-                        columnFilesFiles = d1.b_2.b(cursor, "files_files");
+                        columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        columnDialogId = CursorUtil.getColumnIndexOrThrow(cursor, "dialog_id");
+                        columnUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                        columnText = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+                        columnDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        columnIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        columnTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        columnDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        columnMedia1Id = CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+                        columnMedia1Type = CursorUtil.getColumnIndexOrThrow(cursor, "media_mime_type");
+                        columnMedia1Name = CursorUtil.getColumnIndexOrThrow(cursor, "media_filename");
+                        columnMedia1Size = CursorUtil.getColumnIndexOrThrow(cursor, "media_size");
+                        columnLinkUrl = CursorUtil.getColumnIndexOrThrow(cursor, "link_url");
+                        columnLinkReport = CursorUtil.getColumnIndexOrThrow(cursor, "link_report");
+                        columnLocationLat = CursorUtil.getColumnIndexOrThrow(cursor, "location_lat");
+                        columnLocationLng = CursorUtil.getColumnIndexOrThrow(cursor, "location_lng");
+                        columnFilesFiles = CursorUtil.getColumnIndexOrThrow(cursor, "files_files");
                         // First pass: collect each distinct non-null user_id once, each mapped to
                         // an empty list for fillUsers to fill. A repeated user_id keeps the list
                         // it already has.
-                        userIdToParticipantsMap = new p.a_2<>();
+                        userIdToParticipantsMap = new ArrayMap<>();
                         while (cursor.moveToNext()) {
                             if (!cursor.isNull(columnUserId)) {
                                 String userId = cursor.getString(columnUserId);
-                                ArrayList<Participant> participantsList = userIdToParticipantsMap.getOrDefault(userId, null);
+                                ArrayList<Participant2> participantsList = userIdToParticipantsMap.getOrDefault(userId, null);
                                 if (participantsList == null) {
                                     participantsList = new ArrayList<>();
                                     userIdToParticipantsMap.put(userId, participantsList);
@@ -111,7 +119,7 @@ public final class MessageDaoImpl2 implements MessageDao {
 
                         nextMessage = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            final Message tmpMessage;
+                            final Message2 tmpMessage;
                             // A row with every mapped column null yields a MessageItem whose
                             // message is null. The item is still added, so the list size always
                             // equals the row count.
@@ -217,10 +225,10 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 } else {
                                     tmpBody = null;
                                 }
-                                // Message is constructed with the key columns first; text, title,
+                                // Message2 is constructed with the key columns first; text, title,
                                 // description and the optional payloads are set afterwards. A null
                                 // column leaves that field null.
-                                tmpMessage = new Message(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
+                                tmpMessage = new Message2(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
                                 final String text;
                                 if (cursor.isNull(columnText)) {
                                     text = null;
@@ -250,7 +258,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                             // A row with a null user_id, or a user_id fillUsers found no user for,
                             // gets a fresh empty list rather than null. So participants is never
                             // null, even when message is.
-                            ArrayList<Participant> tmpList;
+                            ArrayList<Participant2> tmpList;
                             if (!cursor.isNull(columnUserId)) {
                                 final String tmpKey = cursor.getString(columnUserId);
                                 tmpList = userIdToParticipantsMap.getOrDefault(tmpKey, null);
@@ -266,22 +274,22 @@ public final class MessageDaoImpl2 implements MessageDao {
                             nextMessage.add(item);
                         }
                         // Reached only when all rows were mapped. If an exception is thrown, the
-                        // cursor close and database.l() still run.
-                        database.q();
+                        // cursor close and database.endTransaction() still run.
+                        database.setTransactionSuccessful();
                         return nextMessage;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.l();
+                    database.endTransaction();
                 }
             }
 
-            // The query is built once outside call() and every run of call() uses it. query.l() is
+            // The query is built once outside call() and every run of call() uses it. query.release() is
             // left to finalize, so it is not made after each run.
             @Override
             public final void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
@@ -293,44 +301,44 @@ public final class MessageDaoImpl2 implements MessageDao {
     @Override
     public final LiveData<List<MessageItem>> getMessagesBefore(String dialogId, long date) {
         // The comparison is strict, so a message with exactly the given date is left out.
-        final b1.c0_2 query = b1.c0_2.i("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date > ? ORDER BY date DESC", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date > ? ORDER BY date DESC", 2);
         if (dialogId == null) {
-            query.C(1);
+            query.bindNull(1);
         } else {
-            query.r(1, dialogId);
+            query.bindString(1, dialogId);
         }
-        query.b0(2, date);
-        return this.database.e.c(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        query.bindLong(2, date);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
 
             @Override
             public final void finalize() {
-                query.l();
+                query.release();
             }
 
             @Override
             public List<MessageItem> call() {
-                database.c();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = d1.c_2.b(database, query, true);
+                    Cursor cursor = DBUtil.query(database, query, true);
                     try {
-                        int columnId = d1.b_2.b(cursor, "id");
-                        int columnDialogId = d1.b_2.b(cursor, "dialog_id");
-                        int columnUserId = d1.b_2.b(cursor, "user_id");
-                        int columnText = d1.b_2.b(cursor, "text");
-                        int columnDate = d1.b_2.b(cursor, "date");
-                        int columnIdx = d1.b_2.b(cursor, "idx");
-                        int columnTitle = d1.b_2.b(cursor, "title");
-                        int columnDescription = d1.b_2.b(cursor, "description");
-                        int columnMedia1Id = d1.b_2.b(cursor, "media_id");
-                        int columnMedia1Type = d1.b_2.b(cursor, "media_mime_type");
-                        int columnMedia1Name = d1.b_2.b(cursor, "media_filename");
-                        int columnMedia1Size = d1.b_2.b(cursor, "media_size");
-                        int columnLinkUrl = d1.b_2.b(cursor, "link_url");
-                        int columnLinkReport = d1.b_2.b(cursor, "link_report");
-                        int columnLocationLat = d1.b_2.b(cursor, "location_lat");
-                        int columnLocationLng = d1.b_2.b(cursor, "location_lng");
-                        int columnFilesFiles = d1.b_2.b(cursor, "files_files");
-                        p.a_2<String, ArrayList<Participant>> participantsByUser = new p.a_2<>();
+                        int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int columnDialogId = CursorUtil.getColumnIndexOrThrow(cursor, "dialog_id");
+                        int columnUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                        int columnText = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+                        int columnDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int columnIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        int columnTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int columnDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        int columnMedia1Id = CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+                        int columnMedia1Type = CursorUtil.getColumnIndexOrThrow(cursor, "media_mime_type");
+                        int columnMedia1Name = CursorUtil.getColumnIndexOrThrow(cursor, "media_filename");
+                        int columnMedia1Size = CursorUtil.getColumnIndexOrThrow(cursor, "media_size");
+                        int columnLinkUrl = CursorUtil.getColumnIndexOrThrow(cursor, "link_url");
+                        int columnLinkReport = CursorUtil.getColumnIndexOrThrow(cursor, "link_report");
+                        int columnLocationLat = CursorUtil.getColumnIndexOrThrow(cursor, "location_lat");
+                        int columnLocationLng = CursorUtil.getColumnIndexOrThrow(cursor, "location_lng");
+                        int columnFilesFiles = CursorUtil.getColumnIndexOrThrow(cursor, "files_files");
+                        ArrayMap<String, ArrayList<Participant2>> participantsByUser = new ArrayMap<>();
                         while (cursor.moveToNext()) {
                             if (!cursor.isNull(columnUserId)) {
                                 String userId = cursor.getString(columnUserId);
@@ -343,7 +351,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                         fillUsers(participantsByUser);
                         ArrayList<MessageItem> items = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            Message message;
+                            Message2 message;
                             if (cursor.isNull(columnId) && cursor.isNull(columnDialogId) && cursor.isNull(columnUserId) && cursor.isNull(columnText) && cursor.isNull(columnDate) && cursor.isNull(columnIdx) && cursor.isNull(columnTitle) && cursor.isNull(columnDescription) && cursor.isNull(columnMedia1Id) && cursor.isNull(columnMedia1Type) && cursor.isNull(columnMedia1Name) && cursor.isNull(columnMedia1Size) && cursor.isNull(columnLinkUrl) && cursor.isNull(columnLinkReport) && cursor.isNull(columnLocationLat) && cursor.isNull(columnLocationLng) && cursor.isNull(columnFilesFiles)) {
                                 message = null;
                             } else {
@@ -378,7 +386,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 } else {
                                     filesPayload = null;
                                 }
-                                message = new Message(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
+                                message = new Message2(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
                                 message.setText(cursor.isNull(columnText) ? null : cursor.getString(columnText));
                                 message.title = cursor.isNull(columnTitle) ? null : cursor.getString(columnTitle);
                                 message.description = cursor.isNull(columnDescription) ? null : cursor.getString(columnDescription);
@@ -387,7 +395,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 message.location = locationPayload;
                                 message.files = filesPayload;
                             }
-                            ArrayList<Participant> participants = null;
+                            ArrayList<Participant2> participants = null;
                             if (!cursor.isNull(columnUserId)) {
                                 participants = participantsByUser.getOrDefault(cursor.getString(columnUserId), null);
                             }
@@ -399,13 +407,13 @@ public final class MessageDaoImpl2 implements MessageDao {
                             messageItem.participants = participants;
                             items.add(messageItem);
                         }
-                        database.q();
+                        database.setTransactionSuccessful();
                         return items;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.l();
+                    database.endTransaction();
                 }
             }
         });
@@ -417,44 +425,44 @@ public final class MessageDaoImpl2 implements MessageDao {
      */
     @Override
     public final LiveData<MessageItem> getLastMessage(String dialogId) {
-        final b1.c0_2 query = b1.c0_2.i("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC LIMIT 1", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC LIMIT 1", 1);
         if (dialogId == null) {
-            query.C(1);
+            query.bindNull(1);
         } else {
-            query.r(1, dialogId);
+            query.bindString(1, dialogId);
         }
-        return this.database.e.c(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<MessageItem>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<MessageItem>() {
 
             @Override
             public final void finalize() {
-                query.l();
+                query.release();
             }
 
             @Override
             public MessageItem call() {
                 MessageItem messageItem;
-                database.c();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = d1.c_2.b(database, query, true);
+                    Cursor cursor = DBUtil.query(database, query, true);
                     try {
-                        int columnId = d1.b_2.b(cursor, "id");
-                        int columnDialogId = d1.b_2.b(cursor, "dialog_id");
-                        int columnUserId = d1.b_2.b(cursor, "user_id");
-                        int columnText = d1.b_2.b(cursor, "text");
-                        int columnDate = d1.b_2.b(cursor, "date");
-                        int columnIdx = d1.b_2.b(cursor, "idx");
-                        int columnTitle = d1.b_2.b(cursor, "title");
-                        int columnDescription = d1.b_2.b(cursor, "description");
-                        int columnMedia1Id = d1.b_2.b(cursor, "media_id");
-                        int columnMedia1Type = d1.b_2.b(cursor, "media_mime_type");
-                        int columnMedia1Name = d1.b_2.b(cursor, "media_filename");
-                        int columnMedia1Size = d1.b_2.b(cursor, "media_size");
-                        int columnLinkUrl = d1.b_2.b(cursor, "link_url");
-                        int columnLinkReport = d1.b_2.b(cursor, "link_report");
-                        int columnLocationLat = d1.b_2.b(cursor, "location_lat");
-                        int columnLocationLng = d1.b_2.b(cursor, "location_lng");
-                        int columnFilesFiles = d1.b_2.b(cursor, "files_files");
-                        p.a_2<String, ArrayList<Participant>> participantsByUser = new p.a_2<>();
+                        int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int columnDialogId = CursorUtil.getColumnIndexOrThrow(cursor, "dialog_id");
+                        int columnUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                        int columnText = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+                        int columnDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int columnIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        int columnTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int columnDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        int columnMedia1Id = CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+                        int columnMedia1Type = CursorUtil.getColumnIndexOrThrow(cursor, "media_mime_type");
+                        int columnMedia1Name = CursorUtil.getColumnIndexOrThrow(cursor, "media_filename");
+                        int columnMedia1Size = CursorUtil.getColumnIndexOrThrow(cursor, "media_size");
+                        int columnLinkUrl = CursorUtil.getColumnIndexOrThrow(cursor, "link_url");
+                        int columnLinkReport = CursorUtil.getColumnIndexOrThrow(cursor, "link_report");
+                        int columnLocationLat = CursorUtil.getColumnIndexOrThrow(cursor, "location_lat");
+                        int columnLocationLng = CursorUtil.getColumnIndexOrThrow(cursor, "location_lng");
+                        int columnFilesFiles = CursorUtil.getColumnIndexOrThrow(cursor, "files_files");
+                        ArrayMap<String, ArrayList<Participant2>> participantsByUser = new ArrayMap<>();
                         while (cursor.moveToNext()) {
                             if (!cursor.isNull(columnUserId)) {
                                 String userId = cursor.getString(columnUserId);
@@ -468,7 +476,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                         cursor.moveToPosition(-1);
                         fillUsers(participantsByUser);
                         if (cursor.moveToFirst()) {
-                            Message messageEntity;
+                            Message2 messageEntity;
                             if (cursor.isNull(columnId) && cursor.isNull(columnDialogId) && cursor.isNull(columnUserId) && cursor.isNull(columnText) && cursor.isNull(columnDate) && cursor.isNull(columnIdx) && cursor.isNull(columnTitle) && cursor.isNull(columnDescription) && cursor.isNull(columnMedia1Id) && cursor.isNull(columnMedia1Type) && cursor.isNull(columnMedia1Name) && cursor.isNull(columnMedia1Size) && cursor.isNull(columnLinkUrl) && cursor.isNull(columnLinkReport) && cursor.isNull(columnLocationLat) && cursor.isNull(columnLocationLng) && cursor.isNull(columnFilesFiles)) {
                                 messageEntity = null;
                             } else {
@@ -503,7 +511,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 } else {
                                     filesPayload = null;
                                 }
-                                messageEntity = new Message(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
+                                messageEntity = new Message2(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
                                 messageEntity.setText(cursor.isNull(columnText) ? null : cursor.getString(columnText));
                                 messageEntity.title = cursor.isNull(columnTitle) ? null : cursor.getString(columnTitle);
                                 messageEntity.description = cursor.isNull(columnDescription) ? null : cursor.getString(columnDescription);
@@ -512,7 +520,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 messageEntity.location = locationPayload;
                                 messageEntity.files = filesPayload;
                             }
-                            ArrayList<Participant> participants = null;
+                            ArrayList<Participant2> participants = null;
                             if (!cursor.isNull(columnUserId)) {
                                 participants = participantsByUser.getOrDefault(cursor.getString(columnUserId), null);
                             }
@@ -527,15 +535,15 @@ public final class MessageDaoImpl2 implements MessageDao {
                             // so callers can tell the two cases apart.
                             messageItem = null;
                         }
-                        database.q();
+                        database.setTransactionSuccessful();
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.l();
+                    database.endTransaction();
                 }
                 // The return sits after both finally blocks, so messageItem is only returned after
-                // the cursor is closed and database.l() has run.
+                // the cursor is closed and database.endTransaction() has run.
                 return messageItem;
             }
         });
@@ -548,44 +556,44 @@ public final class MessageDaoImpl2 implements MessageDao {
     @Override
     public final LiveData<List<MessageItem>> getMessagesAfter(String dialogId, long date) {
         // The comparison is strict, so a message with exactly the given date is left out.
-        final b1.c0_2 query = b1.c0_2.i("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date < ? ORDER BY date DESC", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date < ? ORDER BY date DESC", 2);
         if (dialogId == null) {
-            query.C(1);
+            query.bindNull(1);
         } else {
-            query.r(1, dialogId);
+            query.bindString(1, dialogId);
         }
-        query.b0(2, date);
-        return this.database.e.c(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        query.bindLong(2, date);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new Callable<List<MessageItem>>() {
 
             @Override
             public final void finalize() {
-                query.l();
+                query.release();
             }
 
             @Override
             public List<MessageItem> call() {
-                database.c();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = d1.c_2.b(database, query, true);
+                    Cursor cursor = DBUtil.query(database, query, true);
                     try {
-                        int columnId = d1.b_2.b(cursor, "id");
-                        int columnDialogId = d1.b_2.b(cursor, "dialog_id");
-                        int columnUserId = d1.b_2.b(cursor, "user_id");
-                        int columnText = d1.b_2.b(cursor, "text");
-                        int columnDate = d1.b_2.b(cursor, "date");
-                        int columnIdx = d1.b_2.b(cursor, "idx");
-                        int columnTitle = d1.b_2.b(cursor, "title");
-                        int columnDescription = d1.b_2.b(cursor, "description");
-                        int columnMedia1Id = d1.b_2.b(cursor, "media_id");
-                        int columnMedia1Type = d1.b_2.b(cursor, "media_mime_type");
-                        int columnMedia1Name = d1.b_2.b(cursor, "media_filename");
-                        int columnMedia1Size = d1.b_2.b(cursor, "media_size");
-                        int columnLinkUrl = d1.b_2.b(cursor, "link_url");
-                        int columnLinkReport = d1.b_2.b(cursor, "link_report");
-                        int columnLocationLat = d1.b_2.b(cursor, "location_lat");
-                        int columnLocationLng = d1.b_2.b(cursor, "location_lng");
-                        int columnFilesFiles = d1.b_2.b(cursor, "files_files");
-                        p.a_2<String, ArrayList<Participant>> participantsByUser = new p.a_2<>();
+                        int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int columnDialogId = CursorUtil.getColumnIndexOrThrow(cursor, "dialog_id");
+                        int columnUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                        int columnText = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+                        int columnDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int columnIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        int columnTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int columnDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        int columnMedia1Id = CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+                        int columnMedia1Type = CursorUtil.getColumnIndexOrThrow(cursor, "media_mime_type");
+                        int columnMedia1Name = CursorUtil.getColumnIndexOrThrow(cursor, "media_filename");
+                        int columnMedia1Size = CursorUtil.getColumnIndexOrThrow(cursor, "media_size");
+                        int columnLinkUrl = CursorUtil.getColumnIndexOrThrow(cursor, "link_url");
+                        int columnLinkReport = CursorUtil.getColumnIndexOrThrow(cursor, "link_report");
+                        int columnLocationLat = CursorUtil.getColumnIndexOrThrow(cursor, "location_lat");
+                        int columnLocationLng = CursorUtil.getColumnIndexOrThrow(cursor, "location_lng");
+                        int columnFilesFiles = CursorUtil.getColumnIndexOrThrow(cursor, "files_files");
+                        ArrayMap<String, ArrayList<Participant2>> participantsByUser = new ArrayMap<>();
                         while (cursor.moveToNext()) {
                             if (!cursor.isNull(columnUserId)) {
                                 String userId = cursor.getString(columnUserId);
@@ -598,7 +606,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                         fillUsers(participantsByUser);
                         ArrayList<MessageItem> items = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            Message message;
+                            Message2 message;
                             if (cursor.isNull(columnId) && cursor.isNull(columnDialogId) && cursor.isNull(columnUserId) && cursor.isNull(columnText) && cursor.isNull(columnDate) && cursor.isNull(columnIdx) && cursor.isNull(columnTitle) && cursor.isNull(columnDescription) && cursor.isNull(columnMedia1Id) && cursor.isNull(columnMedia1Type) && cursor.isNull(columnMedia1Name) && cursor.isNull(columnMedia1Size) && cursor.isNull(columnLinkUrl) && cursor.isNull(columnLinkReport) && cursor.isNull(columnLocationLat) && cursor.isNull(columnLocationLng) && cursor.isNull(columnFilesFiles)) {
                                 message = null;
                             } else {
@@ -633,7 +641,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 } else {
                                     filesPayload = null;
                                 }
-                                message = new Message(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
+                                message = new Message2(messageId, messageDialogId, messageUserId, messageDate, messageIdx);
                                 message.setText(cursor.isNull(columnText) ? null : cursor.getString(columnText));
                                 message.title = cursor.isNull(columnTitle) ? null : cursor.getString(columnTitle);
                                 message.description = cursor.isNull(columnDescription) ? null : cursor.getString(columnDescription);
@@ -642,7 +650,7 @@ public final class MessageDaoImpl2 implements MessageDao {
                                 message.location = locationPayload;
                                 message.files = filesPayload;
                             }
-                            ArrayList<Participant> participants = null;
+                            ArrayList<Participant2> participants = null;
                             if (!cursor.isNull(columnUserId)) {
                                 participants = participantsByUser.getOrDefault(cursor.getString(columnUserId), null);
                             }
@@ -654,47 +662,47 @@ public final class MessageDaoImpl2 implements MessageDao {
                             messageItem.participants = participants;
                             items.add(messageItem);
                         }
-                        database.q();
+                        database.setTransactionSuccessful();
                         return items;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.l();
+                    database.endTransaction();
                 }
             }
         });
     }
 
     /**
-     * Adds one Participant to the map's list for each UserEntity row whose id is a key of the map.
+     * Adds one Participant2 to the map's list for each UserEntity row whose id is a key of the map.
      * Keys with no matching user keep their empty list. An empty key set returns at once, so no
      * query is built.
      */
-    public final void fillUsers(p.a_2<String, ArrayList<Participant>> map) {
+    public final void fillUsers(ArrayMap<String, ArrayList<Participant2>> map) {
         Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
         }
-        // Example: with map.f = 2500 the loop passes batches of 999, 999 and then 502 entries to
+        // Example: with map.size() = 2500 the loop passes batches of 999, 999 and then 502 entries to
         // fillUsers. The leftover batch is sent after the loop only when count is above zero.
-        if (map.f > 999) {
+        if (map.size() > 999) {
             // Too many keys for one query: load the users in batches of 999
-            p.a_2<String, ArrayList<Participant>> batch = new p.a_2<>(999);
-            int total = map.f;
+            ArrayMap<String, ArrayList<Participant2>> batch = new ArrayMap<>(999);
+            int total = map.size();
             int index = 0;
             int count = 0;
             while (index < total) {
                 // The batch takes its entries from map position by position, so the recursive
                 // calls work on the lists taken from map.
-                batch.put(map.i(index), map.l(index));
+                batch.put(map.keyAt(index), map.valueAt(index));
                 index++;
                 count++;
                 if (count == 999) {
                     fillUsers(batch);
                     // A new batch is started after each full call rather than reusing the old one,
                     // so the next 999 entries never mix with those already handled.
-                    batch = new p.a_2<>(999);
+                    batch = new ArrayMap<>(999);
                     count = 0;
                 }
             }
@@ -707,9 +715,9 @@ public final class MessageDaoImpl2 implements MessageDao {
         // binds them in key-set iteration order, starting at 1.
         StringBuilder newStringBuilder = android.support.v4.media.c_2.a("SELECT `id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name` FROM `UserEntity` WHERE `id` IN (");
         int size = keySet.size();
-        s4.b_2.b(newStringBuilder, size);
+        StringUtil.appendPlaceholders(newStringBuilder, size);
         String sql = newStringBuilder.append(")").toString();
-        b1.c0_2 query = b1.c0_2.i(sql, size + 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, size + 0);
         Iterator<String> iterator = keySet.iterator();
         int argIndex = 1;
         while (iterator.hasNext()) {
@@ -717,15 +725,15 @@ public final class MessageDaoImpl2 implements MessageDao {
             // A null key goes through query.C and a non-null key through query.r; argIndex
             // advances either way so the positions stay aligned.
             if (key == null) {
-                query.C(argIndex);
+                query.bindNull(argIndex);
             } else {
-                query.r(argIndex, key);
+                query.bindString(argIndex, key);
             }
             argIndex++;
         }
-        Cursor cursor = d1.c_2.b(this.database, query, false);
+        Cursor cursor = DBUtil.query(this.database, query, false);
         try {
-            int columnIndex = d1.b_2.a(cursor, "id");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "id");
             // With no id column there is nothing to match rows against, so the lists stay empty.
             // The finally still closes the cursor on this early return.
             if (columnIndex == -1) {
@@ -735,14 +743,14 @@ public final class MessageDaoImpl2 implements MessageDao {
                 if (!cursor.isNull(columnIndex)) {
                     // A returned id that is not a key of the map is skipped. Ids are matched on
                     // their exact string value.
-                    ArrayList<Participant> participants = map.getOrDefault(cursor.getString(columnIndex), null);
+                    ArrayList<Participant2> participants = map.getOrDefault(cursor.getString(columnIndex), null);
                     if (participants != null) {
                         // Reads the user columns by fixed position, so the order of the SELECT
                         // list above matters: 0 id, 1 name, 2 avatar_url, 3 initials, 4 is_online,
                         // 5 is_me, 6 is_bot, 7 short_name. Reordering or inserting a column there
                         // without updating these indexes puts values into the wrong fields. A
                         // column value that is any nonzero int becomes true.
-                        Participant participant = new Participant(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.getInt(4) != 0, cursor.getInt(5) != 0, cursor.getInt(6) != 0);
+                        Participant2 participant = new Participant2(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.getInt(4) != 0, cursor.getInt(5) != 0, cursor.getInt(6) != 0);
                         participant.pictureUrl = cursor.isNull(2) ? null : cursor.getString(2);
                         participant.initial = cursor.isNull(3) ? null : cursor.getString(3);
                         participant.shortName = cursor.isNull(7) ? null : cursor.getString(7);

@@ -30,7 +30,7 @@ public final class UpsertDialogTask implements Runnable {
                     UpsertDialogTask.this.database.getDialogDao().insert(UpsertDialogTask.this.dialog);
                 }
                 // The user rows are written after the dialog row, in the same transaction.
-                UpsertDialogTask.this.database.getDialogUserDao().insertAll(UpsertDialogTask.this.dialogs);
+                UpsertDialogTask.this.database.getDialogUserDao().insertDialogUsers(UpsertDialogTask.this.dialogs);
             }
         });
     }

@@ -1,5 +1,10 @@
 package app.dialog;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -14,11 +19,11 @@ import java.util.concurrent.Callable;
  */
 public final class UserDaoImpl implements UserDao {
     public final UserDeleteAdapter __deletionAdapterOfUserEntity;
-    public final b1.a0_2 __db;
+    public final RoomDatabase __db;
     public final UserInsertAdapter __insertionAdapterOfUserEntity;
     public final UserUpdateAdapter __updateAdapterOfUserEntity;
 
-    public UserDaoImpl(b1.a0_2 roomDatabase) {
+    public UserDaoImpl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfUserEntity = new UserInsertAdapter(roomDatabase);
         this.__deletionAdapterOfUserEntity = new UserDeleteAdapter(roomDatabase);
@@ -29,23 +34,23 @@ public final class UserDaoImpl implements UserDao {
     public final Participant2 getUserById(String str) {
         Participant2 participant2;
         String str2 = str;
-        b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity WHERE id=?", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
         if (str2 == null) {
-            acquire.C(1);
+            acquire.bindNull(1);
         } else {
-            acquire.r(1, str2);
+            acquire.bindString(1, str2);
         }
-        this.__db.b();
-        Cursor query = d1.c_2.b(this.__db, acquire, false);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor query = DBUtil.query(this.__db, acquire, false);
         try {
-            int columnIndexOrThrow = d1.b_2.b(query, "id");
-            int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-            int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-            int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-            int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-            int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-            int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-            int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
             // Only the first row is mapped; no matching row returns null.
             if (query.moveToFirst()) {
                 String string = query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow);
@@ -65,7 +70,7 @@ public final class UserDaoImpl implements UserDao {
             // The cursor is closed before the statement is released, and both happen even if
             // mapping throws.
             query.close();
-            acquire.l();
+            acquire.release();
         }
     }
 
@@ -73,32 +78,32 @@ public final class UserDaoImpl implements UserDao {
     public final LiveData<Participant2> observeUserById(String str) {
         // Bound once and shared by every call(). It is released only in finalize(), so call() must
         // not release it.
-        final b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity WHERE id=?", 1);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
         if (str == null) {
-            acquire.C(1);
+            acquire.bindNull(1);
         } else {
-            acquire.r(1, str);
+            acquire.bindString(1, str);
         }
-        return this.__db.e.c(new String[]{"UserEntity"}, false, new Callable<app.dialog.Participant2>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"UserEntity"}, false, new Callable<app.dialog.Participant2>() {
             @Override
             public void finalize() {
-                acquire.l();
+                acquire.release();
             }
 
             @Override
             public app.dialog.Participant2 call() {
                 app.dialog.Participant2 participant2 = null;
                 // Unlike getUserById, the statement is not released here, only the cursor.
-                Cursor query = d1.c_2.b(UserDaoImpl.this.__db, acquire, false);
+                Cursor query = DBUtil.query(UserDaoImpl.this.__db, acquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(query, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-                    int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-                    int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-                    int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-                    int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-                    int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-                    int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
                     // If no row matches, call() returns null, not an empty Participant2.
                     if (query.moveToFirst()) {
                         String string = query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow);
@@ -123,18 +128,18 @@ public final class UserDaoImpl implements UserDao {
     public final List<Participant2> getOtherUsers() {
         // The query has no placeholders, hence 0 bindings. The adapters store flags as 1 or 0, so
         // for example isOwner true gives is_me 1 and that user is excluded.
-        b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
-        this.__db.b();
-        Cursor query = d1.c_2.b(this.__db, acquire, false);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor query = DBUtil.query(this.__db, acquire, false);
         try {
-            int columnIndexOrThrow = d1.b_2.b(query, "id");
-            int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-            int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-            int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-            int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-            int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-            int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-            int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
             // Presized to the row count; with no matching users the result is an empty list, never
             // null.
             ArrayList<Participant2> arrayList = new ArrayList<>(query.getCount());
@@ -152,32 +157,32 @@ public final class UserDaoImpl implements UserDao {
             return arrayList;
         } finally {
             query.close();
-            acquire.l();
+            acquire.release();
         }
     }
 
     @Override
     public final LiveData<List<Participant2>> observeOtherUsers() {
         // This statement is never rebound and is released only in finalize().
-        final b1.c0_2 acquire = b1.c0_2.i("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
-        return this.__db.e.c(new String[]{"UserEntity"}, false, new Callable<List<Participant2>>() {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"UserEntity"}, false, new Callable<List<Participant2>>() {
             @Override
             public void finalize() {
-                acquire.l();
+                acquire.release();
             }
 
             @Override
             public List<Participant2> call() {
-                Cursor query = d1.c_2.b(UserDaoImpl.this.__db, acquire, false);
+                Cursor query = DBUtil.query(UserDaoImpl.this.__db, acquire, false);
                 try {
-                    int columnIndexOrThrow = d1.b_2.b(query, "id");
-                    int columnIndexOrThrow2 = d1.b_2.b(query, "name");
-                    int columnIndexOrThrow3 = d1.b_2.b(query, "avatar_url");
-                    int columnIndexOrThrow4 = d1.b_2.b(query, "initials");
-                    int columnIndexOrThrow5 = d1.b_2.b(query, "is_online");
-                    int columnIndexOrThrow6 = d1.b_2.b(query, "is_me");
-                    int columnIndexOrThrow7 = d1.b_2.b(query, "is_bot");
-                    int columnIndexOrThrow8 = d1.b_2.b(query, "short_name");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "avatar_url");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "initials");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "is_online");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "is_me");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "is_bot");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "short_name");
                     ArrayList<Participant2> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         String string = query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow);
@@ -200,42 +205,42 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public final void insertUser(app.dialog.Participant2 participant2) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // INSERT OR REPLACE: a Participant2 whose name matches an existing id replaces that
             // whole row.
-            this.__insertionAdapterOfUserEntity.h(participant2);
-            this.__db.q();
+            this.__insertionAdapterOfUserEntity.insert(participant2);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public final void deleteUser(app.dialog.Participant2 participant2) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // Matches on column id only, using the name field.
-            this.__deletionAdapterOfUserEntity.f(participant2);
-            this.__db.q();
+            this.__deletionAdapterOfUserEntity.handle(participant2);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public final void updateUser(app.dialog.Participant2 participant2) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // SET id and WHERE id both take the name field, so an update can never move a row to a
             // different id.
-            this.__updateAdapterOfUserEntity.f(participant2);
-            this.__db.q();
+            this.__updateAdapterOfUserEntity.handle(participant2);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.l();
+            this.__db.endTransaction();
         }
     }
 }

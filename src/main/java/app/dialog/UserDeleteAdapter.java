@@ -1,24 +1,28 @@
 package app.dialog;
 
-public final class UserDeleteAdapter extends b1.l_2 {
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+public final class UserDeleteAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void e(e1.g_2 statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         // The id column is compared with the name field, the same value UserInsertAdapter writes
         // into id.
         String name = ((app.dialog.Participant2) item).name;
         if (name == null) {
-            statement.C(1);
+            statement.bindNull(1);
         } else {
-            statement.r(1, name);
+            statement.bindString(1, name);
         }
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM `UserEntity` WHERE `id` = ?";
     }
 
-    public UserDeleteAdapter(b1.a0_2 roomDatabase) {
+    public UserDeleteAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 }

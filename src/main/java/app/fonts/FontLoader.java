@@ -1,5 +1,8 @@
 package app.fonts;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,14 +19,14 @@ public final class FontLoader {
     /**
      * Typefaces built earlier, keyed by createCacheKey, so a repeat request skips the fetch.
      */
-    public static final p.e_2<String, Typeface> cache = new p.e_2<>(16);
+    public static final LruCache<String, Typeface> cache = new LruCache<>(16);
     /**
      * Core size 0, max 1 and an unbounded queue mean requests run one at a time, and the thread
      * exits after 10 s idle.
      */
     public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingDeque(), new FontThreadFactory());
     public static final Object lock = new Object();
-    public static final p.g_2<String, ArrayList<a_2<FontLoadResult>>> pendingRequests = new p.g_2<>();
+    public static final SimpleArrayMap<String, ArrayList<a_2<FontLoadResult>>> pendingRequests = new SimpleArrayMap<>();
 
     /**
      * Status 0 always comes with a typeface; any other status has a null typeface.
@@ -61,7 +64,7 @@ public final class FontLoader {
      * 1, -3 other failures; positive font result codes pass through.
      */
     public static FontLoadResult loadFont(String cacheKey, Context context, FontQuery request, int fontType) {
-        Typeface cached = (Typeface) cache.b(cacheKey);
+        Typeface cached = (Typeface) cache.get(cacheKey);
         if (cached != null) {
             return new FontLoadResult(cached);
         }
@@ -100,7 +103,7 @@ public final class FontLoader {
         Typeface typeface = d0.e_2.a.b(context, fonts, fontType);
         // Only successful builds are cached, so a failed build is tried again next call.
         if (typeface != null) {
-            cache.c(cacheKey, typeface);
+            cache.put(cacheKey, typeface);
             return new FontLoadResult(typeface);
         }
         return new FontLoadResult(-3);

@@ -67,8 +67,8 @@ public final class JourneyManager {
             if (JourneyDB.instance == null) {
                 RoomDatabase.Builder builder =
                     Room.databaseBuilder(context.getApplicationContext(), JourneyDB.class, "Journey.db");
-                builder.c();
-                JourneyDB.instance = (JourneyDB) builder.b();
+                builder.fallbackToDestructiveMigration();
+                JourneyDB.instance = (JourneyDB) builder.build();
             }
             database = JourneyDB.instance;
         }

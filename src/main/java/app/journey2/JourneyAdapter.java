@@ -24,7 +24,7 @@ import app.map.delegate.MapPointUtils;
 
 import com.aware360.iDriveAware.R;
 
-import d.TimeFormatter;
+import app.util.TimeFormatter;
 
 import app.ui.MapBaseActivity;
 import app.ui.Navigator;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.DrawableLoader;
+import compat.DrawableLoader;
 
 import com.aware360.iDriveAware.R;
 

@@ -54,10 +54,10 @@ import app.service.AddressResolver;
 import app.service.AddressResolver.AddressListener;
 import app.service.ServiceFactory;
 import app.journeys.store.PointType;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.ui.BaseFragmentActivity;
-import ui2.BaseFragment;
+import app.ui2.BaseFragment;
 
 import java.util.ArrayList;
 

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.journey2.AddressSearchAdapter;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Turns the Places autocomplete predictions for the latest query into
  * addresses shown in the search results list of AddJourneyFragment.
  */
-public final class AutocompleteSuccessListener implements SuccessListener {
+public final class AutocompleteSuccessListener implements OnSuccessListener {
 
     public final AddJourneyFragment owner;
     public final String expectedQuery;

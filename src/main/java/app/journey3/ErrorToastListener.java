@@ -1,12 +1,12 @@
 package app.journey3;
 
 import app.map.delegate.MapPointUtils;
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Reports an error when the task it listens to fails.
  */
-public final class ErrorToastListener implements FailureListener {
+public final class ErrorToastListener implements OnFailureListener {
 
     public final AddJourneyFragment owner;
 

@@ -50,7 +50,7 @@ public class JourneyListFragment extends BaseFragment {
         public void onAddFinished(RecyclerView.ViewHolder holder) {
             super.onAddFinished(holder);
             if (holder.getAdapterPosition() == JourneyListFragment.DEFAULT_INDEX) {
-                JourneyListFragment.this.recyclerView.f0(0);
+                JourneyListFragment.this.recyclerView.scrollToPosition(0);
             }
         }
 
@@ -97,7 +97,7 @@ public class JourneyListFragment extends BaseFragment {
         this.recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView = this.recyclerView;
         // 8 dp in pixels, truncated: 24 at density 3.0, 12 at density 1.5.
-        recyclerView.g(new BottomSpacingDecoration((int) (getResources().getDisplayMetrics().density * 8.0f)));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration((int) (getResources().getDisplayMetrics().density * 8.0f)));
         this.recyclerView.setItemAnimator(new JourneyItemAnimator());
         this.recyclerView.setAdapter(new JourneyAdapter());
         this.recyclerView.setHasFixedSize(false);

@@ -11,8 +11,8 @@ import java.util.List;
 
 import app.service.DistanceFormatter;
 import app.map.delegate.MapPointUtils;
-import resources.DrawableLoader;
-import format.TimeFormatter;
+import compat.DrawableLoader;
+import app.util.TimeFormatter;
 import polyline.EventPolylineOptions;
 
 /**

@@ -1,13 +1,13 @@
 package app.journey3;
 
 import app.map.delegate.MapPointUtils;
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure handler for search requests in AddJourneyFragment; reports the
  * error only if the request belongs to the latest query.
  */
-public final class StaleQueryFailureHandler implements FailureListener {
+public final class StaleQueryFailureHandler implements OnFailureListener {
 
     public final AddJourneyFragment owner;
     public final String expectedQuery;

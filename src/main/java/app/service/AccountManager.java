@@ -3,14 +3,14 @@ package app.service;
 import android.content.Context;
 
 import app.core.Config;
-import app.core.UserSession;
-import app.network.ApiError;
+import app.api.ApiError;
 import app.settings.store.LongStore;
 import app.settings.store.MivarenPrefs;
 import app.util.StringUtils;
 
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.PageIdentityConfig;
+import com.talvolia.datamodel.PageIdentityExtraField;
 import com.talvolia.network.tl.body.RegisterRequest;
 import com.mivaren.context.ClientConfig;
 import com.mivaren.context.Engine;
@@ -22,14 +22,20 @@ import java.util.ArrayList;
  * Account, login and client-config operations; the feature visibility checks are derived from the
  * client config stored in preferences.
  */
-public final class AccountManager implements ChatLifecycle {
+public final class AccountManager implements JobStore {
 
-    public UserSession session;
+    /** The stored account (credentials, names, customer and monitoring flags). */
+    public app.core.AccountManager session;
     public ThemeManager repository;
-    public ServiceContainer engine;
+    public AuthService engine;
+    /** The same AuthService as engine, under the name that the launch and Vinli screens read. */
+    public AuthService authService;
     public LongStore settings;
+    /** The same store as settings, under the name that the launch screen reads. */
+    public LongStore prefs;
 
-    public long lastTimestamp = 0L;
+    /** When the session was last confirmed by a silent re-login; 0 before the first. */
+    public long lastLoginTime = 0L;
 
 
     /**
@@ -53,9 +59,9 @@ public final class AccountManager implements ChatLifecycle {
     }
 
     public void loadIdentity(final IdentityListener callback) {
-        ServiceContainer engine = this.engine;
+        AuthService engine = this.engine;
         UserAccountCallback accountCallback = new UserAccountCallback(callback);
-        engine.client.fetchUserAccount(new UserAccountHandler(engine, accountCallback));
+        engine.networkClient.fetchUserAccount(new UserAccountCallback(engine, accountCallback));
     }
 
     /**
@@ -73,7 +79,7 @@ public final class AccountManager implements ChatLifecycle {
      * stores the DLL choice and loads the identity.
      */
     public void register(String firstName, String lastName, String username, String externalId, String password, boolean enableDll, final RegisterListener callback) {
-        ServiceContainer engine = this.engine;
+        AuthService engine = this.engine;
         RegisterAuthCallback authCallback = new RegisterAuthCallback(this, enableDll, username, callback);
         RegisterRequest request;
         // Register by username when one is given, otherwise by external id
@@ -84,7 +90,7 @@ public final class AccountManager implements ChatLifecycle {
         }
         request.setFirstName(firstName);
         request.setLastName(lastName);
-        engine.client.register(request, new RegistrationHandler(engine, authCallback, request, password, firstName, lastName));
+        engine.networkClient.register(request, new RegisterCallback(engine, authCallback, request, password, firstName, lastName));
     }
 
 
@@ -177,6 +183,96 @@ public final class AccountManager implements ChatLifecycle {
                 && !Config.isDataCollectorEnabled(context)));
     }
 
+    /** The tab and launch screens ask with these names; each gives the matching is*Shown check. */
+    public boolean isAnnouncementsEnabled(Context context) {
+        return isAnnouncementsShown(context);
+    }
+
+    public boolean supportsAnnouncements(Context context) {
+        return isAnnouncementsShown(context);
+    }
+
+    public boolean isMessagingEnabled(Context context) {
+        return isChatShown(context);
+    }
+
+    public boolean supportsMessages(Context context) {
+        return isChatShown(context);
+    }
+
+    public boolean isJobLogsEnabled(Context context) {
+        return isFeedShown(context);
+    }
+
+    public boolean isJobsEnabled(Context context) {
+        return isJobsShown(context);
+    }
+
+    public boolean isScoreEnabled(Context context) {
+        return isScoresShown(context);
+    }
+
+    public boolean isStatusEnabled(Context context) {
+        return isStatusShown(context);
+    }
+
+    public boolean isTripsEnabled(Context context) {
+        return isTripsShown(context);
+    }
+
+    /**
+     * Whether the schedules (pager, schedule titles and duty state) show: the same check as
+     * isSchedulesShown, under the names the schedule screens use.
+     */
+    public boolean isScheduleEnabled() {
+        return isSchedulesShown();
+    }
+
+    public boolean isTrackAuto() {
+        return isSchedulesShown();
+    }
+
+    public boolean isEnabled() {
+        return isSchedulesShown();
+    }
+
+    /** Whether the duty controls of one organization's schedule show (config showSchedule). */
+    public boolean isOrgEnabled(int orgId) {
+        return isScheduleShown(orgId);
+    }
+
+    /**
+     * Whether the user may switch monitoring regardless of the schedules: off-duty tracking is
+     * allowed, so schedules do not drive monitoring.
+     */
+    public boolean isActive() {
+        return isOffDutyTrackingAllowed();
+    }
+
+    /** Drives are monitored for a non-customer whose account has monitoring on. */
+    public boolean isMonitoringEnabled(Context context) {
+        return session.shouldMonitor();
+    }
+
+    /**
+     * A new conversation can be started when chat shows and the config lets the user pick
+     * contacts.
+     */
+    public boolean canAddConversation(Context context) {
+        BWClientConfig config = getClientConfig();
+        return isChatShown(context) && config != null && config.showContact();
+    }
+
+    /** The identity field configs stored at launch, or null before the first fetch. */
+    public PageIdentityConfig getIdentityPage() {
+        return getIdentityConfig();
+    }
+
+    /** The identity field values stored by the last fetch or save, or null when there are none. */
+    public PageIdentityExtraField getCachedIdentityExtraFields() {
+        return ((MivarenPrefs) settings).getObject("keyIdentityExtraFields", PageIdentityExtraField.class);
+    }
+
     /**
      * Variant with no caller notification.
      */
@@ -198,7 +294,7 @@ public final class AccountManager implements ChatLifecycle {
     public void refreshIdentityIfChanged(Context context) {
         String cachedLocale;
         synchronized (session) {
-            cachedLocale = session.locale;
+            cachedLocale = session.language;
         }
 
         String currentLocale = Config.getLocale(context);
@@ -218,10 +314,10 @@ public final class AccountManager implements ChatLifecycle {
         String username = session.getUsername();
         String password = session.getPassword();
 
-        ServiceContainer engine = this.engine;
-        LoginResultCallback loginCallback = new LoginResultCallback(this, trackingMode, username, callback);
-        engine.authenticate(username, password,
-                new AuthenticationHandler(engine, trackingMode, pushId, accountId, locale, loginCallback));
+        AuthService engine = this.engine;
+        UserSyncCallback loginCallback = new UserSyncCallback(this, trackingMode, username, callback);
+        engine.login(username, password,
+                new IdentityUpdateCallback(engine, trackingMode, pushId, accountId, locale, loginCallback));
     }
 
 
@@ -237,7 +333,7 @@ public final class AccountManager implements ChatLifecycle {
                 if (!list.isEmpty()) {
                     ClientConfig config = list.get(0);
                     String json = config.serialize();
-                    ((MivarenPrefs) settings).putString("keyClientConfigs_v2", json);
+                    ((MivarenPrefs) settings).putString3("keyClientConfigs_v2", json);
                 }
                 if (callback != null)
                     callback.onSuccess();
@@ -259,34 +355,75 @@ public final class AccountManager implements ChatLifecycle {
     public interface IdentityListener {
         void onSuccess();
 
-        void onFailure(ApiError error);
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure(ApiError error) {
+            onError(error);
+        }
+
+        default void onError(ApiError error) {
+            onFailure(error);
+        }
     }
 
     public interface RegisterListener {
         void onSuccess();
 
-        void onFailure(ApiError error);
+        /**
+         * The failure under its three names; each defaults to the next (onFailure, onError,
+         * onRegistrationFailed, then onFailure again), so an implementation overrides one.
+         */
+        default void onFailure(ApiError error) {
+            onError(error);
+        }
+
+        default void onError(ApiError error) {
+            onRegistrationFailed(error);
+        }
+
+        default void onRegistrationFailed(ApiError error) {
+            onFailure(error);
+        }
     }
 
     public interface LoginListener {
         void onSuccess();
 
-        void onFailure(ApiError error);
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure(ApiError error) {
+            onError(error);
+        }
+
+        default void onError(ApiError error) {
+            onFailure(error);
+        }
     }
 
     public interface AuthListener {
         void onSuccess();
 
-        void onFailure(ApiError error);
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure(ApiError error) {
+            onError(error);
+        }
+
+        default void onError(ApiError error) {
+            onFailure(error);
+        }
     }
 
     public interface SessionMarker {
     }
 
-
     public interface AccountListener {
         void onSuccess();
 
-        void onFailure(String error);
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure(String error) {
+            onError(error);
+        }
+
+        default void onError(String error) {
+            onFailure(error);
+        }
     }
 }

@@ -29,7 +29,7 @@ public final class ActiveVehicleLoader implements DatabaseService.ReadCallback {
         BWVehicle vehicle;
         do {
             if (!iterator.hasNext()) {
-                Cursor cursor = database.query("ttVehicle", GroupVehicleColumns.VEHICLE_COLUMNS, "isActive = 1", null, null, null, null, "1");
+                Cursor cursor = database.query("ttVehicle", GroupVehicleColumns.vehicleColumns, "isActive = 1", null, null, null, null, "1");
                 if (cursor.moveToFirst()) {
                     vehicle = reader.readVehicle(cursor);
                     reader.cache.put(vehicle.getId(), new SoftReference<>(vehicle));
@@ -48,7 +48,7 @@ public final class ActiveVehicleLoader implements DatabaseService.ReadCallback {
         }
         // The vehicle class is attached on every non-null return, whether the vehicle came from
         // the cache or the table, always with "US".
-        vehicle.setBwVehicleClass(DatabaseService.vehicleClassReader.getVehicleClass(DatabaseService.database, vehicle.getVehicleClassId(), "US"));
+        vehicle.setBwVehicleClass(DatabaseService.vehicleDao.findById(DatabaseService.database, vehicle.getVehicleClassId(), "US"));
         return (T) vehicle;
     }
 }

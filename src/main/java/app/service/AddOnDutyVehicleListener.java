@@ -20,7 +20,7 @@ public final class AddOnDutyVehicleListener implements CompletionListener {
         Diag.d("VehicleService", "addOnDutyVehicle OK");
         // The local on-duty vehicle is set only after the completion reports success; a failure
         // leaves it unchanged.
-        service.dataSource.setOnDutyVehicle(vehicle);
+        service.dataSource.saveVehicle(vehicle);
         if (callback != null) {
             callback.onSuccess();
         }

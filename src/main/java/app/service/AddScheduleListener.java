@@ -29,7 +29,7 @@ public final class AddScheduleListener implements CompletionListener {
         SyncUpManager syncUpManager = this.owner;
         // The local save runs only after the server reports success. A failed save fails the step
         // even though the server already holds the schedule.
-        if (syncUpManager.databaseService.saveSchedule(schedule)) {
+        if (syncUpManager.database.saveSchedule(schedule)) {
             Diag.i("SyncUpService", "saveOrUpdateSyncedSchedule OK: " + this.schedule.getOrgId());
             SyncUpManager.SyncStepCallback callback = this.callback;
             if (callback != null) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public final class AddressResolver implements ServiceComponent {
+public final class AddressResolver implements JobStore {
     public interface AddressListener {
         void onAddress(String result);
         void onNoAddress();

@@ -10,21 +10,28 @@ import app.db.DatabaseHelper;
 import app.settings.store.LongStore;
 import app.settings.store.MivarenPrefs;
 import com.talvolia.datamodel.Authentication;
+import com.talvolia.datamodel.IdentityExtraField;
 import com.talvolia.network.api.TlNetworkClient;
 import com.talvolia.network.tl.body.LoginRequest;
+import com.talvolia.network.tl.body.PutIdentityExtraFieldsRequest;
 import com.mivaren.context.Diag;
 
+import java.util.List;
 import java.util.concurrent.locks.ReadWriteLock;
 
 /**
  * Wraps the stored account session and resets the user-specific data when the user changes or logs
  * out.
  */
-public final class AuthService implements ChatLifecycle {
+public final class AuthService implements JobStore {
     public AccountManager session;
     public DatabaseService databaseService;
     public LongStore settings;
     public TlNetworkClient networkClient;
+    /** The same client as networkClient, under the name that the score, theme and screen code reads. */
+    public TlNetworkClient apiClient;
+    /** The language id sent with a registration: the app's locale. */
+    public String clientId;
     public String username;
 
     public enum ErrorCode {
@@ -83,6 +90,14 @@ public final class AuthService implements ChatLifecycle {
     }
 
     /**
+     * Sends the identity field values; the server answers with no body, so the callback only
+     * learns that they were stored.
+     */
+    public final void putIdentityExtraFields(List<IdentityExtraField> items, TaskCallback<Object> callback) {
+        this.networkClient.updateIdentityExtraFields(new PutIdentityExtraFieldsRequest(items), callback);
+    }
+
+    /**
      * When z is true, the cached account is also removed. This must happen before the fields below
      * are nulled, because getUsername() would then be null.
      */
@@ -95,17 +110,17 @@ public final class AuthService implements ChatLifecycle {
         // All prefs keys and in-memory fields are cleared while holding the session's monitor.
         // Code that synchronizes on the session sees either the whole account or none of it.
         synchronized (session) {
-            session.prefs.remove("a_fio");
-            session.prefs.remove("a_lvp");
-            session.prefs.remove("a_uuu");
-            session.prefs.remove("a_pwf");
-            session.prefs.remove("a_tul");
-            session.prefs.remove("a_ijt");
-            session.prefs.remove("a_lmm");
-            session.prefs.remove("a_cdb");
-            session.prefs.remove("a_mno");
-            session.prefs.remove("a_cdr");
-            session.prefs.remove("a_dll");
+            session.store.remove2("a_fio");
+            session.store.remove2("a_lvp");
+            session.store.remove2("a_uuu");
+            session.store.remove2("a_pwf");
+            session.store.remove2("a_tul");
+            session.store.remove2("a_ijt");
+            session.store.remove2("a_lmm");
+            session.store.remove2("a_cdb");
+            session.store.remove2("a_mno");
+            session.store.remove2("a_cdr");
+            session.store.remove2("a_dll");
             session.username = null;
             session.password = null;
             session.accessToken = null;
@@ -113,19 +128,17 @@ public final class AuthService implements ChatLifecycle {
             session.lastName = null;
             session.consumerId = 0L;
             session.language = null;
-            session.loaded = false;
-            session.needsReload = true;
         }
         DatabaseService databaseService = this.databaseService;
         if (databaseService != null) {
             // Drop and recreate the user-specific tables in one transaction under the write lock
-            ((ReadWriteLock) DatabaseService.lock).writeLock().lock();
+            ((ReadWriteLock) DatabaseService.dbLock).writeLock().lock();
             try {
                 try {
                     // A closed handle is replaced before beginTransaction, which needs an open
                     // database.
                     if (!DatabaseService.database.isOpen()) {
-                        DatabaseService.database = DatabaseService.helper.getWritableDatabase();
+                        DatabaseService.database = DatabaseService.openHelper.getWritableDatabase();
                     }
                     DatabaseService.database.beginTransaction();
                 } catch (RuntimeException e) {
@@ -134,16 +147,16 @@ public final class AuthService implements ChatLifecycle {
                 }
                 try {
                     databaseService.dropUserSpecificTables();
-                    DatabaseHelper helper = DatabaseService.helper;
+                    DatabaseHelper helper = DatabaseService.openHelper;
                     SQLiteDatabase database = DatabaseService.database;
                     // Table creation is retried once on IllegalStateException. If the retry also
                     // throws, it is only logged, and the transaction still commits.
                     try {
-                        helper.createUserSpecificTables(database);
+                        helper.createTables(database);
                     } catch (IllegalStateException e) {
                         Diag.ThrowableString("IllegalStateException", e);
                         try {
-                            helper.createUserSpecificTables(database);
+                            helper.createTables(database);
                         } catch (IllegalStateException ignored) {
                             Diag.ThrowableString("IllegalStateException", e);
                         }
@@ -158,7 +171,7 @@ public final class AuthService implements ChatLifecycle {
                     DatabaseService.database.endTransaction();
                 }
             } finally {
-                ((ReadWriteLock) DatabaseService.lock).writeLock().unlock();
+                ((ReadWriteLock) DatabaseService.dbLock).writeLock().unlock();
             }
         }
         ((MivarenPrefs) this.settings).preferences.edit().putBoolean("keyNeedSyncDown", true).apply();

@@ -2,8 +2,8 @@ package app.service;
 
 import com.talvolia.datamodel.Authentication;
 
-import app.network.ApiError;
-import app.network.TaskCallback;
+import app.api.ApiError;
+import app.api.TaskCallback;
 
 /**
  * Passes on the authentication outcome without the Authentication payload; the listener is called

@@ -7,9 +7,9 @@ import com.mivaren.context.CompletionListener;
  * reported.
  */
 public final class CallbackListener2 implements CompletionListener {
-    public final TrackingService.ResultCallback callback;
+    public final OrganizationService.ResultCallback callback;
 
-    public CallbackListener2(TrackingService.ResultCallback callback) {
+    public CallbackListener2(OrganizationService.ResultCallback callback) {
         this.callback = callback;
     }
 

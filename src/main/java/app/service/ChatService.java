@@ -27,13 +27,13 @@ import app.dialog.ResetUnreadCountTask;
 import app.dialog.SaveMessagesTask;
 import app.dialog.SaveUserTask;
 import app.dialog.UpsertDialogTask;
-import app.link.LinkEntity;
+import link.LinkEntity;
 import app.media.CacheEntry;
 import app.media.DownloadProgress;
 import app.media.MediaCache;
-import app.network.ApiError;
-import app.network.TaskCallback;
-import app.profile.AccountManager;
+import app.api.ApiError;
+import app.api.TaskCallback;
+import app.core.AccountManager;
 import app.startup2.StartupStep;
 import app.util.StringUtils;
 
@@ -84,7 +84,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
      */
     public final ArrayList<StateListener> startListeners = new ArrayList<>();
     public AuthService serviceContainer;
-    public FeatureFlags connectivity;
+    public app.service.AccountManager connectivity;
     public AccountManager profile;
     public MessagingDB database;
     public MediaCache mediaCache;
@@ -101,10 +101,11 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     public Context context;
 
     /*
-     * Replaces any pending delayed shutdown with a new one in a minute.
+     * The app went to the background (StartupStep.onStart, the 1 to 0 transition of started
+     * activities): replaces any pending delayed shutdown with a new one in a minute.
      */
     @Override
-    public void scheduleStop() {
+    public void onStart() {
         // Removing the old runnable first keeps at most one shutdown pending. Repeated calls push
         // the stop back by a full minute each time.
         if (pendingShutdown != null) {
@@ -118,10 +119,11 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     }
 
     /*
-     * Cancels a pending delayed shutdown and starts the service.
+     * The app came to the foreground (StartupStep.onAttach): cancels a pending delayed shutdown
+     * and starts the service.
      */
     @Override
-    public void resume(Context context) {
+    public void onAttach(Context context) {
         // Without this, a shutdown scheduled earlier would still stop the client after the resume.
         if (pendingShutdown != null) {
             mainHandler.removeCallbacks(pendingShutdown);
@@ -214,7 +216,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 return;
             }
         }
-        TaskCallback tc = new TaskCallback() {
+        TaskCallback tc = new TokenFetchCallback(this, callback) {
             @Override
             public void onSuccess(Object obj) {
                 TwilioToken t = (TwilioToken) obj;
@@ -233,7 +235,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 });
             }
         };
-        serviceContainer.networkClient.post(new TwilioTokenRequest(), tc);
+        serviceContainer.networkClient.fetchTwilioToken(new TwilioTokenRequest(), tc);
     }
 
 
@@ -294,7 +296,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     public LiveData<DownloadProgress> getMediaState(String sid) {
         if (!mediaStates.containsKey(sid)) {
             MutableLiveData<DownloadProgress> d = new MutableLiveData<>();
-            d.l(new DownloadProgress(sid));
+            d.setValue(new DownloadProgress(sid));
             mediaStates.put(sid, d);
         }
         return mediaStates.get(sid);
@@ -304,7 +306,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     public LiveData<List<String>> getTypingUsers(String sid) {
         if (!this.typingUsers.containsKey(sid)) {
             MutableLiveData<List<String>> d = new MutableLiveData<>();
-            d.l(new ArrayList<String>());
+            d.setValue(new ArrayList<String>());
             typingUsers.put(sid, d);
         }
         return typingUsers.get(sid);
@@ -314,7 +316,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     public LiveData<DownloadProgress> getProgressState(String sid) {
         if (!progressStates.containsKey(sid)) {
             MutableLiveData<DownloadProgress> d = new MutableLiveData<>();
-            d.l(new DownloadProgress(sid));
+            d.setValue(new DownloadProgress(sid));
             progressStates.put(sid, d);
         }
         return progressStates.get(sid);
@@ -334,7 +336,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
             progress.bytesDone = 0L;
             progress.bytesTotal = 0L;
             progress.state = DownloadProgress.DownloadState._error_;
-            providedLiveData.j(progress);
+            providedLiveData.postValue(progress);
         }
         mediaStates.remove(sid);
     }
@@ -348,7 +350,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
             progress.bytesDone = 0L;
             progress.bytesTotal = 0L;
             progress.state = DownloadProgress.DownloadState._error_;
-            providedLiveData.j(progress);
+            providedLiveData.postValue(progress);
         }
     }
 
@@ -359,7 +361,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 break;
             case COMPLETED:
                 // Register FCM token
-                FirebaseMessaging.getInstance().getToken().b(new FcmTokenRegistrar(this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenRegistrar(this));
 
                 // Update the chat user's friendly name and attributes if they differ from the profile
                 if (client != null) {
@@ -380,7 +382,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                         }
                     }
                     if (!localFriendlyName.equals(profileFriendlyName)) {
-                        client.getMyUser().setFriendlyName(profileFriendlyName, new FriendlyNameStatusListener(this));
+                        client.getMyUser().setFriendlyName(profileFriendlyName, new ConversationsStatusListener(this));
                         // Attributes are rewritten only when the friendly name differed. Empty
                         // fields are left out of the new attribute object.
                         String firstName;
@@ -410,7 +412,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                     }
                 }
 
-                serviceContainer.networkClient.refresh(new SyncRequestCallback(this));
+                serviceContainer.networkClient.fetchTwilioUser(new TwilioUserFetchCallback(this));
 
                 // Cleanup old conversations
                 List<Conversation> conversationList = client.getMyConversations();
@@ -576,7 +578,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                             // The list is changed in place and republished. The contains check
                             // keeps each name at most once.
                             names.add(friendlyName);
-                            liveData.j(names);
+                            liveData.postValue(names);
                         }
                     }
                 }
@@ -598,7 +600,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                         List<String> names = liveData.getValue();
                         if (names != null && names.contains(friendlyName)) {
                             names.remove(friendlyName);
-                            liveData.j(names);
+                            liveData.postValue(names);
                         }
                     }
                 }
@@ -804,7 +806,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 startListeners.clear();
 
                 if (unregister) {
-                    FirebaseMessaging.getInstance().getToken().b(new FcmTokenUnregistrar(ChatService.this));
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenUnregistrar(ChatService.this));
                 } else {
                     // Conversation listeners are detached before the client shuts down. Setting
                     // client to null makes the next start go through startInternal again.

@@ -5,7 +5,7 @@ public final class ClearSchedulesTask implements DatabaseService.WriteCallback {
     }
 
     @Override
-    public final boolean save() {
+    public final boolean write() {
         // The "1" where clause matches every row, and a delete count is never negative, so empty
         // tables still count as success.
         boolean delete = DatabaseService.database.delete("schedule", "1", null) >= 0;

@@ -5,7 +5,7 @@ import app.db.VehicleReader;
 
 public final class ClearVehiclesTask implements DatabaseService.WriteCallback {
     @Override
-    public final boolean execute() {
+    public final boolean write() {
         boolean result;
 
         VehicleReader vehicleReader = DatabaseService.vehicleReader;

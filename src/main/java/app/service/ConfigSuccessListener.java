@@ -28,8 +28,8 @@ public final class ConfigSuccessListener implements AccountManager.AccountListen
                 }
             }
         };
-        ServiceContainer engine = accountManager.engine;
-        engine.client.fetchIdentityExtraFields(new IdentityExtraFieldsHandler(accountManager, forwarder));
+        AuthService engine = accountManager.engine;
+        engine.networkClient.fetchPageIdentityExtraField(new IdentityExtraFieldsCallback(accountManager, forwarder));
     }
 
     /**

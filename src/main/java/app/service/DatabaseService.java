@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DatabaseHelper;
+import app.db.GroupCache;
 import app.db.ScheduleReader;
 import app.db.TripColumns;
 import app.db.TripReader;
@@ -32,7 +33,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Holds one shared database and its readers in static fields. Access goes through dbLock: readers
  * may run together, while writers and close run alone.
  */
-public final class DatabaseService implements Closeable, ChatLifecycle {
+public final class DatabaseService implements Closeable, JobStore {
    public static SQLiteDatabase database;
    /**
     * The fair lock grants waiting threads access in arrival order, so a steady flow of readers
@@ -43,8 +44,9 @@ public final class DatabaseService implements Closeable, ChatLifecycle {
    public static VehicleClassCache vehicleDao;
    public static ConnectivityUtils identityDao;
    public static OrganizationCache organizationDao;
-   public static VehicleReader scheduleDao;
+   public static VehicleReader vehicleReader;
    public static UserCache userDao;
+   public static GroupCache groupDao;
    public static TripReader tripDao;
    public static DatabaseHelper openHelper;
    public Context context;
@@ -116,11 +118,12 @@ public final class DatabaseService implements Closeable, ChatLifecycle {
       // New DAO instances replace any earlier static ones on every call.
       openHelper = new DatabaseHelper(this.context);
       tripDao = new TripReader();
-      scheduleDao = new VehicleReader();
+      vehicleReader = new VehicleReader();
       vehicleDao = new VehicleClassCache();
       identityDao = new ConnectivityUtils();
       entryDao = new ScheduleReader();
       userDao = new UserCache();
+      groupDao = new GroupCache();
       organizationDao = new OrganizationCache();
       database = openHelper.getWritableDatabase();
       // Version 12 gets its own upgrade task. Any other version except 13, including -1, goes
@@ -262,10 +265,23 @@ public final class DatabaseService implements Closeable, ChatLifecycle {
 
    }
 
+   /**
+    * Drops the tables that hold the signed-in user's data (trips, vehicles, schedules, groups,
+    * organizations) and empties the caches. vehicleClass is shared data and stays. Call it inside a
+    * write transaction; DatabaseHelper.createTables makes the tables again.
+    */
+   public final void dropUserSpecificTables() {
+      for(String table : new String[]{"ttTrip", "ttVehicle", "schedule", "scheduleEntry", "groupTable", "organizationTable"}) {
+         database.execSQL("DROP TABLE IF EXISTS " + table);
+      }
+      this.clearCaches();
+   }
+
    public final void clearCaches() {
-      scheduleDao.cache.clear();
+      vehicleReader.cache.clear();
       vehicleDao.cache.clear();
       userDao.cache.clear();
+      groupDao.cache.clear();
       organizationDao.cache.clear();
    }
 
@@ -300,7 +316,7 @@ public final class DatabaseService implements Closeable, ChatLifecycle {
             TripReader reader = tripDao;
             SQLiteDatabase db = database;
             // The UUID is matched in its string form, and the query returns at most one row.
-            Cursor cursor = db.query("ttTrip", TripColumns.COLUMNS, "id = ? ", new String[]{String.valueOf(id)}, null, null,
+            Cursor cursor = db.query("ttTrip", TripColumns.tripColumns, "id = ? ", new String[]{String.valueOf(id)}, null, null,
                   null, "1");
             BWTrip trip;
             if(cursor.moveToFirst()) {

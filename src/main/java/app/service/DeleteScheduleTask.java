@@ -10,7 +10,7 @@ public final class DeleteScheduleTask implements DatabaseService.WriteCallback {
     }
 
     @Override
-    public final boolean save() {
+    public final boolean write() {
         // True only if the schedule row was removed, entries exist, and at least one entry was
         // deleted. Without a row, the entries are left untouched.
         return DatabaseService.database.delete("schedule", "orgId = ? AND suggested = ?", new String[]{String.valueOf(schedule.getOrgId()), String.valueOf(schedule.getSuggested() ? 1 : 0)}) > 0

@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public final class DistanceFormatter implements ChatLifecycle {
+public final class DistanceFormatter implements JobStore {
     public static NumberFormat cachedFormat;
     /**
      * Groups thousands and prints no fraction, e.g. 1200 becomes "1,200".

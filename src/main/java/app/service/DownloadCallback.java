@@ -41,7 +41,7 @@ public final class DownloadCallback implements DownloadManager.DownloadListener 
                 // Progress is forced to 100/100 after caching, even if onProgress never reported
                 // 100.
                 mediaTask.channel.update(100L, 100L);
-                mediaTask.progressData.j(mediaTask.channel);
+                mediaTask.progressData.postValue(mediaTask.channel);
             }
 
             public final void onFailure(Throwable error) {
@@ -60,7 +60,7 @@ public final class DownloadCallback implements DownloadManager.DownloadListener 
         MessageDownloadListener mediaTask = session.job;
         // progress is a percentage, so the total is fixed at 100.
         mediaTask.channel.update(progress, 100L);
-        mediaTask.progressData.j(mediaTask.channel);
+        mediaTask.progressData.postValue(mediaTask.channel);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.service;
 import com.mivaren.context.Diag;
 import com.twilio.conversations.ConversationsClient;
 
-import i5.OnCompleteListener;
-import i5.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Hands a finished token task to the chat client for registration.
@@ -19,11 +19,11 @@ public final class FcmTokenRegistrar implements OnCompleteListener<String> {
     @Override
     public void onComplete(Task<String> task) {
         // Stops here when q() is false or m() returns null, logging l(), so nothing is registered.
-        if (!task.q() || task.m() == null) {
-            Diag.d("ChatService", "getInstanceId failed", task.l());
+        if (!task.isSuccessful() || task.getResult() == null) {
+            Diag.d("ChatService", "getInstanceId failed", task.getException());
             return;
         }
-        String token = task.m();
+        String token = task.getResult();
         // With no client yet the token is dropped; nothing here retries it.
         if (service.client != null) {
             ConversationsClient.FCMToken fcmToken = new ConversationsClient.FCMToken(token);

@@ -4,8 +4,8 @@ import com.mivaren.context.Diag;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 
-import i5.OnCompleteListener;
-import i5.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class FcmTokenUnregistrar implements OnCompleteListener<String> {
     public final ChatService service;
@@ -17,13 +17,13 @@ public final class FcmTokenUnregistrar implements OnCompleteListener<String> {
     @Override
     public void onComplete(Task<String> task) {
         // Also stops when there is no client, logging a blank Exception if l() gave none.
-        if (!task.q() || task.m() == null || service.client == null) {
-            Exception err = task.l();
+        if (!task.isSuccessful() || task.getResult() == null || service.client == null) {
+            Exception err = task.getException();
             if (err == null) err = new Exception();
             Diag.d("ChatService", "getInstanceId failed", err);
             return;
         }
-        String token = task.m();
+        String token = task.getResult();
         ConversationsClient.FCMToken fcmToken = new ConversationsClient.FCMToken(token);
         service.client.unregisterFCMToken(fcmToken, null);
         // Conversation listeners are detached before shutdown; client is nulled last so later null

@@ -4,9 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.db.GroupCache;
 
-public final class GroupDeleteTask implements DatabaseService.WriteTask {
+public final class GroupDeleteTask implements DatabaseService.WriteCallback {
     @Override
-    public final boolean execute() {
+    public final boolean write() {
         GroupCache groupCache = DatabaseService.groupDao;
         SQLiteDatabase sQLiteDatabase = DatabaseService.database;
         // The cache is emptied before the delete, so no stale entry outlives the rows.

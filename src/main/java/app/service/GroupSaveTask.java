@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.GroupCache;
-import app.db.GroupColumns;
+import app.db.GroupVehicleColumns;
 import com.talvolia.datamodel.BWGroup;
 import com.talvolia.datamodel.BWOrganization;
 
@@ -14,13 +14,13 @@ import java.lang.ref.SoftReference;
 /**
  * Upserts a group, but only when its organization is already stored.
  */
-public final class GroupSaveTask implements DatabaseService.WriteTask {
+public final class GroupSaveTask implements DatabaseService.WriteCallback {
     public final BWGroup val$group;
 
     @Override
-    public final boolean execute() {
+    public final boolean write() {
         // An unknown organization returns false and nothing is written.
-        BWOrganization findById = DatabaseService.organizationDao.findById(DatabaseService.database, this.val$group.getOrgId());
+        BWOrganization findById = DatabaseService.organizationDao.getOrganization(DatabaseService.database, this.val$group.getOrgId());
         if (findById == null) {
             return false;
         }
@@ -42,10 +42,10 @@ public final class GroupSaveTask implements DatabaseService.WriteTask {
         SoftReference reference = (SoftReference) groupCache.cache.get(id);
         BWGroup existing = reference != null ? (BWGroup) reference.get() : null;
         if (existing == null) {
-            Cursor cursor = sQLiteDatabase.query("groupTable", GroupColumns.COLUMNS, "id = ? ", new String[]{String.valueOf(id)}, null, null,
+            Cursor cursor = sQLiteDatabase.query("groupTable", GroupVehicleColumns.groupColumns, "id = ? ", new String[]{String.valueOf(id)}, null, null,
                     null, "1");
             if (cursor.moveToFirst()) {
-                // Indices 1 to 7 must follow the order of GroupColumns.COLUMNS. Index 0 is not
+                // Indices 1 to 7 must follow the order of GroupVehicleColumns.groupColumns. Index 0 is not
                 // read.
                 existing = new BWGroup(cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4),
                         cursor.getString(5), cursor.getString(6), cursor.getString(7));

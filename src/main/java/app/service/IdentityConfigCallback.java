@@ -9,10 +9,10 @@ import com.talvolia.datamodel.PageIdentityConfig;
  * Caches the identity config after a successful fetch, then notifies the optional listener.
  */
 public final class IdentityConfigCallback implements TaskCallback {
-    public final AccountService accountManager;
-    public final AccountService.AccountListener listener;
+    public final AccountManager accountManager;
+    public final AccountManager.AccountListener listener;
 
-    public IdentityConfigCallback(AccountService accountManager, AccountService.AccountListener listener) {
+    public IdentityConfigCallback(AccountManager accountManager, AccountManager.AccountListener listener) {
         this.accountManager = accountManager;
         this.listener = listener;
     }

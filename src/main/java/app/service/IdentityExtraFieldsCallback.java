@@ -9,10 +9,10 @@ import com.talvolia.datamodel.PageIdentityExtraField;
  * Caches the fetched identity extra fields, then notifies the optional listener.
  */
 public final class IdentityExtraFieldsCallback implements TaskCallback {
-    public final AccountService accountManager;
-    public final AccountService.AccountListener listener;
+    public final AccountManager accountManager;
+    public final AccountManager.AccountListener listener;
 
-    public IdentityExtraFieldsCallback(AccountService accountManager, AccountService.AccountListener listener) {
+    public IdentityExtraFieldsCallback(AccountManager accountManager, AccountManager.AccountListener listener) {
         this.accountManager = accountManager;
         this.listener = listener;
     }

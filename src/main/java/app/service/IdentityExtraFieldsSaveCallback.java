@@ -12,11 +12,11 @@ import java.util.List;
  * notifies the optional listener.
  */
 public final class IdentityExtraFieldsSaveCallback implements TaskCallback<Object> {
-    public final AccountService accountManager;
+    public final AccountManager accountManager;
     public final List extraFields;
-    public final AccountService.AccountListener listener;
+    public final AccountManager.AccountListener listener;
 
-    public IdentityExtraFieldsSaveCallback(AccountService accountManager, List extraFields, AccountService.AccountListener listener) {
+    public IdentityExtraFieldsSaveCallback(AccountManager accountManager, List extraFields, AccountManager.AccountListener listener) {
         this.accountManager = accountManager;
         this.extraFields = extraFields;
         this.listener = listener;

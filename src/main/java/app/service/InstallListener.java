@@ -1,9 +1,8 @@
 package app.service;
 
 import app.api.ApiError;
-import app.core.AccountManager;
 
-public final class InstallListener implements IdentityService.IdentityListener {
+public final class InstallListener implements AccountManager.IdentityListener {
 
     public final LoginResultHandler step;
 
@@ -17,13 +16,13 @@ public final class InstallListener implements IdentityService.IdentityListener {
      */
     @Override
     public void onSuccess() {
-        AccountManager accountManager = step.client.accountManager;
+        app.core.AccountManager accountManager = step.client.session;
         boolean rememberMe = step.rememberMe;
         synchronized (accountManager) {
-            accountManager.preferences.putBoolean("a_dll", rememberMe);
+            accountManager.store.putBoolean2("a_dll", rememberMe);
         }
-        step.client.accountManager.addCachedAccount(step.credentials);
-        step.client.themeManager.loadTheme(
+        step.client.session.addCachedAccount(step.credentials);
+        step.client.repository.loadTheme(
                 new ThemeManager.ThemeCallback() {
                     @Override
                     public void onComplete() {
@@ -37,8 +36,7 @@ public final class InstallListener implements IdentityService.IdentityListener {
     public void onFailure(ApiError error) {
         // The session is cleared and marked inactive before the callback runs, so the callback
         // sees a logged-out client.
-        step.client.clearSession();
-        step.client.sessionState.setActive(false);
+        step.client.engine.clearUserSession(false);
         step.callback.onFailure(error);
     }
 }

@@ -1,6 +1,5 @@
 package app.service;
 
-import app.ui2.AttachmentCallbacks;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.FleetManager;
 
@@ -23,24 +22,24 @@ public final class JobDeleteCompletion implements CompletionListener {
         this.jobLinkHandler.repository.reloadJobs(true, new JobRepository.JobListCallback() {
             @Override
             public final void onSuccess() {
-                if (jobLinkHandler.listener != null) {
+                if (jobLinkHandler.val$listener != null) {
                     // unboxing fails fast on a null id
                     jobId.intValue();
-                    ((AttachmentCallbacks) jobLinkHandler.listener).onJobCreated();
+                    jobLinkHandler.val$listener.onJobCreated();
                 }
                 JobRepository.broadcastJobCreated(jobLinkHandler.repository, jobId);
-                jobLinkHandler.repository.broadcastJobUpdated(jobLinkHandler.jobId);
+                jobLinkHandler.repository.broadcastJobUpdated(jobLinkHandler.val$jobId);
             }
 
             @Override
             public final void onError() {
-                if (jobLinkHandler.listener != null) {
+                if (jobLinkHandler.val$listener != null) {
                     // unboxing fails fast on a null id
                     jobId.intValue();
-                    ((AttachmentCallbacks) jobLinkHandler.listener).onJobCreated();
+                    jobLinkHandler.val$listener.onJobCreated();
                 }
                 JobRepository.broadcastJobCreated(jobLinkHandler.repository, jobId);
-                jobLinkHandler.repository.broadcastJobUpdated(jobLinkHandler.jobId);
+                jobLinkHandler.repository.broadcastJobUpdated(jobLinkHandler.val$jobId);
             }
         });
     }
@@ -52,15 +51,15 @@ public final class JobDeleteCompletion implements CompletionListener {
         FleetManager.DeleteJob(this.jobId, new CompletionListener() {
             @Override
             public final void OnSuccess() {
-                if (jobLinkHandler.listener != null) {
-                    ((AttachmentCallbacks) jobLinkHandler.listener).onJobFailed();
+                if (jobLinkHandler.val$listener != null) {
+                    jobLinkHandler.val$listener.onFailure();
                 }
             }
 
             @Override
             public final void OnFail(int errorCode, String errorDescription) {
-                if (jobLinkHandler.listener != null) {
-                    ((AttachmentCallbacks) jobLinkHandler.listener).onJobFailed();
+                if (jobLinkHandler.val$listener != null) {
+                    jobLinkHandler.val$listener.onFailure();
                 }
             }
         });

@@ -1,8 +1,5 @@
 package app.service;
 
-import com.talvolia.activities.JobDetailActivity;
-import com.talvolia.activities.JobDetailActivity$JobAction$ResultListener;
-import com.talvolia.activities.JobDetailErrorRunnable;
 import com.mivaren.context.CompletionListener;
 
 public final class JobDetailCompletionListener implements CompletionListener {
@@ -15,7 +12,7 @@ public final class JobDetailCompletionListener implements CompletionListener {
             @Override
             public final void onSuccess() {
                 if (JobDetailCompletionListener.this.val$listener != null) {
-                    ((JobDetailActivity$JobAction$ResultListener) JobDetailCompletionListener.this.val$listener).onComplete();
+                    JobDetailCompletionListener.this.val$listener.onComplete();
                 }
             }
 
@@ -24,26 +21,20 @@ public final class JobDetailCompletionListener implements CompletionListener {
             @Override
             public final void onFailure() {
                 if (JobDetailCompletionListener.this.val$listener != null) {
-                    ((JobDetailActivity$JobAction$ResultListener) JobDetailCompletionListener.this.val$listener).onComplete();
+                    JobDetailCompletionListener.this.val$listener.onComplete();
                 }
             }
         });
     }
 
     /**
-     * The error details are not passed on. The cast requires a
-     * JobDetailActivity$JobAction$ResultListener.
+     * The error details are not passed on; the listener only learns that the action failed.
      */
     @Override
     public final void OnFail(int i, String str) {
         JobRepository.JobTaskListener jobTaskListener = this.val$listener;
         if (jobTaskListener != null) {
-            JobDetailActivity$JobAction$ResultListener resultListener = (JobDetailActivity$JobAction$ResultListener) jobTaskListener;
-            JobDetailActivity jobDetailActivity = (JobDetailActivity) resultListener.this$1.val$activityRef.get();
-            // If the activity has been collected, nothing is reported.
-            if (jobDetailActivity != null) {
-                jobDetailActivity.runIfActive(new JobDetailErrorRunnable(resultListener));
-            }
+            jobTaskListener.onError();
         }
     }
 

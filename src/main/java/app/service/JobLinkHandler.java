@@ -1,6 +1,5 @@
 package app.service;
 
-import app.ui2.AttachmentCallbacks;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.JobLink;
 import com.mivaren.context.QueryHandler;
@@ -14,9 +13,9 @@ public final class JobLinkHandler implements QueryHandler {
     public final void Result(Object obj) {
         Integer num = (Integer) obj;
         if (this.val$jobId > 0) {
-            FleetManager.SetJobLink(num, this.val$jobId, JobLink.LinkTypeId(JobLink.LinkType.parentOf), 0, new JobLinkResultListener(this, num));
+            FleetManager.SetJobLink(num, this.val$jobId, JobLink.LinkTypeId(JobLink.LinkType.parentOf), 0, new JobDeleteCompletion(this, num));
         } else {
-            this.repository.reloadJobs(true, new JobReloadCallback(this, num));
+            this.repository.reloadJobs(true, new JobRemovalListener(this, num));
         }
     }
 
@@ -24,7 +23,7 @@ public final class JobLinkHandler implements QueryHandler {
     public final void OnFail(int i, String str) {
         JobRepository.JobCommentListener jobCommentListener = this.val$listener;
         if (jobCommentListener != null) {
-            ((AttachmentCallbacks) jobCommentListener).onFailure();
+            jobCommentListener.onFailure();
         }
     }
 

@@ -1,7 +1,6 @@
 package app.service;
 
 import app.ui2.JobLogsFragment;
-import app.ui2.JobLogsFragment$WeakFragmentCallback;
 import app.ui2.JobLogsUpdater;
 import com.talvolia.datamodel.BWJobLog;
 import com.mivaren.context.JobLog;
@@ -22,7 +21,7 @@ public final class JobLogQueryHandler implements PaginatedQueryHandler {
             String.valueOf(22);
             String.valueOf(i);
             // The fragment is held weakly. Once it has been collected, the failure is not shown.
-            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment$WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
+            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment.WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
             if (jobLogsFragment != null) {
                 int pageSize = JobLogsFragment.pageSize;
                 jobLogsFragment.showEmptyState(true);
@@ -45,7 +44,7 @@ public final class JobLogQueryHandler implements PaginatedQueryHandler {
         }
         if (this.val$listener != null) {
             // The fragment is held weakly, so a collected fragment receives nothing.
-            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment$WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
+            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment.WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
             if (jobLogsFragment != null) {
                 int pageSize = JobLogsFragment.pageSize;
                 // A page whose entries were all filtered out shows the empty state, even if the

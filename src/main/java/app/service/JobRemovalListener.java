@@ -1,6 +1,5 @@
 package app.service;
 
-import app.ui2.AttachmentCallbacks;
 
 /**
  * Handles both reload outcomes alike. It notifies the listener and broadcasts only job-created for
@@ -17,20 +16,20 @@ public final class JobRemovalListener implements JobRepository.JobListCallback {
 
     @Override
     public final void onSuccess() {
-        if (this.handler.listener != null) {
+        if (this.handler.val$listener != null) {
             // unboxing fails fast on a null id
             this.jobId.intValue();
-            ((AttachmentCallbacks) this.handler.listener).onJobCreated();
+            this.handler.val$listener.onJobCreated();
         }
         JobRepository.broadcastJobCreated(this.handler.repository, this.jobId);
     }
 
     @Override
     public final void onError() {
-        if (this.handler.listener != null) {
+        if (this.handler.val$listener != null) {
             // unboxing fails fast on a null id
             this.jobId.intValue();
-            ((AttachmentCallbacks) this.handler.listener).onJobCreated();
+            this.handler.val$listener.onJobCreated();
         }
         JobRepository.broadcastJobCreated(this.handler.repository, this.jobId);
     }

@@ -24,14 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import broadcast.BroadcastHelper;
-import util.StringUtil;
 
 /**
  * Cache of jobs plus paging state for the job list. The jobs list is also the lock: every read or
  * change of it holds its monitor, including callbacks that arrive from FleetManager.
  */
 public final class JobRepository
-        implements ChatLifecycle {
+        implements JobStore {
     public final ArrayList<BWJob> jobs = new ArrayList<>();
 
     public enum JobTimeField {
@@ -49,43 +48,117 @@ public final class JobRepository
 
     public interface JobFilterListener {
     }
+    /** Told when a job action (a delete) has been carried out, or that it failed. */
     public interface JobTaskListener {
+        void onComplete();
+
+        /** The action failed; by default nothing more is done. */
+        default void onError() {
+        }
     }
 
+    /**
+     * Told how a job creation ended: onJobCreated (also named onSuccess3; each defaults to the
+     * other, so an implementation overrides one) or onFailure.
+     */
     public interface JobCommentListener {
+        default void onJobCreated() {
+            onSuccess3();
+        }
+
+        default void onSuccess3() {
+            onJobCreated();
+        }
+
+        void onFailure();
     }
 
     public interface JobListCallback {
         void onSuccess();
 
-        void onFailure();
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure() {
+            onError();
+        }
+
+        default void onError() {
+            onFailure();
+        }
     }
 
     public interface JobRefreshCallback {
         void onSuccess();
-        void onFailure();
+
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure() {
+            onError();
+        }
+
+        default void onError() {
+            onFailure();
+        }
     }
 
     public interface CommentListCallback {
         void onSuccess(List<BWComment> list);
-        void onFailure();
+
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure() {
+            onError();
+        }
+
+        default void onError() {
+            onFailure();
+        }
     }
 
     public interface CommentCallback {
         void onSuccess(BWComment comment);
-        void onFailure();
+
+        /** The failure under its two names; each defaults to the other, so an implementation overrides one. */
+        default void onFailure() {
+            onError();
+        }
+
+        default void onError() {
+            onFailure();
+        }
     }
 
     public interface TemplateListCallback {
-        void onSuccess(ArrayList<BWJobTemplate> list);
-        void onFailure();
+        void onTemplatesLoaded(ArrayList<BWJobTemplate> list);
+
+        /**
+         * The failure under its three names; each defaults to the next (onFailure, onError,
+         * onLoadStarted, then onFailure again), so an implementation overrides one.
+         */
+        default void onFailure() {
+            onError();
+        }
+
+        default void onError() {
+            onLoadStarted();
+        }
+
+        default void onLoadStarted() {
+            onFailure();
+        }
     }
 
     public abstract static class TaskUpdateCallback {
         public abstract void onSuccess();
 
-        public abstract void onFailure(String string, int n);
+        /**
+         * The failure, a message and a code (192: a required task of a done job), under its two
+         * names; each defaults to the other, so a subclass overrides one.
+         */
+        public void onFailure(String string, int n) {
+            onError(string, n);
+        }
 
+        public void onError(String string, int n) {
+            onFailure(string, n);
+        }
     }
 
     public Context context;
@@ -314,7 +387,7 @@ public final class JobRepository
                 new CompletionListener() {
                     @Override
                     public void OnFail(int errorCode, String errorMessage) {
-                        String message = StringUtil.concat(new StringBuilder().append("UpdateJobTask KO: to '"),newText,"'");
+                        String message = "UpdateJobTask KO: to '" + newText + "'";
                         JobRepository.this.setTextTaskValue(taskId, position,previousText);
                         if (callback != null) {
                             callback.onFailure(message, 0);

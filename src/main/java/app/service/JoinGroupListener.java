@@ -31,8 +31,8 @@ public final class JoinGroupListener implements CompletionListener {
         CompletionListener listener = new CompletionListener() {
             @Override
             public final void OnSuccess() {
-                // A successful sync sets reportService.lastSyncTime to 0.
-                service.reportService.lastSyncTime = 0L;
+                // A successful sync sets reportService.lastFetchTime to 0.
+                service.reportService.lastFetchTime = 0L;
                 if (callback != null) {
                     callback.onSuccess();
                 }

@@ -54,11 +54,11 @@ public final class LaunchDataFetcher implements JobStore {
                 }
             };
             configListener = new ConfigSuccessListener(service, listener);
-            service.authService.networkClient.fetchIdentityConfig(new IdentityConfigCallback(service, configListener));
+            service.authService.networkClient.fetchPageIdentityConfig(new IdentityConfigCallback(service, configListener));
         } else {
             AccountManager service = this.organizationService;
             configListener = new ConfigSuccessListener(service, null);
-            service.authService.networkClient.fetchIdentityConfig(new IdentityConfigCallback(service, configListener));
+            service.authService.networkClient.fetchPageIdentityConfig(new IdentityConfigCallback(service, configListener));
             fetchJobsAndSync(callback);
         }
     }
@@ -74,12 +74,12 @@ public final class LaunchDataFetcher implements JobStore {
         }
         if (regions == null) {
             RegionStore service2 = this.regionService;
-            // With no region available, only the region query is started here.
-            RegionStore.RegionCallback regionsCallback = new RegionStore.RegionCallback() {};
-            FleetManager.GetRegions(new RegionsQueryListener(service2, regionsCallback));
+            // With no region available, the chain goes on to vehicle makes once the regions arrive.
+            RegionStore.RegionCallback regionsCallback = new RegionsCallback(this, callback);
+            FleetManager.GetRegions(new RegionsQueryHandler(service2, regionsCallback));
         } else {
             RegionStore service3 = this.regionService;
-            RegionsQueryListener listener = new RegionsQueryListener(service3, null);
+            RegionsQueryHandler listener = new RegionsQueryHandler(service3, null);
             FleetManager.GetRegions(listener);
             // With a region available, the region refresh runs in the background and the chain
             // goes on to vehicle makes.
@@ -166,6 +166,25 @@ public final class LaunchDataFetcher implements JobStore {
             // Sync-down starts with the vehicle query; SyncDownVehicleCallback carries it on from
             // there.
             FleetManager.QueryVehicles(queryListener);
+        }
+    }
+
+    /** The launch step that the name of the splash screen's listener gives: fetchLaunchData. */
+    public final void checkInitData(LaunchResultListener callback) {
+        fetchLaunchData(callback);
+    }
+
+    /**
+     * Waits for the regions of a launch that had none stored: RegionsQueryHandler goes on with
+     * service.fetchVehicleMakes(callback), or reports its error to callback.
+     */
+    public static final class RegionsCallback implements RegionStore.RegionCallback {
+        public final LaunchDataFetcher service;
+        public final LaunchResultListener callback;
+
+        public RegionsCallback(LaunchDataFetcher service, LaunchResultListener callback) {
+            this.service = service;
+            this.callback = callback;
         }
     }
 

@@ -7,28 +7,28 @@ import app.api.ApiError;
  * report success.
  */
 public final class LoginSuccessNotifier implements AccountManager.IdentityListener {
-    public final AccountManager.RegisterAuthCallback outer;
+    public final RegisterAuthCallback outer;
 
-    public LoginSuccessNotifier(AccountManager.RegisterAuthCallback outer) {
+    public LoginSuccessNotifier(RegisterAuthCallback outer) {
         this.outer = outer;
     }
 
     @Override
     public void onError(ApiError error) {
-        outer.accountManager.repository.refresh(new ThemeManager.ThemeCallback() {
+        outer.accountManager.repository.loadTheme(new ThemeManager.ThemeCallback() {
             @Override
             public void onComplete() {
-                outer.callback.onSuccess();
+                outer.listener.onSuccess();
             }
         });
     }
 
     @Override
     public void onSuccess() {
-        outer.accountManager.repository.refresh(new ThemeManager.ThemeCallback() {
+        outer.accountManager.repository.loadTheme(new ThemeManager.ThemeCallback() {
             @Override
             public void onComplete() {
-                outer.callback.onSuccess();
+                outer.listener.onSuccess();
             }
         });
     }

@@ -28,8 +28,8 @@ public final class ManualDrivesMarkerTask implements Executors.Task {
     @Override
     public final void run() {
         DatabaseService database = this.tripService.database;
-        List<BWTrip> trips = (List) database.read(new RecentTripsQuery(database, (long) this.limit));
-        List<BWTrip> recentTrips = new ArrayList();
+        List<BWTrip> trips = (List) database.readTransaction(new RecentTripsQuery(database, (long) this.limit));
+        ArrayList<BWTrip> recentTrips = new ArrayList();
         // An ArrayList result is reused as is. Any other list is copied by reference, so flags set
         // on its trips still show in recentTrips.
         if (trips instanceof ArrayList) {

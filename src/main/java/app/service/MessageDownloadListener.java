@@ -13,7 +13,7 @@ public final class MessageDownloadListener implements CallbackListener<Message> 
     public final ChatService conversation;
     public final String messageId;
     public final DownloadProgress channel;
-    public final androidx.lifecycle.q_2 progressData;
+    public final androidx.lifecycle.MutableLiveData progressData;
     public final long timestamp;
 
     @Override
@@ -35,7 +35,7 @@ public final class MessageDownloadListener implements CallbackListener<Message> 
         this.conversation.resetMediaState(this.messageId);
     }
 
-    public MessageDownloadListener(ChatService conversation, String messageId, DownloadProgress channel, androidx.lifecycle.q_2 progressData, long updatedAt) {
+    public MessageDownloadListener(ChatService conversation, String messageId, DownloadProgress channel, androidx.lifecycle.MutableLiveData progressData, long updatedAt) {
         this.conversation = conversation;
         this.messageId = messageId;
         this.channel = channel;

@@ -20,7 +20,7 @@ public final class OrganizationDeleteTask implements DatabaseService.WriteCallba
         SQLiteDatabase database = DatabaseService.database;
         // Boxing selects remove(Object), so the id is matched as a key or element and never used
         // as a list index.
-        organizationDao.organizations.remove(Integer.valueOf(this.organization.getId()));
+        organizationDao.cache.remove(Integer.valueOf(this.organization.getId()));
         // Returns true only if a row was deleted. The cache entry is removed even when none was.
         return database.delete("organizationTable", "id = ?", new String[]{String.valueOf(this.organization.getId())}) > 0;
     }

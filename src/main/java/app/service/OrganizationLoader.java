@@ -20,7 +20,7 @@ public final class OrganizationLoader implements DatabaseService.ReadCallback {
         SQLiteDatabase sQLiteDatabase = DatabaseService.database;
         ArrayList list = new ArrayList<>();
         // An empty table yields an empty list.
-        Cursor query = sQLiteDatabase.query("organizationTable", OrganizationColumns.COLUMNS, null, null, null, null, "name ASC");
+        Cursor query = sQLiteDatabase.query("organizationTable", OrganizationColumns.organizationColumns, null, null, null, null, "name ASC");
         if (query.moveToFirst()) {
             do {
                 BWOrganization organization = organizationCache.readOrganization(query);

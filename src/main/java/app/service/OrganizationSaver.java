@@ -19,7 +19,7 @@ public final class OrganizationSaver implements DatabaseService.WriteCallback {
 
 
     @Override
-    public boolean save() {
+    public boolean write() {
         OrganizationCache dao = DatabaseService.organizationDao;
         SQLiteDatabase database = DatabaseService.database;
         BWOrganization organization = this.organization;
@@ -32,7 +32,7 @@ public final class OrganizationSaver implements DatabaseService.WriteCallback {
         values.put("contactPhone", organization.getContactPhone());
         values.put("contactEmail", organization.getContactEmail());
         // Update the existing row, otherwise insert a new one
-        boolean saved = dao.find(database, organization.getId()) != null
+        boolean saved = dao.getOrganization(database, organization.getId()) != null
                 ? database.update("organizationTable", values, "id = ?", new String[]{String.valueOf(organization.getId())}) > 0
                 : database.insert("organizationTable", null, values) != -1L;
         // The cache is keyed by the raw id, not its string form, and is refreshed regardless of

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.core.AccountManager;
 import app.core.Executors;
 import app.ui.LogHelper;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public final class OrganizationService implements JobStore {
     public final ArrayList<BWSchedule> schedules = new ArrayList<>();
-    public ScoreService reportService;
+    public ScoreReportCache reportService;
     public final ArrayList<BWSchedule> staleSchedules = new ArrayList<>();
     public final ArrayList<BWOrganization> organizations;
     public boolean onDuty = false;
@@ -335,7 +335,7 @@ public final class OrganizationService implements JobStore {
     }
 
     public void queryGroups(final ResultCallback callback) {
-        FleetManager.QueryGroups(new QueryHandler() {
+        FleetManager.QueryGroups(new SyncContext(this, callback) {
             @Override
             public void OnFail(int code, String message) {
                 LogHelper.log("getQueryGroup KO:", message, "OrganizationService");
@@ -358,7 +358,7 @@ public final class OrganizationService implements JobStore {
     }
 
     public void queryOrgs(final ResultCallback callback) {
-        FleetManager.QueryOrgs(new QueryHandler() {
+        FleetManager.QueryOrgs(new OrganizationsHandler(this, callback) {
             @Override
             public void OnFail(int code, String message) {
                 LogHelper.log("QueryOrgs KO:", message, "OrganizationService");
@@ -372,7 +372,7 @@ public final class OrganizationService implements JobStore {
             public void Result(Object result) {
                 ArrayList orgs = (ArrayList) result;
                 Diag.i("OrganizationService", "QueryOrgs OK: " + orgs.size() + " organizations");
-                Executors.execute(new SyncRunnable(this, orgs));
+                Executors.execute(new OrganizationSyncListener(this, orgs));
             }
         });
     }
@@ -427,7 +427,7 @@ public final class OrganizationService implements JobStore {
     }
 
     public void queryOverrides(final ResultCallback callback) {
-        FleetManager.GetScheduleOverrides(new QueryHandler() {
+        FleetManager.GetScheduleOverrides(new SchedulesRequest(this, callback) {
             @Override
             public void OnFail(int code, String message) {
                 LogHelper.log("GetScheduleOverrides KO:", message, "OrganizationService");
@@ -550,6 +550,49 @@ public final class OrganizationService implements JobStore {
     }
 
     public interface QueryListener {
+    }
+
+    /**
+     * The groups query of queryGroups: GroupSyncTask stores the groups through owner and then
+     * tells callback.
+     */
+    public abstract static class SyncContext implements QueryHandler {
+        public final OrganizationService owner;
+        public final ResultCallback callback;
+
+        public SyncContext(OrganizationService owner, ResultCallback callback) {
+            this.owner = owner;
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * The organizations query of queryOrgs: OrganizationSyncListener rebuilds service's list and
+     * then tells callback.
+     */
+    public abstract static class OrganizationsHandler implements QueryHandler {
+        public final OrganizationService service;
+        public final ResultCallback callback;
+
+        public OrganizationsHandler(OrganizationService service, ResultCallback callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * The overrides query of queryOverrides, which then asks for the schedules:
+     * ScheduleQueryHandler and ScheduleSyncTask reach the service and the caller's callback
+     * through it.
+     */
+    public abstract static class SchedulesRequest implements QueryHandler {
+        public final OrganizationService organizationService;
+        public final ResultCallback callback;
+
+        public SchedulesRequest(OrganizationService organizationService, ResultCallback callback) {
+            this.organizationService = organizationService;
+            this.callback = callback;
+        }
     }
 
     public static final class PersonalInfoMapHandler implements QueryHandler {

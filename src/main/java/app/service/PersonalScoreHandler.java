@@ -8,10 +8,10 @@ import com.mivaren.context.PaginatedQueryHandler;
 import java.util.ArrayList;
 
 public final class PersonalScoreHandler implements PaginatedQueryHandler {
-    public final ScoreService service;
-    public final ScoreService.ScoreCallback callback;
+    public final ScoreReportCache service;
+    public final ScoreReportCache.ScoreReportCallback callback;
 
-    public PersonalScoreHandler(ScoreService service, ScoreService.ScoreCallback callback) {
+    public PersonalScoreHandler(ScoreReportCache service, ScoreReportCache.ScoreReportCallback callback) {
         this.service = service;
         this.callback = callback;
     }

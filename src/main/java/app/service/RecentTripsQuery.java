@@ -26,10 +26,10 @@ public final class RecentTripsQuery implements DatabaseService.ReadCallback {
         SQLiteDatabase database = DatabaseService.database;
         ArrayList trips = new ArrayList<>();
         // The limit is passed as the SQL LIMIT string.
-        Cursor cursor = database.query("ttTrip", TripColumns.ALL, null, null, null, null, "endTime DESC, id DESC", String.valueOf(this.limit));
+        Cursor cursor = database.query("ttTrip", TripColumns.tripColumns, null, null, null, null, "endTime DESC, id DESC", String.valueOf(this.limit));
         if (cursor.moveToFirst()) {
             do {
-                trips.add(tripDao.fromCursor(cursor));
+                trips.add(tripDao.readTrip(cursor));
             } while (cursor.moveToNext());
         }
         // The cursor is closed before organizations are attached.

@@ -28,7 +28,7 @@ public final class RegionsQueryHandler implements QueryHandler {
         Diag.d("RegionService", "GetRegions KO: " + i + " " + str);
         RegionStore.RegionCallback regionCallback = this.callback;
         if (regionCallback != null) {
-            ((RegionSetupService.RegionsCallback) regionCallback).callback.onError(String.valueOf(4) + '-' + i);
+            ((LaunchDataFetcher.RegionsCallback) regionCallback).callback.onError(String.valueOf(4) + '-' + i);
         }
     }
 
@@ -65,15 +65,15 @@ public final class RegionsQueryHandler implements QueryHandler {
             }
             RegionStore.RegionCallback regionCallback = this.callback;
             if (regionCallback != null) {
-                RegionSetupService.RegionsCallback regionsCallback = (RegionSetupService.RegionsCallback) regionCallback;
-                regionsCallback.service.onRegionReady(regionsCallback.callback);
+                LaunchDataFetcher.RegionsCallback regionsCallback = (LaunchDataFetcher.RegionsCallback) regionCallback;
+                regionsCallback.service.fetchVehicleMakes(regionsCallback.callback);
             }
             return;
         }
         // No usable region reports the error "4/?".
         RegionStore.RegionCallback regionCallback = this.callback;
         if (regionCallback != null) {
-            ((RegionSetupService.RegionsCallback) regionCallback).callback.onError(String.valueOf(4) + '/' + '?');
+            ((LaunchDataFetcher.RegionsCallback) regionCallback).callback.onError(String.valueOf(4) + '/' + '?');
         }
     }
 }

@@ -2,9 +2,8 @@ package app.service;
 
 import com.talvolia.datamodel.Authentication;
 
-import app.core.UserSession;
-import app.network.ApiError;
-import app.network.TaskCallback;
+import app.api.ApiError;
+import app.api.TaskCallback;
 
 /**
  * Runs after registration authenticates: stores the DLL flag, remembers the username, then loads
@@ -23,11 +22,11 @@ public final class RegisterAuthCallback implements TaskCallback<Authentication> 
 
     @Override
     public void onSuccess(Authentication result) {
-        final UserSession userSession = accountManager.session;
+        final app.core.AccountManager userSession = accountManager.session;
 
         // The write holds the session lock, as the session locale read in AccountManager does.
         synchronized (userSession) {
-            userSession.preferences.putBoolean("a_dll", dllEnabled);
+            userSession.store.putBoolean2("a_dll", dllEnabled);
         }
 
         accountManager.session.addCachedAccount(username);

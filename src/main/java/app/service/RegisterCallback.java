@@ -30,20 +30,20 @@ public final class RegisterCallback implements TaskCallback {
     public final void onSuccess(Object t) {
         Authentication auth = (Authentication) t;
         int id = auth.getId();
-        long currentId = this.authService.session.getUserId();
+        long currentId = this.authService.session.getConsumerId();
         // Accepts the result when no user is stored yet or the ids match. For example, stored 0
         // with id 42 is accepted, but stored 7 with id 42 is rejected.
         if (currentId <= 0 || ((long) id) == currentId) {
-            this.authService.session.setUser(this.request.getUser());
-            this.authService.session.setToken(this.token);
-            this.authService.session.setUserId(id);
-            this.authService.session.saveUsername(this.authService.username);
-            // Display name and email are overwritten only when they are non-empty.
+            this.authService.session.setUsername(this.request.getUser());
+            this.authService.session.setPassword(this.token);
+            this.authService.session.setConsumerId(id);
+            this.authService.session.setAccessToken(auth.getToken());
+            // First and last name are overwritten only when they are non-empty.
             if (!StringUtils.isEmpty(this.displayName)) {
-                this.authService.session.setDisplayName(this.displayName);
+                this.authService.session.setFirstName(this.displayName);
             }
             if (!StringUtils.isEmpty(this.email)) {
-                this.authService.session.setEmail(this.email);
+                this.authService.session.setLastName(this.email);
             }
             // The session is fully updated before the caller hears of success.
             this.callback.onSuccess(auth);

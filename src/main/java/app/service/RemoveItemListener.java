@@ -3,8 +3,8 @@ package app.service;
 import com.mivaren.context.CompletionListener;
 
 /**
- * On success drops the key from the organization data cache before notifying the caller, so the
- * callback sees the cache already changed.
+ * On success stores the new first name in the session before notifying the caller, so the
+ * callback sees the session already changed.
  */
 public final class RemoveItemListener implements CompletionListener {
     public final OrganizationService.ResultCallback callback;
@@ -14,7 +14,7 @@ public final class RemoveItemListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        store.dataCache.remove(key);
+        store.dataCache.setFirstName(key);
         if (callback != null)
             callback.onSuccess();
     }

@@ -16,7 +16,7 @@ public final class RemoveOldTripsTask implements Executors.Task {
         DatabaseService database = this.tripService.database;
         // The write runs before the log line and the callback, so onSuccess fires only after
         // writeTransaction returns. A null callback is skipped.
-        database.writeTransaction(new RemoveOldTripsWriteCallback());
+        database.writeTransaction(new TripRetentionPruner());
         Diag.i("TripService", "removeOldTrips");
         final TripService.TripActionCallback callback = this.callback;
         if (callback != null) {

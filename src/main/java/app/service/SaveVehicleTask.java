@@ -20,7 +20,7 @@ public final class SaveVehicleTask implements DatabaseService.WriteCallback {
     public final int synced;
 
     @Override
-    public final boolean execute() {
+    public final boolean write() {
         ContentValues values;
         boolean result = false;
         BWVehicle softResult;

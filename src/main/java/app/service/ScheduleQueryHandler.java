@@ -10,13 +10,13 @@ import com.mivaren.context.QueryHandler;
 import java.util.ArrayList;
 
 public final class ScheduleQueryHandler implements QueryHandler {
-    public final OrganizationService$SchedulesRequest outer;
-    public final SparseArray val$map;
+    public final OrganizationService.SchedulesRequest queryHandler;
+    public final SparseArray scheduleStates;
 
     @Override
     public final void OnFail(int i, String str) {
         LogHelper.log("GetSchedules KO:", str, "OrganizationService");
-        OrganizationService.ResultCallback callback = this.outer.val$callback;
+        OrganizationService.ResultCallback callback = this.queryHandler.callback;
         if (callback != null) {
             // Errors reach the callback as "13-<code>". For example, code 404 becomes "13-404".
             callback.onFailure(String.valueOf(13) + "-" + String.valueOf(i));
@@ -29,11 +29,11 @@ public final class ScheduleQueryHandler implements QueryHandler {
         Diag.i("OrganizationService",
                 android.support.v4.media.c_2.a("GetSchedules OK: ").append(arrayList.size()).append(" schedules").toString());
         // The received schedules are processed in an Executors task rather than in this callback.
-        Executors.execute(new SchedulesReceivedTask(this, arrayList));
+        Executors.execute(new ScheduleSyncTask(this, arrayList));
     }
 
-    public ScheduleQueryHandler(OrganizationService$SchedulesRequest schedulesRequest, SparseArray sparseArray) {
-        this.outer = schedulesRequest;
-        this.val$map = sparseArray;
+    public ScheduleQueryHandler(OrganizationService.SchedulesRequest schedulesRequest, SparseArray sparseArray) {
+        this.queryHandler = schedulesRequest;
+        this.scheduleStates = sparseArray;
     }
 }

@@ -23,7 +23,7 @@ public final class ScheduleSaveTask implements DatabaseService.WriteCallback {
     }
 
     @Override
-    public final boolean save() {
+    public final boolean write() {
         // Returns false without writing anything when the schedule's organization is not stored.
         BWOrganization organization = DatabaseService.organizationDao.getOrganization(DatabaseService.database, schedule.getOrgId());
         if (organization == null) {
@@ -45,7 +45,7 @@ public final class ScheduleSaveTask implements DatabaseService.WriteCallback {
         // rows already stored.
         values.put("state", Integer.valueOf(schedule.getState().ordinal()));
         // Update the existing schedule row if there is one, otherwise insert it
-        Cursor cursor = database.query("schedule", ScheduleColumns.COLUMNS, "orgId = ? AND suggested = ?",
+        Cursor cursor = database.query("schedule", ScheduleColumns.scheduleColumns, "orgId = ? AND suggested = ?",
                 new String[]{String.valueOf(schedule.getOrgId()), String.valueOf(schedule.getSuggested() ? 1 : 0)}, null, null, null);
         // The key lookup decides between update and insert, so a schedule has at most one row per
         // orgId and suggested.

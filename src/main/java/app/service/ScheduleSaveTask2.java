@@ -36,7 +36,7 @@ public final class ScheduleSaveTask2 implements Executors.Task {
 
         // This local write is queued whether or not the remote call succeeds. saveSchedule runs
         // again only after the server confirms, and a failure is only logged.
-        scheduleService.store.enqueueWrite(new ScheduleWriteTask(schedule, 0));
+        scheduleService.store.writeTransaction(new ScheduleSaveTask(schedule, 0));
 
         Diag.d("OrganizationService", "SetSchedule...");
 

@@ -18,7 +18,7 @@ public final class ScheduleSyncCallback implements Executors.Task {
     @Override
     public final void run() {
         boolean z;
-        List<BWSchedule> allSchedules = this.listener.service.store.getAllSchedules(true);
+        List<BWSchedule> allSchedules = this.listener.service.store.getSchedules(true);
         // A stored schedule survives only if the first received schedule with the same OrgId has
         // an organization stored locally. For example, with received orgs {3, 7} and stored
         // schedules for orgs 3 and 9, the schedule for org 9 is deleted. The schedule for org 3 is
@@ -42,7 +42,7 @@ public final class ScheduleSyncCallback implements Executors.Task {
                         android.support.v4.media.c_2.a("Delete Suggested Schedule for Org: ")
                         .append(bWSchedule.getOrgId()).toString());
                 // Deletion goes through executeWrite, one task per schedule.
-                this.listener.service.store.executeWrite(new DeleteScheduleTask(bWSchedule));
+                this.listener.service.store.writeTransaction(new DeleteScheduleTask(bWSchedule));
             }
         }
         // staleSchedules is cleared and refilled under its own lock, so readers holding that lock

@@ -42,7 +42,7 @@ public final class ScheduleSyncTask implements Executors.Task {
             }
             if (!serverMatch) {
                 Diag.i("OrganizationService", "Delete Schedule for Org: " + localSchedule.getOrgId());
-                this.handler.queryHandler.organizationService.store.write(new ScheduleDeleteTask(localSchedule));
+                this.handler.queryHandler.organizationService.store.writeTransaction(new DeleteScheduleTask(localSchedule));
             }
         }
         // The list is cleared, rebuilt, sorted and broadcast under one lock, so readers never see
@@ -76,7 +76,7 @@ public final class ScheduleSyncTask implements Executors.Task {
                     if (scheduleTzOffset == localTzOffset) {
                         this.handler.queryHandler.organizationService.store.saveSchedule(bwSchedule);
                     } else {
-                        this.handler.queryHandler.organizationService.store.write(new ScheduleWriteTask(bwSchedule, 0));
+                        this.handler.queryHandler.organizationService.store.writeTransaction(new ScheduleSaveTask(bwSchedule, 0));
                         FleetManager.SetSchedule(bwSchedule.schedule(), new ScheduleTimeZoneFixListener(bwSchedule));
                     }
                     this.handler.queryHandler.organizationService.schedules.add(bwSchedule);
@@ -86,6 +86,6 @@ public final class ScheduleSyncTask implements Executors.Task {
             OrganizationService.broadcastScheduleUpdate(this.handler.queryHandler.organizationService);
         }
         // Expected schedules are requested only after the lock is released.
-        FleetManager.GetExpectedSchedules(new ExpectedSchedulesHandler(this.handler.queryHandler.organizationService, this.handler.queryHandler.callback));
+        FleetManager.GetExpectedSchedules(new GetSchedulesListener(this.handler.queryHandler.organizationService, this.handler.queryHandler.callback));
     }
 }

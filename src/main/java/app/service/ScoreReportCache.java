@@ -8,10 +8,16 @@ import app.settings.store.MivarenPrefs;
 import com.talvolia.datamodel.BWScoreReport;
 import com.mivaren.context.FleetManager;
 
-public final class ScoreReportCache implements ChatLifecycle {
+public final class ScoreReportCache implements JobStore {
     public long lastFetchTime = 0;
-    public ServiceContainer repository;
+    public AuthService repository;
     public LongStore preferences;
+    public Context context;
+
+    /** The score source that this app is built for (meta-data score.type). */
+    public final Config.ScoreType getScoreType() {
+        return Config.getScoreType(this.context);
+    }
 
     public final BWScoreReport getCachedScoreReport() {
         String serialized = (String) ((MivarenPrefs) this.preferences).getString("keyScoreReport_v4");
@@ -27,7 +33,7 @@ public final class ScoreReportCache implements ChatLifecycle {
     		// reports.
     		switch (Config.getScoreType(context)) {
 				case SCORE_LAFARGE:
-					FleetManager.GetIvmsScoresPersonal(1, 50, new ScoreReportHandler2(this, callback));
+					FleetManager.GetIvmsScoresPersonal(1, 50, new PersonalScoreHandler(this, callback));
 					break;
 				case SCORE_ACCUSCORE:
 		            ScoreReportCallbackAdapter adapter3 = new ScoreReportCallbackAdapter(this, callback);

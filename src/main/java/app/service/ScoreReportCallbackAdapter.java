@@ -6,8 +6,8 @@ import com.talvolia.datamodel.ScoreReportAccuscoreList;
 
 import java.util.ArrayList;
 
-import api.ApiError;
-import api.TaskCallback;
+import app.api.ApiError;
+import app.api.TaskCallback;
 
 /**
  * Adapts a score report fetch to ScoreReportCache: keeps the first returned score and always

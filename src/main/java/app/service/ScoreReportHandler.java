@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * cached, and the callback always gets the value read back from the cache.
  */
 public final class ScoreReportHandler implements QueryHandler {
-   public final ScoreService service;
-   public final ScoreService.ScoreCallback callback;
+   public final ScoreReportCache service;
+   public final ScoreReportCache.ScoreReportCallback callback;
 
-   public ScoreReportHandler(ScoreService service, ScoreService.ScoreCallback callback) {
+   public ScoreReportHandler(ScoreReportCache service, ScoreReportCache.ScoreReportCallback callback) {
       this.service = service;
       this.callback = callback;
    }
@@ -25,7 +25,7 @@ public final class ScoreReportHandler implements QueryHandler {
    @Override
    public final void OnFail(int code, String message) {
       LogHelper.log("GetDriveScoreReports KO:", message, "ScoreService");
-      ScoreService.ScoreCallback callback = this.callback;
+      ScoreReportCache.ScoreReportCallback callback = this.callback;
       if(callback != null) {
          callback.onError(message);
       }
@@ -47,7 +47,7 @@ public final class ScoreReportHandler implements QueryHandler {
          service.saveScoreReport(report);
       }
 
-      ScoreService.ScoreCallback callback = this.callback;
+      ScoreReportCache.ScoreReportCallback callback = this.callback;
       if(callback != null) {
          // With an empty result nothing new was saved, so this passes on whatever the cache
          // already held.

@@ -13,7 +13,7 @@ import java.util.List;
  * owner's callback.
  */
 public final class ScoreReportQueryHandler implements QueryHandler {
-    public final ScoreReportHandler2 owner;
+    public final PersonalScoreHandler owner;
     public final List vehicles;
 
     @Override
@@ -42,7 +42,7 @@ public final class ScoreReportQueryHandler implements QueryHandler {
         // The fetch time is set only after the report has been saved.
         this.owner.service.lastFetchTime = System.currentTimeMillis();
 
-        ScoreReportHandler2 handler = this.owner;
+        PersonalScoreHandler handler = this.owner;
         ScoreReportCache.ScoreReportCallback callback = handler.callback;
         if (callback != null) {
             // The callback gets the report read back from the cache, not the one just built.
@@ -51,7 +51,7 @@ public final class ScoreReportQueryHandler implements QueryHandler {
         }
     }
 
-    public ScoreReportQueryHandler(ScoreReportHandler2 owner, List list) {
+    public ScoreReportQueryHandler(PersonalScoreHandler owner, List list) {
         this.owner = owner;
         this.vehicles = list;
     }

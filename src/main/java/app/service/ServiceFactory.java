@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.core.Config;
-import app.core.Session;
 import app.image.ImageCache;
 import app.lifecycle.ActivityTracker;
 import app.media.MediaCache;
-import app.scan.Room;
-import app.scan.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import app.settings.store.LongStore;
 import app.settings.store.MivarenPrefs;
 
@@ -128,9 +127,9 @@ public final class ServiceFactory {
             this.chat = chatService;
             Diag.d("ChatService", "init");
             chatService.context = context;
-            chatService.account = authService;
-            chatService.accountManager = bringIntoFocusManager;
-            chatService.session = Session.getInstance(context);
+            chatService.serviceContainer = authService;
+            chatService.connectivity = bringIntoFocusManager;
+            chatService.profile = app.core.AccountManager.getInstance(context);
             MessagingDB messagingDb;
             // MessagingDB.instance is process-wide and guarded by MessagingDB.lock. Only the first
             // caller builds it, and it uses the application context.
@@ -144,10 +143,10 @@ public final class ServiceFactory {
                 }
                 messagingDb = MessagingDB.instance;
             }
-            chatService.messagingDb = messagingDb;
-            chatService.conversations = new HashMap<>();
-            chatService.conversationListeners = new HashMap<>();
-            chatService.mediaDownloads = new HashMap<>();
+            chatService.database = messagingDb;
+            chatService.typingUsers = new HashMap<>();
+            chatService.progressStates = new HashMap<>();
+            chatService.mediaStates = new HashMap<>();
             HashMap<String, MediaCache> caches = MediaCache.instances;
             MediaCache mediaCache;
             // Caches are shared by path key. Lookup and insert happen under the same lock, so only
@@ -185,15 +184,15 @@ public final class ServiceFactory {
             DatabaseService newDatabase = new DatabaseService();
             this.database = newDatabase;
             newDatabase.context = context;
-            SQLiteDatabase db = DatabaseService.db;
-            // DatabaseService.db is static. An open handle from an earlier instance is reused
+            SQLiteDatabase db = DatabaseService.database;
+            // DatabaseService.database is static. An open handle from an earlier instance is reused
             // instead of being opened a second time.
             if (db == null) {
-                newDatabase.open(context);
+                newDatabase.migrate(context);
             } else if (!db.isOpen()) {
                 // a closed shared handle is dropped and opened again
-                DatabaseService.db = null;
-                newDatabase.open(context);
+                DatabaseService.database = null;
+                newDatabase.migrate(context);
             }
         }
         if (this.preferences == null) {
@@ -201,18 +200,18 @@ public final class ServiceFactory {
         }
         if (this.scores == null) {
             this.scores = new RegionStore();
-            this.scores.prefs = MivarenPrefs.getInstance(context);
+            this.scores.preferences = MivarenPrefs.getInstance(context);
         }
         // Read after the database block, so AuthService gets the instance created above.
         DatabaseService databaseService = this.database;
         if (this.account == null) {
             AuthService authService = new AuthService();
             this.account = authService;
-            authService.prefs = MivarenPrefs.getInstance(context);
-            authService.database = databaseService;
-            authService.session = Session.getInstance(context);
-            authService.config = Config.getInstance(context);
-            authService.networkClient = new TlNetworkClient(context, new AuthClientCallback(authService));
+            authService.settings = MivarenPrefs.getInstance(context);
+            authService.databaseService = databaseService;
+            authService.session = app.core.AccountManager.getInstance(context);
+            authService.clientId = Config.getLocale(context);
+            authService.networkClient = authService.apiClient = new TlNetworkClient(context, new AuthClientCallback(authService));
         }
         DatabaseService databaseService2 = this.database;
         if (this.trips == null) {
@@ -223,18 +222,18 @@ public final class ServiceFactory {
             VehicleMakesLoader vehicleMakesLoader = new VehicleMakesLoader();
             this.undoneJobs = vehicleMakesLoader;
             vehicleMakesLoader.context = context;
-            LongStore store = vehicleMakesLoader.prefs = MivarenPrefs.getInstance(context);
-            vehicleMakesLoader.database = databaseService2;
+            LongStore store = vehicleMakesLoader.store = MivarenPrefs.getInstance(context);
+            vehicleMakesLoader.dataSource = databaseService2;
             ((MivarenPrefs) store).remove("keyVehicleIdentities_v1");
-            ((MivarenPrefs) vehicleMakesLoader.prefs).remove("keyVehicleIdentities_v2");
+            ((MivarenPrefs) vehicleMakesLoader.store).remove("keyVehicleIdentities_v2");
             // Only the v3 key is read. The v1 and v2 entries are deleted on every start-up before
             // this read.
-            BWVehicleIdentity.List list = ((MivarenPrefs) vehicleMakesLoader.prefs).getObject("keyVehicleIdentities_v3", BWVehicleIdentity.List.class);
-            vehicleMakesLoader.vehicleIdentities = list;
+            BWVehicleIdentity.List list = ((MivarenPrefs) vehicleMakesLoader.store).getObject("keyVehicleIdentities_v3", BWVehicleIdentity.List.class);
+            vehicleMakesLoader.identityList = list;
             // A missing stored list becomes an empty list, never null. A stored list is sorted
             // with BWVehicleIdentity.COMPARATOR before use.
             if (list == null) {
-                vehicleMakesLoader.vehicleIdentities = new BWVehicleIdentity.List();
+                vehicleMakesLoader.identityList = new BWVehicleIdentity.List();
             } else {
                 Collections.sort(list, BWVehicleIdentity.COMPARATOR);
             }
@@ -245,20 +244,21 @@ public final class ServiceFactory {
             this.theme = themeManager;
             themeManager.context = context;
             themeManager.resources = context.getResources();
-            themeManager.account = authService;
-            themeManager.prefs = MivarenPrefs.getInstance(context);
+            themeManager.repository = authService;
+            themeManager.preferences = MivarenPrefs.getInstance(context);
             ImageCache.Params params = new ImageCache.Params(context, "theme/images");
             params.diskCacheEnabled = true;
             // Bitmap PNG compression is lossless and ignores the quality argument, so the 100
             // below has no effect on the output.
             params.compressFormat = Bitmap.CompressFormat.PNG;
             params.compressQuality = 100;
-            themeManager.imageCache = new ImageCache(params);
-            // An unconfigured install resets the theme first, so loadTheme reads the reset state.
-            if (!Config.isConfigured(context)) {
-                themeManager.resetTheme();
+            themeManager.imageLoader = new ImageCache(params);
+            // An install without theming (meta-data theme.enable) clears any stored theme first,
+            // so reapplyTheme reads the built-in one.
+            if (!Config.isThemeEnabled(context)) {
+                themeManager.clearTheme();
             }
-            themeManager.loadTheme();
+            themeManager.reapplyTheme();
         }
         AuthService authService2 = this.account;
         if (this.jobs == null) {
@@ -266,11 +266,12 @@ public final class ServiceFactory {
             this.jobs = scoreReportCache;
             // The old base, v2 and v3 score report keys are removed on start-up, and nothing is
             // read back from them here.
-            LongStore store = scoreReportCache.prefs = MivarenPrefs.getInstance(context);
-            scoreReportCache.account = authService2;
+            LongStore store = scoreReportCache.preferences = MivarenPrefs.getInstance(context);
+            scoreReportCache.repository = authService2;
+            scoreReportCache.context = context;
             ((MivarenPrefs) store).remove("keyScoreReport");
-            ((MivarenPrefs) scoreReportCache.prefs).remove("keyScoreReport_v2");
-            ((MivarenPrefs) scoreReportCache.prefs).remove("keyScoreReport_v3");
+            ((MivarenPrefs) scoreReportCache.preferences).remove("keyScoreReport_v2");
+            ((MivarenPrefs) scoreReportCache.preferences).remove("keyScoreReport_v3");
         }
         AuthService authService3 = this.account;
         if (this.vehicleIdentities2 == null) {
@@ -294,18 +295,18 @@ public final class ServiceFactory {
         if (this.dataSync == null) {
             AccountManager accountManager = new AccountManager();
             this.dataSync = accountManager;
-            accountManager.prefs = MivarenPrefs.getInstance(context);
-            accountManager.account = authService4;
-            accountManager.theme = themeManager;
-            accountManager.session = Session.getInstance(context);
+            accountManager.settings = accountManager.prefs = MivarenPrefs.getInstance(context);
+            accountManager.engine = accountManager.authService = authService4;
+            accountManager.repository = themeManager;
+            accountManager.session = app.core.AccountManager.getInstance(context);
         }
         DatabaseService databaseService3 = this.database;
         ScoreReportCache scoreReportCache = this.jobs;
         if (this.schedules == null) {
             OrganizationService organizationService = new OrganizationService();
             this.schedules = organizationService;
-            organizationService.database = databaseService3;
-            organizationService.scoreReports = scoreReportCache;
+            organizationService.store = databaseService3;
+            organizationService.reportService = scoreReportCache;
             organizationService.broadcaster = BroadcastHelper.getInstance(context);
             // Schedules are rebuilt under their own lock: the list is cleared, refilled with
             // non-archived rows that have an organisation, then sorted by organisation.
@@ -317,33 +318,33 @@ public final class ServiceFactory {
                     }
                 }
                 Collections.sort(organizationService.schedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
-                // SCHEDULE_UPDATE is sent only when hasChanged reports a difference, and it is
+                // SCHEDULE_UPDATE is sent only when the recomputed duty state differs, and it is
                 // sent while the lock is still held.
-                if (organizationService.hasChanged()) {
+                if (organizationService.updateOnDutyState()) {
                     Intent intent = new Intent("com.talvolia.broadcast.SCHEDULE_UPDATE");
                     organizationService.broadcaster.send(intent);
                 }
             }
             // Archived schedules follow the same filter and sort, but no broadcast is sent for
             // them.
-            synchronized (organizationService.archivedSchedules) {
-                organizationService.archivedSchedules.clear();
+            synchronized (organizationService.staleSchedules) {
+                organizationService.staleSchedules.clear();
                 for (BWSchedule schedule : databaseService3.getSchedules(true)) {
                     if (schedule.getBwOrganisation() != null) {
-                        organizationService.archivedSchedules.add(schedule);
+                        organizationService.staleSchedules.add(schedule);
                     }
                 }
-                Collections.sort(organizationService.archivedSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
+                Collections.sort(organizationService.staleSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
             }
             synchronized (organizationService.organizations) {
                 organizationService.organizations.clear();
                 // The read result is cast to List and added whole, then sorted by
                 // BWOrganization.COMPARATOR_ORG.
-                List list = (List) databaseService3.readTransaction(new OrganizationsQuery());
+                List list = (List) databaseService3.readTransaction(new OrganizationLoader());
                 organizationService.organizations.addAll(list);
                 Collections.sort(organizationService.organizations, BWOrganization.COMPARATOR_ORG);
             }
-            organizationService.session = Session.getInstance(context);
+            organizationService.dataCache = app.core.AccountManager.getInstance(context);
         }
         // Chat is set up only after account and dataSync exist, because it takes both.
         initChatService(context, this.account, this.dataSync);
@@ -359,7 +360,7 @@ public final class ServiceFactory {
             tripService.listeners = new HashMap<>();
             // The limit is only computed for a logged-in session. Otherwise distanceLimit stays 0,
             // and refreshRemainingDistance returns early without querying.
-            if (Session.getInstance(context).isLoggedIn()) {
+            if (app.core.AccountManager.getInstance(context).hasCredentials()) {
                 tripService.distanceLimit = tripService.getDistanceLimit();
                 tripService.refreshRemainingDistance(null);
             }
@@ -375,12 +376,12 @@ public final class ServiceFactory {
             SyncStateService syncStateService = new SyncStateService();
             this.dashboard = syncStateService;
             syncStateService.context = context;
-            syncStateService.prefs = MivarenPrefs.getInstance(context);
-            syncStateService.organizations = organizationService2;
-            syncStateService.vehicleMakes = vehicleMakesLoader;
-            syncStateService.trips = tripService;
-            syncStateService.accountManager = bringIntoFocusManager;
-            syncStateService.scoreReports = scoreReportCache2;
+            syncStateService.preferences = MivarenPrefs.getInstance(context);
+            syncStateService.organizationService = organizationService2;
+            syncStateService.vehicleService = vehicleMakesLoader;
+            syncStateService.tripService = tripService;
+            syncStateService.jobService = bringIntoFocusManager;
+            syncStateService.scoreService = scoreReportCache2;
         }
         OrganizationService organizationService3 = this.schedules;
         if (this.vehicleIdentities == null) {
@@ -388,10 +389,10 @@ public final class ServiceFactory {
             this.vehicleIdentities = jobRepository;
             jobRepository.context = context;
             jobRepository.broadcaster = BroadcastHelper.getInstance(context);
-            jobRepository.organizations = organizationService3;
-            jobRepository.jobFilter = new BWJobFilter();
+            jobRepository.service = organizationService3;
+            jobRepository.filter = new BWJobFilter();
             // Paging starts at page 1 of 1, not loading.
-            jobRepository.page = 1;
+            jobRepository.currentPage = 1;
             jobRepository.pageCount = 1;
             jobRepository.loading = false;
         }
@@ -407,12 +408,12 @@ public final class ServiceFactory {
             LaunchDataFetcher launchDataFetcher = new LaunchDataFetcher();
             this.jobs2 = launchDataFetcher;
             launchDataFetcher.context = context;
-            launchDataFetcher.database = databaseService5;
-            launchDataFetcher.regionStore = regionStore;
-            launchDataFetcher.vehicleMakes = vehicleMakesLoader2;
-            launchDataFetcher.syncState = syncStateService;
-            launchDataFetcher.accountManager = bringIntoFocusManager2;
-            launchDataFetcher.jobRepository = jobRepository;
+            launchDataFetcher.settings = databaseService5;
+            launchDataFetcher.regionService = regionStore;
+            launchDataFetcher.vehicleService = vehicleMakesLoader2;
+            launchDataFetcher.syncService = syncStateService;
+            launchDataFetcher.organizationService = bringIntoFocusManager2;
+            launchDataFetcher.jobService = jobRepository;
         }
     }
 }

@@ -46,7 +46,7 @@ public final class SessionExpiryHandler implements TaskCallback<Object> {
     @Override
     public void onSuccess(Object o) {
         // Records the time of the last good check.
-        client.lastTimestamp = System.currentTimeMillis();
+        client.lastLoginTime = System.currentTimeMillis();
         Objects.requireNonNull(listener);
     }
 }

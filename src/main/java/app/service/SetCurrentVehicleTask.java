@@ -62,7 +62,7 @@ public final class SetCurrentVehicleTask implements Executors.Task {
                 Diag.d("VehicleService",
                         android.support.v4.media.c_2.a("SetCurrVehicle OK ").append(vehicleId).toString());
                 // The vehicle becomes the current one only after FleetManager accepts it.
-                owner.dataSource.saveCurrentVehicle(bWVehicle);
+                owner.dataSource.saveVehicle(bWVehicle);
                 VehicleMakesLoader.VehicleErrorCallback vehicleErrorCallback = callback;
                 if (vehicleErrorCallback != null) {
                     vehicleErrorCallback.onSuccess();

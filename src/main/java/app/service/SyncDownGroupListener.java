@@ -14,7 +14,7 @@ public final class SyncDownGroupListener implements OrganizationService.ResultCa
     public final void onSuccess() {
         Diag.i("SyncDownService", "runSyncDownGroup OK");
         SyncDownScheduleListener scheduleListener = new SyncDownScheduleListener(this.syncService, this.callback);
-        this.syncService.scheduleService.syncSchedules(scheduleListener);
+        this.syncService.organizationService.queryOverrides(scheduleListener);
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class SyncDownOrgsCallback implements OrganizationService.ResultCal
         Diag.i("SyncDownService", "runSyncDownOrgs OK");
         SyncStateService syncStateService = this.service;
         // Only success moves on to the group sync.
-        syncStateService.organizationService.syncDownGroups(new SyncDownGroupListener(syncStateService, this.val$callback));
+        syncStateService.organizationService.queryGroups(new SyncDownGroupListener(syncStateService, this.val$callback));
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class SyncDownScheduleListener implements OrganizationService.Resul
         SyncStateService service = this.syncService;
         SyncStateService.SyncStateCallback callback = this.callback;
         // With no jobs, sync-down ends here: the need flag is cleared before the callback is told.
-        boolean hasJobs = service.jobService.hasJobs(service.context);
+        boolean hasJobs = service.jobService.isJobsShown(service.context);
         if (hasJobs) {
             SyncDownScoreListener scoreListener = new SyncDownScoreListener(service, callback);
-            service.scoreService.syncDown(service.context, scoreListener);
+            service.scoreService.fetchScoreReport(service.context, scoreListener);
         } else {
             service.clearNeedSyncDown();
             if (callback != null) {

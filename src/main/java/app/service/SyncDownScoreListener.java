@@ -7,7 +7,7 @@ import com.mivaren.context.Diag;
 /**
  * Adapts the score fetch result to the sync callback, which is optional and may be null.
  */
-public final class SyncDownScoreListener implements ScoreService.ScoreCallback {
+public final class SyncDownScoreListener implements ScoreReportCache.ScoreReportCallback {
     public final SyncStateService service;
     public final SyncStateService.SyncStateCallback callback;
 

@@ -12,7 +12,7 @@ public final class SyncDownTripCallback implements TripService.TripActionCallbac
         Diag.i("SyncDownService", "runSyncDownTTTrip OK");
         SyncStateService syncStateService = this.service;
         // Only success moves on to the organization sync.
-        syncStateService.organizationService.syncDownOrganizations(new SyncDownOrgsCallback(syncStateService, this.val$callback));
+        syncStateService.organizationService.queryOrgs(new SyncDownOrgsCallback(syncStateService, this.val$callback));
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class SyncDownVehicleCallback implements VehicleMakesLoader.Vehicle
         Diag.i("SyncDownService", "runSyncDownVehicle OK");
         SyncStateService syncStateService = this.service;
         // Only success moves on to the trip sync.
-        syncStateService.tripService.syncDown(new SyncDownTripCallback(syncStateService, this.val$callback));
+        syncStateService.tripService.syncTrips(new SyncDownTripCallback(syncStateService, this.val$callback));
     }
 
     @Override

@@ -8,17 +8,20 @@ import app.settings.store.MivarenPrefs;
 /**
  * Tracks whether a sync-down is still needed through the "keyNeedSyncDown" flag.
  */
-public final class SyncStateService implements ChatLifecycle {
+public final class SyncStateService implements JobStore {
     public OrganizationService organizationService;
-    public ScoreService scheduleService;
+    public ScoreReportCache scoreService;
     public VehicleMakesLoader vehicleService;
-    public TripService regionService;
-    public ConnectivityChecker jobService;
+    public TripService tripService;
+    public AccountManager jobService;
     public Context context;
     public LongStore preferences;
 
+    /** Told how the sync-down chain ended. */
     public interface SyncStateCallback {
+        void onSuccess();
 
+        void onError(String error);
     }
 
     public final void clearNeedSyncDown() {

@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 /**
  * Pushes unsynced vehicles and schedules to FleetManager one item at a time.
  */
-public final class SyncUpManager implements ChatLifecycle {
+public final class SyncUpManager implements JobStore {
     public DatabaseService database;
 
     public interface SyncUpCallback {
@@ -25,7 +25,7 @@ public final class SyncUpManager implements ChatLifecycle {
     /**
      * Counts successes against total; onDone runs once, after the last item.
      */
-    public abstract class SyncProgress {
+    public abstract static class SyncProgress {
         public int total;
         public int succeeded;
 
@@ -111,13 +111,13 @@ public final class SyncUpManager implements ChatLifecycle {
         DatabaseService databaseService = database;
         List<BWSchedule> schedules;
 
-        ((ReadWriteLock) DatabaseService.lock).readLock().lock();
+        ((ReadWriteLock) DatabaseService.dbLock).readLock().lock();
         try {
             // A closed database or a read exception leaves schedules null.
             if (DatabaseService.database.isOpen()) {
-                schedules = DatabaseService.entryDao.getSchedules(DatabaseService.database, false, true);
-                DatabaseService.fillSchedules(databaseService, schedules);
-                DatabaseService.completeSchedules(databaseService, schedules);
+                schedules = DatabaseService.entryDao.querySchedules(DatabaseService.database, false, true);
+                DatabaseService.loadScheduleEntries(databaseService, schedules);
+                DatabaseService.loadScheduleOrganizations(databaseService, schedules);
             } else {
                 schedules = null;
             }
@@ -125,7 +125,7 @@ public final class SyncUpManager implements ChatLifecycle {
             Diag.e("DatabaseService", "readDbTransaction failed", e);
             schedules = null;
         }
-        ((ReadWriteLock) DatabaseService.lock).readLock().unlock();
+        ((ReadWriteLock) DatabaseService.dbLock).readLock().unlock();
 
         if (schedules == null) {
             // A failed read marks the whole sync failed and completes at once, without sending
@@ -202,7 +202,7 @@ public final class SyncUpManager implements ChatLifecycle {
      * success starts true and each step can only clear it through &=, so one failure fails the
      * whole run.
      */
-    public abstract class SyncCompletion {
+    public abstract static class SyncCompletion {
         public boolean success = true;
 
         public abstract void onComplete();

@@ -19,12 +19,12 @@ public final class SyncVehiclesHandler extends SyncUpManager.SyncProgress {
    @Override
    public final void onDone() {
       Diag.i("SyncUpService",
-            android.support.v4.media.c_2.a("runSyncTTVehicles: ").append(synced).append(" vehicles synced").toString());
+            android.support.v4.media.c_2.a("runSyncTTVehicles: ").append(succeeded).append(" vehicles synced").toString());
 
       SyncUpManager.SyncCompletion callback = this.callback;
       if(callback != null) {
          // The sync only counts as successful if every vehicle was synced
-         callback.success &= synced == expected;
+         callback.success &= succeeded == total;
       }
 
       syncService.runSyncSchedule(callback);

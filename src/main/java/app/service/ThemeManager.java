@@ -32,7 +32,7 @@ import com.talvolia.datamodel.ThemeBEO;
  * stored theme leaves a value empty. The style methods read the color fields directly, so
  * applyThemeColors must run before any of them.
  */
-public final class ThemeManager implements ChatLifecycle {
+public final class ThemeManager implements JobStore {
     public int primaryColor;
     public int secondaryColor;
     public static boolean checkBoxFirstPass = true;
@@ -47,7 +47,7 @@ public final class ThemeManager implements ChatLifecycle {
     public Drawable landingLogo;
     public Drawable landingBackground;
     public LongStore preferences;
-    public ServiceContainer repository;
+    public AuthService repository;
     public int accent1Color;
     public int accent3Color;
     public int landingColor;
@@ -92,7 +92,7 @@ public final class ThemeManager implements ChatLifecycle {
         button.setTextColor(textColorStateList); // set the text color selector
 
         // setup the button BACKGROUND color selector. (the selector says what Background color to use in different states)
-        Drawable drawable = b0.a_2.c(this.context, R.drawable.button_background);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.button_background);
         // Pressed uses the precomputed accent1Shade, enabled uses the accent itself, and any other
         // state (disabled) uses light gray.
         ColorStateList backgroundColorStateList = new ColorStateList(
@@ -126,7 +126,7 @@ public final class ThemeManager implements ChatLifecycle {
         button.setTextColor(textColorStateList); // set the text color selector
 
         // set button BACKGROUND color.
-        Drawable drawable = b0.a_2.c(this.context, R.drawable.button_landing_background);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.button_landing_background);
         // An exactly clear landing color leaves the drawable untinted. Only a real color gets a
         // tint with a pressed shade.
         if (this.landingColor != this.clearColor) {
@@ -160,7 +160,7 @@ public final class ThemeManager implements ChatLifecycle {
                 //values for the states' color
                 new int[]{ accent1Color, accent1Color }
         );
-        Drawable drawable = b0.a_2.c(context, R.drawable.checkbox_background);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.checkbox_background);
         drawable = DrawableTint.tintList(drawable, backgroundColorStateList);
         checkBox.setButtonDrawable(drawable);
 
@@ -208,7 +208,7 @@ public final class ThemeManager implements ChatLifecycle {
      */
     public final ImageButton styleToggleButton(ImageButton toggleButton) {
 
-        Drawable drawable = b0.a_2.c(this.context, R.drawable.toggle_background);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.toggle_background);
         ColorStateList backgroundColorStateList = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_selected}, new int[]{} }, // the selector states
                 //values for the states' color
@@ -227,15 +227,15 @@ public final class ThemeManager implements ChatLifecycle {
     public final void loadThemeImages(final Theme theme, final ThemeManager.ImageCallback imageCallback)
     {
         if (this.logoDrawable == null) {
-            this.logoDrawable = b0.a_2.c(this.context, R.drawable.logo);
+            this.logoDrawable = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.logo);
         }
 
         if (this.landingLogo == null) {
-            this.landingLogo = b0.a_2.c(this.context, R.drawable.landing_logo);
+            this.landingLogo = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.landing_logo);
         }
 
         if (this.landingBackground == null) {
-            this.landingBackground = b0.a_2.c(this.context, R.drawable.landing_background);
+            this.landingBackground = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.landing_background);
         }
 
         if (theme == null) {
@@ -343,7 +343,7 @@ public final class ThemeManager implements ChatLifecycle {
     public final void loadTheme(final ThemeCallback callback)
     {
         Theme theme = (com.talvolia.datamodel.Theme)((MivarenPrefs)this.preferences).getObject("keyTheme", Theme.class);
-        if (Config.isThemeEnabledWithOrganizationId(this.context) && theme == null) {
+        if (Config.isThemeEnabled(this.context) && theme == null) {
             this.repository.apiClient.fetchTheme(new TaskCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -448,31 +448,31 @@ public final class ThemeManager implements ChatLifecycle {
 
         // Color.parseColor throws IllegalArgumentException on text it cannot parse. Fields
         // assigned before the failing one keep their new values.
-        this.primaryColor = primaryColor != null && primaryColor.length() > 0 ? Color.parseColor(primaryColor) : b0.a_2.b(this.context, R.color.primary1);
-        this.secondaryColor = secondaryColor != null && secondaryColor.length() > 0 ? Color.parseColor(secondaryColor) : b0.a_2.b(this.context, R.color.secondary1);
-        this.accent1Color = accent1Color != null && accent1Color.length() > 0 ? Color.parseColor(accent1Color) : b0.a_2.b(this.context, R.color.accent1);
+        this.primaryColor = primaryColor != null && primaryColor.length() > 0 ? Color.parseColor(primaryColor) : androidx.core.content.ContextCompat.getColor(this.context, R.color.primary1);
+        this.secondaryColor = secondaryColor != null && secondaryColor.length() > 0 ? Color.parseColor(secondaryColor) : androidx.core.content.ContextCompat.getColor(this.context, R.color.secondary1);
+        this.accent1Color = accent1Color != null && accent1Color.length() > 0 ? Color.parseColor(accent1Color) : androidx.core.content.ContextCompat.getColor(this.context, R.color.accent1);
         if (accent2Color != null && accent2Color.length() > 0) {
             Color.parseColor(accent2Color);
         } else {
-            b0.a_2.b(this.context, R.color.accent2);
+            androidx.core.content.ContextCompat.getColor(this.context, R.color.accent2);
         }
 
-        this.accent3Color = accent3Color != null && accent3Color.length() > 0 ? Color.parseColor(accent3Color) : b0.a_2.b(this.context, R.color.accent3);
-        this.landingColor = landingColor != null && landingColor.length() > 0 ? Color.parseColor(landingColor) : b0.a_2.b(this.context, R.color.landingColor);
+        this.accent3Color = accent3Color != null && accent3Color.length() > 0 ? Color.parseColor(accent3Color) : androidx.core.content.ContextCompat.getColor(this.context, R.color.accent3);
+        this.landingColor = landingColor != null && landingColor.length() > 0 ? Color.parseColor(landingColor) : androidx.core.content.ContextCompat.getColor(this.context, R.color.landingColor);
         // The shades are derived from the resolved colors, so they must come after them. Pressed
         // states depend on them.
         this.accent1Shade = this.shadeColor(this.accent1Color);
         this.landingShade = this.shadeColor(this.landingColor);
 
         // misc base colors
-        this.clearColor = b0.a_2.b(this.context, R.color.clear);
-        this.whiteColor = b0.a_2.b(this.context, R.color.white);
+        this.clearColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.clear);
+        this.whiteColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.white);
 
-        this.grayColor = b0.a_2.b(this.context, R.color.gray);
-        this.lightGrayColor = b0.a_2.b(this.context, R.color.light_gray);
-        this.darkGrayColor = b0.a_2.b(this.context, R.color.dark_gray);
+        this.grayColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.gray);
+        this.lightGrayColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.light_gray);
+        this.darkGrayColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.dark_gray);
 
-        this.blackColor = b0.a_2.b(this.context, R.color.black);
+        this.blackColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.black);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 public final class TripExistsQuery implements DatabaseService.ReadCallback {
 
     @Override
-    public <T> T load() {
+    public <T> T read() {
         SQLiteDatabase database = DatabaseService.database;
         Cursor cursor = database.rawQuery("SELECT  * FROM ttTrip", null);
         boolean hasTrips = cursor.getCount() > 0;

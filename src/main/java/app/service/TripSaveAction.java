@@ -8,7 +8,7 @@ import com.talvolia.datamodel.BWTrip;
 
 import app.db.TripColumns;
 import app.db.TripReader;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.ConnectivityUtils;
 
 import java.util.Objects;

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.core.DistanceUnit;
 import app.core.Executors;
 import app.ui.LogHelper;
@@ -47,7 +47,9 @@ public final class TripService implements JobStore {
     public interface TripObserver {
     }
 
+    /** Told the telematics event that was looked up, or null when it or its drive is missing. */
     public interface TelematicsListener {
+        void onTelematicsEvent(TelematicsEvent event);
     }
 
     public interface TripCallback {
@@ -75,6 +77,18 @@ public final class TripService implements JobStore {
         void onSuccess();
     }
 
+    /**
+     * The drives query of syncTrips. It keeps the caller's callback, which TripCallbackAdapter
+     * reads when the sample trips are saved.
+     */
+    public abstract static class TripActionRunner implements QueryHandler {
+        public final TripActionCallback callback;
+
+        public TripActionRunner(TripActionCallback callback) {
+            this.callback = callback;
+        }
+    }
+
     public final double getDistanceLimit() {
         // Compared against summed getDistanceMeters values, so both limits are in meters.
         return DistanceFormatter.unitSystem == DistanceUnit.IMPERIAL ? 160773.0d : 149000.0d;
@@ -86,7 +100,7 @@ public final class TripService implements JobStore {
      */
     public final synchronized void onActivityEvent(ActivityEvent activityEvent) {
         this.scheduleService.refreshSchedules(null, true);
-        Activity activity = com.mivaren.context.Activity();
+        Activity activity = activityEvent.Activity();
         // Type 3 is logged as ACTIVITY_REMOVED. The local trip is deleted by drive id and every
         // non-null watcher is notified. Activities that are not Drive and not type 3 are ignored.
         if (activityEvent.Type() == 3) {
@@ -129,7 +143,7 @@ public final class TripService implements JobStore {
                     }
                 }
             };
-            Executors.execute(new LocalTripUpdateTask(this, drive, tripCallback));
+            Executors.execute(new TripUpdateTask(this, drive, tripCallback));
         }
     }
 
@@ -283,7 +297,7 @@ public final class TripService implements JobStore {
 
     public final void syncTrips(final TripActionCallback callback) {
         // Reconciles local trips with the drives the SDK returns for the epoch up to now.
-        ActivityManager.GetDrives(new Date(0), new Date(), 30, new QueryHandler() {
+        ActivityManager.GetDrives(new Date(0), new Date(), 30, new TripActionRunner(callback) {
             @Override
             public void Result(Object queryResult) {
                 ArrayList arrayList = (ArrayList) queryResult;
@@ -320,7 +334,7 @@ public final class TripService implements JobStore {
                 // executor task.
                 Iterator it3 = arrayList.iterator();
                 while (it3.hasNext()) {
-                    Executors.execute(new LocalTripUpdateTask(TripService.this, (Drive) it3.next(), null));
+                    Executors.execute(new TripUpdateTask(TripService.this, (Drive) it3.next(), null));
                 }
                 // Runs after the deletes above. Sample trips are added only when no local trips
                 // remain and the SDK returned none, and in that case callback is not called here.
@@ -328,7 +342,7 @@ public final class TripService implements JobStore {
                 if (!booleanValue && arrayList.size() <= 0) {
                     TripCallbackAdapter adapter = new TripCallbackAdapter(this);
                     Diag.d("TripService", "addSampleTrips");
-                    Executors.execute(new AddSampleTripsTask(TripService.this, adapter));
+                    Executors.execute(new DummyTripCreator(TripService.this, adapter));
                 } else if (callback != null) {
                     callback.onSuccess();
                 }

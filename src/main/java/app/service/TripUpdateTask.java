@@ -1,7 +1,6 @@
 package app.service;
 
-import app.cache.BitmapCacheProvider;
-import app.cache.DiskBitmapCache;
+import app.image.ImageCache;
 import app.core.Executors;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWTrip;
@@ -43,7 +42,7 @@ public final class TripUpdateTask implements Executors.Task {
             return;
         }
 
-        final BWTrip prevTrip = service.database.findTrip(tripId);
+        final BWTrip prevTrip = service.database.getTrip(tripId);
 
         // A category is set only when the state is 0. A previous category is kept, except OFFDUTY
         // becomes ONDUTY when the schedule is on duty during the trip. With no previous trip, the
@@ -85,13 +84,13 @@ public final class TripUpdateTask implements Executors.Task {
             // image.
             if (prevTrip.getMapPoints().size() != trip.getMapPoints().size()) {
                 // the cached small map image no longer matches the trip's points
-                DiskBitmapCache cache = BitmapCacheProvider.getInstance(service.context);
+                ImageCache cache = ImageCache.getInstance(service.context);
                 String key = trip.smallMapImageCacheKey();
                 if (key != null) {
                     synchronized (cache.diskCacheLock) {
                         // The disk cache may not be open yet. In that case nothing is removed.
                         if (cache.diskCache != null) {
-                            String diskKey = DiskBitmapCache.hashKeyForDisk(key);
+                            String diskKey = ImageCache.hashKeyForDisk(key);
                             try {
                                 cache.diskCache.remove(diskKey);
                             } catch (IOException e) {
@@ -110,7 +109,7 @@ public final class TripUpdateTask implements Executors.Task {
         if (drive.State() == 2 &&
                 drive.AnalysisState() == 1) {
             Diag.i("TripService", "genOrUpdateBWTrip ANALYSED && ANALYSIS_SUCCEEDED" + tripId);
-            service.database.execute(new DummyTripDeleter());
+            service.database.writeTransaction(new DummyTripDeleter());
         }
         // The callback runs on the thread that runs this task.
         if (callback != null) {

@@ -27,13 +27,13 @@ public final class TripsInRangeQuery implements DatabaseService.ReadCallback {
         TripReader tripDao = DatabaseService.tripDao;
         SQLiteDatabase database = DatabaseService.database;
         ArrayList trips = new ArrayList<>();
-        Cursor cursor = database.query("ttTrip", TripColumns.ALL,
-                tripDao.columnName("startTime") + " >= ? AND " + tripDao.columnName("endTime") + " <= ?",
+        Cursor cursor = database.query("ttTrip", TripColumns.tripColumns,
+                tripDao.castToIntSql("startTime") + " >= ? AND " + tripDao.castToIntSql("endTime") + " <= ?",
                 new String[]{String.valueOf(this.startTime), String.valueOf(this.endTime)}, null, null, "endTime DESC, id DESC");
         // An empty result leaves the list empty.
         if (cursor.moveToFirst()) {
             do {
-                trips.add(tripDao.fromCursor(cursor));
+                trips.add(tripDao.readTrip(cursor));
             } while (cursor.moveToNext());
         }
         // The cursor is closed before organizations are attached, so that step works on plain list

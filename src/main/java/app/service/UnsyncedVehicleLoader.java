@@ -24,7 +24,7 @@ public final class UnsyncedVehicleLoader implements DatabaseService.ReadCallback
         VehicleReader reader = DatabaseService.vehicleReader;
         SQLiteDatabase database = DatabaseService.database;
         ArrayList list = new ArrayList<>();
-        Cursor cursor = database.query("ttVehicle", GroupVehicleColumns.VEHICLE_COLUMNS, "synced = 0", null, null, null, null);
+        Cursor cursor = database.query("ttVehicle", GroupVehicleColumns.vehicleColumns, "synced = 0", null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 BWVehicle vehicle = reader.readVehicle(cursor);

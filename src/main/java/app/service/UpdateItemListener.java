@@ -3,8 +3,8 @@ package app.service;
 import com.mivaren.context.CompletionListener;
 
 /**
- * Marks the key updated in the organization data cache on success, before the caller's callback
- * runs; a failure leaves the cache untouched.
+ * Stores the new last name in the session on success, before the caller's callback runs; a
+ * failure leaves the session untouched.
  */
 public final class UpdateItemListener implements CompletionListener {
     public final OrganizationService.ResultCallback callback;
@@ -14,7 +14,7 @@ public final class UpdateItemListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        store.dataCache.update(key);
+        store.dataCache.setLastName(key);
         if (callback != null)
             callback.onSuccess();
     }

@@ -9,12 +9,12 @@ import app.util.StringUtils;
  * listener.
  */
 public final class UserSyncCallback implements TaskCallback<Object> {
-    public final AccountService accountManager;
+    public final AccountManager accountManager;
     public final String storedUsername;
     public final String username;
-    public final AccountService.UserSyncListener listener;
+    public final AccountManager.LoginListener listener;
 
-    public UserSyncCallback(AccountService accountManager, String username, String storedUsername, AccountService.UserSyncListener listener) {
+    public UserSyncCallback(AccountManager accountManager, String username, String storedUsername, AccountManager.LoginListener listener) {
         this.accountManager = accountManager;
         this.username = username;
         this.storedUsername = storedUsername;
@@ -33,7 +33,7 @@ public final class UserSyncCallback implements TaskCallback<Object> {
         // Only a non-empty username that differs from the stored one switches users, and the old
         // user's data is cleared first.
         if (!StringUtils.isEmpty(this.username) && !this.storedUsername.equals(this.username)) {
-            this.accountManager.session.clearUserData(this.storedUsername);
+            this.accountManager.session.removeCachedAccount(this.storedUsername);
             this.accountManager.session.setUsername(this.username);
         }
         if (this.listener != null) {

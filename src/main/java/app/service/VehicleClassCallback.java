@@ -14,7 +14,7 @@ public final class VehicleClassCallback implements Executors.Task {
     public final void run() {
         for (VehicleClass vehicleClass : (ArrayList<VehicleClass>) this.val$list) {
             // Each class is saved in its own write. One class that fails does not stop the others.
-            this.handler.loader.dataSource.executeWrite(new VehicleClassSaver(new BWVehicleClass(vehicleClass)));
+            this.handler.loader.dataSource.writeTransaction(new VehicleClassSaver(new BWVehicleClass(vehicleClass)));
         }
         // Success is reported once every write has been submitted. The results of executeWrite are
         // not checked.

@@ -9,12 +9,12 @@ public final class VehicleClassCheck implements DatabaseService.ReadCallback {
 
     @Override
     public final <T> T read() {
-        VehicleClassCache cache = DatabaseService.vehicleClassCache;
-        SQLiteDatabase db = DatabaseService.db;
+        VehicleClassCache cache = DatabaseService.vehicleDao;
+        SQLiteDatabase db = DatabaseService.database;
         Boolean result;
         // A non-empty cache answers without touching the database. Only an empty cache falls back
         // to counting rows in the table.
-        if (cache.items.size() > 0) {
+        if (cache.cache.size() > 0) {
             result = Boolean.TRUE;
         } else {
             // nothing cached yet, look at the table itself

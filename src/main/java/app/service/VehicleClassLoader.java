@@ -18,18 +18,18 @@ import java.util.ArrayList;
 public final class VehicleClassLoader implements DatabaseService.ReadCallback {
 
     @Override
-    public <T> T load() {
+    public <T> T read() {
         VehicleClassCache dao = DatabaseService.vehicleDao;
         SQLiteDatabase database = DatabaseService.database;
         ArrayList<BWVehicleClass> list = new ArrayList<>();
-        Cursor cursor = database.query("vehicleClass", VehicleClassColumns.ALL, null, null, null, null, null);
+        Cursor cursor = database.query("vehicleClass", VehicleClassColumns.vehicleClassColumns, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                BWVehicleClass vehicleClass = dao.fromCursor(cursor);
+                BWVehicleClass vehicleClass = dao.readVehicleClass(cursor);
                 list.add(vehicleClass);
                 // Keys come from cacheKey, as in VehicleClassSaver, so loading and saving replace
                 // the same cache entry.
-                dao.cache.put(dao.cacheKey(vehicleClass), new SoftReference<>(vehicleClass));
+                dao.cache.put(dao.keyOf(vehicleClass), new SoftReference<>(vehicleClass));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -19,7 +19,7 @@ public final class VehicleClassSaver implements DatabaseService.WriteCallback {
 
 
     @Override
-    public boolean save() {
+    public boolean write() {
         VehicleClassCache dao = DatabaseService.vehicleDao;
         SQLiteDatabase database = DatabaseService.database;
         BWVehicleClass vehicleClass = this.save;
@@ -31,13 +31,13 @@ public final class VehicleClassSaver implements DatabaseService.WriteCallback {
         values.put("regionLabel", vehicleClass.getRegionLabel());
         values.put("label", vehicleClass.getLabel());
         // Update the existing row, otherwise insert a new one
-        boolean saved = dao.find(database, vehicleClass.getId(), vehicleClass.getRegionId()) != null
+        boolean saved = dao.findById(database, vehicleClass.getId(), vehicleClass.getRegionId()) != null
                 ? database.update("vehicleClass", values, "id = ? AND regionId = ? ",
                 new String[]{String.valueOf(vehicleClass.getId()), String.valueOf(vehicleClass.getRegionId())}) > 0
                 : database.insert("vehicleClass", null, values) != -1L;
         // The cache entry is replaced whatever the write result, so a false return does not mean
         // the cache still holds the old object.
-        dao.cache.put(dao.cacheKey(vehicleClass), new SoftReference<>(vehicleClass));
+        dao.cache.put(dao.keyOf(vehicleClass), new SoftReference<>(vehicleClass));
         return saved;
     }
 

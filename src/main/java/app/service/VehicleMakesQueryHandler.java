@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public final class VehicleMakesQueryHandler implements QueryHandler {
     public final VehicleMakesLoader loader;
-    public final VehicleMakesLoader.VehicleMakesErrorCallback callback;
+    public final VehicleMakesLoader.VehicleErrorCallback callback;
 
-    public VehicleMakesQueryHandler(VehicleMakesLoader loader, VehicleMakesLoader.VehicleMakesErrorCallback callback) {
+    public VehicleMakesQueryHandler(VehicleMakesLoader loader, VehicleMakesLoader.VehicleErrorCallback callback) {
         this.loader = loader;
         this.callback = callback;
     }

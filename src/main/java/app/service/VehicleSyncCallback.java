@@ -32,7 +32,7 @@ public final class VehicleSyncCallback
     @Override
     public final void OnSuccess() {
         Diag.i("SyncUpService", new StringBuilder().append("AddVehicle OK: ").append(this.vehicle.getId()).toString());
-        if (this.service.database.saveOrUpdateSyncedTTVehicle(
+        if (this.service.database.saveVehicle(
                 this.vehicle)) {
             Diag.i("SyncUpService", new StringBuilder().append("saveOrUpdateSyncedTTVehicle OK: ").append(this.vehicle.getId()).toString());
             SyncUpManager.SyncStepCallback syncStepCallback = this.listener;

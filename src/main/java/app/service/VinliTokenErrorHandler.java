@@ -26,8 +26,8 @@ public final class VinliTokenErrorHandler implements TaskCallback {
         accessToken = vinliToken == null || vinliToken.getAccessToken() == null ? (String) null: vinliToken.getAccessToken();
         if (accessToken != null) {
             if (accessToken.length() > 0) {
-                this.tokenManager.accessToken = accessToken;
-                ((MivarenPrefs) this.tokenManager.preferences).putString3("keyVinliToken", accessToken);
+                this.tokenManager.vinliToken = accessToken;
+                ((MivarenPrefs) this.tokenManager.storage).putString3("keyVinliToken", accessToken);
             }
             this.listener.onSuccess();
         } else {

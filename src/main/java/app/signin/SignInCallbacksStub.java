@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import g4.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 import g5.AuthAccountResult;
 import g5.RecordConsentResponse;

@@ -1,6 +1,6 @@
 package app.signin;
 
-import g4.Scope;
+import com.google.android.gms.common.api.Scope;
 
 public final class TelemetryScopes {
 

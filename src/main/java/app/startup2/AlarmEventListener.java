@@ -14,7 +14,7 @@ import com.mivaren.context.TelematicsEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import a9.StringUtils;
+import app.util.StringUtils;
 import app.core.SoundFiles;
 
 /**

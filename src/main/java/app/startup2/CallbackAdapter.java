@@ -8,9 +8,9 @@ import com.mivaren.context.CompletionListener;
 
 import java.util.Objects;
 
-import i5.Continuation;
-import i5.Task;
-import i5.TaskCompletionSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * One adapter for several callback types. Each method casts target to a different type, so only

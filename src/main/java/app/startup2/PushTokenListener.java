@@ -3,8 +3,8 @@ package app.startup2;
 import com.mivaren.context.Diag;
 import com.mivaren.context.Engine;
 
-import i5.OnCompleteListener;
-import i5.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class PushTokenListener implements OnCompleteListener<String> {
     @Override

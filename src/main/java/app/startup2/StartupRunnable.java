@@ -20,13 +20,13 @@ import app.core.CrashReporter;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import o1.Constraints;
-import o1.ExistingPeriodicWorkPolicy;
-import o1.NetworkType;
-import o1.PeriodicWorkRequest;
-import o1.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
 
-import p1.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Registers the engine listeners, schedules sync work and starts chat, then reports success to the
@@ -81,14 +81,14 @@ public final class StartupRunnable implements Runnable {
         // Both sync jobs repeat every 2 hours.
         WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> syncUpBuilder = new PeriodicWorkRequest.Builder(SyncUpWorker.class, 2L, unit = TimeUnit.HOURS);
         Constraints.Builder syncUpConstraints = new Constraints.Builder();
-        syncUpConstraints.b = true;
-        // Only the sync-up job also requires a connected network; the trip sync sets just flag b.
-        syncUpConstraints.a = NetworkType.CONNECTED;
-        PeriodicWorkRequest syncUpRequest = syncUpBuilder.setConstraints(new Constraints(syncUpConstraints)).build();
+        syncUpConstraints.setRequiresBatteryNotLow(true);
+        // Only the sync-up job also requires a connected network; the trip sync sets just the battery flag.
+        syncUpConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+        PeriodicWorkRequest syncUpRequest = syncUpBuilder.setConstraints(syncUpConstraints.build()).build();
         WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> syncTripBuilder = new PeriodicWorkRequest.Builder(SyncTripWorker.class, 2L, unit);
         Constraints.Builder syncTripConstraints = new Constraints.Builder();
-        syncTripConstraints.b = true;
-        PeriodicWorkRequest syncTripRequest = syncTripBuilder.setConstraints(new Constraints(syncTripConstraints)).build();
+        syncTripConstraints.setRequiresBatteryNotLow(true);
+        PeriodicWorkRequest syncTripRequest = syncTripBuilder.setConstraints(syncTripConstraints.build()).build();
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(bWApplication4);
         // REPLACE means re-running startup swaps the existing schedule under the same unique name
         // instead of adding another.

@@ -36,7 +36,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0: {
                 LegalActivity legalActivity = (LegalActivity) target;
                 Context context = legalActivity;
-                androidx.appcompat.app.b_2 alertDialog = Dialogs.showProgressDialog(context, 0);
+                androidx.appcompat.app.AlertDialog alertDialog = Dialogs.showProgressDialog(context, 0);
                 // Held weakly so the pending delete callback does not keep the screen alive.
                 WeakReference<Context> weakReference = new WeakReference<>(context);
                 BWApplication bWApplication = legalActivity.getBWApplication();

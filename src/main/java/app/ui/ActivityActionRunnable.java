@@ -37,7 +37,7 @@ public final class ActivityActionRunnable implements Runnable {
     private void runActivityAction() {
         LegalCompletionListener listener = (LegalCompletionListener) action;
         {
-            androidx.appcompat.app.b_2 dlg = (androidx.appcompat.app.b_2) arg2;
+            androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) arg2;
 
             dlg.dismiss();
 

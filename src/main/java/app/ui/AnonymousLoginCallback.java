@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.talvolia.activities.SignUpOrLoginActivity;
 
-import app.core.AnonymousEmails;
 import app.core.AppMetaData;
-import app.error.ApiError;
+import app.api.ApiError;
 import app.service.AccountManager;
 import app.service.AuthService;
 
@@ -43,9 +42,9 @@ public final class AnonymousLoginCallback
         // current login.
         if (AppMetaData.getBooleanMetaData(context, "login.anonymous.enable", false)) {
             final String email = accountManager.session.getUsername();
-            if (AnonymousEmails.isAnonymousEmail(email)) {
+            if (app.core.AccountManager.isAnonymousEmail(email)) {
                 final String consumerId = String.valueOf(accountManager.session.getConsumerId());
-                final String desiredEmail = AnonymousEmails.makeAnonymousEmail(consumerId);
+                final String desiredEmail = app.core.AccountManager.makeAnonymousEmail(consumerId);
                 // If the email already matches, the second login is skipped and success runs
                 // directly.
                 if (!email.equals(desiredEmail)) {

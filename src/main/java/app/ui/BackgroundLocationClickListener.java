@@ -35,7 +35,7 @@ public final class BackgroundLocationClickListener implements View.OnClickListen
                     Dialogs.showDialogWithButton(monitoringPermissionsActivity, "", monitoringPermissionsActivity.getString(R.string.monitoring_permission_background_not_ready), monitoringPermissionsActivity.getString(R.string.ok), MonitoringDialogClickListener.instance);
                 } else if (Build.VERSION.SDK_INT >= 29) {
                     monitoringPermissionsActivity.permissionRequestTime = System.currentTimeMillis();
-                    a0.a_2.g(monitoringPermissionsActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1028);
+                    androidx.core.app.ActivityCompat.requestPermissions(monitoringPermissionsActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1028);
                 }
                 return;
             default:

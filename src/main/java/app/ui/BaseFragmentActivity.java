@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -23,7 +23,7 @@ import com.talvolia.network.tl.body.LoginRequest;
 
 import app.core.Dialogs;
 import app.core.Section;
-import app.res.DrawableLoader;
+import compat.DrawableLoader;
 import app.service.AccountManager;
 import app.service.AuthService;
 import app.service.ChatService;
@@ -32,10 +32,10 @@ import app.service.LoginResultHandler;
 import app.service.OrganizationService;
 import app.service.ReLoginCallback;
 import app.service.ServiceFactory;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui2.HeaderFragment;
-import app.view.ViewHelper;
-import app.view.WindowHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 public abstract class BaseFragmentActivity extends FragmentActivity {
     public boolean active = false;
@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public LinearLayout fullscreenLayout;
 
     public Section status = Section.UNDEFINED;
-    public androidx.appcompat.app.b_2 loadingDialog = null;
+    public androidx.appcompat.app.AlertDialog loadingDialog = null;
 
     public abstract void onContainerReady(ServiceFactory container);
     public abstract void onLayoutReady();
@@ -70,7 +70,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (rootLayout == null || statusBarView == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowHelper.disableFitsSystemWindows(window);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 View decorView = window.getDecorView();
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -78,7 +78,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             // A clear status bar lets the content underneath show through.
             window.setStatusBarColor(DrawableLoader.getColor(window.getContext(), R.color.clear));
             window.setNavigationBarColor(DrawableLoader.getColor(window.getContext(), R.color.primary1));
-            ViewHelper.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(statusBarView));
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(statusBarView));
         }
     }
 
@@ -198,12 +198,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             return;
         }
         @NonNull FragmentManager manager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         // 1: add operation
-        transaction.doAddOp(containerId, fragment, str, 1);
-        transaction.c();
+        transaction.add(containerId, fragment, str);
+        transaction.commit();
         manager = getSupportFragmentManager();
-        manager.C();
+        manager.executePendingTransactions();
     }
 
     /**
@@ -347,18 +347,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
     public final void addFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.j(fragment);
-        transaction.c();
-        getSupportFragmentManager().C();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.show(fragment);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public final void replaceFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.m(fragment);
-        transaction.c();
-        getSupportFragmentManager().C();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.hide(fragment);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.graphics.InsetValues;
-import app.insets.InsetsListener;
-import app.insets.InsetsState;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import app.model.MessageModel;
 import app.store.LogEventStore;
 
@@ -14,7 +14,7 @@ import app.store.LogEventStore;
  * Either applies window insets to a view and its top container, or marks the messages
  * read from a cursor as too old.
  */
-public final class CursorAndInsetsListener implements InsetsListener , LogEventStore.DatabaseAction {
+public final class CursorAndInsetsListener implements OnApplyWindowInsetsListener , LogEventStore.DatabaseAction {
     public final Object target;
 
     public CursorAndInsetsListener(Object target) {
@@ -38,10 +38,10 @@ public final class CursorAndInsetsListener implements InsetsListener , LogEventS
     }
 
     @Override
-    public InsetsState onApplyInsets(View v, InsetsState insets) {
-        InsetValues topBar;
-        InsetValues bottomBar;
-        InsetValues imeBar;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets topBar;
+        Insets bottomBar;
+        Insets imeBar;
         View topContainer = (View) target;
         // insets types: 1 status bars, 2 navigation bars, 8 IME
         topBar = insets.getInsets(1);
@@ -56,6 +56,6 @@ public final class CursorAndInsetsListener implements InsetsListener , LogEventS
         topParams.height = topBar.top;
         topContainer.setLayoutParams(topParams);
 
-        return InsetsState.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.aware360.iDriveAware.R;
 import com.talvolia.activities.MonitoringPermissionsActivity;
 
-import app.core.AccountPreferences;
+import app.core.AccountManager;
 import app.core.Dialogs;
 import app.ui2.DialogShowListener;
 import app.ui2.LoginFragment;
@@ -47,12 +47,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (ac != null) {
                     View dialogLayout = ac.getLayoutInflater().inflate(R.layout.tt_reset_passowrd_dialog, null);
                     EditText emailAddress = dialogLayout.findViewById(R.id.email_address);
-                    final String savedUsername = AccountPreferences.getInstance(frag.getContext()).getUsername();
+                    final String savedUsername = AccountManager.getInstance(frag.getContext()).getUsername();
                     // The field is prefilled only when a username was saved.
                     if (!StringUtils.isEmpty(savedUsername)) {
                         emailAddress.setText(savedUsername);
                     }
-                    androidx.appcompat.app.b_2 dialog = Dialogs.buildCustomDialog(ac, dialogLayout, frag.getResources().getString(R.string.password_reset), null, null);
+                    androidx.appcompat.app.AlertDialog dialog = Dialogs.buildCustomDialog(ac, dialogLayout, frag.getResources().getString(R.string.password_reset), null, null);
                     // Set before show so the listener receives the show event.
                     dialog.setOnShowListener(new DialogShowListener(frag, dialog, emailAddress, ac));
                     dialog.show();

@@ -32,7 +32,7 @@ public final class DispatchRunnable implements Runnable {
         switch(kind){
             case 0:
                 VehicleClassActivity.LoadErrorCallback callback = (VehicleClassActivity.LoadErrorCallback) first;
-                androidx.appcompat.app.b_2 dialog = (androidx.appcompat.app.b_2) second;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) second;
                 Objects.requireNonNull(callback);
                 dialog.dismiss();
                 // the task is an inner class of the activity that owns the callback

@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference;
 public final class LegalCompletionListener implements CompletionListener {
     public final LegalActivity activity;
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final WeakReference dialogRef;
 
 
     public LegalCompletionListener(
             LegalActivity activity,
-            androidx.appcompat.app.b_2 dialog,
+            androidx.appcompat.app.AlertDialog dialog,
             WeakReference dialogRef) {
         this.activity = activity;
         this.dialog = dialog;

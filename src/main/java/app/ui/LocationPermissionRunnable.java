@@ -14,7 +14,7 @@ import app.core.AppMetaData;
 import app.core.Config;
 import app.core.DriveMonitor;
 import app.core.PermissionUtils;
-import app.resources.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Checks location and activity recognition permissions before the launcher shows its tabs. Every

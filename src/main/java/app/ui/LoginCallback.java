@@ -8,7 +8,7 @@ import java.util.Objects;
 import app.api.ApiError;
 import app.core.AccountManager;
 import app.service.AuthService;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Decides where the launcher goes after the registration login.

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.checks.Checks;
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 import app.core.Executors;
 import app.journeys.store.RoutePoint;
 import app.mapdelegates.UiSettingsDelegate;
@@ -332,11 +332,11 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
 
         mapFragment = new SupportMapFragment();
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.doAddOp(0, mapFragment, null, 1);
-        transaction.c();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(mapFragment, null);
+        transaction.commit();
 
-        getSupportFragmentManager().C();
+        getSupportFragmentManager().executePendingTransactions();
 
         container = new LinearLayout(this);
         container.setOrientation(LinearLayout.HORIZONTAL);

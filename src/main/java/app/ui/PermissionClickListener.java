@@ -30,7 +30,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
                     // The request time is stored before the permission request is made.
                     monitoringPermissionsActivity.permissionRequestTime = System.currentTimeMillis();
-                    a0.a_2.g(monitoringPermissionsActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1027);
+                    androidx.core.app.ActivityCompat.requestPermissions(monitoringPermissionsActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1027);
                     return;
                 }
                 return;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.talvolia.activities.MonitoringPermissionsActivity;
 
-import app.permission.PermissionRequester;
+import app.compat.PermissionRequester;
 
 public final class PermissionRequestListener implements View.OnClickListener {
     public final MonitoringPermissionsActivity activity;

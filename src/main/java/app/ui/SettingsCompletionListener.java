@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.activities.LauncherActivity;
@@ -19,7 +19,7 @@ import app.ui2.ToggleRowFragment;
  */
 public final class SettingsCompletionListener implements CompletionListener {
     public final SettingsActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final boolean resultFlag;
     public final DriveMonitor.MonitorMode options;
 
@@ -66,7 +66,7 @@ public final class SettingsCompletionListener implements CompletionListener {
         });
     }
 
-    public SettingsCompletionListener(SettingsActivity debugActivity, b_2 waitDialog, boolean autoRestart, DriveMonitor.MonitorMode driveRecord) {
+    public SettingsCompletionListener(SettingsActivity debugActivity, AlertDialog waitDialog, boolean autoRestart, DriveMonitor.MonitorMode driveRecord) {
         this.activity = debugActivity;
         this.dialog = waitDialog;
         this.resultFlag = autoRestart;

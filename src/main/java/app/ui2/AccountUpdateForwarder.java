@@ -3,7 +3,7 @@ package app.ui2;
 import app.service.AccountManager;
 import app.ui.DispatchRunnable;
 import app.ui.LauncherRunnable;
-import e3.ApiError;
+import app.api.ApiError;
 
 /**
  * Relays login results to the fragment. Both outcomes go through runOnUiThreadSafe so the UI work

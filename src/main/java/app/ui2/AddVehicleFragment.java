@@ -96,7 +96,7 @@ public class AddVehicleFragment extends BaseFragment implements VehicleIdentityA
             // Read current value for registration
             String vin = vinEditText.getText().toString();
             // Show wait dialog
-            showWaitDialog();
+            ensureDialog();
             // Register vehicle
             VehicleMakesLoader syncService = getSyncService();
             int organizationId = orgId;
@@ -198,7 +198,7 @@ public class AddVehicleFragment extends BaseFragment implements VehicleIdentityA
      * the Add click checks before it starts registering.
      */
     public void addVehicleToJob(BWVehicleIdentity vehicle) {
-        showWaitDialog();
+        ensureDialog();
         JobRepository jobService = getJobService();
         int jobId = this.jobId;
         FleetManager.UpdateJobVehicle(jobId, vehicle.getId(), new JobVehicleUpdateListener(jobService, jobId, vehicle,

@@ -11,7 +11,7 @@ import app.util.Interpolation;
  */
 public final class AnimateScoreRunnable implements Runnable {
 
-	public final ReportFragment fragment;
+	public final ScoreFragment fragment;
 	public final float targetScore, targetSub1, targetSub2;
 
 	@Override
@@ -46,7 +46,7 @@ public final class AnimateScoreRunnable implements Runnable {
 		fragment.scoreLayout.startAnimation(a);
 	}
 
-	public AnimateScoreRunnable(final ReportFragment fragment, final float targetScore, final float targetSub1, final float targetSub2) {
+	public AnimateScoreRunnable(final ScoreFragment fragment, final float targetScore, final float targetSub1, final float targetSub2) {
 		this.fragment = fragment;
 		this.targetScore = targetScore;
 		this.targetSub1 = targetSub1;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.core.Executors;
 import app.core.ScheduleListener;
 import app.core.TypefaceCache;
-import app.parcel.ParcelableSchedule;
+import parcel.ParcelableSchedule;
 import app.service.OrganizationService;
 import app.service.ScheduleSaveTask2;
 import app.service.ServiceFactory;

@@ -13,8 +13,10 @@ import app.core.TypefaceCache;
 import app.service.ServiceFactory;
 
 import com.aware360.iDriveAware.R;
+import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,10 +47,10 @@ public class BarcodeScanFragment extends BaseFragment
     @Override
     public final void setupViews(final ServiceFactory serviceFactory, final View view) {
         final Typeface typeface = TypefaceCache.getTypeface(this.getActivity(), "fonts/Lato-Regular.ttf");
-        (this.scannerView = (DecoratedBarcodeView)view.findViewById(R.id.barcode_scanner)).b();
+        (this.scannerView = (DecoratedBarcodeView)view.findViewById(R.id.barcode_scanner)).pause();
         this.scannerView.setStatusText("");
-        final List<x6.a_2> list = Arrays.asList(new x6.a_2[] { x6.a_2.CODE_39, x6.a_2.QR_CODE });
-        this.scannerView.getBarcodeView().setDecoderFactory(new w7.j_2(list));
+        final List<BarcodeFormat> list = Arrays.asList(new BarcodeFormat[] { BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE });
+        this.scannerView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(list));
         final TextView textView = (TextView)view.findViewById(R.id.tip_textview);
         textView.setTypeface(typeface);
         textView.setText(this.getResources().getString(R.string.scan_vin_tip));
@@ -58,7 +60,7 @@ public class BarcodeScanFragment extends BaseFragment
         // therefore checks it for null.
         if (activity != null) {
             (this.capture = new CaptureManager(activity, this.scannerView)).initializeFromIntent(activity.getIntent(), this.savedState);
-            this.capture.b();
+            this.capture.decode();
         }
     }
 
@@ -71,11 +73,9 @@ public class BarcodeScanFragment extends BaseFragment
     public final void onDestroy() {
         super.onDestroy();
         if (this.capture != null) {
-            this.capture.g = true;
-            this.capture.h.b();
-            // A null token makes the Handler drop all pending callbacks and messages, so none run
-            // after destroy.
-            this.capture.j.removeCallbacksAndMessages(null);
+            // Marks the capture destroyed, stops its inactivity timer and drops its pending
+            // callbacks and messages, so none run after destroy.
+            this.capture.onDestroy();
         }
     }
 
@@ -83,7 +83,7 @@ public class BarcodeScanFragment extends BaseFragment
     public final void onPause() {
         super.onPause();
         if (this.capture != null) {
-            this.capture.f();
+            this.capture.onPause();
         }
     }
 
@@ -91,7 +91,7 @@ public class BarcodeScanFragment extends BaseFragment
     public final void onResume() {
         super.onResume();
         if (this.capture != null) {
-            this.capture.g();
+            this.capture.onResume();
         }
     }
 
@@ -101,7 +101,7 @@ public class BarcodeScanFragment extends BaseFragment
         if (this.capture != null) {
             // Saved under SAVED_ORIENTATION_LOCK so the same lock can be restored from the bundle
             // passed to onCreateView.
-            bundle.putInt("SAVED_ORIENTATION_LOCK", this.capture.c);
+            this.capture.onSaveInstanceState(bundle);
         }
     }
 }

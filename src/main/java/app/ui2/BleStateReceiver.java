@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 
 import com.aware360.iDriveAware.R;
 

@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Intent;
 import android.view.View;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 /**
  * Each click sends one scan broadcast; this class neither scans nor tracks any results.

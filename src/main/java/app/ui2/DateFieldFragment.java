@@ -24,7 +24,7 @@ import app.core.DateOnlyListener;
 import app.core.Dialogs2;
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
-import drawables.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Date-only identity field. Its value is a millisecond timestamp, and 0 means no date has been

@@ -15,9 +15,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 	public final WeakReference reference;
 	public final JobFilterFragment target;
 
-	public final JobFilterFragment2 owner;
+	public final JobFilterHeaderFragment owner;
 
-	public DialogClickListener(JobFilterFragment2 owner,
+	public DialogClickListener(JobFilterHeaderFragment owner,
 						WeakReference reference,
 						JobFilterFragment target) {
 
@@ -28,8 +28,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The reference must hold a JobFilterFragment2, otherwise this cast throws.
-		JobFilterFragment2 myOwner = (JobFilterFragment2) reference.get();
+		// The reference must hold a JobFilterHeaderFragment, otherwise this cast throws.
+		JobFilterHeaderFragment myOwner = (JobFilterHeaderFragment) reference.get();
 		if (myOwner == null) {
 			return;
 		}

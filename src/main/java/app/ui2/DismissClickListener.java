@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the given dialog when the view is clicked.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(androidx.appcompat.app.b_2 dialog) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

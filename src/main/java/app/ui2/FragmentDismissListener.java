@@ -26,10 +26,10 @@ public final class FragmentDismissListener implements DialogInterface.OnDismissL
         // The owner is held weakly. If it is gone, nothing is removed and dialog2 is left as is.
         if (owner == null) return;
         FragmentManager fm = owner.getParentFragmentManager();
-        androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-        ft.k(fragmentToRemove);
-        ft.c();
-        fm.C();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.remove(fragmentToRemove);
+        ft.commit();
+        fm.executePendingTransactions();
         // Cleared only after the removal steps have run.
         owner.dialog2 = null;
     }

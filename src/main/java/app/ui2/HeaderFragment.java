@@ -1,5 +1,7 @@
 package app.ui2;
 
+import broadcast.BroadcastHelper;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -95,9 +97,9 @@ public class HeaderFragment extends BaseFragment {
         this.headerText.setTypeface(typeface);
         setHeaderText(headerTextValue);
 
-        this.headerLayout.setBackground(b0.a_2.c(requireContext(), R.drawable.header_background));
+        this.headerLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.header_background));
 
-        int clearColor = b0.a_2.b(requireContext(), R.color.clear);
+        int clearColor = androidx.core.content.ContextCompat.getColor(requireContext(), R.color.clear);
         this.leftButtonFrame.setBackgroundColor(clearColor);
         this.leftImageButton.setBackgroundColor(clearColor);
         this.rightButtonFrame.setBackgroundColor(clearColor);
@@ -110,7 +112,7 @@ public class HeaderFragment extends BaseFragment {
             this.leftButtonFrame.setVisibility(View.VISIBLE);
             if (hasBackButton) {
                 ThemeManager themeService = getThemeService();
-                Drawable backArrowDrawable = b0.a_2.c(context, R.drawable.ic_arrow_back_black);
+                Drawable backArrowDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_black);
                 // Pressed is listed before the empty state because ColorStateList takes the first
                 // matching entry and an empty array matches every state. Reversed, gray would
                 // never show. Pressed draws gray and every other state draws white.
@@ -124,7 +126,7 @@ public class HeaderFragment extends BaseFragment {
                 this.leftImageButton.setImageDrawable(tintedBackArrow);
             } else if (leftButtonDrawableId != 0) {
                 ThemeManager themeService2 = getThemeService();
-                Drawable leftButtonDrawable = b0.a_2.c(context, leftButtonDrawableId);
+                Drawable leftButtonDrawable = androidx.core.content.ContextCompat.getDrawable(context, leftButtonDrawableId);
                 int[][] states2 = new int[][]{
                         new int[]{android.R.attr.state_pressed},
                         new int[0]
@@ -146,7 +148,7 @@ public class HeaderFragment extends BaseFragment {
                 // click listener.
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    Drawable bluetoothOffDrawable = b0.a_2.c(context, R.drawable.btle_off);
+                    Drawable bluetoothOffDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.btle_off);
                     // The tile starts with the off icon, and the frame is shown even though no
                     // back or custom button was configured.
                     this.leftImageButton.setImageDrawable(bluetoothOffDrawable);
@@ -157,10 +159,10 @@ public class HeaderFragment extends BaseFragment {
                     intentFilter.addAction("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED");
                     // Kept in a field so onDestroy can hand the same receiver back to the helper.
                     bluetoothReceiver = new BleStateReceiver(this);
-                    y0.a_2 broadcastHelperInstance = y0.a_2.a(activity);
-                    broadcastHelperInstance.b(bluetoothReceiver, intentFilter);
+                    BroadcastHelper broadcastHelperInstance = BroadcastHelper.getInstance(activity);
+                    broadcastHelperInstance.registerReceiver(bluetoothReceiver, intentFilter);
                     Intent intent = new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_REQUEST");
-                    broadcastHelperInstance.c(intent);
+                    broadcastHelperInstance.sendBroadcast(intent);
                     // In this mode the left frame's click opens BluetoothScanClickListener instead
                     // of any back action.
                     ClickHelper.setClickListener(this.leftButtonFrame, new BluetoothScanClickListener(broadcastHelperInstance));
@@ -176,7 +178,7 @@ public class HeaderFragment extends BaseFragment {
     public final void onDestroy() {
         // Only when the Bluetooth tile was set up and an activity is still attached.
         if (!(getActivity() == null || this.bluetoothReceiver == null)) {
-            y0.a_2.a(getActivity()).d(this.bluetoothReceiver);
+            BroadcastHelper.getInstance(getActivity()).unregisterReceiver(this.bluetoothReceiver);
         }
         super.onDestroy();
     }
@@ -208,7 +210,7 @@ public class HeaderFragment extends BaseFragment {
         if (drawableId != 0) {
             ThemeManager themeService = getThemeService();
             this.rightButtonFrame.setVisibility(View.VISIBLE);
-            Drawable drawable = b0.a_2.c(context, drawableId);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
 
             int[][] states = new int[][]{
                     new int[]{android.R.attr.state_pressed},

@@ -26,9 +26,9 @@ import java.util.Iterator;
 import app.core.Dialogs;
 import app.core.TypefaceCache;
 import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.IdentityExtraFieldsSaveCallback;
 import app.service.ServiceFactory;
-import app.service.TripsService;
 import app.ui.BaseFragmentActivity;
 import compat.DrawableLoader;
 
@@ -71,7 +71,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
         titleText .setTextColor(DrawableLoader.getColor(requireContext(), R.color.dark_gray));
         titleText .setVisibility(displayFromLaunch ? View.VISIBLE : View.GONE);
 
-        TripsService tripsService = getTripsService();
+        AccountManager tripsService = getTripsService();
 
         // With no config, no field fragments are added.
         PageIdentityConfig config = tripsService.getIdentityConfig();
@@ -176,7 +176,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         continue;
                     }
 
-                    ExtraFieldFragment fragment = (ExtraFieldFragment) getChildFragmentManager().findFragmentByTag(String.valueOf(c.getId()));
+                    BaseFieldFragment fragment = (BaseFieldFragment) getChildFragmentManager().findFragmentByTag(String.valueOf(c.getId()));
 
                     // Stops at the first missing or invalid field, and nothing is saved.
                     if (fragment == null || !fragment.isValid()) {
@@ -187,13 +187,13 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                     if (fragment instanceof DateFieldFragment) {
                         long timestamp = ((DateFieldFragment) fragment).timestampValue;
                         if (timestamp != 0) {
-                            items.add(new IdentityExtraField(fragment.configId, timestamp));
+                            items.add(new IdentityExtraField(fragment.identifier, timestamp));
                         }
                     }
                     else if (fragment instanceof StringFieldFragment) {
                         String value = ((StringFieldFragment) fragment).stringValue;
                         if (value != null) {
-                            items.add(new IdentityExtraField(fragment.configId, value));
+                            items.add(new IdentityExtraField(fragment.identifier, value));
                         }
                     }
                 }
@@ -204,13 +204,13 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
 										      getResources().getString(R.string.error), message, null);
                 }
                 else {
-                    TripsService tripsService = getTripsService();
+                    AccountManager tripsService = getTripsService();
                     if (tripsService != null) {
 
                         // Both callbacks switch to the UI thread before touching dialogs or the
                         // activity.
-                        TripsService.AccountListener listener =
-                            new TripsService.AccountListener() {
+                        AccountManager.AccountListener listener =
+                            new AccountManager.AccountListener() {
 
                                 @Override
                                 public void onError(String message) {
@@ -262,7 +262,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
     /**
      * Returns the first matching timestamp, or 0 when there is no cache or no entry for the id.
      */
-    private long getTimeStampExtraFieldForConfigId(int i, TripsService serviceLayer) {
+    private long getTimeStampExtraFieldForConfigId(int i, AccountManager serviceLayer) {
 
         PageResult<IdentityExtraField> pageResult = serviceLayer.getCachedIdentityExtraFields();
         if (pageResult == null)
@@ -281,7 +281,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
     /**
      * Returns the first matching value, or "" when there is no cache or no entry for the id.
      */
-    private String getStringExtraFieldForConfigId(int configId, TripsService tripsService) {
+    private String getStringExtraFieldForConfigId(int configId, AccountManager tripsService) {
 
         PageResult<IdentityExtraField> pageResult = tripsService.getCachedIdentityExtraFields();
         if (pageResult == null)

@@ -29,7 +29,7 @@ public final class JobEndTimeCallback implements Dialogs2.DateTimeCallback {
         }
 
         // The detail row may be absent, so every use of fr is null-checked.
-        final InfoItemTextFragment fr = (InfoItemTextFragment) this.fragment.getChildFragmentManager().G(this.fragment.detailsKey(8));
+        final InfoItemTextFragment fr = (InfoItemTextFragment) this.fragment.getChildFragmentManager().findFragmentByTag(this.fragment.detailsKey(8));
         if (fr != null) {
             fr.showLoading();
         }

@@ -22,7 +22,7 @@ import com.talvolia.datamodel.BWOrganization;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.mivaren.context.FleetManager;
-import y0.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

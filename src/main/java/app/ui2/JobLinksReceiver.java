@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.aware360.iDriveAware.R;
@@ -114,10 +112,10 @@ public final class JobLinksReceiver extends BroadcastReceiver {
         bundle.putInt("KeyOrgId", orgId);
         templateFragment.setArguments(bundle);
         FragmentManager parentFragmentManager = fragment2.getParentFragmentManager();
-        BackStackRecord backStackRecord = new BackStackRecord(parentFragmentManager);
-        backStackRecord.doAddOp(0, templateFragment, null, 1);
-        backStackRecord.c();
-        parentFragmentManager.C();
+        androidx.fragment.app.FragmentTransaction backStackRecord = parentFragmentManager.beginTransaction();
+        backStackRecord.add(templateFragment, null);
+        backStackRecord.commit();
+        parentFragmentManager.executePendingTransactions();
         // The template fragment's view is read straight after the transaction calls. If it is
         // null, no dialog is built and dialog2 stays null.
         View view = templateFragment.getView();
@@ -126,12 +124,11 @@ public final class JobLinksReceiver extends BroadcastReceiver {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new JobLinksLayoutListener(fragment2, view));
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment2.getContext());
             String string = fragment2.getString(R.string.Choose_a_job_template);
-            AlertController.AlertParams params = builder.a;
-            params.d = string;
-            params.o = view;
-            params.k = true;
-            builder.b(fragment2.getString(R.string.cancel), null);
-            AlertDialog alertDialog = builder.f();
+            builder.setTitle(string);
+            builder.setView(view);
+            builder.setCancelable(true);
+            builder.setNegativeButton(fragment2.getString(R.string.cancel), null);
+            AlertDialog alertDialog = builder.show();
             // Stored before the dismiss listener is set, so the guard above blocks repeats while
             // the dialog is up.
             fragment2.dialog2 = alertDialog;

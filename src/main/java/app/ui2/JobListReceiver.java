@@ -11,9 +11,9 @@ import android.content.Intent;
 public final class JobListReceiver extends BroadcastReceiver {
 
     // Variables
-    public final JobFilterFragment2 filterFragment;
+    public final JobFilterHeaderFragment filterFragment;
 
-    public JobListReceiver(JobFilterFragment2 filterFragment) {
+    public JobListReceiver(JobFilterHeaderFragment filterFragment) {
         this.filterFragment = filterFragment;
     }
 

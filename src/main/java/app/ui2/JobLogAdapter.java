@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 import app.core.TypefaceCache;
 import app.service.JobRepository;
 import app.service.OrganizationService;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.LongSparseArray;
 import android.view.View;
 
-import app.ui2.JobLogViewHolder;
+import app.ui2.JobLogAdapter.JobLogViewHolder;
 import app.service.OrganizationService;
 import app.ui.BaseFragmentActivity;
 

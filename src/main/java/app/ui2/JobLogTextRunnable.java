@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Context;
 
 import app.core.DateFormatter;
-import app.ui2.JobLogViewHolder;
+import app.ui2.JobLogAdapter.JobLogViewHolder;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWJob;

@@ -9,7 +9,7 @@ import com.aware360.iDriveAware.R;
 import app.core.Dialogs;
 import app.service.AuthService;
 import app.ui.MultiTaskCallback;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.regex.Matcher;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b0.DrawableLoader;
+import compat.DrawableLoader;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**

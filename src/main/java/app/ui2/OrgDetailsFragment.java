@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a9.StringUtils;
+import app.util.StringUtils;
 import app.core.OrganizationListener;
 import app.core.TypefaceCache;
 import app.service.AccountManager;
@@ -18,8 +18,8 @@ import app.service.ThemeManager;
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.BWOrganization;
-import h3.OrgParcelWrapper;
-import h3.OrgParcelable;
+import parcel.OrgParcelWrapper;
+import parcel.OrgParcelable;
 
 /**
  * Shows organization name and contact details, plus an optional button to leave the organization.

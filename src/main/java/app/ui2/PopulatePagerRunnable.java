@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvolia.datamodel.BWScoreGroup;
@@ -46,7 +46,7 @@ public final class PopulatePagerRunnable implements Runnable {
         }
 
         boolean hasTeam = this.pagerOwner.owner.getTeamService().hasTeam();
-        d0_2 adapter;
+        FragmentStatePagerAdapter adapter;
 
         if (scores.size() > 0 && position == 0.0D) {
             this.pagerOwner.owner.selectedIndex = 0;
@@ -72,24 +72,21 @@ public final class PopulatePagerRunnable implements Runnable {
         }
 
         ViewPager teamPager = this.pagerOwner.owner.teamPager;
-        ViewPager.h_2 pageListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a() {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public final void b() {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void c(int position) {
+            public final void onPageSelected(int position) {
                 // Keeps selectedIndex in step with the page shown.
                 PopulatePagerRunnable.this.pagerOwner.owner.selectedIndex = position;
             }
         };
-        if (teamPager.U == null) {
-            teamPager.U = new ArrayList<>();
-        }
-        teamPager.U.add(pageListener);
+        teamPager.addOnPageChangeListener(pageListener);
     }
 }

@@ -24,7 +24,7 @@ import com.talvolia.datamodel.BWPhone;
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.talvolia.fragments.ProfileFragment;
 import app.core.Dialogs2;
-import app.parcel.AddressExtra;
+import app.model.AddressExtra;
 import app.parcel.PhoneExtra;
 
 import java.util.TimeZone;
@@ -83,7 +83,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 Resources resources = profileFragment.getResources();
                                 String currentValue = profileFragment.getItemText(key);
                                 Dialogs2.showTextInput(activity, resources.getString(R.string.first_name), currentValue,
-                                        new FirstNameCallback(profileFragment, key, currentValue, fragmentContext));
+                                        new ProfileUpdateCallbackA(profileFragment, key, currentValue, fragmentContext));
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 Resources resources = profileFragment.getResources();
                                 String currentValue = profileFragment.getItemText(key);
                                 Dialogs2.showTextInput(activity, resources.getString(R.string.last_name), currentValue,
-                                        new LastNameCallback(profileFragment, key, currentValue, fragmentContext));
+                                        new ProfileNameCallbackB(profileFragment, key, currentValue, fragmentContext));
                             }
                         }
                     }
@@ -175,7 +175,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                         if (profile != null) {
                             String jobTitle = profile.getJobTitleOrEmpty(fragmentContext);
                             Dialogs2.showTextInput(activity, resources.getString(R.string.Job_title), jobTitle,
-                                    new JobTitleCallback(profileFragment, key, org, jobTitle, fragmentContext));
+                                    new JobTitleUpdater(profileFragment, key, org, jobTitle, fragmentContext));
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                         .getChildFragmentManager().findFragmentByTag(key);
                                 boolean currentValue = booleanField.getCurrentValue();
                                 Dialogs2.showBooleanInput(activity, itemFragment.getTitle(), currentValue,
-                                        new BooleanFieldCallback(profileFragment, key, booleanField, currentValue, fragmentContext));
+                                        new BooleanFieldUpdater(profileFragment, key, booleanField, currentValue, fragmentContext));
                                 break;
                             }
                             case _date_: {
@@ -208,7 +208,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 // The date dialog has no title and uses the device's default time
                                 // zone.
                                 Dialogs2.showDateInput(activity, "", currentValue, TimeZone.getDefault(),
-                                        new DateFieldCallback(profileFragment, key, dateField, fragmentContext, currentValue));
+                                        new OrgFieldDateListener(profileFragment, key, dateField, fragmentContext, currentValue));
                                 break;
                             }
                             case _number_: {
@@ -217,14 +217,14 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 // The dialog shows the value truncated toward zero, so 2.7 appears
                                 // as 2. The callback still receives the full Double.
                                 Dialogs2.showNumberInput(activity, numberField.getTitle(), (int) numberField.getCurrentValue(),
-                                        new NumberFieldCallback(profileFragment, key, numberField, currentValue, fragmentContext));
+                                        new OrgFieldNumberListener(profileFragment, key, numberField, currentValue, fragmentContext));
                                 break;
                             }
                             case _text_: {
                                 BWOrgFieldText textField = (BWOrgFieldText) field;
                                 String currentValue = textField.getCurrentValue();
                                 Dialogs2.showTextInput(activity, textField.getTitle(), currentValue,
-                                        new TextFieldCallback(profileFragment, key, textField, currentValue, fragmentContext));
+                                        new OrgFieldUpdater(profileFragment, key, textField, currentValue, fragmentContext));
                                 break;
                             }
                             case _text_enum_: {

@@ -20,9 +20,9 @@ public final class ScannerToggleRunnable implements Runnable {
         if (view != null) {
             // The start flag chooses which of the two view calls runs.
             if (start) {
-                view.c();
+                view.resume();
             } else {
-                view.b();
+                view.pause();
             }
         }
     }

@@ -14,8 +14,8 @@ import com.talvolia.activities.ScheduleActivity;
 import com.talvolia.datamodel.BWSchedule;
 
 import app.core.ProgressListener2;
-import app.model.OrgParcelWrapper;
-import app.model.ParcelableSchedule;
+import parcel.OrgParcelWrapper;
+import parcel.ParcelableSchedule;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.ProgressListener2;
-import app.parcel.ParcelableSchedule;
+import parcel.ParcelableSchedule;
 import app.service.ServiceFactory;
 
 import com.aware360.iDriveAware.R;
@@ -38,9 +38,9 @@ public class SchedulePagerFragment extends BaseFragment {
     public ArrayList<BWSchedule> schedules = new ArrayList<>();
     public RelativeLayout container;
     public ViewPager pager;
-    public ViewPager.h_2 pageListener = new ViewPager.h_2() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             // Records the new page and reports that schedule's name and org id to the host.
             SchedulePagerFragment.currentPosition = position;
             if (SchedulePagerFragment.this.listener != null) {
@@ -50,11 +50,11 @@ public class SchedulePagerFragment extends BaseFragment {
         }
 
         @Override
-        public final void a() {
+        public final void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public final void b() {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
 
@@ -188,9 +188,7 @@ public class SchedulePagerFragment extends BaseFragment {
         }
 
         if (schedulesList.isEmpty() || !getTripsService().isTrackAuto()) {
-            if (pager.U != null) {
-                pager.U.remove(pageListener);
-            }
+            pager.removeOnPageChangeListener(pageListener);
             animateHeight(true);
             return;
         }
@@ -207,10 +205,7 @@ public class SchedulePagerFragment extends BaseFragment {
         pager.setAdapter(new ScheduleAdapter(schedules, listenerId, getChildFragmentManager()));
         pager.setCurrentItem(currentPosition);
 
-        if (pager.U == null) {
-            pager.U = new ArrayList<>();
-        }
-        pager.U.add(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         animateHeight(false);
     }
 
@@ -219,7 +214,7 @@ public class SchedulePagerFragment extends BaseFragment {
         return R.layout.fragment_schedules;
     }
 
-    public final class ScheduleAdapter extends d0_2 {
+    public final class ScheduleAdapter extends FragmentStatePagerAdapter {
         public List<BWSchedule> schedules;
         public int listenerId;
 
@@ -230,13 +225,13 @@ public class SchedulePagerFragment extends BaseFragment {
         }
 
         @Override
-        public final Fragment f(int position) {
+        public final Fragment getItem(int position) {
             BWSchedule schedule = (BWSchedule) this.schedules.get(position);
             int listenerId = this.listenerId;
             // Arrows are hidden on the first and last pages; a single schedule shows neither.
             boolean showLeftArrow = position != 0;
             boolean showRightArrow = position != this.schedules.size() - 1;
-            Fragment f = new ScheduleItemFragment();
+            Fragment f = new ScheduleFragment();
             Bundle args = new Bundle();
             args.putParcelable("schedule", new ParcelableSchedule(schedule));
             args.putInt("listenerId", listenerId);
@@ -247,14 +242,14 @@ public class SchedulePagerFragment extends BaseFragment {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.schedules.size();
         }
 
         @Override
-        public final void b(ViewGroup container) {
+        public final void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
 
             }

@@ -84,23 +84,23 @@ public class ScoreFragment extends BaseFragment {
     /**
      * One TeamScoreFragment page per score group. The page count follows the live size of groups.
      */
-    public final class ScoreGroupPagerAdapter extends androidx.fragment.app.d0_2 {
+    public final class ScoreGroupPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public ArrayList<BWScoreGroup> groups;
         public int listenerId;
 
-        public ScoreGroupPagerAdapter(ArrayList<BWScoreGroup> groups, int listenerId, androidx.fragment.app.w_2 fm, GroupPageCallback listener) {
+        public ScoreGroupPagerAdapter(ArrayList<BWScoreGroup> groups, int listenerId, androidx.fragment.app.FragmentManager fm, GroupPageCallback listener) {
             super(fm);
             this.groups = groups;
             this.listenerId = listenerId;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.groups.size();
         }
 
         @Override
-        public final Fragment f(int position) {
+        public final Fragment getItem(int position) {
             Context context = ScoreFragment.this.getContext();
             BWScoreGroup scoreGroup = (BWScoreGroup) this.groups.get(position);
             // The capacity hint matches the eleven arguments put below.
@@ -128,23 +128,23 @@ public class ScoreFragment extends BaseFragment {
      * Always a single page, a placeholder built from whether the user has a team and the remaining
      * challenge distance.
      */
-    public final class TeamPagerAdapter extends androidx.fragment.app.d0_2 {
+    public final class TeamPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public boolean hasTeam;
         public double remainingDistance;
 
-        public TeamPagerAdapter(androidx.fragment.app.w_2 fm, boolean hasTeam, double remainingDistance) {
+        public TeamPagerAdapter(androidx.fragment.app.FragmentManager fm, boolean hasTeam, double remainingDistance) {
             super(fm);
             this.hasTeam = hasTeam;
             this.remainingDistance = remainingDistance;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 1;
         }
 
         @Override
-        public final Fragment f(int position) {
+        public final Fragment getItem(int position) {
             Bundle arguments = new Bundle();
             Fragment teamScoreFragment = new ScoreTeamPlaceholderFragment();
             arguments.putBoolean("keyHasTeam", this.hasTeam);
@@ -381,7 +381,7 @@ public class ScoreFragment extends BaseFragment {
                     ScoreFragment.this.sub1Progress.setProgress((int) ScoreFragment.this.sub1ProgressValue);
                     ScoreFragment.this.sub2Progress.setProgress((int) ScoreFragment.this.sub2ProgressValue);
                     // The animation starts 150 ms after this layout pass, on the main looper.
-                    new Handler(Looper.getMainLooper()).postDelayed(new ScoreAnimationRunnable(ScoreFragment.this, scoreMain, scoreSub1, scoreSub2), 150L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new AnimateScoreRunnable(ScoreFragment.this, scoreMain, scoreSub1, scoreSub2), 150L);
                 }
             }
         });
@@ -415,8 +415,8 @@ public class ScoreFragment extends BaseFragment {
         int radius = this.ringRadius;
         // Degrees are scaled to a table index and masked, so angles above 360, such as 450, wrap
         // into the table's range.
-        int x_offset = (int) (((float) radius) * TrigTables.SIN[(int) (rotation * TrigTables.DEG_TO_INDEX) & TrigTables.MASK]);
-        int y_offset = (int) (((float) radius) * TrigTables.COS[(int) (TrigTables.DEG_TO_INDEX * rotation) & TrigTables.MASK]);
+        int x_offset = (int) (((float) radius) * TrigTables.sinTable[(int) (rotation * TrigTables.DEG_TO_INDEX) & TrigTables.ANGLE_MASK]);
+        int y_offset = (int) (((float) radius) * TrigTables.cosTable[(int) (TrigTables.DEG_TO_INDEX * rotation) & TrigTables.ANGLE_MASK]);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.markerView.getLayoutParams();
         layoutParams.height = this.markerSize;
         layoutParams.width = this.markerSize;

@@ -13,10 +13,10 @@ import app.ui.BaseFragmentActivity;
  */
 public final class ScoreLoadCallback implements ScoreService.ScoreReportCallback {
 
-	public final ReportFragment dashboardFragment;
+	public final ScoreFragment dashboardFragment;
 	public final ScoreService reportLoader;
 
-	public ScoreLoadCallback(ReportFragment dashboardFragment, ScoreService reportLoader) {
+	public ScoreLoadCallback(ScoreFragment dashboardFragment, ScoreService reportLoader) {
 		this.dashboardFragment = dashboardFragment;
 		this.reportLoader = reportLoader;
 	}

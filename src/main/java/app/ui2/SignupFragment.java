@@ -21,13 +21,13 @@ import app.core.AccountManager;
 import app.core.AppMetaData;
 import app.core.Dialogs;
 import app.core.TypefaceCache;
-import app.net.ConnectivityUtils;
+import app.util.ConnectivityUtils;
 import app.service.AccountManager.RegisterListener;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
 import app.util.PasswordValidator;
-import app.web.LinkOpener;
+import app.link.LinkOpener;
 
 import com.aware360.iDriveAware.R;
 
@@ -51,7 +51,7 @@ public class SignupFragment extends BaseFragment {
         final ThemeManager themeManager = getThemeService();
         FragmentActivity activity = requireActivity();
         // Sets the background of the host activity's whole window, not just this fragment's view.
-        activity.getWindow().setBackgroundDrawable(b0.a_2.c(requireContext(), R.color.silver));
+        activity.getWindow().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(requireContext(), R.color.silver));
         final Typeface bold = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
         final Typeface semiBold = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
 
@@ -60,7 +60,7 @@ public class SignupFragment extends BaseFragment {
 
         TextView createAccount = view.findViewById(R.id.create_account_text);
         createAccount.setTypeface(bold);
-        createAccount.setTextColor(b0.a_2.b(requireContext(), R.color.black));
+        createAccount.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.black));
         final EditText firstName = view.findViewById(R.id.edit_text_signup_firstname);
         firstName.setTypeface(semiBold);
         firstName.clearFocus();
@@ -167,7 +167,7 @@ public class SignupFragment extends BaseFragment {
 
         TextView agreeToPrivacyView = view.findViewById(R.id.agree_to_privacy_text);
         agreeToPrivacyView.setTypeface(semiBold);
-        agreeToPrivacyView.setTextColor(b0.a_2.b(requireContext(), R.color.dark_gray));
+        agreeToPrivacyView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_gray));
         String agreeToPrivacyString = getResources().getString(R.string.sign_up_msg);
         final SpannableStringBuilder str = new SpannableStringBuilder(agreeToPrivacyString);
         String termsOfUse = getResources().getString(R.string.terms_of_use);
@@ -220,7 +220,7 @@ public class SignupFragment extends BaseFragment {
         agreeToPrivacyView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView alreadyHaveAnAccountView = view.findViewById(R.id.already_have_an_account);
-        alreadyHaveAnAccountView.setTextColor(b0.a_2.b(requireContext(), R.color.blue_2));
+        alreadyHaveAnAccountView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.blue_2));
         // The sign-in link shows unless the "login.signin.enable" meta-data is false, with true as
         // the default. GONE also frees its space.
         boolean enableSign = AppMetaData.getBooleanMetaData(getContext(),

@@ -17,7 +17,7 @@ import com.aware360.iDriveAware.R;
 
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
-import drawables.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Free-text identity field checked against a length range and a regex. The bullet color tracks

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 import app.core.DrawableTint;
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;

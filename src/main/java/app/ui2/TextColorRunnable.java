@@ -4,7 +4,7 @@ import com.aware360.iDriveAware.R;
 import com.talvolia.fragments.InfoItemTextFragment;
 
 import app.ui.BaseFragmentActivity;
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Paints the row title red, but only while the hosting activity is active. The cast requires a

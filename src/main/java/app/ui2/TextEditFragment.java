@@ -15,7 +15,7 @@ import com.aware360.iDriveAware.R;
 
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
-import validation.PasswordValidator;
+import app.util.PasswordValidator;
 
 /**
  * Single text input configured entirely through its arguments.

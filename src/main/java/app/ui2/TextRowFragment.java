@@ -17,7 +17,7 @@ import app.image.BitmapCallback;
 import app.image.ImageDownloadTask;
 import app.image.ImageLoaderFactory;
 import app.image.ImageRequest;
-import app.resources.DrawableLoader;
+import compat.DrawableLoader;
 import app.service.ServiceFactory;
 import app.ui.BaseFragmentActivity;
 

@@ -130,14 +130,14 @@ public final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener 
             }
         }
         if (update) {
-            dayStartView.setTextColor(b0.a_2.b(context, R.color.black));
-            dayEndView.setTextColor(b0.a_2.b(context, R.color.black));
+            dayStartView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black));
+            dayEndView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black));
             // Saved only after the entry accepted both times.
             owner.saveSchedule();
         }
         else {
-            dayStartView.setTextColor(b0.a_2.b(context, R.color.red));
-            dayEndView.setTextColor(b0.a_2.b(context, R.color.red));
+            dayStartView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.red));
+            dayEndView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.red));
         }
     }
 

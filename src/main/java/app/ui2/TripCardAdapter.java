@@ -36,13 +36,13 @@ import com.mivaren.context.Diag;
 import com.mivaren.context.Point;
 
 import app.cache.CachedImageRequest;
-import app.cache.ImageCache;
+import app.image.ImageCache;
 import app.core.DeviceUtils;
 import app.core.DrawableTint;
 import app.core.Executors;
 import app.core.RouteCameraAnimator;
 import app.core.TypefaceCache;
-import app.format.TimeFormatter;
+import app.util.TimeFormatter;
 import app.map.delegate.MapPointUtils;
 import app.service.AccountManager;
 import app.service.AddressResolver;
@@ -314,7 +314,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
             d5.g_2 polylineOptions = new d5.g_2();
             polylineOptions.h(mapPoints);
             polylineOptions.e = 7.0f;
-            polylineOptions.f = b0.a_2.b(adapter.activity, R.color.primary1);
+            polylineOptions.f = androidx.core.content.ContextCompat.getColor(adapter.activity, R.color.primary1);
             map.b(polylineOptions);
 
             // Fit bounds
@@ -453,8 +453,8 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
             tvHolder.stopMonitoringButton = (Button)convertView.findViewById(R.id.id_stop_monitoring_button);
 
             tvHolder.playButton = (ImageButton)convertView.findViewById(R.id.play_button);
-            Drawable playButtonDrawable = b0.a_2.c(this.activity, R.drawable.play_pause);
-            Drawable coloredDrawable = DrawableTint.tint( playButtonDrawable, b0.a_2.b(this.activity, R.color.accent1) );
+            Drawable playButtonDrawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.play_pause);
+            Drawable coloredDrawable = DrawableTint.tint( playButtonDrawable, androidx.core.content.ContextCompat.getColor(this.activity, R.color.accent1) );
 			tvHolder.playButton.setImageDrawable(coloredDrawable);
 			ThemeManager themeManager = (ThemeManager)this.activity.getServiceContainer().getService(29);
 			themeManager.styleButton( tvHolder.stopMonitoringButton );
@@ -540,36 +540,36 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 			tvHolder.speedText.setTypeface(regular);
 			tvHolder.phoneText.setTypeface(regular);
 
-			tvHolder.accelText.setTextColor(b0.a_2.b(this.activity, textColor));
-			tvHolder.brakeText.setTextColor(b0.a_2.b(this.activity, textColor));
-			tvHolder.turnText.setTextColor(b0.a_2.b(this.activity, textColor));
-			tvHolder.speedText.setTextColor(b0.a_2.b(this.activity, textColor));
-			tvHolder.phoneText.setTextColor(b0.a_2.b(this.activity, textColor));
+			tvHolder.accelText.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, textColor));
+			tvHolder.brakeText.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, textColor));
+			tvHolder.turnText.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, textColor));
+			tvHolder.speedText.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, textColor));
+			tvHolder.phoneText.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, textColor));
 
             // Set up checkbox icon style
             final ColorStateList tintList = new ColorStateList(
                     new int[][] { new int[] { android.R.attr.state_selected }, new int[0] },
-                    new int[] { b0.a_2.b(this.activity, R.color.accent1), b0.a_2.b(this.activity, R.color.dark_gray) }
+                    new int[] { androidx.core.content.ContextCompat.getColor(this.activity, R.color.accent1), androidx.core.content.ContextCompat.getColor(this.activity, R.color.dark_gray) }
             );
 
                 // Use ColorStateList with Vector drawables
-                Drawable drawable = b0.a_2.c(this.activity, R.drawable.event_accel);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.event_accel);
                 Drawable tintedDrawable = DrawableTint.tintList( drawable, tintList );
                 tvHolder.accelImage.setImageDrawable( tintedDrawable );
 
-                drawable = b0.a_2.c(this.activity, R.drawable.event_brake);
+                drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.event_brake);
                 tintedDrawable = DrawableTint.tintList( drawable, tintList );
                 tvHolder.brakeImage.setImageDrawable( tintedDrawable );
 
-                drawable = b0.a_2.c(this.activity, R.drawable.event_turn_right);
+                drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.event_turn_right);
                 tintedDrawable = DrawableTint.tintList( drawable, tintList );
                 tvHolder.turnImage.setImageDrawable( tintedDrawable );
 
-                drawable = b0.a_2.c(this.activity, R.drawable.event_speed);
+                drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.event_speed);
                 tintedDrawable = DrawableTint.tintList( drawable, tintList );
                 tvHolder.speedImage.setImageDrawable( tintedDrawable );
 
-                drawable = b0.a_2.c(this.activity, R.drawable.event_phone);
+                drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.event_phone);
                 tintedDrawable = DrawableTint.tintList( drawable, tintList );
                 tvHolder.phoneImage.setImageDrawable( tintedDrawable );
 
@@ -586,10 +586,10 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 				// BWMap fragment inserted into layout
 				TripMapFragment bwMap = new TripMapFragment();
 				FragmentManager fm = activity.getSupportFragmentManager();
-				androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-				ft.f(0, bwMap, null, 1);
-				ft.c();
-				activity.getSupportFragmentManager().C();
+				androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+				ft.add(bwMap, null);
+				ft.commit();
+				activity.getSupportFragmentManager().executePendingTransactions();
                 bwMap.host = new MapParentHolder(this);
 
                 // Register callback after the map has been displayed
@@ -883,7 +883,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 break;
         }
 
-        tagIcon.setImageDrawable( b0.a_2.c(this.activity, tagIconId) );
+        tagIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(this.activity, tagIconId) );
 
 		return convertView;
 	}

@@ -76,7 +76,7 @@ public final class TripEventPlotter implements TripService.TripObserver {
                             final d5.g_2 polylineOptions = new d5.g_2();
                             polylineOptions.h(points);
                             polylineOptions.e = 7.0f;
-                            polylineOptions.f = b0.a_2.b(TripEventPlotter.this.owner.activity, R.color.red);
+                            polylineOptions.f = androidx.core.content.ContextCompat.getColor(TripEventPlotter.this.owner.activity, R.color.red);
                             final d5.f_2 polyline = mapController.b(polylineOptions);
                             try {
                                 polyline.a.j(selected);
@@ -107,35 +107,35 @@ public final class TripEventPlotter implements TripService.TripObserver {
                     // 2.6 as a double is slightly above 2.5999999046, so it falls in the middle
                     // band and gets event_color_1.
                     if (severity < 2.5999999046325684) {
-                        color = b0.a_2.b(context, R.color.event_color_0);
+                        color = androidx.core.content.ContextCompat.getColor(context, R.color.event_color_0);
                     }
                     else if (severity < 3.8399999141693115) {
-                        color = b0.a_2.b(context, R.color.event_color_1);
+                        color = androidx.core.content.ContextCompat.getColor(context, R.color.event_color_1);
                     }
                     else {
-                        color = b0.a_2.b(context, R.color.event_color_2);
+                        color = androidx.core.content.ContextCompat.getColor(context, R.color.event_color_2);
                     }
-                    ((ImageView)inflate.findViewById(R.id.iv_background)).setImageDrawable(DrawableTint.tint(b0.a_2.c(context, R.drawable.event_marker_background), color));
+                    ((ImageView)inflate.findViewById(R.id.iv_background)).setImageDrawable(DrawableTint.tint(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_marker_background), color));
                     final TelematicsEventType type = telematicsEvent.getType();
                     final ImageView imageView = (ImageView)inflate.findViewById(R.id.iv_event);
                     switch (type) {
                         case ACCEL:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_accel));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_accel));
                             break;
                         case SPEED:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_speed));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_speed));
                             break;
                         case PHONE:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_phone));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_phone));
                             break;
                         case LEFT:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_turn_left));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_turn_left));
                             break;
                         case RIGHT:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_turn_right));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_turn_right));
                             break;
                         case BRAKE:
-                            imageView.setImageDrawable(b0.a_2.c(context, R.drawable.event_brake));
+                            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.event_brake));
                             break;
                     }
                     // Render the marker layout into a bitmap for the map icon

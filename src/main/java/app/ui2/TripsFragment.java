@@ -32,7 +32,7 @@ import app.service.ScheduleService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
-import app.util.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.widget.TripHeaderView;
 
 import java.util.ArrayList;

@@ -17,10 +17,10 @@ import app.core.TypefaceCache;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
-import b0.DrawableLoader;
+import compat.DrawableLoader;
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWClientConfig;
-import d.PasswordValidator;
+import app.util.PasswordValidator;
 
 /**
  * Account screen with username, password and confirmation fields, each with a bullet icon. OK

@@ -7,14 +7,14 @@ import android.view.View;
 import com.aware360.iDriveAware.R;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.datamodel.BWVehicleIdentity;
-import h3.VehicleIdentityParcel;
+import parcel.VehicleIdentityParcel;
 
 public final class VehicleClickListener implements View.OnClickListener
 {
-    public final VehicleListAdapter adapter;
+    public final VehicleAdapter adapter;
     public final View itemView;
 
-    public VehicleClickListener(VehicleListAdapter adapter, View itemView)
+    public VehicleClickListener(VehicleAdapter adapter, View itemView)
     {
         this.adapter = adapter;
         this.itemView = itemView;
@@ -25,7 +25,7 @@ public final class VehicleClickListener implements View.OnClickListener
     {
         // The item view's tag must hold its VehicleViewHolder. It is read at click time, so a
         // recycled row opens the vehicle it currently shows.
-        VehicleListAdapter.VehicleViewHolder holder = (VehicleListAdapter.VehicleViewHolder) itemView.getTag();
+        VehicleAdapter.VehicleViewHolder holder = (VehicleAdapter.VehicleViewHolder) itemView.getTag();
         BWVehicleIdentity vehicleIdentity = holder.vehicle;
         Intent intent = new Intent(adapter.getContext(), IdentityVehicleActivity.class);
         Bundle vehicleIdentityBundle = new Bundle();

@@ -28,7 +28,7 @@ public class VehiclesListFragment extends BaseFragment {
 	public TextView titleView;
 	public BWOrganization organization;
 	public LinearLayout vehiclesListView;
-	public VehicleListAdapter vehicleAdapter;
+	public VehicleAdapter vehicleAdapter;
 
 	@Override
 	public int getLayoutId() {
@@ -52,7 +52,7 @@ public class VehiclesListFragment extends BaseFragment {
 		titleView.setTypeface(bold);
 				
 		vehiclesListView = (LinearLayout)layout.findViewById(R.id.vehicles_list_view);
-		vehicleAdapter = new VehicleListAdapter((BaseFragmentActivity)getActivity(), new ArrayList());
+		vehicleAdapter = new VehicleAdapter((BaseFragmentActivity)getActivity(), new ArrayList());
 
 		refreshVehicles();
 	}

@@ -20,8 +20,8 @@ import com.talvolia.datamodel.BWVehicleIdentity;
 import com.mivaren.context.FleetManager;
 
 import app.core.TypefaceCache;
-import app.parcel.OrgParcelWrapper;
-import app.parcel.OrgParcelable;
+import parcel.OrgParcelWrapper;
+import parcel.OrgParcelable;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.service.VehicleIdentityHandler;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.core.Executors;
 import app.core.ScheduleListener2;
 import app.core.TypefaceCache;
-import app.model.ParcelableSchedule;
+import parcel.ParcelableSchedule;
 import app.service.OrganizationService;
 import app.service.ScheduleSaveTask2;
 import app.service.ServiceFactory;
@@ -114,8 +114,8 @@ public class WorkHoursFragment extends BaseFragment {
                         new int[]{}
                 },
                 new int[] {
-                        b0.a_2.b(requireContext(), R.color.dark_gray),
-                        b0.a_2.b(requireContext(), R.color.dark_gray)
+                        androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_gray),
+                        androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_gray)
                 }
         );
 
@@ -380,9 +380,9 @@ public class WorkHoursFragment extends BaseFragment {
         // Without a context, the enabled state and colors are left as they were; only the entry
         // values above are bound.
         if (c != null) {
-            int enableColorTxt = b0.a_2.b(c, R.color.black);
-            int enableColorBg = b0.a_2.b(c, R.color.white);
-            int disableColorBg = b0.a_2.b(c, R.color.light_gray);
+            int enableColorTxt = androidx.core.content.ContextCompat.getColor(c, R.color.black);
+            int enableColorBg = androidx.core.content.ContextCompat.getColor(c, R.color.white);
+            int disableColorBg = androidx.core.content.ContextCompat.getColor(c, R.color.light_gray);
             layoutMain.setBackgroundColor(enabled ? enableColorBg : disableColorBg);
             daysTxt.setEnabled(enabled);
             fromTxt.setEnabled(enabled);

@@ -2,7 +2,7 @@ package app.work;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import app.future.ResultFuture;
+import futures.ResultFuture;
 
 public final class ConstraintWorkerRunnable implements Runnable {
     public final ConstraintTrackingWorker worker;

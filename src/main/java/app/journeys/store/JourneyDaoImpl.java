@@ -1,5 +1,8 @@
 package app.journeys.store;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -9,7 +12,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.scan.l_2;
 
 import converters.Converters;
 import model.Journey;
@@ -29,23 +31,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class JourneyDaoImpl extends JourneyDao {
   public final RoomDatabase __db;
 
-  public final l_2 __insertionAdapterOfJourneyEntity;
+  public final EntityInsertionAdapter __insertionAdapterOfJourneyEntity;
 
   public final Converters __converters = new Converters();
 
-  public final l_2 __updateAdapterOfJourneyEntity;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfJourneyEntity;
 
   public JourneyDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE means a row clashing on a key is replaced instead of the insert failing.
-    this.__insertionAdapterOfJourneyEntity = new l_2(__db) {
+    this.__insertionAdapterOfJourneyEntity = new EntityInsertionAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `JourneyEntity` (`id`,`name`,`distance`,`duration`,`idx`,`cache`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, Object item) {
+      public void bind(SupportSQLiteStatement stmt, Object item) {
         final JourneyEntity value = (JourneyEntity) item;
         // Bind positions 1 to 6 must follow the column list in the SQL above. If either order
         // changes on its own, values land in the wrong columns without an error when the types
@@ -76,14 +78,14 @@ public final class JourneyDaoImpl extends JourneyDao {
     new AtomicBoolean(false);
     // UPDATE OR ABORT stops this statement on a constraint conflict. An id with no row changes
     // nothing and raises no error.
-    this.__updateAdapterOfJourneyEntity = new l_2(__db) {
+    this.__updateAdapterOfJourneyEntity = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `JourneyEntity` SET `id` = ?,`name` = ?,`distance` = ?,`duration` = ?,`idx` = ?,`cache` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, Object item) {
+      public void bind(SupportSQLiteStatement stmt, Object item) {
         final JourneyEntity value = (JourneyEntity) item;
         if (value.id == null) {
           stmt.bindNull(1);
@@ -331,7 +333,7 @@ public final class JourneyDaoImpl extends JourneyDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfJourneyEntity.h(journey);
+      __insertionAdapterOfJourneyEntity.insert(journey);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -346,7 +348,7 @@ public final class JourneyDaoImpl extends JourneyDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfJourneyEntity.f(journey);
+      __updateAdapterOfJourneyEntity.handle(journey);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -1,5 +1,7 @@
 package app.journeys.store;
 
+import androidx.room.EntityInsertionAdapter;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -9,7 +11,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.scan.l_2;
 
 import lookup.Batch;
 import lookup.Lookup;
@@ -37,7 +38,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
   
   public final DeleteOtherPointsQuery __preparedStmtOfDeleteOtherPoints;
 
-  public final l_2 __insertionAdapterOfJourneyPointEntity;
+  public final EntityInsertionAdapter __insertionAdapterOfJourneyPointEntity;
 
   public final PointTypeConverters __pointTypeConverters = new PointTypeConverters();
 
@@ -45,14 +46,14 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     this.__db = __db;
     // INSERT OR REPLACE means a point clashing on a key overwrites the stored one instead of
     // failing.
-    this.__insertionAdapterOfJourneyPointEntity = new l_2(__db) {
+    this.__insertionAdapterOfJourneyPointEntity = new EntityInsertionAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `JourneyPointEntity` (`journey_id`,`idx`,`lat`,`lng`,`address`,`type`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, Object item) {
+      public void bind(SupportSQLiteStatement stmt, Object item) {
         final JourneyPointEntity value = (JourneyPointEntity) item;
         // Bind positions 1 to 6 must follow the column list in the SQL above.
         if (value.journeyId == null) {
@@ -399,7 +400,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfJourneyPointEntity.g(points);
+      __insertionAdapterOfJourneyPointEntity.insert(points);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

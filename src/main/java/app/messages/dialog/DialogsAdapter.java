@@ -23,7 +23,7 @@ import app.chatlist.CustomDialogViewHolder;
 import app.dialog.Dialog2;
 import app.messages.common.BindableViewHolder;
 import app.messages.common.ImageLoader;
-import app.messages.format.DateFormatter;
+import app.core.DateFormatter;
 import app.messages.model.ChatDialog;
 
 import java.lang.reflect.Constructor;

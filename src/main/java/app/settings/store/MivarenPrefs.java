@@ -7,15 +7,18 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import utils.StringUtils;
+import app.util.StringUtils;
 
 public final class MivarenPrefs implements LongStore {
 
     public SharedPreferences prefs;
+    /** The same preferences as prefs, under the name that the monitor-mode callers read. */
+    public SharedPreferences preferences;
     public static MivarenPrefs instance;
 
     public MivarenPrefs(final SharedPreferences prefs) {
         this.prefs = prefs;
+        this.preferences = prefs;
     }
 
     /**
@@ -50,6 +53,18 @@ public final class MivarenPrefs implements LongStore {
 
     public void remove3(final String key) {
         prefs.edit().remove(key).apply();
+    }
+
+    public void remove(final String key) {
+        remove3(key);
+    }
+
+    public void putInt(final String key, final int i) {
+        putInt3(key, i);
+    }
+
+    public void putLong(final String key, final long l) {
+        putLong2(key, l);
     }
 
     //

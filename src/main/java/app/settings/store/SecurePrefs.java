@@ -7,48 +7,48 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-import utils.StringUtils;
-import codec.Base64Codec;
+import app.util.StringUtils;
+import app.security.Base64Codec;
 
 public final class SecurePrefs {
     public static SecurePrefs instance;
     public static final Object LOCK = new Object();
 
-    public SharedPreferences prefs;
-    public boolean encrypted;
+    public SharedPreferences preferences;
+    public boolean encoded;
 
     /**
      * The "ec" flag is fixed at first construction, so later reads decode values in the same mode
      * they were written.
      */
-    public SecurePrefs(final SharedPreferences prefs) {
-        this.prefs = prefs;
-        if (prefs.contains("ec")) {
-            encrypted = prefs.getBoolean("ec", false);
+    public SecurePrefs(final SharedPreferences preferences) {
+        this.preferences = preferences;
+        if (preferences.contains("ec")) {
+            encoded = preferences.getBoolean("ec", false);
         }
         else {  // First time: decide from the encoded class name whether to encrypt, and remember it.
-            encrypted = !StringUtils.isEmpty(Base64Codec.encodeString(SecurePrefs.class.getName()));
-            prefs.edit().putBoolean("ec", encrypted).apply();
+            encoded = !StringUtils.isEmpty(Base64Codec.encodeString(SecurePrefs.class.getName()));
+            preferences.edit().putBoolean("ec", encoded).apply();
         }
     }
 
     /**
-     * When encrypted, booleans are stored as signed ints: positive is true, negative is false, and
+     * When encoded, booleans are stored as signed ints: positive is true, negative is false, and
      * 0 (missing or undecodable) gives defaultVal.
      */
     public boolean getBoolean(final String key, final boolean defaultVal) {
-        if (encrypted) {
+        if (encoded) {
             final int i = getInt(key);
             if (i > 0) return true;
             if (i < 0) return false;
             return defaultVal;
         }
-        return prefs.getBoolean(key, defaultVal);
+        return preferences.getBoolean(key, defaultVal);
     }
 
     public int getInt(final String key) {
-        if (encrypted) {
-            String e = prefs.getString(key, null);
+        if (encoded) {
+            String e = preferences.getString(key, null);
             if (e == null) return 0;
             final byte[] basemore = Base64Codec.decodeToBytes(e);
             if (basemore == null) return 0;
@@ -57,21 +57,21 @@ public final class SecurePrefs {
             final BigInteger bi = new BigInteger(basemore);
             return bi.intValue();
         }
-        return prefs.getInt(key, 0);
+        return preferences.getInt(key, 0);
     }
 
     public String getString(final String key) {
-        if (encrypted) {
-            final String base64 = prefs.getString(key, null);
+        if (encoded) {
+            final String base64 = preferences.getString(key, null);
             if (base64 == null) return null;
             final String s = Base64Codec.decodeToString(base64);
             return s != null ? s : null;
         }
-        return prefs.getString(key, null);
+        return preferences.getString(key, null);
     }
 
     public void putBoolean2(final String key, final boolean b) {
-        if (encrypted) {
+        if (encoded) {
             final Random random = new Random();
             // True stores 1..1000 and false stores -1000..-1, so the same value can be saved as
             // different strings.
@@ -79,7 +79,7 @@ public final class SecurePrefs {
             putInt2(key, b ? i : -i);
         }
         else {
-            prefs.edit().putBoolean(key, b).apply();
+            preferences.edit().putBoolean(key, b).apply();
         }
     }
 
@@ -87,43 +87,43 @@ public final class SecurePrefs {
         final BigInteger bi = BigInteger.valueOf(_i);
         final byte[] basemore = bi.toByteArray();
         final String base64 = Base64Codec.encodeBytes(basemore);
-        if (encrypted) {
-            prefs.edit().putString(key, base64).apply();
+        if (encoded) {
+            preferences.edit().putString(key, base64).apply();
         }
         else {
-            prefs.edit().putInt(key, _i).apply();
+            preferences.edit().putInt(key, _i).apply();
         }
     }
 
     public void putString2(final String key, final String s) {
         final String base64 = Base64Codec.encodeString(s);
-        if (encrypted) {
-            prefs.edit().putString(key, base64).apply();
+        if (encoded) {
+            preferences.edit().putString(key, base64).apply();
         }
         else {
-            prefs.edit().putString(key, s).apply();
+            preferences.edit().putString(key, s).apply();
         }
     }
 
     /**
-     * All sets go under the single key "a_abd". When encrypted, each element is encoded
+     * All sets go under the single key "a_abd". When encoded, each element is encoded
      * separately.
      */
     public void putStringSet2(final Set<String> s) {
-        if (encrypted) {
+        if (encoded) {
             final Set<String> b = new HashSet<>();
             for (final String a : s) {
                 final String e = Base64Codec.encodeString(a);
                 b.add(e);
             }
-            prefs.edit().putStringSet("a_abd", b).apply();
+            preferences.edit().putStringSet("a_abd", b).apply();
         }
         else {
-            prefs.edit().putStringSet("a_abd", s).apply();
+            preferences.edit().putStringSet("a_abd", s).apply();
         }
     }
 
     public void remove2(final String key) {
-        prefs.edit().remove(key).apply();
+        preferences.edit().remove(key).apply();
     }
 }

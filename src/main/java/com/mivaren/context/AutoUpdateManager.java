@@ -280,8 +280,8 @@ public class AutoUpdateManager {
 
             OneTimeWorkRequest workRequest =
                     new OneTimeWorkRequest.Builder(RetryWorker.class)
-                            .setConstraints(new Constraints(new Constraints.Builder())) // Constraints are checked by AutoUpdateManager
-                            .e(10L, TimeUnit.MINUTES)
+                            .setConstraints(new Constraints.Builder().build()) // Constraints are checked by AutoUpdateManager
+                            .setInitialDelay(10L, TimeUnit.MINUTES)
                             .build();
 
             WorkManagerImpl.getInstance(ctx).enqueueUniqueWork(RETRY_UPDATE_WORKER_NAME, ExistingWorkPolicy.REPLACE, workRequest);
@@ -290,7 +290,7 @@ public class AutoUpdateManager {
         public static void stopWorker(Context ctx) {
             Diag.d(LOG_AREA, "stopWorker");
 
-            WorkManagerImpl.getInstance(ctx).a(RETRY_UPDATE_WORKER_NAME);
+            WorkManagerImpl.getInstance(ctx).cancelUniqueWork(RETRY_UPDATE_WORKER_NAME);
         }
 
         @Override

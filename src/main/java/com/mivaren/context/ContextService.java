@@ -1,7 +1,5 @@
 package com.mivaren.context;
 
-import notifications.NotificationBuilder;
-
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,11 +18,14 @@ import com.mivaren.auth.AuthenticationListener;
 import com.mivaren.motion.ActivityRecognitionService;
 import com.mivaren.rescue.RestartWorker;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import compat.DrawableLoader;
 
 import java.util.ArrayList;
 
-import broadcasts.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 /**
  * The service is a process-wide singleton driven by a static state machine. A start moves it
@@ -499,19 +500,19 @@ public class ContextService extends Service implements Application.ActivityLifec
 
         } catch (Exception e) {}
 
-        final NotificationBuilder b;
+        final NotificationCompat.Builder b;
         if (validIcon) {
-            b = new NotificationBuilder(ctx, channelId);
+            b = new NotificationCompat.Builder(ctx, channelId);
             b.setContentTitle(info.getTitle());
             b.setContentText(info.getText());
-            b.notification.icon = iconResId;
+            b.setSmallIcon(iconResId);
             b.setAutoCancel(true);
-            b.priority = 0;
-            b.color = -1;
+            b.setPriority(0);
+            b.setColor(-1);
 
         } else {
             // Without a usable icon, fall back to a bare notification on the channel
-            b = new NotificationBuilder(ctx, channelId);
+            b = new NotificationCompat.Builder(ctx, channelId);
 
         }
         return b.build();
@@ -617,7 +618,7 @@ public class ContextService extends Service implements Application.ActivityLifec
             Diag.d(LOG_AREA, "startForegroundService");
             // From API 26, a background start must go through startForegroundService.
             if (Build.VERSION.SDK_INT >= 26) {
-                DrawableLoader.Api26Helper.startForegroundService(ctx, intent);
+                ContextCompat.startForegroundService(ctx, intent);
             } else {
                 ctx.startService(intent);
             }

@@ -1,10 +1,10 @@
 package com.mivaren.geo;
 
-import location.Geofence;
-import location.GeofencingClient;
-import location.GeofencingEvent;
-import location.GeofencingRequest;
-import location.LocationServices;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,14 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Parcel;
 
 import com.mivaren.context.Diag;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
-
-import common.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-
-import internal.GoogleGeofence;
 
 /**
  * Manages geo fences with the OS.
@@ -223,24 +218,12 @@ public class AndroidFenceManager {
                     // Converting validates each fence and throws IllegalArgumentException on bad
                     // coordinates, radius or transitions.
                     List<Geofence> googFences = Fence.ToGoogleFences(fences);
-                    ArrayList<GoogleGeofence> geofences = new ArrayList<GoogleGeofence>();
-                    if (googFences != null && !googFences.isEmpty()) {
-                      for (Geofence geofence : googFences) {
-                        if (geofence != null) {
-                          Preconditions.checkArgument(
-                              geofence instanceof GoogleGeofence,
-                              "Geofence must be created using Geofence.Builder.");
-                          geofences.add((GoogleGeofence) geofence);
-                        }
-                      }
-                    }
-                    // Ensure that this request will have some geofences before
-                    // making the request.
-                    Preconditions.checkArgument(
-                        !geofences.isEmpty(), "No geofence has been added to this request.");
-                    GeofencingRequest request =
-                        new GeofencingRequest(
-                            geofences, GeofencingRequest.INITIAL_TRIGGER_ENTER, "", null);
+                    // The builder drops nothing and throws IllegalArgumentException when the
+                    // request would have no geofence.
+                    GeofencingRequest request = new GeofencingRequest.Builder()
+                            .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                            .addGeofences(googFences)
+                            .build();
                     Task<Void> addTask = null;
                     try {
                       addTask = geofencingClient.addGeofences(request, intent);
@@ -290,39 +273,11 @@ public class AndroidFenceManager {
         return;
       }
 
-      // -1 means the intent carries no error.
-      int errorCode = intent.getIntExtra("gms_error_code", -1);
-      int translation = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-      // Only enter, exit and dwell transitions are kept, anything else becomes -1
-      int transitionType = -1;
-      if (translation == 1) {
-        transitionType = 1;
-      } else if (translation == 2) {
-        transitionType = 2;
-      } else if (translation == Geofence.GEOFENCE_TRANSITION_DWELL) {
-        transitionType = Geofence.GEOFENCE_TRANSITION_DWELL;
-      }
-      // Each fence arrives as marshalled Parcel bytes. It is rebuilt by unmarshalling, rewinding
-      // to position 0, and reading through CREATOR.
-      ArrayList<byte[]> serializedFences =
-        (ArrayList<byte[]>) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-      ArrayList<Geofence> fences = null;
-      if (serializedFences != null) {
-        fences = new ArrayList<Geofence>(serializedFences.size());
-        for (int i = 0, size = serializedFences.size(); i < size; ++i) {
-          byte[] bytes = serializedFences.get(i);
-          Parcel parcel = Parcel.obtain();
-          parcel.unmarshall(bytes, 0, bytes.length);
-          parcel.setDataPosition(0);
-          GoogleGeofence fence = GoogleGeofence.CREATOR.createFromParcel(parcel);
-          // The Parcel comes from a pool and goes back once the fence is read.
-          parcel.recycle();
-          fences.add(fence);
-        }
-      }
-      android.location.Location triggeringLocation =
-        (android.location.Location) intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
-      GeofencingEvent event = new GeofencingEvent(errorCode, transitionType, fences, triggeringLocation);
+      // The location service puts the error, transition, fences and triggering location in the
+      // intent's extras. -1 means the intent carries no error.
+      GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+      int errorCode = event.hasError() ? event.getErrorCode() : -1;
+      List<Geofence> fences = event.getTriggeringGeofences();
       if (errorCode != -1) {
         Diag.e(LOG_AREA, "Geofencing error: " + errorCode);
         return;

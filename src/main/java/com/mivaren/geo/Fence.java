@@ -1,15 +1,13 @@
 package com.mivaren.geo;
 
-import location.Geofence;
+import com.google.android.gms.location.Geofence;
 
 import com.mivaren.context.Diag;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import internal.GoogleGeofence;
 
 public class Fence {
 
@@ -92,17 +90,15 @@ public class Fence {
       throw new IllegalArgumentException("Expiration not set.");
     }
 
-    GoogleGeofence fence =
-        new GoogleGeofence(
-            requestId,
-            transitionTypes,
-            (short) 1,
-            this.lat,
-            this.lng,
-            this.rad,
-            -1L,
-            0,
-            notificationResponsiveness);
+    Geofence fence =
+        new Geofence.Builder()
+            .setRequestId(requestId)
+            .setTransitionTypes(transitionTypes)
+            .setCircularRegion(this.lat, this.lng, this.rad)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE)
+            .setNotificationResponsiveness(0)
+            .setLoiteringDelay(notificationResponsiveness)
+            .build();
     Diag.d(LOG_AREA, "Google fence: " + fence + " / TLKIT fence: " + toString());
     return fence;
   }

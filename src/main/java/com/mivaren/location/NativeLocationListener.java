@@ -113,7 +113,7 @@ import java.util.concurrent.locks.ReentrantLock;
     }
 
     // Each fix in the result is sent in order, one OnSample call per fix.
-    for (Location localLocation : locationResult.d) {
+    for (Location localLocation : locationResult.getLocations()) {
       int elem = ProviderStringToInt(localLocation.getProvider());
       float speed = localLocation.getSpeed();
 

@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.mivaren.capability.NativeDeviceCapabilityManager;
@@ -55,7 +56,7 @@ public class NativeLocationManager {
         this.capabilityManager = capabilityManager;
 
         Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
-        locationClient = new FusedLocationProviderClient(context);
+        locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     private void Mute(final boolean mute){
@@ -114,29 +115,17 @@ public class NativeLocationManager {
                 // The new listener takes the current mute state before any update can reach it.
                 l.Mute(mute);
 
-                // 500 ms fastest interval, 1000 ms interval, high accuracy priority
-                LocationRequest locationRequest = new LocationRequest();
-                locationRequest.l = true;
-                LocationRequest.h(500L);
-                locationRequest.g = true;
-                locationRequest.f = 500L;
-                LocationRequest.h(1000L);
-                locationRequest.e = 1000L;
-                if (!locationRequest.g) {
-                    double interval = 1000L;
-                    locationRequest.f = (long) (interval / 6.0);
-                }
-                LocationRequest.h(0L);
-                locationRequest.k = 0L;
-                locationRequest.j = 0.0f;
-                locationRequest.d = 100;
-
-                // Only COARSE departs from the request built above. FINE and any other value keep
-                // it unchanged.
-                if (accuracy == COARSE) {
-                    LocationRequest.h(10000L);
-                    locationRequest.k = 10000L;
-                }
+                // 500 ms fastest interval, 1000 ms interval, high accuracy priority, no minimum
+                // displacement, waiting for an accurate first fix.
+                // Only COARSE departs from this request: it lets the fixes be batched for up to
+                // 10 s. FINE and any other value keep it unchanged.
+                LocationRequest locationRequest =
+                        new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
+                                .setMinUpdateIntervalMillis(500L)
+                                .setMinUpdateDistanceMeters(0.0f)
+                                .setMaxUpdateDelayMillis(accuracy == COARSE ? 10000L : 0L)
+                                .setWaitForAccurateLocation(true)
+                                .build();
 
                 try {
                     // Failure can arrive as an exception thrown here or as an unsuccessful task

@@ -1,8 +1,7 @@
 package com.mivaren.motion;
 
-import location.DetectedActivity;
-import location.FontLoader;
-import location.RecognitionClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.DetectedActivity;
 
 import android.app.IntentService;
 import android.app.PendingIntent;
@@ -10,22 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.mivaren.context.ContextService;
 import com.mivaren.context.Diag;
 import com.mivaren.permission.ActivityRecognitionPermissionManager;
 
-import api.ApiCall;
-
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
-
-import remote.StopUpdatesCall;
 
 import broadcast.BroadcastHelper;
 
@@ -45,6 +38,11 @@ public class ActivityRecognitionService  extends IntentService {
     public static PendingIntent activityRecognitionPendingIntent;
 
     /**
+     * How often activity updates are asked for, in milliseconds.
+     */
+    private static final long DETECTION_INTERVAL_MS = 10000;
+
+    /**
      * Only entries whose value exceeds 50 act. The IN_VEHICLE, WALKING and RUNNING codes restart
      * ContextService, and the other listed codes are only logged. Codes not listed are ignored,
      * and one result may trigger more than one restart.
@@ -54,53 +52,53 @@ public class ActivityRecognitionService  extends IntentService {
 
             switch( activity.getType() ) {
                 case 0: {
-                    if (activity.e > 50){
-                        Diag.d(LOG_AREA, "Attempting restart based on IN_VEHICLE: "+activity.e);
+                    if (activity.getConfidence() > 50){
+                        Diag.d(LOG_AREA, "Attempting restart based on IN_VEHICLE: "+activity.getConfidence());
                         ContextService.Restart(this, true, "IN_VEHICLE");
                     }
                     break;
                 }
                 case 1: {
-                    if (activity.e > 50){
-                        Diag.d(LOG_AREA, "ON_BICYCLE: "+activity.e);
+                    if (activity.getConfidence() > 50){
+                        Diag.d(LOG_AREA, "ON_BICYCLE: "+activity.getConfidence());
                     }
                     break;
                 }
                 case 2: {
-                    if (activity.e > 50){
-                        Diag.d(LOG_AREA, "ON_FOOT: "+activity.e);
+                    if (activity.getConfidence() > 50){
+                        Diag.d(LOG_AREA, "ON_FOOT: "+activity.getConfidence());
                     }
                     break;
                 }
                 case 3: {
-                    if (activity.e > 50)
-                        Diag.d(LOG_AREA, "STILL: " + activity.e);
+                    if (activity.getConfidence() > 50)
+                        Diag.d(LOG_AREA, "STILL: " + activity.getConfidence());
                     break;
                 }
 
                 case 4: {
-                    if (activity.e > 50)
-                        Diag.d(LOG_AREA, "UNKNOWN: " + activity.e);
+                    if (activity.getConfidence() > 50)
+                        Diag.d(LOG_AREA, "UNKNOWN: " + activity.getConfidence());
                     break;
                 }
 
                 case 5: {
-                    if (activity.e > 50)
-                        Diag.d(LOG_AREA, "TILTING: " + activity.e);
+                    if (activity.getConfidence() > 50)
+                        Diag.d(LOG_AREA, "TILTING: " + activity.getConfidence());
                     break;
                 }
 
                 case 7: {
 
-                    if (activity.e > 50){
-                        Diag.d(LOG_AREA, "Attempting restart based on WALKING: "+activity.e);
+                    if (activity.getConfidence() > 50){
+                        Diag.d(LOG_AREA, "Attempting restart based on WALKING: "+activity.getConfidence());
                         ContextService.Restart(this, true, "WALKING");
                     }
                     break;
                 }
                 case 8: {
-                    if (activity.e > 50) {
-                        Diag.d(LOG_AREA, "Attempting restart based on RUNNING: "+activity.e);
+                    if (activity.getConfidence() > 50) {
+                        Diag.d(LOG_AREA, "Attempting restart based on RUNNING: "+activity.getConfidence());
                         ContextService.Restart(this, true, "RUNNING");
                     }
                     break;
@@ -120,14 +118,10 @@ public class ActivityRecognitionService  extends IntentService {
             // so the system can attach the result extras to it.
             activityRecognitionPendingIntent = PendingIntent.getService(context, 24531, new Intent(context, ActivityRecognitionService.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-            GoogleApi<Api.ApiOptions.NoOptions> client = new RecognitionClient(context);
-
-            ApiCall.Builder builder = new ApiCall.Builder<>();
-            builder.call = new FontLoader(activityRecognitionPendingIntent);
-            builder.methodKey = 2401;
             // The task completes asynchronously, and its listeners run after this method has
             // returned.
-            Task<Void> task = client.b(1, builder.build());
+            Task<Void> task = ActivityRecognition.getClient(context)
+                    .requestActivityUpdates(DETECTION_INTERVAL_MS, activityRecognitionPendingIntent);
 
             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
@@ -154,13 +148,9 @@ public class ActivityRecognitionService  extends IntentService {
         if (isPause) return;
         Diag.d(LOG_AREA, "onEngineStopped");
         if (activityRecognitionPendingIntent != null) {
-            GoogleApi<Api.ApiOptions.NoOptions> client = new RecognitionClient(context);
-            ApiCall.Builder builder = ApiCall.builder();
-            builder.call = new StopUpdatesCall(activityRecognitionPendingIntent);
-            builder.methodKey = 2402;
             // The stop result is not awaited. The field is cleared at once, so a later start
             // builds a fresh request even if this stop fails.
-            client.b(1, builder.build());
+            ActivityRecognition.getClient(context).removeActivityUpdates(activityRecognitionPendingIntent);
             activityRecognitionPendingIntent = null;
         }
     }
@@ -186,9 +176,9 @@ public class ActivityRecognitionService  extends IntentService {
         if (ActivityRecognitionResult.hasResult(intent)) {
             ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
 
-            Diag.d(LOG_AREA, "onHandleIntent: "+result.d);
+            Diag.d(LOG_AREA, "onHandleIntent: "+result.getProbableActivities());
 
-            handleDetectedActivities(result.d);
+            handleDetectedActivities(result.getProbableActivities());
 
             Intent localIntent = new Intent(ACTIVITY_RECOGNITION);
             // All extras are copied so receivers can extract the result again from the rebroadcast

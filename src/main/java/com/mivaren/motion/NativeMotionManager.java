@@ -1,6 +1,6 @@
 package com.mivaren.motion;
 
-import location.DetectedActivity;
+import com.google.android.gms.location.DetectedActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,15 +64,15 @@ public class NativeMotionManager {
                         // one broadcast late.
                         if (mute)
                             return;
-                        for (DetectedActivity a : result.d){
+                        for (DetectedActivity a : result.getProbableActivities()){
                             int activityType = a.getType();
                             int confidence = 0;
                             // Takes the first entry of the same type, so duplicate types in one
                             // result all report that first entry's value.
-                            for (DetectedActivity t : result.d){
+                            for (DetectedActivity t : result.getProbableActivities()){
                                 if (t.getType() != activityType)
                                     continue;
-                                confidence = t.e;
+                                confidence = t.getConfidence();
                                 break;
                             }
 
@@ -80,7 +80,7 @@ public class NativeMotionManager {
 
                             // Scales the percentage to 0..1. For example, 75 becomes 0.75.
                             c /= 100;
-                            long timestamp = result.e;
+                            long timestamp = result.getTime();
                             synchronized (listeners) {
                                 for (NativeMotionListener listener : listeners)
                                 {

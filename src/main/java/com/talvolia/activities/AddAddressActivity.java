@@ -15,7 +15,7 @@ import com.talvolia.datamodel.BWAddress;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.fragments.InfoItemTextFragment;
 
-import parcels.AddressExtra;
+import app.model.AddressExtra;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWPhone;
 import com.talvolia.fragments.InfoItemTextFragment;
 
-import parcels.PhoneExtra;
+import app.parcel.PhoneExtra;
 
 import broadcast.BroadcastHelper;
 

@@ -18,7 +18,7 @@ import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.BWOrganization;
 
-import parcels.OrgParcelable;
+import parcel.OrgParcelable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

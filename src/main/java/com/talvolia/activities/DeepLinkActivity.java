@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.emoji2.text.k_2;
 
 import com.aware360.iDriveAware.R;
@@ -30,21 +30,20 @@ import java.util.TimeZone;
 import app.service.LoginResultHandler;
 import app.service.LaunchDataFetcher;
 import app.service.ServiceFactory;
-import services.AccountManager;
+import app.service.AccountManager;
 
-import core.AccountStore;
 import app.core.AppMetaData;
 import app.core.Config;
 import app.core.Dialogs;
 import app.core.DriveMonitor;
 import app.core.PermissionUtils;
 
-import activitycompat.PermissionRequester;
-import api.ApiError;
-import connectivity.ConnectivityUtils;
-import contentcompat.DrawableLoader;
+import app.compat.PermissionRequester;
+import app.api.ApiError;
+import app.util.ConnectivityUtils;
+import compat.DrawableLoader;
 import graphics.BitmapUtils;
-import strings.StringUtils;
+import app.util.StringUtils;
 
 public class DeepLinkActivity extends AppCompatActivity {
 
@@ -59,7 +58,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     public boolean activityRecognitionRequested;
     public boolean phoneStateRequested;
     public boolean batteryRequested;
-    public b_2 progressDialog;
+    public AlertDialog progressDialog;
 
     public Handler handler = null;
     public ArrayList<String> missingPermissions = new ArrayList<>();
@@ -222,7 +221,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                     progressDialog = Dialogs.buildProgressDialog(this, "", message);
 
-                    AccountStore accountStore = AccountStore.getInstance(this);
+                    app.core.AccountManager accountStore = app.core.AccountManager.getInstance(this);
 
                     if (!accountStore.hasCredentials()) {
 
@@ -252,7 +251,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                     progressDialog = Dialogs.buildProgressDialog(this, "", message);
 
-                    AccountStore accountStoreEx = AccountStore.getInstance(this);
+                    app.core.AccountManager accountStoreEx = app.core.AccountManager.getInstance(this);
 
                     if (accountStoreEx.hasCredentials()) {
 

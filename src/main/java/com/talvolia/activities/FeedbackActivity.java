@@ -12,7 +12,7 @@ import app.ui.Navigator;
 
 import app.service.ThemeManager;
 import app.service.ServiceFactory;
-import services.AccountManager;
+import app.service.AccountManager;
 
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;

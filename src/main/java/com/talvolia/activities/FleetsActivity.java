@@ -17,7 +17,7 @@ import app.service.DatabaseService;
 import app.service.LeaveOrganizationTask;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
-import services.AccountManager;
+import app.service.AccountManager;
 
 import app.ui2.HeaderFragment;
 import fragments.SpacerFactory;
@@ -119,6 +119,7 @@ public class FleetsActivity extends BaseFragmentActivity implements Organization
     }
 
     public final class FetchFleetsTask extends AsyncTask<ServiceFactory, Integer, List<BWOrganization>> {
+        public final FleetsActivity activity = FleetsActivity.this;
 
         @Override
         protected final List<BWOrganization> doInBackground(ServiceFactory... serviceFactories) {

@@ -181,7 +181,7 @@ public class IdentityHumanActivity extends BaseFragmentActivity
         }
 
         // One layout refresh after all fragments have been queued.
-        refreshLayout();
+        clearBottomLayout();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.talvolia.fragments.CommentsFragment;
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.talvolia.fragments.SelectableHeaderFragment;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.core.AccountManager;
 import app.service.ServiceFactory;
@@ -267,7 +267,7 @@ public class IdentityVehicleActivity extends BaseFragmentActivity
         }
 
         // A single layout refresh after every row and section has been queued.
-        refreshLayout();
+        clearBottomLayout();
     }
 
     @Override

@@ -36,52 +36,82 @@ public class JobDetailActivity extends MapBaseActivity {
 
         final WeakReference<JobDetailActivity> ctx = new WeakReference<JobDetailActivity>(this);
         Dialogs.showYesNoDialog(this, "", getResources().getString(R.string.delete_job_text),
-                new DialogInterface.OnClickListener() {
+                new JobLoader(ctx), new NoOpClickListener());
+    }
+
+    /**
+     * "Yes" action of the delete prompt: deletes the job, then leaves the screen; a failed delete
+     * closes the loading dialog and shows an error (JobDetailErrorRunnable).
+     */
+    public static final class JobLoader implements DialogInterface.OnClickListener {
+        public final WeakReference<JobDetailActivity> capturedRef;
+
+        public JobLoader(WeakReference<JobDetailActivity> capturedRef) {
+            this.capturedRef = capturedRef;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            JobDetailActivity p = capturedRef.get();
+            if (null == p) {
+                return;
+            }
+            p.showLoadingDialog();
+            JobRepository jr = p.getLocationService();
+            FleetManager.DeleteJob(p.m_JobId, new JobDetailCompletionListener(jr, new ResultCallback(this)));
+        }
+
+        /** Told how the delete ended. */
+        public static final class ResultCallback implements JobRepository.JobTaskListener {
+            public final JobLoader owner;
+
+            public ResultCallback(JobLoader owner) {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onComplete() {
+                final WeakReference<JobDetailActivity> ctx = owner.capturedRef;
+                JobDetailActivity p = ctx.get();
+                if (null == p) {
+                    return;
+                }
+                // The completion may arrive off the UI thread or after the screen
+                // stops, so UI work is handed to runIfActive.
+                p.runIfActive(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void run() {
                         JobDetailActivity p = ctx.get();
                         if (null == p) {
                             return;
                         }
-                        p.showLoadingDialog();
-                        JobRepository jr = p.getJobRepository();
-                        FleetManager.DeleteJob(p.m_JobId, new JobDetailCompletionListener(jr, new JobRepository.JobTaskListener() {
-                            @Override
-                            public void onComplete() {
-                                JobDetailActivity p = ctx.get();
-                                if (null == p) {
-                                    return;
-                                }
-                                // The completion may arrive off the UI thread or after the screen
-                                // stops, so UI work is handed to runIfActive.
-                                p.runIfActive(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        JobDetailActivity p = ctx.get();
-                                        if (null == p) {
-                                            return;
-                                        }
-                                        p.dismissLoadingDialog();
-                                        p.onBackPressed();
-                                        p.overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
-                                    }
-                                });
-                            }
-                        }));
+                        p.dismissLoadingDialog();
+                        p.onBackPressed();
+                        p.overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
                     }
-                }, new NoOpClickListener());
+                });
+            }
+
+            @Override
+            public void onError() {
+                JobDetailActivity p = owner.capturedRef.get();
+                if (null != p) {
+                    p.runIfActive(new JobDetailErrorRunnable(this));
+                }
+            }
+        }
     }
 
     @Override
     public void onContainerReady(ServiceFactory sm) {
         // Keeps -1 when the extra is absent.
         m_JobId = getIntent().getIntExtra("KeyOrgId", m_JobId);
-        BWJob bwj = getJobRepository().getJob(m_JobId);
+        BWJob bwj = getLocationService().getJob(m_JobId);
         // Job not cached: show loading and refresh. Success and failure both run the same reload
         // task.
         if (null == bwj) {
             showLoadingDialog();
-            getJobRepository().refreshJob(m_JobId, new JobRepository.JobRefreshCallback() {
+            getLocationService().refreshJob(m_JobId, new JobRepository.JobRefreshCallback() {
                 @Override
                 public void onSuccess() {
                     runIfActive(new JobDetailReloadTask(JobDetailActivity.this));
@@ -96,7 +126,7 @@ public class JobDetailActivity extends MapBaseActivity {
         else {
             setupHeader(bwj);
             addJobFragments();
-            refreshLayout();
+            clearBottomLayout();
         }
     }
 
@@ -128,12 +158,12 @@ public class JobDetailActivity extends MapBaseActivity {
 
     @Override
     public void onLayoutReady() {
-        final JobRepository repo = getJobRepository();
+        final JobRepository repo = getLocationService();
         if (repo == null) {
             return;
         }
 
-        final BWJob job = getJobRepository().getJob(m_JobId);
+        final BWJob job = getLocationService().getJob(m_JobId);
         if(job == null) {
             return;
         }

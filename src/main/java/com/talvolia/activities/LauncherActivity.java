@@ -14,8 +14,7 @@ import com.aware360.iDriveAware.R;
 import com.talvolia.common.BWApplication;
 import com.mivaren.context.Diag;
 
-import api.ApiError;
-import app.core.AccountStore;
+import app.api.ApiError;
 import app.core.AppMetaData;
 import app.core.PermissionUtils;
 import app.core.TypefaceCache;
@@ -27,10 +26,10 @@ import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
 import app.ui.LauncherStartListener;
 import app.ui.LoginCallback;
-import content.DrawableLoader;
+import compat.DrawableLoader;
 import gms.ApiAvailability;
-import permission.PermissionRequester;
-import util.StringUtils;
+import app.compat.PermissionRequester;
+import app.util.StringUtils;
 
 /**
  * App Launcher Activity
@@ -174,7 +173,7 @@ public class LauncherActivity extends Activity {
 
             // With stored credentials, startup goes to the permission check and engine start.
             // Otherwise it first logs in with the auth service's saved username and password.
-            if (AccountStore.getInstance(this).hasCredentials()) {
+            if (app.core.AccountManager.getInstance(this).hasCredentials()) {
                 Diag.d(TAG, "checkRegistration OK");
                 checkPhoneStatePermission();
             } else {

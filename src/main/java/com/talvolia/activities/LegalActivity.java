@@ -20,7 +20,7 @@ import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
 import app.ui2.SpacerFragment;
 import app.ui2.TextRowFragment;
-import web.LinkOpener;
+import app.link.LinkOpener;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.content.DialogInterface;
 
-import core.AccountManager;
+import app.core.AccountManager;
 import app.core.DriveMonitor;
 
 public final class ManualConfirmListener implements DialogInterface.OnClickListener

@@ -32,7 +32,7 @@ public final class MarkDoneClickListener implements DialogInterface.OnClickListe
             return;
         }
 
-        JobRepository jr = p.getJobRepository();
+        JobRepository jr = p.getLocationService();
         // Moves from the progress captured when the prompt opened to done, with no callback. The
         // screen is left without waiting for the update.
         jr.updateJobProgress(job.getId(), job.getProgress(),

@@ -6,7 +6,7 @@ import com.talvolia.workers.MonitorDialogTask;
 import com.talvolia.workers.MonitorModeWorker2;
 import com.mivaren.context.Engine;
 
-import core.AccountManager;
+import app.core.AccountManager;
 import app.core.DriveMonitor;
 
 public final class MonitorToggleRunnable implements Runnable

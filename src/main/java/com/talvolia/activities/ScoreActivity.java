@@ -20,7 +20,7 @@ import app.service.ServiceFactory;
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
 import app.ui2.SchedulePagerFragment;
-import fragments.ScoreFragment;
+import app.ui2.ScoreFragment;
 import app.ui2.TabButtonsFragment;
 
 import app.core.ProgressListener2;

@@ -23,7 +23,7 @@ import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
 import com.talvolia.workers.MonitorModeWorker2;
 
-import core.AccountManager;
+import app.core.AccountManager;
 import app.core.AppMetaData;
 import app.core.Config;
 import app.core.Dialogs;
@@ -45,7 +45,7 @@ import app.ui.SettingsFileCallback;
 import app.ui.SettingsResetClickListener;
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
-import fragments.SectionHeaderFragment;
+import views.SectionHeaderFragment;
 import app.ui2.TabButtonsFragment;
 import app.ui2.TextRowFragment;
 import app.ui2.ToggleRowFragment;
@@ -551,7 +551,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
     {
         boolean on = DrawableLoader.checkSelfPermission(me, PermissionUtils.locationPermission) != 0 && DriveMonitor.needsLocation(mode);
 
-        androidx.appcompat.app.b_2 progress = Dialogs.showProgressDialog(me, R.string.please_wait);
+        androidx.appcompat.app.AlertDialog progress = Dialogs.showProgressDialog(me, R.string.please_wait);
 
         ((BWApplication)me.getApplication()).setMonitorMode(mode, true, false, new SettingsCompletionListener(me, progress, on, mode));
     }

@@ -2,15 +2,14 @@ package com.talvolia.activities;
 
 import android.content.DialogInterface;
 
-import core.AccountUtils;
 import app.core.Config;
 import device.DeviceInfo;
 import app.ui2.WelcomeFragment;
-import service.AccountManager;
+import app.service.AccountManager;
 import app.service.LoginResultHandler;
 import app.ui.AnonymousLoginCallback;
 import app.ui.SignUpLoginCallback;
-import utils.ConnectivityUtils;
+import app.util.ConnectivityUtils;
 
 import com.mivaren.context.Engine;
 
@@ -45,7 +44,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                     return;
                 }
                 username = UUID.randomUUID().toString();
-                email = AccountUtils.makeAnonymousEmail(username);
+                email = app.core.AccountManager.makeAnonymousEmail(username);
                 password = DeviceInfo.getDeviceName();
                 activity.showLoadingDialog();
                 AnonymousLoginCallback callback = new AnonymousLoginCallback(activity);

@@ -121,31 +121,19 @@ public class StatusActivity
         if (showMileage) {
             final InfoItemTextFragment weeklyDistanceItem = InfoItemTextFragment.newInstance(
                     "Weekly distance", "", DEFAULT_ID,
-                    InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                    InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                     R.color.black, "", -1, R.color.dark_gray,
                     DEFAULT_ID);
             this.showInScrollable(weeklyDistanceItem);
             this.showInScrollable(DividerFactory.create(R.dimen.view_size_10_dip));
 
-            ActivityManager.GetTripWeeklyDistance(new QueryHandler() {
-                @Override
-                public final void Result(Object result) {
-                    final Double resultValue = (Double) result;
-                    // The query result comes back off the activity's own flow, so the update goes
-                    // through runIfActive.
-                    StatusActivity.this.runIfActive(new StatusUpdateRunnable(this, resultValue));
-                }
-
-                @Override
-                public final void OnFail(int errorCode, String errorMessage) {
-                }
-            });
+            ActivityManager.GetTripWeeklyDistance(new ActivityHandler(this, weeklyDistanceItem));
         }
         final String appStatusLabel = resources.getString(R.string.App_status);
         final String appStatus = resources.getString(allGood ? R.string.Running : R.string.Not_running);
         final InfoItemTextFragment statusItem = InfoItemTextFragment.newInstance(
                 appStatusLabel, appStatus, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 allGood ? R.color.green : R.color.red_2, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(statusItem);
@@ -154,7 +142,7 @@ public class StatusActivity
         final String gpsStatus = resources.getString(this.gpsEnabled ? R.string.ON : R.string.OFF);
         final InfoItemTextFragment gpsItem = InfoItemTextFragment.newInstance(
                 gpsLabel, gpsStatus, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 this.gpsEnabled ? R.color.green : R.color.red_2, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(gpsItem);
@@ -164,7 +152,7 @@ public class StatusActivity
                 : R.string.Denied);
         final InfoItemTextFragment locationPermissionItem = InfoItemTextFragment.newInstance(
                 locationPermissionLabel, locationPermissionStatus, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 this.locationPermission ? R.color.green : R.color.red_2, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(locationPermissionItem);
@@ -177,7 +165,7 @@ public class StatusActivity
                     : R.string.Denied);
             final InfoItemTextFragment recognitionPermissionItem = InfoItemTextFragment.newInstance(
                     recognitionPermissionLabel, recognitionPermissionStatus, DEFAULT_ID,
-                    InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                    InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                     this.recognitionPermission ? R.color.green : R.color.red_2, "", -1, R.color.dark_gray,
                     DEFAULT_ID);
             this.showInScrollable(recognitionPermissionItem);
@@ -188,7 +176,7 @@ public class StatusActivity
                 : R.string.OFF);
         final InfoItemTextFragment powerSavingItem = InfoItemTextFragment.newInstance(
                 powerSavingLabel, powerSavingStatus, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 this.powerSaving ? R.color.red_2 : R.color.green, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(powerSavingItem);
@@ -198,7 +186,7 @@ public class StatusActivity
                 : R.string.Granted);
         final InfoItemTextFragment batteryMonitoringItem = InfoItemTextFragment.newInstance(
                 batteryMonitoringLabel, batteryStatusMessage, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 this.batteryMonitoringDenied ? R.color.red_2 : R.color.green, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(batteryMonitoringItem);
@@ -206,14 +194,14 @@ public class StatusActivity
         final String notificationsStatus = resources.getString(this.notificationsEnabled ? R.string.ON : R.string.OFF);
         final InfoItemTextFragment notificationsItem = InfoItemTextFragment.newInstance(
                 notificationsLabel, notificationsStatus, DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.NONE, R.color.dark_gray,
+                InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 this.notificationsEnabled ? R.color.green : R.color.red_2, "", -1, R.color.dark_gray,
                 DEFAULT_ID);
         this.showInScrollable(notificationsItem);
         this.showInScrollable(DividerFactory.create(R.dimen.view_size_10_dip));
         final String disclaimerLabel = resources.getString(R.string.Disclaimer);
         final InfoItemTextFragment disclaimerItem = InfoItemTextFragment.newButtonInstance(disclaimerLabel, "", DEFAULT_ID,
-                InfoItemTextFragment.ClickStyle.BUTTON);
+                InfoItemTextFragment.ClickStyle._button_);
         this.showInScrollable(disclaimerItem);
 
         // Client config is read again here; both reads tolerate null and then hide the optional
@@ -226,9 +214,35 @@ public class StatusActivity
             // Uses id 1, while every other row uses DEFAULT_ID, so its click can be told apart.
             final InfoItemTextFragment pandicItem = InfoItemTextFragment.newInstance(
                     pandicLabel, "", 1,
-                    InfoItemTextFragment.ClickStyle.BUTTON, R.color.red,
+                    InfoItemTextFragment.ClickStyle._button_, R.color.red,
                     R.color.dark_gray, "", -1, R.color.dark_gray, DEFAULT_ID);
             this.showInScrollable(pandicItem);
+        }
+    }
+
+    /**
+     * Answer of the weekly distance query: hands the distance to the mileage row (view) through
+     * StatusUpdateRunnable.
+     */
+    public static final class ActivityHandler implements QueryHandler {
+        public final StatusActivity activity;
+        public final InfoItemTextFragment view;
+
+        public ActivityHandler(StatusActivity activity, InfoItemTextFragment view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public final void Result(Object result) {
+            final Double resultValue = (Double) result;
+            // The query result comes back off the activity's own flow, so the update goes
+            // through runIfActive.
+            activity.runIfActive(new StatusUpdateRunnable(this, resultValue));
+        }
+
+        @Override
+        public final void OnFail(int errorCode, String errorMessage) {
         }
     }
 

@@ -22,6 +22,6 @@ public final class StatusUpdateRunnable implements Runnable {
      */
     public final void run() {
         StatusActivity.ActivityHandler handler = this.handler;
-        handler.view.setDistanceText(DistanceFormatter.formatDistanceShort(handler.activity.getApplicationContext(), this.distance));
+        handler.view.showBodyText(DistanceFormatter.formatDistanceShort(handler.activity.getApplicationContext(), this.distance));
     }
 }

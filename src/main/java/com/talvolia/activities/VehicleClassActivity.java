@@ -49,7 +49,7 @@ public class VehicleClassActivity extends BaseFragmentActivity implements Vehicl
         showHeaderFragment(headerFragment);
 
         // add loading data spinner
-        androidx.appcompat.app.b_2 progressDialog = Dialogs.showProgressDialog(this, 0);
+        androidx.appcompat.app.AlertDialog progressDialog = Dialogs.showProgressDialog(this, 0);
         VehicleMakesLoader vehicleClient = (VehicleMakesLoader) getServiceContainer().getService(17);
         VehicleMakesLoader.VehicleErrorCallback callback = new VehicleMakesLoader.VehicleErrorCallback() {
             @Override

@@ -9,11 +9,11 @@ import app.service.VinliTokenService;
 import app.ui.BaseFragmentActivity;
 import app.ui.VinliCallback;
 import app.ui2.HeaderFragment;
-import fragments.TokenLoginFragment;
+import app.ui2.LoginFragment2;
 
 import com.aware360.iDriveAware.R;
 
-public class VinliActivity extends BaseFragmentActivity implements TokenLoginFragment.LoginListener {
+public class VinliActivity extends BaseFragmentActivity implements LoginFragment2.LoginListener {
 
     public VinliTokenService vinliManager;
 
@@ -34,11 +34,11 @@ public class VinliActivity extends BaseFragmentActivity implements TokenLoginFra
             showLoadingDialog();
             VinliTokenService manager = this.vinliManager;
             VinliCallback callback = new VinliCallback(this);
-            AuthService authService = manager.authService;
+            AuthService authService = manager.account;
             VinliTokenErrorHandler handler = new VinliTokenErrorHandler(manager, callback);
-            authService.queue.post(handler);
+            authService.networkClient.fetchVinliToken(handler);
         }
-        finishLayout();
+        clearBottomLayout();
     }
 
     @Override

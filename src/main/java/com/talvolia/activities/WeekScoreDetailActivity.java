@@ -80,7 +80,7 @@ public class WeekScoreDetailActivity extends BaseFragmentActivity {
             }
         }
 
-        finishLayout();
+        clearBottomLayout();
     }
 
     @Override

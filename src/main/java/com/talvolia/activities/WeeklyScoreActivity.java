@@ -103,7 +103,7 @@ public class WeeklyScoreActivity extends BaseFragmentActivity implements Selecti
             }
         }
 
-        finishLayout();
+        clearBottomLayout();
     }
 
     @Override

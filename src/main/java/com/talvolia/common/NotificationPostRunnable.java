@@ -1,6 +1,6 @@
 package com.talvolia.common;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,12 +12,12 @@ import android.app.NotificationManager;
 public final class NotificationPostRunnable implements Runnable {
     public final NotificationManager notificationManager;
     public final int notificationId;
-    public final NotificationBuilder notificationFactory;
+    public final NotificationCompat.Builder notificationFactory;
 
 
     public NotificationPostRunnable(NotificationManager m,
                                     int id,
-                                    NotificationBuilder f) {
+                                    NotificationCompat.Builder f) {
         this.notificationManager = m;
         this.notificationId = id;
         this.notificationFactory = f;

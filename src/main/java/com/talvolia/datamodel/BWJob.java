@@ -1,6 +1,6 @@
 package com.talvolia.datamodel;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 
 import androidx.core.util.Pair;
 
-import resources.DrawableLoader;
+import compat.DrawableLoader;
 
 import app.core.AccountManager;
 

@@ -1,6 +1,6 @@
 package com.talvolia.datamodel;
 
-import utils.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

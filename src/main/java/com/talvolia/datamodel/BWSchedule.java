@@ -6,7 +6,7 @@ import com.aware360.iDriveAware.R;
 import com.mivaren.context.Schedule;
 import com.mivaren.context.ScheduleEntry;
 
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;

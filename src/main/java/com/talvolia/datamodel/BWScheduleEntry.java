@@ -3,7 +3,7 @@ package com.talvolia.datamodel;
 import com.mivaren.context.ScheduleEntry;
 import com.mivaren.context.Time;
 
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 
 public class BWScheduleEntry {
     private String dayOfWeekId;

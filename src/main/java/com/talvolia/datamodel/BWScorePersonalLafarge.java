@@ -2,7 +2,7 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import app.DrawableLoader;
+import compat.DrawableLoader;
 
 import com.aware360.iDriveAware.R;
 

@@ -6,7 +6,7 @@ import com.aware360.iDriveAware.R;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.typeadapter.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.mivaren.context.DriveScore;
 import com.mivaren.context.DrivingScoreReport;
 import com.mivaren.context.Group;
@@ -192,7 +192,7 @@ public class BWScoreReport {
         if (groups == null) {
             bwScoreGroup = new ArrayList<>();
         } else {
-            Map<String, BWScoreGroup> groupsMap = new HashMap<>();
+            Map<Integer, BWScoreGroup> groupsMap = new HashMap<>();
 
             for(int i = 0; i < groups.size(); ++i) {
                 Group group = groups.get(i);

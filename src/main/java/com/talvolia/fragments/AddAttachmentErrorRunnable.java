@@ -10,17 +10,17 @@ import com.aware360.iDriveAware.R;
 public final class AddAttachmentErrorRunnable
   implements Runnable
 {
-    public final AttachmentsFragment.AttachmentUpdateCallback outer;
+    public final AttachmentUpdateCallback outer;
 
     @Override
     public void run()
     {
-        Toast.makeText(outer.wrapper.listener.fragment.getActivity(),
-          outer.wrapper.listener.fragment.getString(R.string.AddAttachmentError), Toast.LENGTH_LONG)
+        Toast.makeText(outer.fragment.getActivity(),
+          outer.fragment.getString(R.string.AddAttachmentError), Toast.LENGTH_LONG)
           .show();
     }
 
-    public AddAttachmentErrorRunnable(AttachmentsFragment.AttachmentUpdateCallback outer)
+    public AddAttachmentErrorRunnable(AttachmentUpdateCallback outer)
     {
         this.outer = outer;
     }

@@ -13,7 +13,7 @@ public final class AddAttachmentRunnable
   implements Runnable
 {
     public final BWAttachment attachment;
-    public final AttachmentsFragment.AttachmentUpdateCallback outer;
+    public final AttachmentUpdateCallback outer;
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
@@ -22,7 +22,7 @@ public final class AddAttachmentRunnable
         boolean found = false;
         // Skips the add when an attachment with the same id is already listed, so a repeated
         // result is not shown twice. The toast shows either way.
-        for (BWAttachment a : outer.wrapper.listener.fragment.attachments)
+        for (BWAttachment a : outer.fragment.attachments)
             if (a.getId() == attachment.getId())
             {
                 found = true;
@@ -31,16 +31,16 @@ public final class AddAttachmentRunnable
 
         if (!found)
         {
-            outer.wrapper.listener.fragment.attachments.add(attachment);
-            outer.wrapper.listener.fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            outer.fragment.attachments.add(attachment);
+            outer.fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
 
-        Toast.makeText(outer.wrapper.listener.fragment.getActivity(),
-          outer.wrapper.listener.fragment.getString(R.string.AddAttachmentSuccess), Toast.LENGTH_LONG)
+        Toast.makeText(outer.fragment.getActivity(),
+          outer.fragment.getString(R.string.AddAttachmentSuccess), Toast.LENGTH_LONG)
           .show();
     }
 
-    public AddAttachmentRunnable(AttachmentsFragment.AttachmentUpdateCallback outer,
+    public AddAttachmentRunnable(AttachmentUpdateCallback outer,
       BWAttachment attachment)
     {
         this.outer = outer;

@@ -66,7 +66,7 @@ public class AttachmentsFragment extends BaseFragment
     public @Nullable
     RecyclerView         recyclerView;
     public  @Nullable
-    ArrayList attachments;
+    ArrayList<BWAttachment> attachments;
     public          int                 objectId;
     public ObjectType objectType = ObjectType.eUnknown;
     public AttachmentResultReceiver attachmentReceiver;
@@ -136,14 +136,7 @@ public class AttachmentsFragment extends BaseFragment
                         // failure nothing is uploaded and only a toast is shown.
                         if (success)
                         {
-                            JobRepository.JobEventListener eventListener = new JobRepository.JobEventListener()
-                            {
-                                @Override
-                                public void onComplete()
-                                {
-                                    runOnUiThreadSafe(new AddAttachmentErrorRunnable(this));
-                                }
-                            };
+                            AttachmentUpdateCallback eventListener = new AttachmentUpdateCallback(AttachmentsFragment.this);
 
                             // eUnknown takes the identity upload path, the same as eIdentity.
                             if (objectType == ObjectType.eJob)

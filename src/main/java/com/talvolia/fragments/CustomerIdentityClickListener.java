@@ -10,7 +10,7 @@ import com.talvolia.activities.IdentityHumanActivity;
 import com.talvolia.datamodel.BWJob;
 
 import app.ui.BaseFragmentActivity;
-import parcels.HumanIdentityParcel;
+import parcel.HumanIdentityParcel;
 
 /**
  * Opens the identity screen for the job's customer. It uses the same extras keys as

@@ -12,7 +12,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import app.ui.BaseFragmentActivity;
-import parcels.HumanIdentityParcel;
+import parcel.HumanIdentityParcel;
 
 /**
  * Opens the identity screen for the person on a tapped chip in a job row. The chip acts as a

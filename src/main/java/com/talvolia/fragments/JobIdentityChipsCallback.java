@@ -20,7 +20,7 @@ public final class JobIdentityChipsCallback
 {
     public final BWJob job;
     public final JobListAdapter.JobViewHolder holder;
-    public final Map<Long, List<Long>> map;
+    public final Map<Long, List<String>> map;
     public final List<BWHumanIdentity> identities;
     public final JobListAdapter owner;
 
@@ -90,7 +90,7 @@ public final class JobIdentityChipsCallback
     }
 
     public JobIdentityChipsCallback(JobListAdapter owner, BWJob job, JobListAdapter.JobViewHolder holder,
-      Map<Long, List<Long>> map,
+      Map<Long, List<String>> map,
       List<BWHumanIdentity> identities)
     {
         this.owner = owner;

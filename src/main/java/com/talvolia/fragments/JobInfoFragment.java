@@ -36,7 +36,7 @@ import app.service.JobRepository;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.ui.BaseFragmentActivity;
-import ui.BaseFragment;
+import app.ui2.BaseFragment;
 import app.ui2.DividerFactory;
 import app.ui2.JobJourneyObserver;
 import app.ui2.JobInfoItemReceiver;
@@ -44,7 +44,7 @@ import app.ui2.JobTaskFragment;
 import app.ui2.JobUpdateReceiver;
 import app.ui2.PersonalInfoCallback2;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import parcel.VehicleIdentityParcel;
 import broadcast.BroadcastHelper;
 

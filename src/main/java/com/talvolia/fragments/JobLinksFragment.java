@@ -20,13 +20,13 @@ import app.ui.BaseFragmentActivity;
 import app.ui2.BaseFragment;
 import app.ui2.JobLinksReceiver;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 /**
  * Shows a job's links as pairs of rows: a label naming the link type, then that linked job drawn
@@ -37,7 +37,7 @@ public class JobLinksFragment extends BaseFragment
 	public final static int DEFAULT_VALUE = 0;
 
 	public InfoItemTextFragment childFragment;
-	public androidx.appcompat.app.b_2 dialog2;
+	public androidx.appcompat.app.AlertDialog dialog2;
 
 	public JobLinksReceiver jobReceiver;
 	/**

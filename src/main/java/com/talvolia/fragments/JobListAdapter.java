@@ -877,7 +877,7 @@ public final class JobListAdapter extends ArrayAdapter<BWJob> {
         if (position == getCount() - 1 && loadMoreListener != null) {
             final JobsFragment f = ((JobsFragment.LoadMoreHandler) loadMoreListener).fragment;
             if (f.jobId <= 0) {
-                final JobRepository repo = f.getRepository();
+                final JobRepository repo = f.getJobService();
                 if (repo != null) {
                     repo.loadMoreJobs(new FragmentResultCallback(f));
                 }

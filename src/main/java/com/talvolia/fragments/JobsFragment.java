@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mivaren.context.Job;
 
 import app.ui.BaseFragmentActivity;
-import ui2.BaseFragment;
+import app.ui2.BaseFragment;
 import app.ui2.JobListReceiver2;
 
 import compat.DrawableLoader;
@@ -97,6 +97,18 @@ public class JobsFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    /**
+     * Handed to the list adapter: when the last row shows, the adapter asks this fragment's
+     * repository for the next page (the list screen only, not a single job).
+     */
+    public static final class LoadMoreHandler implements JobListAdapter.LoadMoreListener {
+        public final JobsFragment fragment;
+
+        public LoadMoreHandler(JobsFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     /*
     SETUP
      */
@@ -120,8 +132,7 @@ public class JobsFragment extends BaseFragment {
         final BWJob job = getJobService().getJob(this.jobId);
 
         // configure the adapter
-        JobListAdapter.Builder adapterBuilder = new JobListAdapter.Builder((BaseFragmentActivity) requireActivity(), new ArrayList<>(), new JobListAdapter.LoadMoreListener() {
-        });
+        JobListAdapter.Builder adapterBuilder = new JobListAdapter.Builder((BaseFragmentActivity) requireActivity(), new ArrayList<>(), new LoadMoreHandler(this));
 
         // if jobId > 0 turn off swipe to archive
         adapterBuilder.swipeEnabled = this.jobId <= 0;

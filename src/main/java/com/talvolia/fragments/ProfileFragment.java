@@ -33,17 +33,17 @@ import app.service.ServiceFactory;
 import app.ui2.BaseFragment;
 import app.ui2.PersonalInfoCallback;
 import app.ui2.ProfileClickReceiver;
-import app.ui2.SectionHeaderFragment;
+import views.SectionHeaderFragment;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 
-import h3.AddressExtra;
-import h3.PhoneExtra;
+import app.model.AddressExtra;
+import app.parcel.PhoneExtra;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 /**
  * Builds the profile as child InfoItemTextFragments. Each row's id, and for some rows its tag,

@@ -18,7 +18,7 @@ import app.core.TypefaceCache;
 import app.service.ServiceFactory;
 import app.ui2.BaseFragment;
 
-import app.compat.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Header row that toggles a selected state on tap and reports it to a listener together with its

@@ -9,7 +9,7 @@ import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.datamodel.BWJob;
 
 import app.ui.BaseFragmentActivity;
-import parcels.VehicleIdentityParcel;
+import parcel.VehicleIdentityParcel;
 
 /**
  * Opens the vehicle identity screen for the row's job. Unlike the person screens, no title extra

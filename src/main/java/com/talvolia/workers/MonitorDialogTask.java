@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aware360.iDriveAware.R;
+import com.talvolia.activities.MonitorToggleCallback;
+import com.talvolia.activities.MonitorToggleRunnable;
 import com.talvolia.activities.SettingsActivity;
 
 import java.util.Calendar;
@@ -47,7 +49,7 @@ public final class MonitorDialogTask implements Runnable {
                     // The callback must be a MonitorToggleCallback; any other RestartCallback
                     // throws ClassCastException here. Cancelling sets the switch back to the
                     // opposite of the requested state.
-                    SettingsActivity.MonitorToggleRunnable toggleRunnable = ((SettingsActivity.MonitorToggleRunnable.MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
+                    MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
                     ToggleRowFragment monitorDriveSwitch = toggleRunnable.activity.monitorDriveSwitch;
                     if (monitorDriveSwitch != null) {
                         monitorDriveSwitch.setToggled(!toggleRunnable.monitorOn);
@@ -63,7 +65,7 @@ public final class MonitorDialogTask implements Runnable {
                         // The restart is stored before the mode is applied and before the status
                         // text is refreshed.
                         MonitorModeWorker2.scheduleRestart(MonitorDialogTask.this.context, timestamp);
-                        SettingsActivity.MonitorToggleRunnable.MonitorToggleCallback toggleCallback = (SettingsActivity.MonitorToggleRunnable.MonitorToggleCallback) MonitorDialogTask.this.callback;
+                        MonitorToggleCallback toggleCallback = (MonitorToggleCallback) MonitorDialogTask.this.callback;
                         SettingsActivity.applyMonitorMode(toggleCallback.toggleRunnable.activity, toggleCallback.value);
                         SettingsActivity settingsActivity = toggleCallback.toggleRunnable.activity;
                         ToggleRowFragment monitorDriveSwitch = settingsActivity.monitorDriveSwitch;
@@ -76,7 +78,7 @@ public final class MonitorDialogTask implements Runnable {
                             public void onClick(DialogInterface dialog, int index) {
                                 // Dismissing the error also sets the switch back to the opposite
                                 // of the requested state.
-                                SettingsActivity.MonitorToggleRunnable toggleRunnable = ((SettingsActivity.MonitorToggleRunnable.MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
+                                MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
                                 ToggleRowFragment monitorDriveSwitch = toggleRunnable.activity.monitorDriveSwitch;
                                 if (monitorDriveSwitch != null) {
                                     monitorDriveSwitch.setToggled(!toggleRunnable.monitorOn);

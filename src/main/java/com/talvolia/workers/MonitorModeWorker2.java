@@ -17,12 +17,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import core.AccountManager;
+import app.core.AccountManager;
 import futures.ResultFuture;
-import service.AccountService;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
-import store.AppPreferences;
+import app.settings.store.MivarenPrefs;
 
 /**
  * Restarts monitoring at a chosen time through a single unique WorkManager job. The planned time
@@ -36,7 +35,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
      * Returns -1 when no restart has ever been stored; cancelRestart stores 0 instead.
      */
     public static long getExpirationTimestamp(Context context) {
-        AppPreferences settings = (AppPreferences) AppPreferences.getInstance(context);
+        MivarenPrefs settings = (MivarenPrefs) MivarenPrefs.getInstance(context);
         return settings.prefs.getLong("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", -1);
     }
 
@@ -50,7 +49,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
 
     public static void cancelRestart(Context context) {
         Diag.d(TAG, "cancelRestart: " + new Date(getExpirationTimestamp(context)).toString());
-        AppPreferences settings = (AppPreferences) AppPreferences.getInstance(context);
+        MivarenPrefs settings = (MivarenPrefs) MivarenPrefs.getInstance(context);
         settings.putLong("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", 0);
         WorkManagerImpl.getInstance(context).cancelUniqueWork(WORK_NAME);
     }
@@ -65,7 +64,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
             return;
         }
         ServiceFactory serviceFactory = ServiceFactory.getInstance(context);
-        AccountService accountService = (AccountService) serviceFactory.getService(23);
+        app.service.AccountManager accountService = (app.service.AccountManager) serviceFactory.getService(23);
         if (accountService.isOffDutyTrackingAllowed()) {
             OrganizationService organizationService = (OrganizationService) serviceFactory.getService(2);
             organizationService.updateOnDutyState();
@@ -117,7 +116,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
         // old one.
         WorkManagerImpl.getInstance(context).enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.REPLACE, task);
 
-        AppPreferences settings = (AppPreferences) AppPreferences.getInstance(context);
+        MivarenPrefs settings = (MivarenPrefs) MivarenPrefs.getInstance(context);
         // This is stored after enqueueing, and refreshRestart compares against it.
         settings.putLong("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", timestamp);
     }

@@ -32,7 +32,7 @@ import app.ui.BaseFragmentActivity;
 
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
-import widgets.SectionHeaderFragment;
+import views.SectionHeaderFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

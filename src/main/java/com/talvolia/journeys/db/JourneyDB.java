@@ -1,6 +1,6 @@
 package com.talvolia.journeys.db;
 
-import app.scan.a0_2;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -12,7 +12,7 @@ import app.journeys.store.JourneyPointDao;
 /**
  * Abstract base; JourneyDB_Impl supplies the schema and both DAOs.
  */
-public abstract class JourneyDB extends a0_2 {
+public abstract class JourneyDB extends RoomDatabase {
 
     public static final Object LOCK = new Object();
     public static JourneyDB instance = null;

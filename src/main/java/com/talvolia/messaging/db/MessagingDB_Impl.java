@@ -43,8 +43,8 @@ public final class MessagingDB_Impl extends MessagingDB {
      */
     public volatile DialogUserDaoImpl dialogUserDao;
     public volatile DialogDaoImpl dialogDao;
-    public volatile MessageDaoImpl messageDao;
-    public volatile MessageDaoImpl2 userDao;
+    public volatile MessageDaoImpl2 messageDao;
+    public volatile MessageDaoImpl userDao;
     public volatile UserDaoImpl dialogSummaryDao;
 
     @Override
@@ -389,7 +389,7 @@ public final class MessagingDB_Impl extends MessagingDB {
         } else {
             synchronized (this) {
                 if (messageDao == null) {
-                    messageDao = new MessageDaoImpl(this);
+                    messageDao = new MessageDaoImpl2(this);
                 }
                 return messageDao;
             }
@@ -403,7 +403,7 @@ public final class MessagingDB_Impl extends MessagingDB {
         } else {
             synchronized (this) {
                 if (userDao == null) {
-                    userDao = new MessageDaoImpl2(this);
+                    userDao = new MessageDaoImpl(this);
                 }
                 return userDao;
             }

@@ -1,7 +1,6 @@
 package com.talvolia.messaging.twilio;
 
-import a0.m_2;
-import a0.n;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -24,8 +23,8 @@ import com.mivaren.context.Diag;
 
 import app.core.SoundDownloadListener;
 import app.core.SoundFiles;
-import download.DownloadManager;
-import util.TextUtil;
+import app.download.DownloadManager;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -242,7 +241,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             Random generator = random;
             String id = notification.conversationId;
             String label = sid;
-            if(TextUtil.isBlank(label))
+            if(StringUtils.isBlank(label))
                 label = context.getString(notification.announcement?R.string.News:R.string.New_Conv);
             String channel;
             int icon;
@@ -278,49 +277,47 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             lock.unlock();
 
             int messageCount = messages.size();
-            n style = new n();
-            style.b = m_2.b(label);
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+            style.setBigContentTitle(label);
             int count = 0;
             // The inbox style shows at most the last five messages
             if(messageCount <= 5) {
-                style.c = m_2.b(null);
-                style.d = true;
+                style.setSummaryText(null);
             }
             else {
                 // For example, 8 pending messages give count 3, a "3 more" summary, and lines for
                 // indexes 3 to 7.
                 count = messageCount-5;
-                style.c = m_2.b(context.getString(R.string.notifications_num_more, count));
-                style.d = true;
+                style.setSummaryText(context.getString(R.string.notifications_num_more, count));
             }
             for(int i = count; i<messageCount; i++) {
                 String message = messages.get(i).text;
                 // Null texts get no line but still count in messageCount.
                 if(message != null)
-                    style.e.add(m_2.b(message));
+                    style.addLine(message);
             }
 
             // A single message shows its own text; more than one shows the count instead.
             String text = messageCount == 1 ? messages.get(0).text : context.getString(R.string.notifications_new_messages, messageCount);
-            m_2 myNotification = new m_2(context, channel);
-            myNotification.t.icon = icon;
-            myNotification.f(label);
-            myNotification.e(text);
-            myNotification.c(true);
-            myNotification.i(b0.a_2.b(context, R.color.primary1), 100, 1900);
-            myNotification.j = 1;
-            myNotification.j(false);
-            myNotification.n(style);
-            myNotification.r = 1;
-            myNotification.i = notification.announcement ? announcementsCount : chatCount;
+            NotificationCompat.Builder myNotification = new NotificationCompat.Builder(context, channel);
+            myNotification.setSmallIcon(icon);
+            myNotification.setContentTitle(label);
+            myNotification.setContentText(text);
+            myNotification.setAutoCancel(true);
+            myNotification.setLights(androidx.core.content.ContextCompat.getColor(context, R.color.primary1), 100, 1900);
+            myNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
+            myNotification.setOnlyAlertOnce(false);
+            myNotification.setStyle(style);
+            myNotification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            myNotification.setNumber(notification.announcement ? announcementsCount : chatCount);
             // Expired messages are posted without sound or vibration defaults. A custom sound
             // replaces only the default sound, not the vibration.
             if(!IncomingMessage.isExpired(notification)) {
                 if (sound != null && !sound.isEmpty()) {
-                    myNotification.g(Notification.DEFAULT_VIBRATE);
-                    myNotification.m(sound.getShareUri(context));
+                    myNotification.setDefaults(Notification.DEFAULT_VIBRATE);
+                    myNotification.setSound(sound.getShareUri(context));
                 } else
-                    myNotification.g(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                    myNotification.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             }
 
             Intent notificationIntent = new Intent(context, LauncherActivity.class);
@@ -335,8 +332,8 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             // Request codes are random so that FLAG_UPDATE_CURRENT is unlikely to overwrite the
             // extras of another conversation's pending intent. Intents differing only in extras
             // would otherwise match.
-            myNotification.g = PendingIntent.getActivity(context,
-                    generator.nextInt(), notificationIntent, pendingFlags);
+            myNotification.setContentIntent(PendingIntent.getActivity(context,
+                    generator.nextInt(), notificationIntent, pendingFlags));
 
             // When the notification is dismissed, this broadcast comes back to onReceive and drops
             // the conversation's pending list. It is limited to this app's package.
@@ -345,13 +342,13 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingFlags |= PendingIntent.FLAG_MUTABLE;
-            myNotification.t.deleteIntent = PendingIntent.getBroadcast(
-                    context, generator.nextInt(), notificationIntent, pendingFlags);
+            myNotification.setDeleteIntent(PendingIntent.getBroadcast(
+                    context, generator.nextInt(), notificationIntent, pendingFlags));
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The tag is the conversation id with a fixed id of 0. Each conversation therefore
             // keeps one notification, which is replaced on every new message.
-            notificationManager.notify(id, 0, myNotification.a());
+            notificationManager.notify(id, 0, myNotification.build());
         }
     }
 

@@ -26,17 +26,12 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.gson.Gson;
 
-import gb.c0_2;
-
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
-import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -49,29 +44,23 @@ import app.core.Config;
 import app.core.DeviceId;
 import app.service.TlApiCallbackHolder;
 
-import task.ApiError;
-import task.TaskCallback;
+import app.api.ApiError;
+import app.api.TaskCallback;
 
 import tls.Tls12SocketFactory;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import okhttp3.CertificatePinner;
 import okhttp3.ConnectionSpec;
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 import okhttp3.TlsVersion;
-import okhttp3.internal.Util;
 
-import retrofit2.BuiltInConverters;
 import retrofit2.Call;
-import retrofit2.CallAdapter;
 import retrofit2.Callback;
-import retrofit2.Converter;
-import retrofit2.Platform;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -117,6 +106,8 @@ public final class TlNetworkClient {
         }
 
         this.sessionProvider = sessionProvider;
+        // Every request sends the device id, so it is made here if nothing has made it yet.
+        DeviceId.init(context);
         // Read once here, so this message stays in the language active when the client was built.
         networkErrorMessage = context.getResources().getString(R.string.network_error);
         Config.Target target = Config.getTarget(context);
@@ -170,6 +161,14 @@ public final class TlNetworkClient {
                 break;
         }
 
+        // The backend.base_url setting (a loopback address in this build) replaces both hosts;
+        // the pinners stay built for the named hosts and never apply to it.
+        String backendUrl = Config.getBackendUrl(context);
+        if (backendUrl != null) {
+            baseUrl = backendUrl;
+            euBaseUrl = backendUrl;
+        }
+
         String apiKey = Config.getApiKey(context);
         // dataApi always uses baseUrl and the global pinner. accountApi uses the region's URL and
         // pinner.
@@ -212,20 +211,20 @@ public final class TlNetworkClient {
                     // from. accountApi is read here at call time, so it is already set even though
                     // it is assigned after dataApi.
                     Response<Authentication> loginResponse = accountApi.login(
-                            new LoginRequest(((TlApiCallbackHolder) sessionProvider).owner.accountManager.getUsername(),
-                                    ((TlApiCallbackHolder) sessionProvider).owner.accountManager.getPassword())
+                            new LoginRequest(((TlApiCallbackHolder) sessionProvider).authService.session.getUsername(),
+                                    ((TlApiCallbackHolder) sessionProvider).authService.session.getPassword())
                     ).execute();
 
                     if (loginResponse.isSuccessful()) {
                         authToken = loginResponse.body().getToken();
-                        ((TlApiCallbackHolder) sessionProvider).owner.accountManager.setAccessToken(authToken);
+                        ((TlApiCallbackHolder) sessionProvider).authService.session.setAccessToken(authToken);
                     }
                     else {
-                        ((TlApiCallbackHolder) sessionProvider).owner.accountManager.clearAccessToken();
+                        ((TlApiCallbackHolder) sessionProvider).authService.session.clearAccessToken();
                     }
                 }
                 catch (IOException e) {
-                    ((TlApiCallbackHolder) sessionProvider).owner.accountManager.clearAccessToken();
+                    ((TlApiCallbackHolder) sessionProvider).authService.session.clearAccessToken();
                 }
 
                 // A null or empty token, whether from a failed or thrown login, returns the
@@ -246,12 +245,9 @@ public final class TlNetworkClient {
             return response;
         };
 
-        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.interceptors.add(authenticator);
-        okHttpClientBuilder.v = Util.d();
-        okHttpClientBuilder.w = Util.d();
-        okHttpClientBuilder.x_2 = Util.d();
-        okHttpClientBuilder.certificatePinner = certificatePinner;
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .addInterceptor(authenticator)
+                .certificatePinner(certificatePinner);
 
         // Devices before Lollipop need TLS 1.2 enabled explicitly.
         if (Build.VERSION.SDK_INT < 21) {
@@ -278,18 +274,17 @@ public final class TlNetworkClient {
                         trustManagers,
                         null);
 
-                okHttpClientBuilder.sslSocketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
-                okHttpClientBuilder.certificateChainCleaner =
-                        okhttp3.internal.platform.Platform.get().buildCertificateChainCleaner(trustManager);
+                // The trust manager also gives the client its certificate chain cleaner.
+                okHttpClientBuilder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
 
                 // Restricts the copied spec to TLS 1.2. It is the only spec in the list, so these
                 // connections never negotiate another version.
-                ConnectionSpec cs = ConnectionSpec.e;
+                ConnectionSpec cs = ConnectionSpec.MODERN_TLS;
                 ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(cs);
                 specBuilder.tlsVersions(TlsVersion.TLS_1_2);
-                cs = new ConnectionSpec(specBuilder);
+                cs = specBuilder.build();
                 List<ConnectionSpec> specs = Collections.singletonList(cs);
-                okHttpClientBuilder.connectionSpecs = Util.immutableList(specs);
+                okHttpClientBuilder.connectionSpecs(specs);
             }
             catch (Exception exc) {
                 // Any setup failure aborts client creation, so it never runs on these devices
@@ -298,56 +293,14 @@ public final class TlNetworkClient {
             }
         }
 
-        Platform platform = Platform.PLATFORM;
-        List<CallAdapter.Factory> callAdapterFactories = new ArrayList<>();
-        List<Converter.Factory> converterFactories = new ArrayList<>();
-        OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
-        Objects.requireNonNull(baseUrl, "baseUrl == null");
-        HttpUrl httpUrl = HttpUrl.get(baseUrl);
-
-        List<String> pathSegments = httpUrl.pathSegments();
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: " + httpUrl);
-        }
-        Gson gson = new Gson();
-
-        converterFactories.add(new GsonConverterFactory(gson));
-
-        Executor callbackExecutor = platform.defaultCallbackExecutor();
-
-        List<CallAdapter.Factory> callAdapterFactories2 = new ArrayList<>(callAdapterFactories);
-        callAdapterFactories2.addAll(platform.defaultCallAdapterFactories(callbackExecutor));
-
-        // Capacity is the built-in converters, plus the added factories, plus the platform
-        // defaults. With one Gson factory that is 2 + the platform default count.
-        int i = converterFactories.size() + 1;
-        int j = platform.defaultConverterFactoriesSize() + i;
-        ArrayList<Converter.Factory> converterFactories2 = new ArrayList<>(j);
-        // Order matters because the first factory that accepts a type wins. Built-ins come first
-        // so they keep their own types. Gson accepts any type, so it shadows the platform defaults
-        // after it.
-        converterFactories2.add(new BuiltInConverters());
-        converterFactories2.addAll(converterFactories);
-        converterFactories2.addAll(platform.defaultConverterFactories());
-
-        List<Converter.Factory> converterFactories3 = Collections.unmodifiableList(converterFactories2);
-        List<CallAdapter.Factory> callAdapterFactories3 =
-                Collections.unmodifiableList(callAdapterFactories2);
-
-        Retrofit retrofit = new Retrofit(okHttpClient, httpUrl, converterFactories3, callAdapterFactories3);
-        // These are Retrofit's rules for service declarations: a plain interface with no
-        // super-interfaces.
-        if (!serviceClass.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
-        Class<?>[] parentTypes = serviceClass.getInterfaces();
-        if (parentTypes.length > 0) {
-            throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-        }
-
-        // The result is a dynamic proxy that implements only serviceClass.
-        return (T) Proxy.newProxyInstance(serviceClass.getClassLoader(), new Class<?>[]{serviceClass},
-                new c0_2(retrofit, serviceClass));
+        // Gson reads and writes the bodies; Retrofit checks the base URL and the service
+        // declaration (a plain interface) itself.
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .build();
+        return retrofit.create(serviceClass);
     }
 
     /**
@@ -592,7 +545,7 @@ public final class TlNetworkClient {
      * returned value is the second read.
      */
     public final String getToken2() {
-        AccountManager accountManager = ((TlApiCallbackHolder) sessionProvider).owner.accountManager;
+        AccountManager accountManager = ((TlApiCallbackHolder) sessionProvider).authService.session;
         String accessToken;
         synchronized (accountManager) {
             accessToken = accountManager.accessToken;
@@ -602,7 +555,7 @@ public final class TlNetworkClient {
         if (StringUtils.isEmpty(accessToken)) {
             token = "";
         } else {
-            AccountManager currentAccountManager = ((TlApiCallbackHolder) sessionProvider).owner.accountManager;
+            AccountManager currentAccountManager = ((TlApiCallbackHolder) sessionProvider).authService.session;
             synchronized (currentAccountManager) {
                 token = currentAccountManager.accessToken;
             }

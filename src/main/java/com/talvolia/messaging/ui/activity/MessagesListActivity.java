@@ -3,7 +3,6 @@ package com.talvolia.messaging.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -63,10 +62,10 @@ public class MessagesListActivity extends MapBaseActivity {
     @Override
     public final void onDataReady() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(R.string.please_confirm);
+        builder.setTitle(R.string.please_confirm);
         String buttonLabel = getString(R.string.conv_delete_confirmation);
-        builder.a.f = buttonLabel;
-        builder.c(getString(R.string.ok), new DialogInterface.OnClickListener () {
+        builder.setMessage(buttonLabel);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener () {
             @Override
             public final void onClick(final DialogInterface dialog, int id) {
                 showLoadingDialog();
@@ -83,11 +82,9 @@ public class MessagesListActivity extends MapBaseActivity {
                 }
             }
         });
-        AlertController.AlertParams params = builder.a;
-        params.i = params.a.getText(R.string.cancel);
+        builder.setNegativeButton(R.string.cancel, null);
         // Cancel has no listener, so it only dismisses the dialog.
-        builder.a.j = null;
-        builder.f();
+        builder.show();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.talvolia.messaging.ui.view;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
 package com.talvolia.messaging.ui.viewHolder;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.graphics.Typeface;
 import android.view.View;

@@ -64,7 +64,7 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
 		// The owner flag chooses which of the last two corners stays square.
 		boolean isOutcoming = position.c().isOwner;
 		
-		String currentTime = d8.a_2.a(position.b(), d8.a_2.b_2.TIME);
+		String currentTime = app.core.DateFormatter.format(position.b(), app.core.DateFormatter.Format.TIME);
 		this.g.setText(currentTime);
 		
 		if (this.i != null && this.i instanceof RoundedImageView){

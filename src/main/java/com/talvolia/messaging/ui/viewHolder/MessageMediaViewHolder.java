@@ -15,7 +15,7 @@ import app.core.TypefaceCache;
 
 import app.dialog.MessageItem;
 
-import util.DateFormatter;
+import app.core.DateFormatter;
 
 /**
  * Holder for media messages, shown as an unsupported file with the message time

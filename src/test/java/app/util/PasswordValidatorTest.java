@@ -1,0 +1,21 @@
+package app.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The length rule of the login, sign-up and account forms. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordValidatorTest {
+    @Test
+    public void passwordNeedsSixCharactersCountedAsTyped() {
+        assertFalse(PasswordValidator.isValidPassword("abc12", 6));
+        assertTrue(PasswordValidator.isValidPassword("abc123", 6));
+        // Spaces are part of a password and count toward the minimum.
+        assertTrue(PasswordValidator.hasMinimumLength("  ab  ", 6));
+        assertFalse(PasswordValidator.isLengthAtLeast(null, 1));
+    }
+}

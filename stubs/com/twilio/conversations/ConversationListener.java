@@ -1,0 +1,25 @@
+/*
+ * REPLACEMENT for the Twilio Conversations SDK's ConversationListener (not served here): what
+ * happens in one conversation, on the main thread.
+ */
+package com.twilio.conversations;
+
+public interface ConversationListener {
+    void onMessageAdded(Message message);
+
+    void onMessageUpdated(Message message, Message.UpdateReason reason);
+
+    void onMessageDeleted(Message message);
+
+    void onParticipantAdded(Participant participant);
+
+    void onParticipantUpdated(Participant participant, Participant.UpdateReason reason);
+
+    void onParticipantDeleted(Participant participant);
+
+    void onTypingStarted(Conversation conversation, Participant participant);
+
+    void onTypingEnded(Conversation conversation, Participant participant);
+
+    void onSynchronizationChanged(Conversation conversation);
+}

@@ -1,0 +1,42 @@
+/*
+ * REPLACEMENT for the Twilio Conversations SDK's ConversationsClientListener (not served here):
+ * what a client reports about itself, its conversations and the users it follows, on the main
+ * thread.
+ */
+package com.twilio.conversations;
+
+public interface ConversationsClientListener {
+    void onConversationAdded(Conversation conversation);
+
+    void onConversationUpdated(Conversation conversation, Conversation.UpdateReason reason);
+
+    void onConversationDeleted(Conversation conversation);
+
+    void onConversationSynchronizationChange(Conversation conversation);
+
+    void onError(ErrorInfo errorInfo);
+
+    void onUserUpdated(User user, User.UpdateReason reason);
+
+    void onUserSubscribed(User user);
+
+    void onUserUnsubscribed(User user);
+
+    void onClientSynchronization(ConversationsClient.SynchronizationStatus status);
+
+    void onNewMessageNotification(String conversationSid, String messageSid, long messageIndex);
+
+    void onAddedToConversationNotification(String conversationSid);
+
+    void onRemovedFromConversationNotification(String conversationSid);
+
+    void onNotificationSubscribed();
+
+    void onNotificationFailed(ErrorInfo errorInfo);
+
+    void onConnectionStateChange(ConversationsClient.ConnectionState state);
+
+    void onTokenExpired();
+
+    void onTokenAboutToExpire();
+}

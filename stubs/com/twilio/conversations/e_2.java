@@ -1,0 +1,16 @@
+/*
+ * REPLACEMENT for a shrunk helper of the Twilio Conversations SDK (not served here): the body of
+ * StatusListener's default onError, which the app also calls directly. It logs the error.
+ */
+package com.twilio.conversations;
+
+import android.util.Log;
+
+public final class e_2 {
+    private e_2() {
+    }
+
+    public static void a(StatusListener listener, ErrorInfo errorInfo) {
+        Log.w(ConversationsHub.TAG, listener.getClass().getName() + " failed: " + errorInfo);
+    }
+}
