@@ -1,8 +1,7 @@
 package backend;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import app.core.Config;
@@ -20,7 +19,8 @@ import java.util.concurrent.Executors;
  * UserDataApi), which can't be had here. It is a small HTTP server on loopback (the JDK's
  * HttpServer with BackendDispatcher, which keeps accounts and their data in memory). start()
  * runs it on a free port and points the app at it through the settings the client reads: the
- * backend.base_url meta-data, and the API key when the manifest gives none.
+ * backend.base_url meta-data (the manifest's value is a loopback default), and the API key when
+ * the manifest gives none.
  */
 public final class BackendStandIn {
     private static HttpServer server;
@@ -78,19 +78,24 @@ public final class BackendStandIn {
     }
 
     /**
-     * The meta-data bundle that AppMetaData reads. The manifest declares at least one entry, so
-     * the bundle exists.
+     * The meta-data bundle that AppMetaData reads. This stand-in runs under Robolectric, whose
+     * package manager hands out copies of the manifest's meta-data, so the package record that it
+     * keeps is the one written (reached by reflection, since Robolectric is not on the app's
+     * class path).
      */
     private static Bundle metaData(Context context) {
         try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData == null) {
-                throw new IllegalStateException("the manifest declares no meta-data");
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
+                    .getMethod("extract", Object.class).invoke(null, context.getPackageManager());
+            PackageInfo info = (PackageInfo) shadow.getClass()
+                    .getMethod("getInternalMutablePackageInfo", String.class)
+                    .invoke(shadow, context.getPackageName());
+            if (info.applicationInfo.metaData == null) {
+                info.applicationInfo.metaData = new Bundle();
             }
-            return info.metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+            return info.applicationInfo.metaData;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the backend stand-in runs under Robolectric", e);
         }
     }
 }

@@ -128,6 +128,8 @@ public class ContextEngine {
     private static final HashMap<String, Store> stores = new HashMap<>();
     /** Vehicle identities registered in the organizations, by any user. */
     private static final ArrayList<JSONObject> vehicleIdentities = new ArrayList<>();
+    /** Comments on identities, oldest first, by "orgId/identityId": every member of the organization reads them. */
+    private static final HashMap<String, List<JSONObject>> identityComments = new HashMap<>();
     private static int lastId = 1000;
 
     /** What the engine keeps for one user. */
@@ -141,6 +143,8 @@ public class ContextEngine {
         final Map<Integer, Object> fieldValues = new HashMap<>();
         final Map<Integer, JSONObject> jobs = new LinkedHashMap<>();
         final List<JSONObject> logs = new ArrayList<>();
+        /** Comments on the user's jobs, oldest first, by job id. */
+        final Map<Integer, List<JSONObject>> jobComments = new HashMap<>();
         final Map<Integer, JSONObject> schedules = new HashMap<>();
         final Map<Integer, JSONObject> overrides = new HashMap<>();
         final Map<String, JSONObject> vehicles = new LinkedHashMap<>();
@@ -1698,6 +1702,7 @@ public class ContextEngine {
         Do(l, () -> {
             MyJob(jobId);
             st.jobs.remove(jobId);
+            st.jobComments.remove(jobId);
             for (JSONObject job : st.jobs.values()) {
                 JSONArray links = job.getJSONArray("jobLinks");
                 for (int i = links.length() - 1; i >= 0; i--) {
@@ -1744,6 +1749,11 @@ public class ContextEngine {
             job.put("jobProgressId", progressId);
             AddLog(job, "changedProgress", before, new JSONObject().put("jobProgressId", progressId));
         });
+    }
+
+    /** How the job ended; the history has no entry for it. */
+    public void UpdateJobState(final int jobId, final String stateId, CompletionListener l) {
+        Do(l, () -> MyJob(jobId).put("jobStateId", stateId).put("updatedAt", System.currentTimeMillis()));
     }
 
     /** The first time a job is seen goes into its history. */
@@ -1818,6 +1828,71 @@ public class ContextEngine {
             AddLog(job, old == null ? "addedVehicle" : "changedVehicle",
                     old == null ? null : new JSONObject().put("id", old.optInt("id")).put("label", old.optString("label")),
                     after);
+        });
+    }
+
+    //endregion
+
+    //region Comments
+
+    /**
+     * The comments, oldest first, on a job of the user, or on a known identity (a person or a
+     * vehicle) in one of the user's organizations; refused when either is unknown.
+     */
+    private List<JSONObject> Comments(boolean onJob, int objectId, int orgId) throws JSONException {
+        if (onJob) {
+            MyJob(objectId);
+            if (!st.jobComments.containsKey(objectId)) {
+                st.jobComments.put(objectId, new ArrayList<>());
+            }
+            return st.jobComments.get(objectId);
+        }
+        Member(orgId);
+        boolean known = Person(objectId) != null;
+        for (JSONObject identity : vehicleIdentities) {
+            known |= identity.getInt("id") == objectId;
+        }
+        if (!known) {
+            throw new Refused(NOT_FOUND, "No identity " + objectId);
+        }
+        String key = orgId + "/" + objectId;
+        if (!identityComments.containsKey(key)) {
+            identityComments.put(key, new ArrayList<>());
+        }
+        return identityComments.get(key);
+    }
+
+    /** The comments on a job or on an identity in the organization `orgId`, newest first. */
+    public void GetComments(final boolean onJob, final int objectId, final int orgId, int page, int pageSize,
+                            PaginatedQueryHandler<String> h) {
+        Page(h, page, pageSize, () -> {
+            List<JSONObject> comments = Comments(onJob, objectId, orgId);
+            JSONArray out = new JSONArray();
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                out.put(comments.get(i));
+            }
+            return out;
+        });
+    }
+
+    /** A comment by the user, now; one on a job also goes into its history. */
+    public void AddComment(final boolean onJob, final int objectId, final int orgId, final String text,
+                           CompletionListener l) {
+        Do(l, () -> {
+            if (text == null || text.trim().isEmpty()) {
+                throw new Refused(BAD_REQUEST, "No comment text");
+            }
+            List<JSONObject> comments = Comments(onJob, objectId, orgId);
+            JSONObject comment = new JSONObject().put("id", NextId()).put("body", text)
+                    .put("time", System.currentTimeMillis()).put("isResolved", false)
+                    .put("creatorIdentityId", st.Id()).put("creatorIdentity", Ref(st.Id()));
+            if (!onJob) {
+                comment.put("subjectIdentityId", objectId).put("subjectIdentity", Ref(objectId));
+            }
+            comments.add(comment);
+            if (onJob) {
+                AddLog(MyJob(objectId), "addedComment", null, new JSONObject().put("body", text));
+            }
         });
     }
 

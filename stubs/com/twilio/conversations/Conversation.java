@@ -165,16 +165,40 @@ public class Conversation {
     }
 
     /** The last count messages, oldest first. */
-    public void getLastMessages(int count, CallbackListener<List<Message>> listener) {
+    public void getLastMessages(int count, CallbackListener<? super List<Message>> listener) {
         messages(Long.MAX_VALUE, count, listener);
     }
 
     /** At most count messages with an index below the given one, oldest first. */
-    public void getMessagesBefore(long index, int count, CallbackListener<List<Message>> listener) {
+    public void getMessagesBefore(long index, int count, CallbackListener<? super List<Message>> listener) {
         messages(index, count, listener);
     }
 
-    private void messages(long before, int count, final CallbackListener<List<Message>> listener) {
+    /** The message with that index; 404 when there is none. */
+    public void getMessageByIndex(long index, final CallbackListener<Message> listener) {
+        if (!isMember()) {
+            ConversationsClient.mainHandler().post(() -> listener.onError(new ErrorInfo(403, "Not a participant")));
+            return;
+        }
+        Message found = null;
+        synchronized (client.hub) {
+            for (ConversationsHub.MessageRecord message : record.messages) {
+                if (message.index == index) {
+                    found = new Message(this, message);
+                }
+            }
+        }
+        final Message result = found;
+        ConversationsClient.mainHandler().post(() -> {
+            if (result == null) {
+                listener.onError(new ErrorInfo(404, "No message with index " + index));
+            } else {
+                listener.onSuccess(result);
+            }
+        });
+    }
+
+    private void messages(long before, int count, final CallbackListener<? super List<Message>> listener) {
         if (!isMember()) {
             ConversationsClient.mainHandler().post(() -> listener.onError(new ErrorInfo(403, "Not a participant")));
             return;

@@ -25,7 +25,7 @@ import app.ui2.BaseFragment;
 
 import app.core.TypefaceCache;
 
-import app.dates.DateHelper;
+import app.core.DateFormatter;
 
 import app.dialog.MessageItem;
 
@@ -56,7 +56,7 @@ public class AnnouncementItemFragment extends BaseFragment {
         regularFont = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         boldFont = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
         AvatarView avatarView = rootView.findViewById(R.id.dialogAvatarView);
-        avatarView.avatarType = AvatarView.AvatarType.UNDEFINED;
+        avatarView.state = AvatarView.AvatarState.UNDEFINED;
         avatarView.setImageDrawable(DrawableLoader.getDrawable(avatarView.getContext(), R.drawable.ic_launcher_round));
         AvatarView lastMessageAvatar = rootView.findViewById(R.id.dialogLastMessageUserAvatarView);
         lastMessageAvatar.setVisibility(View.GONE);
@@ -88,21 +88,21 @@ public class AnnouncementItemFragment extends BaseFragment {
         // Today shows the time, yesterday shows the localized word, earlier this year shows day
         // and month, and older dates add the year. "Now" is read on every call, so labels stay
         // right across midnight.
-        final DateHelper.Formatter dateFormatter = new DateHelper.Formatter() {
+        final DateFormatter.Formatter dateFormatter = new DateFormatter.Formatter() {
             @Override
             public String format(Date date) {
-                if (DateHelper.isSameDay(date, Calendar.getInstance().getTime())) {
-                    return DateHelper.format(date, DateHelper.Template.TIME);
+                if (DateFormatter.isSameDay(date, Calendar.getInstance().getTime())) {
+                    return DateFormatter.format(date, DateFormatter.Format.TIME);
                 } else{
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, -1);
-                    if (DateHelper.isSameDay(date, cal.getTime())) {
+                    if (DateFormatter.isSameDay(date, cal.getTime())) {
                         return AnnouncementItemFragment.this.getString(R.string.yesterday);
                     } else{
-                        if (DateHelper.isCurrentYear(date)){
-                            return DateHelper.format(date, DateHelper.Template.STRING_DAY_MONTH);
+                        if (DateFormatter.isCurrentYear(date)){
+                            return DateFormatter.format(date, DateFormatter.Format.STRING_DAY_MONTH);
                         } else{
-                            return DateHelper.format(date, DateHelper.Template.STRING_DAY_MONTH_YEAR);
+                            return DateFormatter.format(date, DateFormatter.Format.STRING_DAY_MONTH_YEAR);
                         }
                     }
                 }

@@ -15,7 +15,6 @@ import app.core.BitmapDownscaler;
 import app.core.Executors;
 import app.service.ChatService;
 import app.service.MessageCallbackAdapter;
-import app.text.TextConcat;
 import app.util.StringUtils;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public final class AttachmentHandler extends AttachmentManager.AttachmentListene
         // the same path.
         String fileName = android.support.v4.media.c_2.a("IMG_").append(System.currentTimeMillis() / 1000L).append(".jpg")
                 .toString();
-        String path = TextConcat.concat(new StringBuilder().append(context.getCacheDir().getPath()), File.separator, fileName);
+        String path = context.getCacheDir().getPath() + File.separator + fileName;
         MediaUploadCallback uploadCallback = new MediaUploadCallback(this, path);
         BitmapDownscaler convertTask = new BitmapDownscaler(context, uri, path, uploadCallback);
         // Decoding and scaling run on a background executor. The result comes back through
@@ -59,13 +58,13 @@ public final class AttachmentHandler extends AttachmentManager.AttachmentListene
         fragment.runOnUiThreadSafe(new HidePickerRunnable(this));
         TypingViewModel model = fragment.viewModel;
         LocationSendCallback sendCallback = new LocationSendCallback(this);
-        String conversationId = model.conversationId.d();
+        String conversationId = model.conversationId.getValue();
         // With no current conversation id nothing is sent and neither callback runs, so no toast
         // appears.
         if (!StringUtils.isEmpty(conversationId)) {
             ChatService chatService = model.chatService;
             ForwardingCompletionCallback completionCallback = new ForwardingCompletionCallback(sendCallback);
-            Conversation conversation = chatService.getConversation(conversationId);
+            Conversation conversation = chatService.findConversation(conversationId);
             if (conversation != null && location != null) {
                 if (StringUtils.isEmpty(text)) {
                     // Empty text falls back to a default body string, so the message always has a

@@ -1,15 +1,20 @@
 package app.chat;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aware360.iDriveAware.R;
+import com.talvolia.messaging.ui.activity.MessagesListActivity;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.Participant;
 
@@ -84,21 +89,41 @@ public class ConversationCreatorFragment extends BaseFragment {
             public void onClick(View v) {
                 ensureDialog();
                 List<Participant2> selected = adapter.getSelected();
-                ConversationListViewModel.CreateConversationListener listener = new ConversationListViewModel.CreateConversationListener() {};
+                ConversationListViewModel.CreateConversationListener listener = new ConversationListViewModel.CreateConversationListener() {
+                    // The conversation opens in place of this screen.
+                    @Override
+                    public void onConversationReady(String sid) {
+                        dismissDialog();
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.startActivity(new Intent(activity, MessagesListActivity.class).putExtra("DIALOG_ID", sid));
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onConversationFailed() {
+                        dismissDialog();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                };
                 ChatService chatService = viewModel.chatService;
                 CreateConversationCallback callback = new CreateConversationCallback(listener);
                 // Without a conversations client, the callback gets an error straight away.
-                if (chatService.conversationsClient != null) {
+                if (chatService.client != null) {
                     HashSet<String> identities = new HashSet<>();
                     for (Participant2 participant : selected) {
-                        identities.add(participant.identity);
+                        identities.add(participant.name);
                     }
                     // The user's own identity is added so the set matches a full participant list.
                     // The HashSet drops it if it was also selected.
                     identities.add(chatService.identity);
                     // reuse an existing conversation with exactly the same participants
                     String existingSid = null;
-                    for (Conversation conversation : chatService.conversationsClient.getMyConversations()) {
+                    for (Conversation conversation : chatService.client.getMyConversations()) {
                         List<Participant> participants = conversation.getParticipantsList();
                         // Lists of a different size cannot match, so they are skipped before the
                         // nested loop.
@@ -128,7 +153,7 @@ public class ConversationCreatorFragment extends BaseFragment {
                     }
                     // No match was found, so a new conversation is requested and the identities go
                     // to the listener.
-                    chatService.conversationsClient.createConversation(null, new AddParticipantsListener(callback, identities));
+                    chatService.client.createConversation(null, new AddParticipantsListener(callback, identities));
                     return;
                 }
                 callback.onError();

@@ -30,9 +30,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.adapters.ConversationsAdapter;
 
-import app.dates.DateHelper;
+import app.core.DateFormatter;
 
 import compat.DrawableLoader;
 
@@ -52,7 +51,7 @@ import app.chat.viewmodel.ConversationsViewModel;
 public class ConversationsListFragment extends BaseFragment implements DialogsAdapter.DialogCallbacks<Dialog2>, DialogsAdapter.DialogItemListener<Dialog2> {
 
     public DialogsList dialogsList;
-    public ConversationsAdapter dialogsAdapter;
+    public DialogsAdapter<Dialog2> dialogsAdapter;
     public LinearLayout noConversationLayout;
     public ConversationsViewModel viewModel;
     /**
@@ -121,25 +120,25 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
         noTeamText.setMovementMethod(LinkMovementMethod.getInstance());
         dialogsList = rootView.findViewById(R.id.dialogsList);
         PicassoImageLoader imageLoader = new PicassoImageLoader();
-        dialogsAdapter = new ConversationsAdapter(imageLoader);
-        dialogsAdapter.listener = this;
+        dialogsAdapter = new DialogsAdapter<>(imageLoader);
+        dialogsAdapter.callbacks2 = this;
         // Same date rules as the announcement row: time for today, the word for yesterday, day and
         // month this year, and the year for older dates.
-        dialogsAdapter.dateFormatter = new DateHelper.Formatter() {
+        dialogsAdapter.formatter2 = new DateFormatter.Formatter() {
             @Override
             public String format(Date date) {
-                if (DateHelper.isSameDay(date, Calendar.getInstance().getTime())) {
-                    return DateHelper.format(date, DateHelper.Template.TIME);
+                if (DateFormatter.isSameDay(date, Calendar.getInstance().getTime())) {
+                    return DateFormatter.format(date, DateFormatter.Format.TIME);
                 } else{
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, -1);
-                    if (DateHelper.isSameDay(date, cal.getTime())) {
+                    if (DateFormatter.isSameDay(date, cal.getTime())) {
                         return ConversationsListFragment.this.getString(R.string.yesterday);
                     } else{
-                        if (DateHelper.isCurrentYear(date)){
-                            return DateHelper.format(date, DateHelper.Template.STRING_DAY_MONTH);
+                        if (DateFormatter.isCurrentYear(date)){
+                            return DateFormatter.format(date, DateFormatter.Format.STRING_DAY_MONTH);
                         } else{
-                            return DateHelper.format(date, DateHelper.Template.STRING_DAY_MONTH_YEAR);
+                            return DateFormatter.format(date, DateFormatter.Format.STRING_DAY_MONTH_YEAR);
                         }
                     }
                 }

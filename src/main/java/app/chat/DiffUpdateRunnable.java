@@ -4,7 +4,8 @@ import android.util.Log;
 
 import java.util.List;
 
-import app.adapters.ConversationsAdapter;
+import app.dialog.Dialog2;
+import app.messages.dialog.DialogsAdapter;
 
 public final class DiffUpdateRunnable implements Runnable {
 
@@ -19,15 +20,15 @@ public final class DiffUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         Log.d("ConvsListFragment", "Update");
-        ConversationsAdapter dialogsAdapter = fragment.dialogsAdapter;
-        ConversationsAdapter.DiffCallback diffCallback = dialogsAdapter.diffCallback;
+        DialogsAdapter<Dialog2> dialogsAdapter = fragment.dialogsAdapter;
+        DialogsAdapter.DiffCallback diffCallback = dialogsAdapter.diffCallback;
         // The callback gets the old and new lists before the call that uses it.
-        diffCallback.oldList = dialogsAdapter.items;
+        diffCallback.oldList = dialogsAdapter.dialogs;
         diffCallback.newList = conversations;
         androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(diffCallback);
         // Items are replaced before diffResult is applied, so the adapter already holds the new
         // list when the result reaches it.
-        dialogsAdapter.items = conversations;
+        dialogsAdapter.dialogs = conversations;
         diffResult.dispatchUpdatesTo(dialogsAdapter);
     }
 }

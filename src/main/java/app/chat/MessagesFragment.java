@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,14 +22,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.attachment.AttachmentManager;
 import app.chat.viewmodel.TypingViewModel;
 import app.core.TypefaceCache;
-import app.date.DateUtils;
+import app.core.DateFormatter;
 import app.dialog.MessageItem;
 import compat.DrawableLoader;
 import app.image.ImageUrlLoader;
 import app.media.DownloadProgress;
-import app.message.DatedMessage;
 import app.service.ChatService;
 import app.service.ServiceFactory;
+import app.ui.Navigator;
+import app.dialog.Message2;
 import app.ui2.BaseFragment;
 import app.util.StringUtils;
 
@@ -45,11 +48,13 @@ import com.talvolia.messaging.ui.viewHolder.MessageMediaOutcomingViewHolder;
 import com.talvolia.messaging.ui.viewHolder.MessageTextIncomingViewHolder;
 import com.talvolia.messaging.ui.viewHolder.MessageTextOutcomingViewHolder;
 import com.squareup.picasso.Picasso;
+import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -140,7 +145,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
         holdersConfig.c((byte) 5, MessageFilesIncomingViewHolder.class,
                 R.layout.item_message_files_incoming, MessageFilesOutcomingViewHolder.class,
                 R.layout.item_message_files_outcoming, this);
-        adapter = new MessagesListAdapter<>(getMetricsService().userId, holdersConfig, imageLoader);
+        adapter = new MessagesListAdapter<>(getMetricsService().identity, holdersConfig, imageLoader);
         adapter.d = this;
         adapter.e = this;
         messagesList.setAdapter(adapter);
@@ -159,7 +164,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                         adapter.notifyDataSetChanged();
                     }
                     adapter.a(messageItems);
-                    viewModel.typingUsers.k(this);
+                    viewModel.typingUsers.removeObserver(this);
                     long minMessageDate = System.currentTimeMillis();
                     long maxMessageDate = minMessageDate;
                     // With an empty list both bounds stay at the current time, for example 1000 ms
@@ -186,10 +191,10 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                             Date date = message.getDate();
                             // A date header is added only when the top item is from another day
                             boolean sameDay = adapter.a.size() <= 0
-                                    || !(((MessagesListAdapter.d_2) adapter.a.get(0)).a instanceof DatedMessage)
+                                    || !(((MessagesListAdapter.d_2) adapter.a.get(0)).a instanceof IMessage)
                                     ? false
-                                    : DateUtils.isSameDay(date,
-                                            ((DatedMessage) ((MessagesListAdapter.d_2) adapter.a.get(0)).a).getDate());
+                                    : DateFormatter.isSameDay(date,
+                                            ((IMessage) ((MessagesListAdapter.d_2) adapter.a.get(0)).a).getDate());
                             // If the list is empty, or position 0 is not a DatedMessage (such as a
                             // date header), a header is always added.
                             boolean addHeader = !sameDay;
@@ -207,9 +212,9 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                                 inserted = 2;
                             }
                             adapter.notifyItemRangeInserted(0, inserted);
-                            RecyclerView.n layoutManager = adapter.g;
+                            RecyclerView.LayoutManager layoutManager = adapter.g;
                             if (layoutManager != null) {
-                                layoutManager.K0(0);
+                                layoutManager.scrollToPosition(0);
                             }
                         }
                         // This batch is oldest first, so its first date is the new lower bound
@@ -288,7 +293,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                     DownloadProgress progress = (DownloadProgress)p;
                     if (progress != null) {
                         switch (progress.state) {
-                            case PROGRESS: {
+                            case _progress_: {
                                 infoText.setVisibility(View.GONE);
                                 uploadProgress.setVisibility(View.VISIBLE);
                                 // Computed in float so the division does not truncate to 0. For
@@ -297,14 +302,14 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                                 uploadProgress.setProgress(percentage);
                             }
                             break;
-                            case COMPLETE: {
+                            case _complete_: {
                                 uploadProgress.setProgress(100);
                                 // The bar stays at 100 for 2000 ms before ShowInfoRunnable brings
                                 // the info text back.
                                 uploadProgress.postDelayed(new ShowInfoRunnable(MessagesFragment.this), 2000L);
                             }
                             break;
-                            case ERROR: {
+                            case _error_: {
                                 // On error the info text returns at once, with no delay, and a
                                 // long toast is shown.
                                 infoText.setVisibility(View.VISIBLE);
@@ -321,14 +326,84 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
         ChatService chatService = model.chatService;
         // The previous id must be read before the new one is set, otherwise its subscription can
         // no longer be found.
-        String previousId = model.conversationId.d();
+        String previousId = model.conversationId.getValue();
         // On first setup there is no previous id, so nothing is removed.
         if (previousId != null) {
-            chatService.subscriptions.remove(previousId);
+            chatService.typingUsers.remove(previousId);
         }
         model.conversationId.setValue(dialogId);
         attachmentButton = (ImageButton)view.findViewById(R.id.attachmentButton);
         attachmentManager = new AttachmentManager(this, 7, new AttachmentHandler(this));
+    }
+
+    /** Sends the typed text; the send button stays off until the send has an outcome. */
+    @Override
+    public final boolean onSubmit(CharSequence input) {
+        messageInput.getButton().setEnabled(false);
+        viewModel.sendText(input, new SendCallback(this, input.toString()));
+        return true;
+    }
+
+    @Override
+    public final void onAddAttachments() {
+        attachmentManager.showPicker();
+    }
+
+    @Override
+    public final void onStartTyping() {
+        viewModel.typing();
+    }
+
+    @Override
+    public final void onStopTyping() {
+    }
+
+    /** Older messages are fetched from the chat service, one page at a time. */
+    @Override
+    public final void onLoadMore(int page, int totalItemsCount) {
+        if (!loading) {
+            loading = true;
+            viewModel.loadMore(new FragmentHolder(this));
+        }
+    }
+
+    /** A tap opens what the message carries: its link, its place on a map, or its media file. */
+    @Override
+    public final void onMessageClick(MessageItem item) {
+        Message2 message = item.message;
+        if (message.link != null) {
+            Navigator.openUrl(getActivity(), message.link.getUrl(requireContext()));
+        } else if (message.location != null) {
+            Navigator.openUrl(getActivity(), "geo:" + message.location.latitude + "," + message.location.longitude
+                    + "?q=" + message.location.latitude + "," + message.location.longitude);
+        } else if (message.media != null) {
+            File file = getMetricsService().getMediaFile(message.id);
+            if (file != null && file.exists()) {
+                Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".file_provider", file);
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, message.media.mimeType)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            }
+        }
+    }
+
+    /** The content types registered in setupViews: 1 media, 2 picture, 3 link, 4 place, 5 files. */
+    @Override
+    public final boolean hasContentFor(MessageItem item, byte type) {
+        Message2 message = item.message;
+        switch (type) {
+            case 1:
+                return message.media != null && !message.media.isImage();
+            case 2:
+                return message.media != null && message.media.isImage();
+            case 3:
+                return message.link != null;
+            case 4:
+                return message.location != null;
+            case 5:
+                return message.files != null;
+            default:
+                return false;
+        }
     }
 
     @Override
@@ -342,14 +417,14 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
     public final void onPause() {
         // The dialog is marked read on leaving as well as on resuming, so messages that arrived
         // while it was visible count as read.
-        getMetricsService().markDialogRead(dialogId);
+        getMetricsService().markRead(dialogId);
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        getMetricsService().markDialogRead(dialogId);
+        getMetricsService().markRead(dialogId);
     }
 
     @Override

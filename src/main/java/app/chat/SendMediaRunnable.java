@@ -40,14 +40,14 @@ public final class SendMediaRunnable implements Runnable {
         if (success == true) {
             TypingViewModel model = uploadCallback.attachmentHandler.fragment.viewModel;
             String path = uploadCallback.path;
-            String conversationId = model.conversationId.d();
+            String conversationId = model.conversationId.getValue();
             if (!StringUtils.isEmpty(conversationId)) {
                 ChatService chatService = model.chatService;
-                Conversation conversation = chatService.getConversation(conversationId);
-                MutableLiveData<DownloadProgress> progressData = (MutableLiveData) chatService.getUploadProgress(conversationId);
+                Conversation conversation = chatService.findConversation(conversationId);
+                MutableLiveData<DownloadProgress> progressData = (MutableLiveData) chatService.getProgressState(conversationId);
                 DownloadProgress progress = progressData.getValue();
                 // Only one upload per conversation at a time
-                if (conversation != null && progress != null && progress.state != DownloadProgress.State.PROGRESS) {
+                if (conversation != null && progress != null && progress.state != DownloadProgress.DownloadState._progress_) {
                     try {
                         File file = new File(path);
                         long length = file.length();
@@ -66,12 +66,12 @@ public final class SendMediaRunnable implements Runnable {
                             // MessageSendListener.
                             sendResult = true;
                         } else {
-                            chatService.markUploadFailed(conversationId);
+                            chatService.resetProgressState(conversationId);
                         }
                     } catch (FileNotFoundException | JSONException e) {
                         // Both a missing file and an attribute build failure mark the upload
                         // failed before the toast.
-                        chatService.markUploadFailed(conversationId);
+                        chatService.resetProgressState(conversationId);
                     }
                 }
             }

@@ -17,7 +17,8 @@ import java.util.ArrayList;
  */
 public class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public FragmentActivity currentActivity = null;
-    public final ArrayList<WeakReference<StartupStep>> listeners = new ArrayList<>();
+    /** The parts told when the app comes to the foreground or leaves it (the chat service). */
+    public final ArrayList<WeakReference<StartupStep>> components = new ArrayList<>();
     public final Object lock = new Object();
     public int startedCount = 0;
 
@@ -72,8 +73,8 @@ public class BaseApplication extends Application implements Application.Activity
             int previousCount = this.startedCount;
             this.startedCount = previousCount + 1;
             if (previousCount == 0) {
-                for (int size = this.listeners.size() - 1; size >= 0; size--) {
-                    StartupStep startupStep = this.listeners.get(size).get();
+                for (int size = this.components.size() - 1; size >= 0; size--) {
+                    StartupStep startupStep = this.components.get(size).get();
                     if (startupStep != null) {
                         startupStep.onAttach(this);
                     }
@@ -91,8 +92,8 @@ public class BaseApplication extends Application implements Application.Activity
             int newCount = this.startedCount - 1;
             this.startedCount = newCount;
             if (newCount == 0) {
-                for (int size = this.listeners.size() - 1; size >= 0; size--) {
-                    StartupStep startupStep = this.listeners.get(size).get();
+                for (int size = this.components.size() - 1; size >= 0; size--) {
+                    StartupStep startupStep = this.components.get(size).get();
                     if (startupStep != null) {
                         startupStep.onStart();
                     }

@@ -12,14 +12,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mivaren.context.Point;
 
-import dynamic.CameraPositionUpdate;
+import com.google.android.gms.maps.CameraUpdate;
 import app.map.delegate.MapPointUtils;
-import mapfactory.BitmapUtils;
-import mapmarker.EventMarker;
-import mapmarker.EventMarkerOptions;
+import app.maputils.BitmapUtils;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import mapview.AnimationCallbackWrapper;
-import mapview.CameraUpdate;
-import mapview.MapController;
+import app.map.MapController;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -30,7 +29,7 @@ import java.util.Objects;
  */
 public final class RouteCameraAnimator {
     public MapController map;
-    public EventMarker marker;
+    public Marker marker;
     public int index;
     public int lastIndex;
     /**
@@ -110,7 +109,7 @@ public final class RouteCameraAnimator {
             if (!goSlow)
                 animTime = Math.min(animTime, 100 + (int) (dist / 6.0f));
 
-            CameraPositionUpdate positionUpdate;
+            CameraUpdate positionUpdate;
             try {
                 positionUpdate = BitmapUtils.getDelegate().newCameraPosition(pos);
                 Objects.requireNonNull(positionUpdate, "null reference");
@@ -238,7 +237,7 @@ public final class RouteCameraAnimator {
                 lastIndex = route.size() - 3;
 
                 MapController mapController = map;
-                EventMarkerOptions options = new EventMarkerOptions();
+                MarkerOptions options = new MarkerOptions();
                 options.position(route.get(0));
                 options.icon = BitmapUtils.fromResource(R.drawable.car_marker_icon);
                 marker = mapController.addMarker(options);

@@ -60,6 +60,11 @@ public final class Dialog2 implements ChatDialog {
         // no-op
     }
 
+    @Override
+    public String getDialogId() {
+        return dialogId;
+    }
+
     /** The title, or the other members' names when the dialog has none. */
     @Override
     public String getDialogName() {

@@ -63,7 +63,7 @@ public final class JourneyManager {
     public JourneyManager(Context context) {
         JourneyDB database;
         // The database is built once under JourneyDB.lock and shared by every JourneyManager.
-        synchronized (JourneyDB.lock) {
+        synchronized (JourneyDB.LOCK) {
             if (JourneyDB.instance == null) {
                 RoomDatabase.Builder builder =
                     Room.databaseBuilder(context.getApplicationContext(), JourneyDB.class, "Journey.db");
@@ -155,8 +155,8 @@ public final class JourneyManager {
             GeoFenceGeometry g = new GeoFenceGeometry(
                 new GeoFenceGeometry.Circle(
                     new GeoFenceGeometry.Point(
-                        coords.d,
-                        coords.e
+                        coords.latitude,
+                        coords.longitude
                     ),
                     50
                 )

@@ -40,9 +40,10 @@ import app.journeys.store.PointType;
 import w2.JourneyViewModel;
 
 import x2.BitmapCallback;
-import x2.ImageRequest;
-import x2.RouteImageRequest;
-import x2.SinglePointImageRequest;
+
+import app.mapitems.MapItem;
+import app.mapitems.MarkerItem;
+import app.mapitems.RouteItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,7 +65,7 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
                 @Override
                 public final boolean areItemsTheSame(
                         @NonNull JourneyEntity oldUser, @NonNull JourneyEntity newUser) {
-                    return oldUser.journeyId.equals(newUser.journeyId);
+                    return oldUser.id.equals(newUser.id);
                 }
 
                 @Override
@@ -130,7 +131,7 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
         holder.viewModel.journey.setValue(holder.journey);
 
         // set data on views
-        holder.titleView.setText(holder.journey.journeyName);
+        holder.titleView.setText(holder.journey.name);
 
         String distanceStr = DistanceFormatter.formatDistanceShort(context, holder.journey.distance);
         holder.distanceView.setText(distanceStr);
@@ -259,7 +260,7 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
             // list of stops/segments ---------------------------------------------------
 
             recyclerView = itemView.findViewById(R.id.recycler_view);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
 
             StepAdapter adapter = new StepAdapter();
@@ -327,7 +328,7 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
 
                 // start loading new tile -------------------------------------------------
 
-                final String journeyId = holder.journey.journeyId;
+                final String journeyId = holder.journey.id;
 
                 // An empty stop list requests nothing and leaves the image cleared.
                 if (holder.stops.size() == 1) {
@@ -341,11 +342,11 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
                     // The callback keeps journeyId so that a tile arriving after this holder is
                     // rebound is dropped.
                     BitmapCallback callback = new SinglePointImageCallback(holder, journeyId);
-                    ImageRequest request = null;
+                    MapItem request = null;
                     // A zero coordinate or a zero size leaves the request null, and it is still
                     // passed to loadTile.
                     if ((latitude != 0.0d) && (longitude != 0.0d) && (width != 0) && (height != 0)) {
-                        request = new SinglePointImageRequest(
+                        request = new MarkerItem(
                                 latitude, longitude, pointType, index, width, height, callback);
                     }
                     mapActivity.loadTile(request);
@@ -357,11 +358,11 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
                     List<JourneyStop> stops = holder.stops;
                     List<JourneyStop> segments = holder.segments;
                     BitmapCallback callback = new RouteImageCallback(holder, journeyId);
-                    ImageRequest request = null;
+                    MapItem request = null;
                     // stops is non-empty in this branch, so only an empty segment list yields a
                     // null request.
                     if (!stops.isEmpty() && !segments.isEmpty()) {
-                        request = new RouteImageRequest(
+                        request = new RouteItem(
                                 journeyId, width, height, stops, segments, callback);
                     }
                     mapActivity.loadTile(request);

@@ -20,7 +20,7 @@ public final class RouteImageCallback implements BitmapCallback {
     public final void onBitmapLoaded(@NonNull Bitmap bitmap) {
         // The holder may have been rebound while the route tile loaded, so a stale bitmap is
         // discarded.
-        if (!holder.journey.journeyId.equals(journeyId)) {
+        if (!holder.journey.id.equals(journeyId)) {
             return; // avoid race condition
         }
         holder.imageView.setImageBitmap(bitmap);

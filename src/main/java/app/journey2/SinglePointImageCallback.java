@@ -20,7 +20,7 @@ public final class SinglePointImageCallback implements BitmapCallback {
     public final void onBitmapLoaded(@NonNull Bitmap bitmap) {
         // The holder may have been rebound while the tile loaded, so a bitmap for another journey
         // is dropped.
-        if (!holder.journey.journeyId.equals(journeyId)) {
+        if (!holder.journey.id.equals(journeyId)) {
             return; // avoid race condition
         }
         holder.imageView.setImageBitmap(bitmap);

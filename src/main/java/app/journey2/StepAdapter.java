@@ -76,18 +76,18 @@ public final class StepAdapter extends ListAdapter<JourneyStop, StepAdapter.Step
 
         // update image view depending on step type
         switch (holder.step.pointType) {
-            case START:
+            case __step_start__:
                 holder.iconView.setBackground(DrawableLoader.getDrawable(context, R.drawable.journey_address_start));
                 holder.iconView.setText(context.getText(R.string.origin_symbol));
                 holder.iconView.setTextColor(DrawableLoader.getColor(context, R.color.blue_2));
                 break;
-            case STOP:
+            case __step_stop__:
                 holder.iconView.setBackground(DrawableLoader.getDrawable(context, R.drawable.journey_address_intermediate));
                 // Intermediate labels show the index minus one. For example, index 3 shows "2".
                 holder.iconView.setText(String.valueOf(holder.step.index - 1));
                 holder.iconView.setTextColor(DrawableLoader.getColor(context, R.color.black));
                 break;
-            case END:
+            case __step_end__:
                 holder.iconView.setBackground(DrawableLoader.getDrawable(context, R.drawable.journey_address_stop));
                 holder.iconView.setText(context.getText(R.string.destination_symbol));
                 holder.iconView.setTextColor(DrawableLoader.getColor(context, R.color.red_2));

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import camera.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.JourneyAddress;
 import com.google.android.gms.maps.MapView;
@@ -45,11 +45,11 @@ import app.core.TypefaceCache;
 import app.journey2.AddressSearchAdapter;
 import app.journey2.DirectionsAdapter;
 import location.LocationHelper;
-import maps.CameraUpdate;
-import maps.MapController;
-import maps.MapController.GoogleMapListener;
-import maps.MapReadyListener;
-import markers.MarkerFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import app.map.MapController;
+import app.map.MapController.GoogleMapListener;
+import app.map.MapReadyListener;
+import app.markers.MarkerFactory;
 import app.service.AddressResolver;
 import app.service.AddressResolver.AddressListener;
 import app.service.ServiceFactory;
@@ -278,11 +278,11 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
                 AddJourneyFragment.this.selectedIndex = index;
 
                 // Fades the search panel in from alpha 0 to 1 over 500 ms, driven by
-                // FPAnimatorUpdateListener.
+                // FadeOutListener.
                 AddJourneyFragment.this.searchLayout.setAlpha(0.0f);
                 ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 animator.setDuration(500);
-                animator.addUpdateListener(new FPAnimatorUpdateListener(AddJourneyFragment.this));
+                animator.addUpdateListener(new FadeOutListener(AddJourneyFragment.this));
                 animator.start();
 
                 // Start a fresh search with a new autocomplete session for this edit.
@@ -530,7 +530,7 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
                     stopType = PointType.__step_end__;
                 }
 
-                this.googleMap.addMarker(MarkerFactory.createMarker(getContext(), new LatLng(currentLat, currentLon), index + 1, stopType));
+                this.googleMap.addMarker(MarkerFactory.create(getContext(), new LatLng(currentLat, currentLon), index + 1, stopType));
 
                 processedStop = true;
             }
@@ -547,7 +547,7 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
             // The save panel shows its progress state while directions load.
             animateSaveLayout(true);
 
-            FleetManager.GetDirections(coordinates, new DirectionsResultHandler(this, REQUEST_ID));
+            FleetManager.GetDirections(coordinates, new RouteQueryCallback(this, REQUEST_ID));
         }
 
         // Latitude is padded by half its span and longitude by a tenth, each at least 0.2 degrees.
@@ -661,7 +661,13 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
         boolean isEmpty = query.isEmpty();
 
         if (isEmpty && (lastLocation != null)) {
-            items.add(new JourneyAddress(JourneyAddress.Type.__currentLocation__));
+            // The row carries the location and its resolved address (or the coordinates while
+            // there is none), so picking it needs no look-up.
+            JourneyAddress current = new JourneyAddress(JourneyAddress.Type.__currentLocation__);
+            current.setCoordinates(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+            current.setAddress(lastAddress != null ? lastAddress
+                    : lastLocation.getLatitude() + ", " + lastLocation.getLongitude());
+            items.add(current);
             recyclerAdapter.submitList(items);
             return; // Do nothing else; will populate current location option.
         }
@@ -720,7 +726,7 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
         // Fade out the search layout.
         final ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         animator.setDuration(150);
-        animator.addUpdateListener(new FPAnimatorUpdateListener(this));
+        animator.addUpdateListener(new FadeOutListener(this));
         animator.start();
 
         final AddressSearchAdapter recyclerAdapter = (AddressSearchAdapter) searchResultsList.getAdapter();

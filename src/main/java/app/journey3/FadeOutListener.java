@@ -19,9 +19,11 @@ public final class FadeOutListener implements ValueAnimator.AnimatorUpdateListen
         float alpha = (float) animation.getAnimatedValue();
         owner.searchLayout.setAlpha(alpha);
         // Exact comparison: the panel is hidden only when the animated value ends at exactly 0; a
-        // fade stopping elsewhere leaves it visible.
+        // fade stopping elsewhere leaves it visible, and a fade in shows it again.
         if (alpha == 0.0f) {
             owner.searchLayout.setVisibility(View.GONE);
+        } else {
+            owner.searchLayout.setVisibility(View.VISIBLE);
         }
     }
 }

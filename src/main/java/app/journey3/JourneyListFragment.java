@@ -93,7 +93,7 @@ public class JourneyListFragment extends BaseFragment {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getActivity();
         // 1 is the vertical orientation; false keeps items in normal order.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView = this.recyclerView;
         // 8 dp in pixels, truncated: 24 at density 3.0, 12 at density 1.5.
@@ -183,8 +183,8 @@ public class JourneyListFragment extends BaseFragment {
         JourneyManager journeyManager = viewModel.journeyManager;
         // Journeys are requested directly only when geofence collections are already loaded;
         // otherwise the collections are fetched first and the callback is chained behind them.
-        if (journeyManager.collections != null) {
-            journeyManager.requestJourneys(callback);
+        if (journeyManager.collectionId != null) {
+            journeyManager.fetchFences(callback);
         } else {
             JourneyRefreshCallback refreshCallback = new JourneyRefreshCallback(journeyManager, callback);
             FleetManager.GetGeoFenceCollections(1, 10, new CollectionLookupHandler(journeyManager, context, refreshCallback));

@@ -1,14 +1,9 @@
 package app.journey3;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-
-import java.util.Objects;
-
-import maps.MapController;
-import camera.CameraPositionUpdate;
-import factory.BitmapUtils;
+import app.map.MapController;
 
 /**
  * Map animation callback that, once finished, moves the camera by the height
@@ -47,19 +42,9 @@ public final class MapPaddingUpdater implements MapController.AnimationCallback 
                     + fragment.directionsList.getPaddingTop());
             MapController map = fragment.googleMap;
             float offset = -height;
-            CameraPositionUpdate update;
-            try {
-                update = BitmapUtils.getFactory().createOffset(offset);
-                Objects.requireNonNull(update, "null reference");
-            } catch (RemoteException e) {
-                // RemoteException is checked, so it is rethrown unchecked from onFinish.
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                map.delegate.moveCamera(update);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            // Scrolling up by the height lowers the route below the taller list.
+            CameraUpdate update = CameraUpdateFactory.scrollBy(0.0f, offset);
+            map.moveCamera(update);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class NavigateBackRetryRunnable implements Runnable {
     @Override
     public void run() {
         // Same steps as NavigateBackRunnable; nothing is retried and no error is shown.
-        parent.callbackOwner.hideLoading();
+        parent.callbackOwner.dismissDialog();
         parent.callbackOwner.getActivity().onBackPressed();
     }
 }

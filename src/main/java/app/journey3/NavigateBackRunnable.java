@@ -13,7 +13,7 @@ public final class NavigateBackRunnable implements Runnable {
     @Override
     public void run() {
         // Hide loading before leaving the screen; runs on the UI thread via SaveCallback.
-        parent.callbackOwner.hideLoading();
+        parent.callbackOwner.dismissDialog();
         parent.callbackOwner.getActivity().onBackPressed();
     }
 }

@@ -13,7 +13,7 @@ public final class NavigateBackTask implements Runnable {
     @Override
     public void run() {
         // Reload failure skips refreshJob and leaves the screen without an error.
-        parent.hideLoading();
+        parent.dismissDialog();
         parent.getActivity().onBackPressed();
     }
 }

@@ -10,28 +10,28 @@ import app.service.JobRepository;
  */
 public final class ResumeActionRunnable implements Runnable {
 
-    public final AddJourneyFragment.SaveResultCallback step;
+    public final SaveResultCallback step;
     public final boolean forward;
 
-    public ResumeActionRunnable(AddJourneyFragment.SaveResultCallback step, boolean forward) {
+    public ResumeActionRunnable(SaveResultCallback step, boolean forward) {
         this.step = step;
         this.forward = forward;
     }
 
     @Override
     public void run() {
-        // The fragment is reached through the save result callback's outer object.
-        AddJourneyFragment owner = step.outer.owner;
+        // The fragment is reached through the save result callback's click listener.
+        AddJourneyFragment owner = step.clickListener.fragment;
         if (!forward) {
             // Fail path: hide loading and report the error
-            owner.hideLoading();
+            owner.dismissDialog();
             MapPointUtils.showError(owner.getContext());
             return;
         }
 
         // Save path: if no job ID yet, navigate back immediately
         if (owner.jobId <= 0) {
-            owner.hideLoading();
+            owner.dismissDialog();
             owner.getActivity().onBackPressed();
             return;
         }

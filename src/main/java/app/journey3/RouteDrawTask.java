@@ -13,7 +13,7 @@ import app.service.DistanceFormatter;
 import app.map.delegate.MapPointUtils;
 import compat.DrawableLoader;
 import app.util.TimeFormatter;
-import polyline.EventPolylineOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Draws the first returned route on the map and shows its distance and duration
@@ -38,7 +38,7 @@ public final class RouteDrawTask implements Runnable {
     public void run() {
         // Drop the result when a newer route request has started, so an older response never draws
         // over or mixes into the current route.
-        if (handler.requestTime != handler.owner.routeState.requestTime) return;
+        if (handler.requestTime != handler.owner.routeState.requestId) return;
 
         // No route came back: hide the save controls again and report an error.
         if (routes.isEmpty()) {
@@ -58,17 +58,17 @@ public final class RouteDrawTask implements Runnable {
             return;
         }
 
-        EventPolylineOptions opts = new EventPolylineOptions();
-        opts.addPoints(MapPointUtils.toPolylinePoints(points));
-        opts.width = 10.0f;
-        opts.color = DrawableLoader.loadColor(handler.owner.getContext(), R.color.blue_2);
+        PolylineOptions opts = new PolylineOptions();
+        opts.addAll(MapPointUtils.toPolylinePoints(points));
+        opts.width(10.0f);
+        opts.color(DrawableLoader.loadColor(handler.owner.getContext(), R.color.blue_2));
         handler.owner.googleMap.addPolyline(opts);
 
         // Store the route values in routeState before the views change.
-        handler.owner.routeState.distance = route.DistanceMeters();
-        handler.owner.routeState.duration = route.Duration();
-        handler.owner.routeState.addresses.addAll(handler.owner.addresses);
-        handler.owner.routeState.points.addAll(points);
+        handler.owner.routeState.totalDistance = route.DistanceMeters();
+        handler.owner.routeState.totalTime = route.Duration();
+        handler.owner.routeState.stepAddresses.addAll(handler.owner.addresses);
+        handler.owner.routeState.coordinates.addAll(points);
 
         String distanceFormatted = DistanceFormatter.formatDistanceShort(
                 handler.owner.getContext(), route.DistanceMeters());

@@ -39,7 +39,7 @@ public final class SaveClickListener implements View.OnClickListener {
         SaveResultCallback callback = new SaveResultCallback(this);
 
         // Both paths pass the same route values and report through the same SaveResultCallback.
-        if (journeyManager.geoFenceCollections != null) {
+        if (journeyManager.collectionId != null) {
             journeyManager.createJourney(
                     fragmentContext,
                     fragment.jobId,

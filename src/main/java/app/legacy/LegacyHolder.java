@@ -1,12 +1,12 @@
 package app.legacy;
 
-import app.journeys.store.JourneyStore;
+import app.journey.JourneyManager;
 
 @Deprecated
 public final class LegacyHolder {
     /**
-     * Static and mutable; every reader sees whatever JourneyStore was assigned last, or null if
+     * Static and mutable; every reader sees whatever JourneyManager was assigned last, or null if
      * none was.
      */
-    public static JourneyStore delegate;
+    public static JourneyManager delegate;
 }

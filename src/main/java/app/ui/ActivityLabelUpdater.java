@@ -20,7 +20,7 @@ public final class ActivityLabelUpdater implements Runnable {
         StringBuilder sb = new StringBuilder();
         {
             // Map the selected movement type name to its value
-            String val = activity.movementTypeRow.getValue();
+            String val = activity.movementTypeRow.getBodyText();
             String[] labels = activity.getString(R.string.MovementTypeNames).split(",");
             String[] values = activity.getString(R.string.MovementTypeValues).split(",");
             // A name not in the list, or null, falls back to the first value; names and values
@@ -38,7 +38,7 @@ public final class ActivityLabelUpdater implements Runnable {
 
         {
             // Map the selected device position name to its value
-            String val = activity.devicePositionRow.getValue();
+            String val = activity.devicePositionRow.getBodyText();
             String[] labels = activity.getString(R.string.DevicePositionNames).split(",");
             String[] values = activity.getString(R.string.DevicePositionValues).split(",");
             String label = values[0];// default
@@ -51,7 +51,7 @@ public final class ActivityLabelUpdater implements Runnable {
             sb.append(label).append(".");
         }
 
-        sb.append(activity.movementCountRow.getValue());
+        sb.append(activity.movementCountRow.getBodyText());
 
         ActivityManager.SetActivityLabel(sb.toString());
     }

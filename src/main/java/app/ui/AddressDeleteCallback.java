@@ -20,7 +20,7 @@ public final class AddressDeleteCallback implements OrganizationService.ResultCa
             @Override
             public void run() {
                 // Both outcomes hide the spinner and clear finishing first.
-                AddressDeleteCallback.this.activity.deleteButton.hideProgress();
+                AddressDeleteCallback.this.activity.deleteButton.hideLoading();
                 AddressDeleteCallback.this.activity.finishing = false;
                 Intent intent = new Intent();
                 intent.putExtra("KEY_ADDRESS_DELETED", new AddressExtra(AddressDeleteCallback.this.activity.address));
@@ -37,7 +37,7 @@ public final class AddressDeleteCallback implements OrganizationService.ResultCa
         this.activity.runIfActive(new Runnable() {
             @Override
             public void run() {
-                AddressDeleteCallback.this.activity.deleteButton.hideProgress();
+                AddressDeleteCallback.this.activity.deleteButton.hideLoading();
                 AddressDeleteCallback.this.activity.finishing = false;
                 // On failure the screen stays open and shows the error.
                 MapPointUtils.showError(AddressDeleteCallback.this.activity.getApplicationContext());

@@ -23,7 +23,7 @@ public final class AddressDeleteClickListener implements DialogInterface.OnClick
                 // Marks the screen finishing and shows the spinner before the remote delete.
                 // AddressDeleteCallback resets both on either outcome.
                 this.activity.finishing = true;
-                this.activity.deleteButton.showProgress();
+                this.activity.deleteButton.showLoading();
                 int addressId = this.activity.address.getId();
                 AddressDeleteCallback callBack = new AddressDeleteCallback(this.activity);
                 FleetManager.DeleteMyIdentityAddress(addressId, new ListenerForwarder(callBack));

@@ -23,7 +23,7 @@ public final class AnonymousLoginCallback
 
     @Override
     public void onSuccess() {
-        final AccountManager accountManager = this.activity.getAccountManager();
+        final AccountManager accountManager = this.activity.getNotificationService();
         final Context context = this.activity.getApplicationContext();
         final AccountManager.LoginListener loginListener = new AccountManager.LoginListener() {
             @Override
@@ -33,8 +33,8 @@ public final class AnonymousLoginCallback
 
             @Override
             public void onError(final ApiError error) {
-                ((AuthService) AnonymousLoginCallback.this.activity.getServices().getService(13)).clearUserSession(false);
-                AnonymousLoginCallback.this.activity.getAccountManager().clearConfigs();
+                ((AuthService) AnonymousLoginCallback.this.activity.getServiceContainer().getService(13)).clearUserSession(false);
+                AnonymousLoginCallback.this.activity.getNotificationService().clearConfigs();
                 SignUpOrLoginActivity.postLoginMessage(AnonymousLoginCallback.this.activity, error.toString());
             }
         };

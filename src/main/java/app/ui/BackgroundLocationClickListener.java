@@ -32,7 +32,7 @@ public final class BackgroundLocationClickListener implements View.OnClickListen
                 // When background is not ready, an explanation dialog is shown and no permission
                 // is requested.
                 if (MonitoringPermissionsActivity.isBackgroundNotReady(monitoringPermissionsActivity)) {
-                    Dialogs.showDialogWithButton(monitoringPermissionsActivity, "", monitoringPermissionsActivity.getString(R.string.monitoring_permission_background_not_ready), monitoringPermissionsActivity.getString(R.string.ok), MonitoringDialogClickListener.instance);
+                    Dialogs.showOkDialog(monitoringPermissionsActivity, "", monitoringPermissionsActivity.getString(R.string.monitoring_permission_background_not_ready), monitoringPermissionsActivity.getString(R.string.ok), MonitoringDialogClickListener.instance);
                 } else if (Build.VERSION.SDK_INT >= 29) {
                     monitoringPermissionsActivity.permissionRequestTime = System.currentTimeMillis();
                     androidx.core.app.ActivityCompat.requestPermissions(monitoringPermissionsActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1028);

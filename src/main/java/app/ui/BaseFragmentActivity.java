@@ -28,10 +28,10 @@ import app.service.AccountManager;
 import app.service.AuthService;
 import app.service.ChatService;
 import app.service.JobRepository;
-import app.service.LoginResultHandler;
 import app.service.OrganizationService;
 import app.service.ReLoginCallback;
 import app.service.ServiceFactory;
+import app.service.SessionExpiryHandler;
 import app.util.StringUtils;
 import app.ui2.HeaderFragment;
 import androidx.core.view.ViewCompat;
@@ -326,19 +326,31 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
     public final void refreshCredentials() {
         AccountManager manager = getNotificationService();
-        AccountManager.SessionMarker marker = new AccountManager.SessionMarker() {};
+        AccountManager.SessionMarker marker = new SessionCallback(this);
         // Log in again at most once every five minutes
         if (System.currentTimeMillis() - manager.lastLoginTime >= 300000L) {
             AuthService authService = manager.authService;
-            ReLoginCallback callback = new ReLoginCallback(manager, marker);
-            String userName = authService.credentials.getUserName();
-            String password = authService.credentials.getPassword();
+            // A good login stores the new token and the login time; rejected credentials send
+            // this screen to the re-login screen.
+            SessionExpiryHandler expiryHandler = new SessionExpiryHandler(manager, marker);
+            ReLoginCallback callback = new ReLoginCallback(authService, expiryHandler);
+            String userName = authService.session.getUsername();
+            String password = authService.session.getPassword();
             if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(password)) {
                 LoginRequest request = new LoginRequest(userName, password);
-                authService.apiClient.login(request, new LoginResultHandler(authService, callback));
+                authService.apiClient.login(request, callback);
             } else {
-                callback.onSuccess(null);
+                expiryHandler.onSuccess(null);
             }
+        }
+    }
+
+    /** The screen a session check belongs to; an expired session replaces it with re-login. */
+    public static final class SessionCallback implements AccountManager.SessionMarker {
+        public final BaseFragmentActivity activity;
+
+        public SessionCallback(BaseFragmentActivity activity) {
+            this.activity = activity;
         }
     }
 

@@ -16,7 +16,7 @@ public final class CollectorMenuListener2
         // The item id is used as an index into values, so menu item ids must run from 0 to
         // values.length - 1.
         int idx = item.getItemId();
-        activity.devicePositionRow.setValue(values[idx]);
+        activity.devicePositionRow.showBodyText(values[idx]);
         CollectorActivity.scheduleRefresh(activity);
         return true;
     }

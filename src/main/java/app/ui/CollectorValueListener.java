@@ -17,7 +17,7 @@ public final class CollectorValueListener implements Dialogs2.IntCallback {
     public void onIntEntered(int value) {
         // The count is kept as text; ActivityLabelUpdater appends it unchanged as the last part of
         // the label.
-        activity.movementCountRow.setValue(String.valueOf(value));
+        activity.movementCountRow.showBodyText(String.valueOf(value));
         CollectorActivity.scheduleRefresh(activity);
     }
 }

@@ -1,40 +1,22 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import app.model.MessageModel;
-import app.store.LogEventStore;
 
 /**
- * Either applies window insets to a view and its top container, or marks the messages
- * read from a cursor as too old.
+ * Applies window insets to a view and its top container (the target). (The recovered build had
+ * merged a transport library's event store callback into this class; it was never reached
+ * through it and is left to the library.)
  */
-public final class CursorAndInsetsListener implements OnApplyWindowInsetsListener , LogEventStore.DatabaseAction {
+public final class CursorAndInsetsListener implements OnApplyWindowInsetsListener {
     public final Object target;
 
     public CursorAndInsetsListener(Object target) {
         this.target = target;
-    }
-
-    @Override
-    public Object apply(Object obj2) {
-        final LogEventStore target = (LogEventStore) this.target;
-        final Cursor obj = (Cursor) obj2;
-
-        // Column 0 is read as the id and column 1 as the message text; an empty cursor marks
-        // nothing.
-        while (obj.moveToNext()) {
-            final int id = obj.getInt(0);
-            final String message = obj.getString(1);
-            target.markMessage(id, MessageModel.MessageType.MESSAGE_TOO_OLD, message);
-        }
-
-        return null;
     }
 
     @Override

@@ -2,30 +2,20 @@ package app.ui;
 
 import com.talvolia.activities.DeepLinkActivity;
 import com.talvolia.common.BWApplication;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
-import com.google.firebase.crashlytics.internal.common.Utils;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
 import com.mivaren.context.Diag;
 
-import java.util.concurrent.CountDownLatch;
 
-import app.tasks.PendingTask;
-import app.tasks.TaskContinuation;
 
 /**
- * Callback adapter for several interfaces; the type of the target
- * depends on which interface is being served.
+ * Resumes a deep link once the logout it needed has finished.
  */
 public final class DeepLinkCallbackAdapter
-        implements BWApplication.BWApplicationListener,
-                Deferred.DeferredHandler,
-                TaskContinuation {
+        implements BWApplication.BWApplicationListener {
 
     /**
-     * Its type depends on the method called: DeepLinkActivity for onLogoutResult,
-     * CrashlyticsNativeComponentDeferredProxy for handle, CountDownLatch for then. Any other type
-     * throws ClassCastException.
+     * The DeepLinkActivity that asked for the logout. (The recovered build had merged two crash
+     * library callbacks into this class; they were never reached through it and are left to the
+     * library.)
      */
     public final Object target;
 
@@ -42,18 +32,6 @@ public final class DeepLinkCallbackAdapter
         } else {
             activity.finishWithResult(false, "Logout failed");
         }
-    }
-
-
-    @Override
-    public void handle(Provider provider) {
-        CrashlyticsNativeComponentDeferredProxy.a((CrashlyticsNativeComponentDeferredProxy) target, provider);
-    }
-
-
-    @Override
-    public Object then(PendingTask task) {
-        return Utils.c((CountDownLatch) target, task);
     }
 
 

@@ -12,8 +12,6 @@ import java.util.Objects;
 
 import app.api.ApiError;
 import app.core.Dialogs;
-import app.service.ServiceFactory;
-import app.task.BackgroundTask;
 import app.ui2.AccountUpdateForwarder;
 
 /**
@@ -27,35 +25,18 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Kind 0 retries loading after an error dialog. Kind 1 reports an account update error.
-        // Any other kind finishes a scheduler job.
+        // Kind 0 loads the vehicle classes once the vehicles query has answered. Kind 1 reports
+        // an account update error. Any other kind finishes a scheduler job.
         switch(kind){
             case 0:
-                VehicleClassActivity.LoadErrorCallback callback = (VehicleClassActivity.LoadErrorCallback) first;
+                VehicleClassActivity.Listener callback = (VehicleClassActivity.Listener) first;
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) second;
                 Objects.requireNonNull(callback);
                 dialog.dismiss();
-                // the task is an inner class of the activity that owns the callback
-                BackgroundTask task = callback.this$0.new LoadTask();
-                ServiceFactory[] params = new ServiceFactory[0];
-                BackgroundTask.TaskExecutor executor = BackgroundTask.DEFAULT_EXECUTOR;
-                // A task runs only once. Starting it while it is running, or after it has
-                // finished, throws.
-                if (task.status != BackgroundTask.Status.PENDING) {
-                    switch (task.status) {
-                        case RUNNING:
-                            throw new IllegalStateException("Cannot execute task: the task is already running.");
-                        case FINISHED:
-                            throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
-                        default:
-                            break;
-                    }
-                }
-
-                task.status = BackgroundTask.Status.RUNNING;
-                // The task runs with an empty parameter array.
-                task.worker.params = params;
-                executor.execute(task.future);
+                // The task is an inner class of the activity that owns the callback. A task runs
+                // only once; AsyncTask refuses a second start.
+                VehicleClassActivity activity = callback.outerActivity;
+                activity.new VehicleClassLoadTask().execute(activity.getServiceContainer());
                 return;
             case 1:
                 AccountUpdateForwarder forwarder = (AccountUpdateForwarder) first;
@@ -68,7 +49,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 JobService target = (JobInfoSchedulerService) first;
                 JobParameters param = (JobParameters) second;
-                int id = JobInfoSchedulerService.d;
                 boolean reschedule = false;
                 // Reports the job as done and asks for no reschedule.
                 target.jobFinished(param, reschedule);

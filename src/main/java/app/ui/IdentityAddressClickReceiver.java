@@ -18,9 +18,9 @@ public final class IdentityAddressClickReceiver extends BroadcastReceiver {
         int clickId = intent.getExtras().getInt("InfoItemTextFragmentExtraClickId");
         // Click ids from 1000 upward map to address indexes. For example, with 3 addresses, ids
         // 1000 to 1002 are valid and 1001 selects index 1.
-        if (clickId >= 1000 && clickId < this.activity.humanIdentity.getAddresses().size() + 1000) {
+        if (clickId >= 1000 && clickId < this.activity.mIdentity.getAddresses().size() + 1000) {
             try {
-                BWAddress address = this.activity.humanIdentity.getAddresses().get(clickId - 1000);
+                BWAddress address = this.activity.mIdentity.getAddresses().get(clickId - 1000);
                 double lat = address.getLat();
                 double lng = address.getLng();
                 String addrString = address.getAddressString(this.activity.getApplicationContext());

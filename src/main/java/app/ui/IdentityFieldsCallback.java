@@ -21,18 +21,18 @@ public final class IdentityFieldsCallback implements OrganizationService.Persona
         // The OrNa getters take the application context; info must not be null.
         Context context = activity.getApplicationContext();
 
-        activity.titleFragment.setValue(info.getTitleOrNa(context));
-        activity.firstNameFragment.setValue(info.getFirstNameOrNa(context));
-        activity.lastNameFragment.setValue(info.getLastNameOrNa(context));
-        activity.usernameFragment.setValue(info.getUsernameOrNa(context));
+        activity.f_Title.showBodyText(info.getTitleOrNa(context));
+        activity.f_firstName.showBodyText(info.getFirstNameOrNa(context));
+        activity.f_lastName.showBodyText(info.getLastNameOrNa(context));
+        activity.f_username.showBodyText(info.getUsernameOrNa(context));
     }
 
     @Override
     public void onFailure(){
         // On failure all four fields show defaultValue.
-        activity.titleFragment.setValue(defaultValue);
-        activity.firstNameFragment.setValue(defaultValue);
-        activity.lastNameFragment.setValue(defaultValue);
-        activity.usernameFragment.setValue(defaultValue);
+        activity.f_Title.showBodyText(defaultValue);
+        activity.f_firstName.showBodyText(defaultValue);
+        activity.f_lastName.showBodyText(defaultValue);
+        activity.f_username.showBodyText(defaultValue);
     }
 }

@@ -30,7 +30,7 @@ public final class InfoItemClickReceiver extends BroadcastReceiver {
             StatusActivity statusActivity = this.activity;
             String string = statusActivity.getResources().getString(R.string.alert_title);
             // The alert title is passed on so the success message reuses it.
-            Dialogs.showConfirmDialog(statusActivity, string, statusActivity.getResources().getString(R.string.alert_msg), new PanicAlertClickListener(statusActivity, string), new NoopDialogListener());
+            Dialogs.showYesNoDialog(statusActivity, string, statusActivity.getResources().getString(R.string.alert_msg), new PanicAlertClickListener(statusActivity, string), new NoopDialogListener());
         }
     }
 }

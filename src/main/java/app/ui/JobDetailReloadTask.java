@@ -17,7 +17,7 @@ public final class JobDetailReloadTask implements Runnable {
         // or the rebuilt screen.
         this.activity.dismissLoadingDialog();
 
-        BWJob job = this.activity.getLocationService().getJob(this.activity.jobId);
+        BWJob job = this.activity.getLocationService().getJob(this.activity.m_JobId);
         // An unknown job id shows an error, and confirming it leaves the screen with the slide-out
         // animation.
         if (job == null) {

@@ -1,16 +1,14 @@
 package app.ui;
 
 import android.content.Intent;
-import android.util.Log;
 
 import com.talvolia.activities.LaunchErrorActivity;
 import com.talvolia.activities.LauncherActivity;
 
 import java.util.Objects;
 
-import app.camera.CameraController;
-import app.camera.PreviewCallback;
-import app.scan.CameraRunnable;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.PreviewCallback;
 
 /**
  * Kind 0 opens the launch error screen. Any other kind asks the camera for a preview.
@@ -38,16 +36,11 @@ public final class LaunchErrorRunnable implements Runnable {
                 launcher.finish();
                 return;
             default:
-                CameraController camera = (CameraController) target;
+                CameraInstance camera = (CameraInstance) target;
                 PreviewCallback callback = (PreviewCallback) extra;
-                // A closed camera gets no preview request. The call only logs and returns.
-                if (!camera.open) {
-                    Log.d("d", "Camera is closed, not requesting preview");
-                    return;
-                }
-
-                // The request runs on the camera thread, not on the caller's thread.
-                camera.cameraThread.enqueue(new CameraRunnable(camera, callback, 2));
+                // A closed camera gets no preview request; the camera instance logs that and
+                // returns. Otherwise the request runs on the camera thread, not the caller's.
+                camera.requestPreview(callback);
             }
         }
 

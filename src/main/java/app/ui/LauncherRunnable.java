@@ -6,12 +6,12 @@ import com.talvolia.activities.LauncherActivity;
 import com.talvolia.activities.SignUpOrLoginActivity;
 import com.talvolia.common.BWApplication;
 
-import app.scan.MultiCallback;
 import app.ui2.AccountUpdateForwarder;
-import app.worker.TaskWorker;
 
 /**
- * The kind selects the action and decides how target is cast.
+ * The kind selects the action and decides how target is cast. (A third kind of the recovered
+ * build ran a transport library's work initializer; the app never used it, and it is left to the
+ * library.)
  */
 public final class LauncherRunnable implements Runnable {
     public final Object target;
@@ -37,12 +37,6 @@ public final class LauncherRunnable implements Runnable {
                 // Closes the fragment's dialog before the host activity continues its layout.
                 forwarder.fragment.dismissDialog();
                 ((BaseFragmentActivity)forwarder.fragment.getActivity()).onLayoutReady();
-                return;
-            default:
-                // Any other kind posts a MultiCallback to the worker's own handler, so it runs on
-                // that handler's thread.
-                TaskWorker holder = (TaskWorker) target;
-                holder.handler.post(new MultiCallback(holder, 1));
                 return;
             }
         }

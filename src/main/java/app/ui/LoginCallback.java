@@ -7,13 +7,12 @@ import java.util.Objects;
 
 import app.api.ApiError;
 import app.core.AccountManager;
-import app.service.AuthService;
 import app.util.StringUtils;
 
 /**
  * Decides where the launcher goes after the registration login.
  */
-public final class LoginCallback implements AuthService.AuthListener {
+public final class LoginCallback implements app.service.AccountManager.AuthListener {
     public final LauncherActivity activity;
 
     @Override

@@ -3,17 +3,18 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.aware360.iDriveAware.R;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -22,20 +23,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.checks.Checks;
 import compat.DrawableLoader;
 import app.core.Executors;
-import app.journeys.store.RoutePoint;
-import app.mapdelegates.UiSettingsDelegate;
+import app.journeys.store.JourneyStop;
+import app.map.MapController;
+import app.map.MapReadyListener;
 import app.mapitems.MapItem;
 import app.mapitems.MarkerItem;
 import app.mapitems.RouteItem;
-import app.mapoptions.EventMarkerOptions;
-import app.mapoptions.EventPolylineOptions;
-import app.maps.MapCameraUpdate;
-import app.maps.MapController;
-import app.maps.MapReadyListener;
-import app.mapsettings.MapUiSettings;
 import app.maputils.BitmapUtils;
 import app.markers.MarkerFactory;
 import app.tiles.TileCache;
@@ -105,9 +100,9 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                 double lng = marker.longitude;
 
 
-                EventMarkerOptions options;
+                MarkerOptions options;
                 if (marker.icon == null) {
-                    options = new EventMarkerOptions();
+                    options = new MarkerOptions();
                     options.position(new LatLng(lat, lng));
                 } else {
                     options = MarkerFactory.create(this,
@@ -128,7 +123,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                 LatLngBounds bounds = builder.build();
 
 
-                MapCameraUpdate update = BitmapUtils.cameraForBounds(
+                CameraUpdate update = BitmapUtils.cameraForBounds(
                         bounds,
                         width, height,
                         0);
@@ -137,20 +132,20 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
 
             } else if (item instanceof RouteItem) {
                 RouteItem route = (RouteItem) item;
-                ArrayList<RoutePoint> points = route.stops;
+                ArrayList<JourneyStop> points = route.stops;
 
                 for (int i = 0, p_size = points.size(); i < p_size; i++) {
-                    RoutePoint point = points.get(i);
+                    JourneyStop point = points.get(i);
 
                     double stop_lat = point.latitude;
                     double stop_lng = point.longitude;
 
                     // A stop's z-index is its place in the list, so later stops draw over earlier
                     // ones.
-                    EventMarkerOptions stop = MarkerFactory.create(this,
+                    MarkerOptions stop = MarkerFactory.create(this,
                             new LatLng(stop_lat, stop_lng),
                             i,
-                            point.title);
+                            point.pointType);
                     map.addMarker(stop);
 
                 }
@@ -163,15 +158,14 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                 // least one.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                EventPolylineOptions options = new EventPolylineOptions();
-                options.width = 10;
-                options.color = DrawableLoader.getColor(this, R.color.blue_2);
+                PolylineOptions options = new PolylineOptions();
+                options.width(10);
+                options.color(DrawableLoader.getColor(this, R.color.blue_2));
 
                 for (int i = 0; i < count; i++) {
-                    RoutePoint point = points.get(i);
+                    JourneyStop point = points.get(i);
                     LatLng latLng = new LatLng(point.latitude, point.longitude);
-                    Checks.checkNotNull(options.points, "point must not be null.");
-                    options.points.add(latLng);
+                    options.add(latLng);
                     builder.include(latLng);
                 }
 
@@ -190,7 +184,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                 newBuilder.include(southwest);
                 bounds = newBuilder.build();
 
-                MapCameraUpdate update = BitmapUtils.cameraForBounds(
+                CameraUpdate update = BitmapUtils.cameraForBounds(
                         bounds,
                         width, height,
                         0);
@@ -199,7 +193,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
 
             } else {
                 // Any other item type gets a null bitmap.
-                item.callback.onBitmap(null);
+                item.callback.onBitmapLoaded(null);
                 drawNextItem();
 
             }
@@ -233,7 +227,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                             });
                         }
 
-                        item.callback.onBitmap(bitmap);
+                        item.callback.onBitmapLoaded(bitmap);
 
                         drawNextItem();
                     }
@@ -279,7 +273,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
             activity.runIfActive(new Runnable() {
                 @Override
                 public void run() {
-                    item.callback.onBitmap(tile);
+                    item.callback.onBitmapLoaded(tile);
                 }
             });
         }
@@ -299,13 +293,8 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
     public final void onMapReady(MapController map) {
         this.map = map;
 
-        MapUiSettings settings = map.getDelegate();
-        // Turns the map toolbar off; a RemoteException is rethrown unchecked.
-        try {
-            ((UiSettingsDelegate) settings.delegate).setMapToolbarEnabled(false);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        // Turns the map toolbar off.
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         this.map.setupUiSettings();
         this.map.setupListeners();
@@ -361,7 +350,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
 
     @Override public void onStart() {
         super.onStart();
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
 
@@ -371,7 +360,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
         running.set(false);
 
         for (MapItem item : pending) {
-            item.callback.onBitmap(null);
+            item.callback.onBitmapLoaded(null);
         }
 
         pending.clear();

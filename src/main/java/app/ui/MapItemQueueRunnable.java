@@ -25,7 +25,7 @@ public final class MapItemQueueRunnable implements Runnable {
         if (activity.pending.remainingCapacity() == 0) {
             MapItem last = activity.pending.pollLast();
             if (last != null) {
-                last.callback.onBitmap(null);
+                last.callback.onBitmapLoaded(null);
             }
         }
         activity.pending.offerFirst(item);

@@ -8,7 +8,7 @@ import com.talvolia.common.BWApplication;
 import com.talvolia.messaging.ui.activity.ConversationsListActivity;
 import com.talvolia.messaging.ui.activity.MessagesListActivity;
 
-import app.compat.ActivityStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Opens a conversation directly from launch.
@@ -23,14 +23,14 @@ public final class OpenMessagesRunnable implements Runnable {
         String id = this.dialogId;
         int state = LauncherActivity.STATE_INIT;
         Context context = launcher.getApplicationContext();
-        ActivityStackBuilder taskBuilder = new ActivityStackBuilder(context);
+        TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
         Intent intent = (new Intent(context, MessagesListActivity.class)).putExtra("DIALOG_ID", id);
         // Builds the stack so that Back from the messages list for dialogId lands on the
         // conversations list.
-        taskBuilder.addIntent(new Intent(context, ConversationsListActivity.class));
+        taskBuilder.addNextIntent(new Intent(context, ConversationsListActivity.class));
         taskBuilder.addParentStack(ConversationsListActivity.class);
-        taskBuilder.addIntent(intent);
-        taskBuilder.start();
+        taskBuilder.addNextIntent(intent);
+        taskBuilder.startActivities();
         // The launcher finishes only after the stack has started, and the app then marks the
         // launch as handled.
         launcher.finish();

@@ -16,8 +16,8 @@ import com.talvolia.datamodel.BWPhone;
 
 import app.core.Dialogs;
 import app.core.Dialogs2;
-import app.core.PhoneInputCancelListener;
-import app.core.PhoneInputOkListener;
+import app.core.DismissListener;
+import app.core.PhoneSaveListener;
 import app.service.OrganizationService;
 import app.service.PhoneIdentityUpdater;
 
@@ -53,15 +53,21 @@ public final class PhoneInfoClickReceiver extends BroadcastReceiver {
             case 0:
                 String currentPhone = this.activity.phone.getPhone();
                 String title = this.resources.getString(R.string.PhoneNumber);
+                // A changed number is kept on the edited phone and shown in its row.
                 Dialogs2.PhoneCallback callback = new Dialogs2.PhoneCallback() {
+                    @Override
+                    public void onPhoneEntered(String phone) {
+                        PhoneInfoClickReceiver.this.activity.phone.setPhone(phone);
+                        PhoneInfoClickReceiver.this.activity.phoneNumberRow.showBodyText(phone);
+                    }
                 };
                 EditText input = new EditText(this.activity);
                 input.setText(String.valueOf(currentPhone));
                 input.setInputType(InputType.TYPE_CLASS_PHONE);
-                Dialogs.showViewDialog(this.activity, input, title,
-                        new PhoneInputOkListener(input, currentPhone, callback, this.activity),
-                        new PhoneInputCancelListener(this.activity));
-                Dialogs2.focusInput(this.activity, input);
+                Dialogs.showCustomDialog(this.activity, input, title,
+                        new PhoneSaveListener(input, currentPhone, callback, this.activity),
+                        new DismissListener(this.activity));
+                Dialogs2.focusAndShowKeyboard(this.activity, input);
                 break;
 
             case 1:

@@ -12,7 +12,7 @@ public final class ResetAddressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.host.activity.actionButton.hideProgress();
+        this.host.activity.actionButton.hideLoading();
         AddAddressActivity addressActivity = this.host.activity;
         addressActivity.finishing = false;
         MapPointUtils.showError(addressActivity.getApplicationContext());

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.service.OrganizationService;
-import app.service.ScoreService;
+import app.service.ScoreReportCache;
 
 import app.ui2.SchedulePagerFragment;
 
@@ -57,7 +57,7 @@ public final class ScoreLoadCallback implements OrganizationService.ResultCallba
 
                     // Scores load for the selected organization with the score type from the score
                     // service.
-                    scoreActivity.scorePagerFragment.loadScores(((ScoreService) scoreActivity.getServiceContainer().getService(27)).getScoreType(), scoreActivity.selectedOrgId);
+                    scoreActivity.scorePagerFragment.loadScores(((ScoreReportCache) scoreActivity.getServiceContainer().getService(27)).getScoreType(), scoreActivity.selectedOrgId);
                     scoreActivity.scorePagerFragment.refresh();
                 }
             }

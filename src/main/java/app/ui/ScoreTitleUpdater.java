@@ -4,7 +4,7 @@ import com.aware360.iDriveAware.R;
 import com.talvolia.activities.ScoreActivity;
 
 import app.core.AppMetaData;
-import app.service.ScoreService;
+import app.service.ScoreReportCache;
 
 public final class ScoreTitleUpdater implements Runnable {
     public final ScoreActivity activity;
@@ -16,7 +16,7 @@ public final class ScoreTitleUpdater implements Runnable {
         // Reloads scores only when the pager fragment exists and is resumed.
         if (this.activity.scorePagerFragment != null && this.activity.scorePagerFragment.isResumed()) {
             scoreActivity = this.activity;
-            scoreActivity.scorePagerFragment.loadScores(((ScoreService)scoreActivity.getServiceContainer().getService(27)).getScoreType(), this.activity.selectedOrgId);
+            scoreActivity.scorePagerFragment.loadScores(((ScoreReportCache)scoreActivity.getServiceContainer().getService(27)).getScoreType(), this.activity.selectedOrgId);
         }
 
         scoreActivity = this.activity;
@@ -26,7 +26,7 @@ public final class ScoreTitleUpdater implements Runnable {
             // A non-empty title passed in wins. Otherwise the "app.title.for.tab" meta-data picks
             // the app name over the score label. The title must not be null.
             String title = AppMetaData.getBooleanMetaData(this.activity.getApplicationContext(), "app.title.for.tab", false) ? appName : scoreDes;
-            this.activity.headerFragment.setTitle(!this.title.isEmpty() ? this.title : title);
+            this.activity.headerFragment.setHeaderText(!this.title.isEmpty() ? this.title : title);
         }
     }
 

@@ -41,12 +41,12 @@ public final class SettingsCompletionListener implements CompletionListener {
                     // absent.
                     ToggleRowFragment toggleRow = SettingsCompletionListener.this.activity.monitorDriveSwitch;
                     if (toggleRow != null) {
-                        toggleRow.setToggled(DriveMonitor.isAutomatic(SettingsCompletionListener.this.options));
+                        toggleRow.setToggled(DriveMonitor.isMonitored(SettingsCompletionListener.this.options));
                     }
 
                     toggleRow = SettingsCompletionListener.this.activity.manualDriveSwitch;
                     if (toggleRow != null) {
-                        toggleRow.setToggled(DriveMonitor.isManual(SettingsCompletionListener.this.options));
+                        toggleRow.setToggled(DriveMonitor.isManualMode(SettingsCompletionListener.this.options));
                     }
                 }
 

@@ -9,7 +9,7 @@ import app.service.LaunchDataFetcher;
  */
 public final class SyncLogCallback implements LaunchDataFetcher.LaunchResultListener {
     @Override
-    public void onSyncSuccess() {
+    public void onSuccess() {
         Diag.d("DeepLinkActivity", "sync OK");
     }
 

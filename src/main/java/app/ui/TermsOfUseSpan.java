@@ -23,7 +23,7 @@ public final class TermsOfUseSpan extends ClickableSpan {
     public void onClick(final View view) {
         LinkOpener.open(this.activity,
                 this.activity.getResources().getString(R.string.terms_of_use_menu),
-                this.activity.accountService.termsOfUseUrl);
+                this.activity.accountService.termsOfServiceUrl);
     }
 
     @Override

@@ -189,6 +189,27 @@ public class AddVehicleFragment extends BaseFragment implements VehicleIdentityA
         return R.layout.fragment_add_vehicle_to_job;
     }
 
+    /**
+     * One vehicle search started by this fragment. The fragment is held weakly, since the answer
+     * may come after it has gone.
+     */
+    public static final class VehicleMakesRequest {
+        public final WeakReference<AddVehicleFragment> fragmentRef;
+
+        public VehicleMakesRequest(AddVehicleFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        /** Given to the search query; the answer (VehicleIdentityHandler2) goes to outer's fragment. */
+        public static final class Listener implements VehicleMakesLoader.VehicleMakesMarker {
+            public final VehicleMakesRequest outer;
+
+            public Listener(VehicleMakesRequest outer) {
+                this.outer = outer;
+            }
+        }
+    }
+
     public interface OnVehicleAddedListener {
         void onVehicleAdded();
     }

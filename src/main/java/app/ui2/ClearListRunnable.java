@@ -7,15 +7,15 @@ import android.view.View;
  * gone.
  */
 public final class ClearListRunnable implements Runnable {
-    public final AddVehicleFragment.ProfileLoadTask holder;
+    public final AddVehicleFragment.VehicleMakesRequest.Listener holder;
 
-    public ClearListRunnable(AddVehicleFragment.ProfileLoadTask holder) {
+    public ClearListRunnable(AddVehicleFragment.VehicleMakesRequest.Listener holder) {
         this.holder = holder;
     }
 
     @Override
     public void run() {
-        AddVehicleFragment fragment = holder.outer.get();
+        AddVehicleFragment fragment = holder.outer.fragmentRef.get();
         if (fragment == null) {
             return;
         }

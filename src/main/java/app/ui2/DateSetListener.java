@@ -74,7 +74,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 // The field and text change before the server answers.
                 fragment.valueDate = cal.getTimeInMillis();
                 fragment.valueTextView.setText(BWJobTaskDate.getValueString(activity, fragment.valueDate));
-                JobRepository repo = DateSetListener.this.owner.getJobRepository();
+                JobRepository repo = DateSetListener.this.owner.getJobService();
                 int jobId = fragment.jobId;
                 int templateJobId = fragment.tempTaskId;
                 String taskTitle = fragment.tempTaskTitle;
@@ -82,7 +82,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 JobRepository.TaskUpdateCallback theCallback = new JobRepository.TaskUpdateCallback() {
                     @Override
                     public final void onError(String error, int responseCode) {
-                        JobTaskFragment.showTaskUpdateError(DateSetListener.this.owner, responseCode);
+                        JobTaskFragment.postTaskUpdate(DateSetListener.this.owner, responseCode);
                     }
 
                     @Override
@@ -98,7 +98,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         if (job.getId() == jobId && job.getProgress() == Job.Progress.done) {
                             for (BWJobTask task : job.getTasks()) {
                                 if (task.getJobTemplateTaskId() == templateJobId && task.isRequiredOnDone()) {
-                                    repo.restoreTaskDate(jobId, templateJobId, originalValueDate);
+                                    repo.setDateTaskValue(jobId, templateJobId, originalValueDate);
                                     theCallback.onError("UpdateJobTask KO: cant do it on done job ad requiredOnDoneTAsk", 192);
                                     return;
                                 }

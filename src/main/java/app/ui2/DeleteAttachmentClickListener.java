@@ -33,7 +33,7 @@ public final class DeleteAttachmentClickListener implements android.content.Dial
             // Only eJob uses the job delete call. Every other object type goes through the
             // identity delete call.
             if (frag.objectType == AttachmentsFragment.ObjectType.eJob) {
-                JobRepository jobRepository = frag.getJobRepository();
+                JobRepository jobRepository = frag.getJobService();
                 int objectId = frag.objectId;
                 // Both branches need the repository, because the removal listener updates it with
                 // the same attachment and object ids.
@@ -41,7 +41,7 @@ public final class DeleteAttachmentClickListener implements android.content.Dial
                 FleetManager.DeleteAttachmentJob(attachmentId, objectId,
                         new JobAttachmentRemover(jobRepository, attachmentId, objectId, callback));
             } else {
-                JobRepository jobRepository = frag.getJobRepository();
+                JobRepository jobRepository = frag.getJobService();
                 int objectId = frag.objectId;
                 java.util.Objects.requireNonNull(jobRepository);
                 FleetManager.DeleteAttachmentIdentity(attachmentId, objectId,

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.graphics.Bitmap;
 
-public final class ImageLoadCallback implements ImageLoader.BitmapCallback {
+public final class ImageLoadCallback implements TripCardAdapter.TripListener {
     public final TripThumbnailCallback owner;
 
     public ImageLoadCallback(TripThumbnailCallback owner) {

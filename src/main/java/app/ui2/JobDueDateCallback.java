@@ -29,12 +29,12 @@ public final class JobDueDateCallback implements Dialogs2.DateTimeCallback {
         }
 
         // The detail row may be absent, so every use of fr is null-checked.
-        final InfoItemTextFragment fr = (InfoItemTextFragment) this.fragment.getChildFragmentManager().G(this.fragment.detailsKey(11));
+        final InfoItemTextFragment fr = (InfoItemTextFragment) this.fragment.getChildFragmentManager().findFragmentByTag(this.fragment.detailsKey(11));
         if (fr != null) {
             fr.showLoading();
         }
 
-        JobRepository repo = this.fragment.getJobRepository();
+        JobRepository repo = this.fragment.getJobService();
         int jobId = this.fragment.job.getId();
         FleetManager.UpdateJobDueDate(jobId, timestamp, new JobDueDateListener(repo, jobId, timestamp, new JobRepository.TaskUpdateCallback() {
             @Override

@@ -34,7 +34,7 @@ public final class JobEndTimeCallback implements Dialogs2.DateTimeCallback {
             fr.showLoading();
         }
 
-        JobRepository repo = this.fragment.getJobRepository();
+        JobRepository repo = this.fragment.getJobService();
         int jobId = this.fragment.job.getId();
         FleetManager.UpdateJobEndTime(jobId, timestamp, new JobEndTimeListener(repo, jobId, timestamp, new JobRepository.TaskUpdateCallback() {
             @Override

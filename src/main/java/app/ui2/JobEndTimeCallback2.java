@@ -24,7 +24,7 @@ public final class JobEndTimeCallback2 implements Dialogs2.DateTimeCallback {
 		// A cancelled picker sends nothing and leaves the details row as it was.
 		if(cancelled) return;
 		// The row may not exist, so every later use of bodyFragment checks for null.
-		final InfoItemTextFragment bodyFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().G(fragment.detailsKey(10));
+		final InfoItemTextFragment bodyFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsKey(10));
 		if(bodyFragment != null) {
 			bodyFragment.showLoading();
 		}

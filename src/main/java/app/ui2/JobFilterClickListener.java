@@ -31,7 +31,7 @@ public final class JobFilterClickListener implements ExpandableListView.OnChildC
                 // Update is single-choice. Each child is re-marked so that only the one whose id
                 // matches the new value stays selected.
                 for (JobFilterFragment.FilterItem child : owner.filterAdapter
-                        .getGroup(JobFilterFragment.FilterGroupType.update).items) {
+                        .findGroup(JobFilterFragment.FilterGroupType.update).items) {
                     child.selected = child.id == owner.filter.getUpdate().ordinal();
                 }
                 owner.filterAdapter.notifyDataSetChanged();
@@ -66,7 +66,7 @@ public final class JobFilterClickListener implements ExpandableListView.OnChildC
                 // item, so the list always mirrors the filter.
                 if (hierarchiesChanged) {
                     for (JobFilterFragment.FilterItem child : owner.filterAdapter
-                            .getGroup(JobFilterFragment.FilterGroupType.hierarchy).items) {
+                            .findGroup(JobFilterFragment.FilterGroupType.hierarchy).items) {
                         child.selected = false;
                         for (Job.Hierarchy hierarchy : owner.filter.getHierarchies()) {
                             if (hierarchy.ordinal() == child.id) {
@@ -101,7 +101,7 @@ public final class JobFilterClickListener implements ExpandableListView.OnChildC
                 }
                 if (prioritiesChanged) {
                     for (JobFilterFragment.FilterItem child : owner.filterAdapter
-                            .getGroup(JobFilterFragment.FilterGroupType.priority).items) {
+                            .findGroup(JobFilterFragment.FilterGroupType.priority).items) {
                         child.selected = false;
                         for (Job.Priority priority : owner.filter.getPriorities()) {
                             if (priority.ordinal() == child.id) {
@@ -136,7 +136,7 @@ public final class JobFilterClickListener implements ExpandableListView.OnChildC
                 }
                 if (progressesChanged) {
                     for (JobFilterFragment.FilterItem child : owner.filterAdapter
-                            .getGroup(JobFilterFragment.FilterGroupType.progress).items) {
+                            .findGroup(JobFilterFragment.FilterGroupType.progress).items) {
                         child.selected = false;
                         for (Job.Progress progress : owner.filter.getProgresses()) {
                             if (progress.ordinal() == child.id) {
@@ -175,7 +175,7 @@ public final class JobFilterClickListener implements ExpandableListView.OnChildC
                 }
                 if (templatesChanged) {
                     for (JobFilterFragment.FilterItem child : owner.filterAdapter
-                            .getGroup(JobFilterFragment.FilterGroupType.template).items) {
+                            .findGroup(JobFilterFragment.FilterGroupType.template).items) {
                         child.selected = false;
                         // Here a child is marked by comparing titles, not ids. Cached templates
                         // that share a title are marked together.

@@ -43,7 +43,7 @@ public class JobFilterFragment extends BaseFragment
     public final void setupViews(final ServiceFactory serviceFactory, final View view) {
         // The groups below take their checked state from this filter. Update is a single value
         // matched by ==, while hierarchy, priority and progress are sets matched by contains.
-        this.filter = new BWJobFilter(this.getJobService().getJobFilter());
+        this.filter = new BWJobFilter(this.getJobService().getFilter());
         this.filterList = (ExpandableListView)view.findViewById(R.id.list_view_filter);
         final Resources resources = this.getResources();
         final ArrayList<FilterGroup> list = new ArrayList<FilterGroup>();

@@ -57,13 +57,13 @@ public class JobFilterHeaderFragment extends BaseFragment
 
         // load job templates of all organizations
         JobRepository jobRepository = getJobService();
-        JobTemplateFetchHandler templateHandler = new JobTemplateFetchHandler(jobRepository);
+        JobTemplatesListener templateHandler = new JobTemplatesListener(jobRepository);
         ArrayList<Integer> orgIds = new ArrayList<>();
-        for (BWOrganization organization : jobRepository.orgManager.getOrganizations())
+        for (BWOrganization organization : jobRepository.service.getOrganizations())
             orgIds.add(Integer.valueOf(organization.getId()));
         // A single request covers the templates of every organization. Results go to
         // templateHandler.
-        FleetManager.GetJobTemplates(orgIds, 1, 100, new JobTemplatesListener(templateHandler));
+        FleetManager.GetJobTemplates(orgIds, 1, 100, new JobTemplateFetchHandler(templateHandler));
 
         // Controls start disabled if a job load is already in progress.
         boolean enable = !getJobService().loading;

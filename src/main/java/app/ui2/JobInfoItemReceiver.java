@@ -119,7 +119,7 @@ public final class JobInfoItemReceiver extends BroadcastReceiver {
                 // The menu is anchored to the states row's view; if that child fragment is absent
                 // or has no view yet, the click is ignored.
                 View fragmentView = null;
-                Fragment statesFragment = this.fragment.getChildFragmentManager().G(this.fragment.detailsKey(12));
+                Fragment statesFragment = this.fragment.getChildFragmentManager().findFragmentByTag(this.fragment.detailsKey(12));
                 if (statesFragment != null) {
                     fragmentView = statesFragment.getView();
                 }
@@ -131,7 +131,7 @@ public final class JobInfoItemReceiver extends BroadcastReceiver {
                 return;
             case 13:
                 FragmentActivity activity = this.fragment.getActivity();
-                TripService service = this.fragment.getTripService();
+                TripService service = this.fragment.getScheduleService();
                 // The host activity is cast to BaseFragmentActivity below, so this case assumes
                 // the fragment sits in one.
                 if (activity != null && service != null && this.fragment.job != null && this.fragment.job.hasTelematicsEvent()) {

@@ -99,6 +99,8 @@ public final class JobLinksReceiver extends BroadcastReceiver {
             default:
                 return;
         }
+        // Only the chooser click reaches here, for this receiver's fragment.
+        JobLinksFragment fragment2 = this.fragment;
         // No chooser opens without positive job and org ids, a loaded job and a context. None
         // opens while dialog2 is still set, so a second click cannot stack a second dialog.
         if (fragment2.jobId <= 0 || fragment2.orgId <= 0 || fragment2.getJobService().getJob(fragment2.jobId) == null || fragment2.dialog2 != null || fragment2.getContext() == null) {

@@ -81,7 +81,7 @@ public class JobLogsFragment extends BaseFragment {
 
         ImageView imageViewEmpty = (ImageView) v.findViewById(R.id.image_view_empty);
 
-        imageViewEmpty.setImageDrawable(this.getThemeService().emptyStateDrawable);
+        imageViewEmpty.setImageDrawable(this.getThemeService().logoDrawable);
 
         TextView textViewEmpty = (TextView) v.findViewById(R.id.text_view_empty);
 
@@ -132,7 +132,7 @@ public class JobLogsFragment extends BaseFragment {
             // with an empty id list.
             orgs = new ArrayList<>();
 
-            for (BWOrganization item : jobRepository.organizationStore.getOrganizations()) {
+            for (BWOrganization item : jobRepository.service.getOrganizations()) {
                 orgs.add(Integer.valueOf(item.getId()));
             }
 

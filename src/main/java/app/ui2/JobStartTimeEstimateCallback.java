@@ -23,7 +23,7 @@ public final class JobStartTimeEstimateCallback implements Dialogs2.DateTimeCall
         if (!success) {
             // The details item under key 9 shows a spinner while the update runs. It may not
             // exist, so each use checks for null.
-            final InfoItemTextFragment f = (InfoItemTextFragment) this.fragment.getChildFragmentManager().G(this.fragment.detailsKey(9));
+            final InfoItemTextFragment f = (InfoItemTextFragment) this.fragment.getChildFragmentManager().findFragmentByTag(this.fragment.detailsKey(9));
             if (f != null) {
                 f.showLoading();
             }

@@ -28,8 +28,8 @@ import com.mivaren.context.FleetManager;
 import com.mivaren.context.Job;
 import com.mivaren.context.JobTask;
 
-import compat.ContextResources;
 import app.core.Dialogs;
+import compat.DrawableLoader;
 import app.core.DrawableTint;
 import app.core.TypefaceCache;
 import app.service.JobRepository;
@@ -149,7 +149,7 @@ public class JobTaskFragment extends BaseFragment {
         getThemeService().styleSwitchButton(switchButton);
 
         sectionIndicator = rootView.findViewById(R.id.section_indicator_image_view);
-        final Drawable indicatorDrawable = DrawableTint.tint(ContextResources.getDrawable(requireContext(), R.drawable.job_info_item_group_indicator), ContextResources.getColor(requireContext(), R.color.black));
+        final Drawable indicatorDrawable = DrawableTint.tint(DrawableLoader.getDrawable(requireContext(), R.drawable.job_info_item_group_indicator), DrawableLoader.getColor(requireContext(), R.color.black));
         sectionIndicator.setImageDrawable(indicatorDrawable);
         sectionIndicator.setVisibility(View.VISIBLE);
 

@@ -25,7 +25,7 @@ import com.talvolia.datamodel.BWOrganization;
 import com.mivaren.context.FleetManager;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.List;
 
 /**
  * Lists job templates for one organization, or for all of the session's organizations; tapping a
@@ -76,7 +76,7 @@ public class JobTemplateFragment extends BaseFragment {
             orgIdList.add(orgId);
         }
         else {
-            HashSet<BWOrganization> organizations =
+            List<BWOrganization> organizations =
                 getSessionService().getOrganizations();
             for (BWOrganization org : organizations) {
                 orgIdList.add(org.getId());
@@ -157,7 +157,7 @@ public class JobTemplateFragment extends BaseFragment {
                                     JobRepository jobService = getJobService();
                                     FleetManager.CreateJob(
                                             identityId,
-                                            template.getId(),
+                                            (int) template.getId(),
                                             dueTime,
                                             new JobLinkHandler(
                                                     jobService,

@@ -7,9 +7,9 @@ import app.ui.Navigator;
 
 public final class JobsTabClickListener implements View.OnClickListener {
 
-    public final ScoreFragment fragment;
+    public final TabButtonsFragment fragment;
 
-    public JobsTabClickListener(ScoreFragment fragment) {
+    public JobsTabClickListener(TabButtonsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.core.AccountManager;
 import app.core.TypefaceCache;
-import app.service.NetworkManager;
+import app.service.AuthService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.service.VinliLoginCallback;
@@ -31,7 +31,7 @@ public class LoginFragment2 extends BaseFragment {
     @Override
     public final void setupViews(ServiceFactory locator, View root) {
         // The two fields below are set on each setup and read later by the login click handler.
-        ServiceFactory factory = getServiceFactory();
+        ServiceFactory factory = getServiceLocator();
         if (factory != null) {
             VinliTokenService vinli = (VinliTokenService) factory.getService(28);
         }
@@ -80,7 +80,7 @@ public class LoginFragment2 extends BaseFragment {
                 // The dialog is shown before the request is sent and stays up until the callback
                 // handles the result.
                 ensureDialog();
-                ServiceFactory serviceFactory = getServiceFactory();
+                ServiceFactory serviceFactory = getServiceLocator();
                 VinliTokenService vinliService;
                 if (serviceFactory != null) {
                     vinliService = (VinliTokenService) serviceFactory.getService(28);
@@ -88,15 +88,15 @@ public class LoginFragment2 extends BaseFragment {
                     vinliService = null;
                 }
                 ActionCallbackImpl callback = new ActionCallbackImpl(this);
-                NetworkManager networkManager = vinliService.networkManager;
+                AuthService networkManager = vinliService.account;
                 VinliLoginCallback loginCallback = new VinliLoginCallback(vinliService, callback);
-                // Throws NullPointerException when the service has no network manager, so the
+                // Throws NullPointerException when the service has no account service, so the
                 // request is never sent.
                 Objects.requireNonNull(networkManager);
                 VinliLoginRequest request = new VinliLoginRequest(email, password);
                 // The result arrives asynchronously through the login callback, which wraps this
                 // fragment's action callback.
-                networkManager.api.vinliLogin(request, loginCallback);
+                networkManager.apiClient.loginVinli(request, loginCallback);
             }
         });
     }

@@ -55,10 +55,10 @@ public class MapFragment extends SupportMapFragment
                 // On touch down the parent is asked not to intercept; on touch up interception is
                 // allowed again.
                 case MotionEvent.ACTION_DOWN:
-                    ((MapParentHolder)host).parent.view.requestDisallowInterceptTouchEvent(true);
+                    ((MapParentHolder)host).adapter.listView.requestDisallowInterceptTouchEvent(true);
                     break;
                 case MotionEvent.ACTION_UP:
-                    ((MapParentHolder)host).parent.view.requestDisallowInterceptTouchEvent(false);
+                    ((MapParentHolder)host).adapter.listView.requestDisallowInterceptTouchEvent(false);
                     break;
             }
             // The overlay has no children, so it normally does not consume the event, and touches

@@ -2,8 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
-import maps.MapController;
-import maps.MapReadyListener;
+import app.map.MapController;
+import app.map.MapReadyListener;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -11,10 +11,10 @@ import com.google.android.gms.maps.SupportMapFragment;
  * Hands a ready map, together with its view's size, to the image loader.
  */
 public final class MapReadyCallback implements MapReadyListener {
-    public final ImageLoader imageLoader;
+    public final TripCardAdapter imageLoader;
     public final SupportMapFragment mapFragment;
 
-    public MapReadyCallback(ImageLoader imageLoader, SupportMapFragment mapFragment) {
+    public MapReadyCallback(TripCardAdapter imageLoader, SupportMapFragment mapFragment) {
         this.imageLoader = imageLoader;
         this.mapFragment = mapFragment;
     }
@@ -28,13 +28,13 @@ public final class MapReadyCallback implements MapReadyListener {
             return;
         }
 
-        mapController.getDescriptor().setEnabled(false);
+        mapController.getUiSettings().setAllGesturesEnabled(false);
         mapController.initialize();
         mapController.configureUi();
-        // Controller and size are assigned before setupMap runs.
-        this.imageLoader.mapController = mapController;
+        // Controller and size are assigned before the queued thumbnails load.
+        this.imageLoader.mapCallback = mapController;
         this.imageLoader.mapWidth = mapView.getWidth();
         this.imageLoader.mapHeight = mapView.getHeight();
-        this.imageLoader.setupMap();
+        this.imageLoader.loadPendingTrips();
     }
 }

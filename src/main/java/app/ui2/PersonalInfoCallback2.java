@@ -22,7 +22,7 @@ public final class PersonalInfoCallback2 implements OrganizationService.Personal
 	public final void onResult(final LongSparseArray<BWPersonalInfo> dataMap) {
 		// The row under detailsKey(2) shows the customer, 3 the creator and 4 the dispatcher. A
 		// row is skipped if it does not exist.
-		final InfoItemTextFragment customerFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().G(fragment.detailsKey(2));
+		final InfoItemTextFragment customerFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsKey(2));
 		if(customerFragment != null) {
 			BWPersonalInfo customer = dataMap.get(fragment.job.getCustomerIdentity().getId());
 			// An identity missing from the map leaves that row's text unchanged.
@@ -30,14 +30,14 @@ public final class PersonalInfoCallback2 implements OrganizationService.Personal
 				customerFragment.showBodyText(customer.getNameString(context));
 			}
 		}
-		final InfoItemTextFragment creatorFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().G(fragment.detailsKey(3));
+		final InfoItemTextFragment creatorFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsKey(3));
 		if(creatorFragment != null) {
 			BWPersonalInfo creator = dataMap.get(fragment.job.getCreatorIdentity().getId());
 			if(creator != null) {
 				creatorFragment.showBodyText(creator.getNameString(context));
 			}
 		}
-		final InfoItemTextFragment dispatcherFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().G(fragment.detailsKey(4));
+		final InfoItemTextFragment dispatcherFragment = (InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsKey(4));
 		if(dispatcherFragment != null) {
 			BWPersonalInfo dispatcher = dataMap.get(fragment.job.getDispatcherIdentity().getId());
 			if(dispatcher != null) {

@@ -17,10 +17,10 @@ import java.util.List;
  * and groups exist; otherwise it uses a team adapter built with the position.
  */
 public final class PopulatePagerRunnable implements Runnable {
-    public final ScoreFragment.ScoreReportCallback pagerOwner;
+    public final ScoreReportCallback pagerOwner;
     public final double position;
 
-    public PopulatePagerRunnable(final ScoreFragment.ScoreReportCallback pagerOwner, final double position) {
+    public PopulatePagerRunnable(final ScoreReportCallback pagerOwner, final double position) {
         this.pagerOwner = pagerOwner;
         this.position = position;
     }
@@ -45,7 +45,7 @@ public final class PopulatePagerRunnable implements Runnable {
             scores = this.pagerOwner.report.getBwScoreGroup();
         }
 
-        boolean hasTeam = this.pagerOwner.owner.getTeamService().hasTeam();
+        boolean hasTeam = this.pagerOwner.owner.getSessionService().hasOrganizations();
         FragmentStatePagerAdapter adapter;
 
         if (scores.size() > 0 && position == 0.0D) {
@@ -54,11 +54,11 @@ public final class PopulatePagerRunnable implements Runnable {
             this.pagerOwner.owner.savedIndex = scores.size() - 1;
             // Sorts in place. When orgId is 0, this reorders the report's own list.
             Collections.sort(scores, BWScoreGroup.COMPARATOR);
-            adapter = this.pagerOwner.owner.new ScoreGroupAdapter(scores, this.pagerOwner.owner.listenerId, this.pagerOwner.owner.getChildFragmentManager());
+            adapter = this.pagerOwner.owner.new ScoreGroupPagerAdapter(new ArrayList<>(scores), this.pagerOwner.owner.listenerId, this.pagerOwner.owner.getChildFragmentManager());
         } else {
             this.pagerOwner.owner.selectedIndex = 0;
             this.pagerOwner.owner.savedIndex = 0;
-            adapter = new ScoreFragment.TeamPagerAdapter(this.pagerOwner.owner.getChildFragmentManager(), hasTeam, this.position);
+            adapter = this.pagerOwner.owner.new TeamPagerAdapter(this.pagerOwner.owner.getChildFragmentManager(), hasTeam, this.position);
         }
 
         this.pagerOwner.owner.teamPager.setAdapter(adapter);

@@ -193,12 +193,12 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                         switch (field.getType()) {
                             case _boolean_: {
                                 BWOrgFieldBoolean booleanField = (BWOrgFieldBoolean) field;
-                                // The title comes from the row fragment tagged with the click id
+                                // The menu opens at the row fragment tagged with the click id
                                 // string, so the row must have been added under that tag.
                                 InfoItemTextFragment itemFragment = (InfoItemTextFragment) profileFragment
                                         .getChildFragmentManager().findFragmentByTag(key);
                                 boolean currentValue = booleanField.getCurrentValue();
-                                Dialogs2.showBooleanInput(activity, itemFragment.getTitle(), currentValue,
+                                Dialogs2.showYesNoMenu(activity, itemFragment.getPrimaryView(), currentValue,
                                         new BooleanFieldUpdater(profileFragment, key, booleanField, currentValue, fragmentContext));
                                 break;
                             }
@@ -207,7 +207,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 long currentValue = dateField.getCurrentValue();
                                 // The date dialog has no title and uses the device's default time
                                 // zone.
-                                Dialogs2.showDateInput(activity, "", currentValue, TimeZone.getDefault(),
+                                Dialogs2.showDateTimePicker(activity, "", currentValue, TimeZone.getDefault(),
                                         new OrgFieldDateListener(profileFragment, key, dateField, fragmentContext, currentValue));
                                 break;
                             }
@@ -216,7 +216,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 Double currentValue = numberField.getCurrentValue();
                                 // The dialog shows the value truncated toward zero, so 2.7 appears
                                 // as 2. The callback still receives the full Double.
-                                Dialogs2.showNumberInput(activity, numberField.getTitle(), (int) numberField.getCurrentValue(),
+                                Dialogs2.showIntegerInput(activity, numberField.getTitle(), (int) numberField.getCurrentValue(),
                                         new OrgFieldNumberListener(profileFragment, key, numberField, currentValue, fragmentContext));
                                 break;
                             }
@@ -232,7 +232,7 @@ public final class ProfileClickReceiver extends BroadcastReceiver {
                                 InfoItemTextFragment itemFragment = (InfoItemTextFragment) profileFragment
                                         .getChildFragmentManager().findFragmentByTag(key);
                                 String currentValue = enumField.getCurrentValue();
-                                Dialogs2.showChoiceInput(activity, itemFragment.getTitle(), currentValue, enumField.getValues(),
+                                Dialogs2.showChoiceMenu(activity, itemFragment.getPrimaryView(), currentValue, enumField.getValues(),
                                         new TextEnumFieldCallback(profileFragment, key, enumField, currentValue, fragmentContext));
                                 break;
                             }

@@ -6,9 +6,9 @@ import app.core.Section;
 import app.ui.Navigator;
 
 public final class ScheduleTabClickListener implements View.OnClickListener {
-    public final ScoreFragment fragment;
+    public final TabButtonsFragment fragment;
 
-    public ScheduleTabClickListener(ScoreFragment fragment) {
+    public ScheduleTabClickListener(TabButtonsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import app.core.Config;
 import app.core.TrigTables;
 import app.core.TypefaceCache;
 import app.service.ScoreReportCache;
@@ -88,7 +89,7 @@ public class ScoreFragment extends BaseFragment {
         public ArrayList<BWScoreGroup> groups;
         public int listenerId;
 
-        public ScoreGroupPagerAdapter(ArrayList<BWScoreGroup> groups, int listenerId, androidx.fragment.app.FragmentManager fm, GroupPageCallback listener) {
+        public ScoreGroupPagerAdapter(ArrayList<BWScoreGroup> groups, int listenerId, androidx.fragment.app.FragmentManager fm) {
             super(fm);
             this.groups = groups;
             this.listenerId = listenerId;
@@ -453,6 +454,28 @@ public class ScoreFragment extends BaseFragment {
                 });
             }
         }, 1000);
+    }
+
+    /**
+     * Shows the scores of another organization (the schedule picked on the score screen): the
+     * org is kept for the team pages and a fresh report is requested. The score type is the one
+     * the score cache fetches by, so it needs no use here.
+     */
+    public void loadScores(Config.ScoreType scoreType, int orgId) {
+        this.orgId = orgId;
+        loadScore(this);
+    }
+
+    /**
+     * Redraws the team pages and the panic controls for the current org from the report already
+     * held, while a fresh one may still be on its way.
+     */
+    public void refresh() {
+        ServiceFactory services = getServiceLocator();
+        BWScoreReport report = services != null ? ((ScoreReportCache) services.getService(27)).getCachedScoreReport() : null;
+        if (getView() != null) {
+            updateScoreReport(report, this.orgId);
+        }
     }
 
     /**

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.talvolia.datamodel.BWScoreReport;
 
-import app.service.ScoreService;
+import app.service.ScoreReportCache;
 import app.ui.BaseFragmentActivity;
 
 /**
  * Renders the dashboard from the score service's cache, so success and error are handled the same
  * way.
  */
-public final class ScoreLoadCallback implements ScoreService.ScoreReportCallback {
+public final class ScoreLoadCallback implements ScoreReportCache.ScoreReportCallback {
 
 	public final ScoreFragment dashboardFragment;
-	public final ScoreService reportLoader;
+	public final ScoreReportCache reportLoader;
 
-	public ScoreLoadCallback(ScoreFragment dashboardFragment, ScoreService reportLoader) {
+	public ScoreLoadCallback(ScoreFragment dashboardFragment, ScoreReportCache reportLoader) {
 		this.dashboardFragment = dashboardFragment;
 		this.reportLoader = reportLoader;
 	}

@@ -7,9 +7,9 @@ import app.ui.Navigator;
 
 public final class ScoreTabClickListener implements View.OnClickListener {
 
-    public final ScoreFragment fragment;
+    public final TabButtonsFragment fragment;
 
-    public ScoreTabClickListener(ScoreFragment fragment) {
+    public ScoreTabClickListener(TabButtonsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.markers.EventMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Toggles the acceleration row and all of its event markers together.
@@ -25,7 +25,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
         // markers that already differed from the row.
         boolean isSelected = !holder.accelLayout.isSelected();
         holder.accelLayout.setSelected(isSelected);
-        for (EventMarker marker : holder.accelEvents) {
+        for (Marker marker : holder.accelEvents) {
             marker.setSelected(isSelected);
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import markers.EventMarker;
+import com.google.android.gms.maps.model.Marker;
 
 public final class SelectAllClickListener2 implements View.OnClickListener {
 
@@ -31,7 +31,7 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
 
         Objects.requireNonNull(owner);
         item.brakeLayout.setSelected(selected);
-        for (EventMarker marker : item.brakeEvents) {
+        for (Marker marker : item.brakeEvents) {
             marker.setSelected(selected);
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import app.map.EventMarker;
-import app.map.EventPolylineHandle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 public final class SelectAllClickListener3 implements View.OnClickListener {
     public final TripCardAdapter owner;
@@ -30,10 +30,10 @@ public final class SelectAllClickListener3 implements View.OnClickListener {
         boolean newSelection = !this.holder.speedLayout.isSelected();
         TripCardAdapter.TripViewHolder vh = this.holder;
         vh.speedLayout.setSelected(newSelection);
-        for (EventMarker marker : vh.speedEvents) {
+        for (Marker marker : vh.speedEvents) {
             marker.setVisible(newSelection);
         }
-        for (EventPolylineHandle polyline : vh.speedPolylines) {
+        for (Polyline polyline : vh.speedPolylines) {
             // A remote failure is rethrown unchecked, so any later polylines keep their old
             // visibility.
             try {

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.map.EventMarker;
+import com.google.android.gms.maps.model.Marker;
 
 public final class SelectOnlyClickListener implements View.OnClickListener {
     public final TripCardAdapter owner;
@@ -22,7 +22,7 @@ public final class SelectOnlyClickListener implements View.OnClickListener {
         boolean newSelection = !this.holder.phoneLayout.isSelected();
         TripCardAdapter.TripViewHolder vh = this.holder;
         vh.phoneLayout.setSelected(newSelection);
-        for (EventMarker marker : vh.phoneEvents) {
+        for (Marker marker : vh.phoneEvents) {
             marker.setVisible(newSelection);
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import markers.EventMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Toggles the turn layout and all turn markers together.
@@ -33,7 +33,7 @@ public final class SelectToggleClickListener implements View.OnClickListener {
 
         Objects.requireNonNull(owner);
         item.turnLayout.setSelected(selected);
-        for (EventMarker marker : item.turnEvents) {
+        for (Marker marker : item.turnEvents) {
             marker.setSelected(selected);
         }
     }

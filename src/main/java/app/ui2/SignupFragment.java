@@ -26,10 +26,12 @@ import app.service.AccountManager.RegisterListener;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
+import app.ui.LauncherRedirectRunnable;
 import app.util.PasswordValidator;
 import app.link.LinkOpener;
 
 import com.aware360.iDriveAware.R;
+import com.talvolia.activities.SignUpOrLoginActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -239,6 +241,31 @@ public class SignupFragment extends BaseFragment {
         } else {
             alreadyHaveAnAccountView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * What follows a successful sign-up, once the new account's identity is loaded: the progress
+     * dialog closes and the sign-up screen hands over to the launcher, which starts the app
+     * signed in.
+     */
+    public final Runnable checkServerSignupDate(final ServiceFactory sf) {
+        return () -> {
+            dismissDialog();
+            FragmentActivity activity = getActivity();
+            if (activity instanceof SignUpOrLoginActivity) {
+                new LauncherRedirectRunnable((SignUpOrLoginActivity) activity).run();
+            }
+        };
+    }
+
+    /** A refused sign-up: the progress dialog closes and the server's reason is shown. */
+    public final void showError(final ApiError error) {
+        dismissDialog();
+        if (getActivity() == null) {
+            return;
+        }
+        Dialogs.showMessageDialog(getActivity(), getString(R.string.something_went_wrong),
+                error != null ? error.getDescription() : "", null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class SlideAnimation extends Animation {
 	@Override
 	public final void applyTransformation(float interpolatedTime, Transformation t) {
 		// eases out along sin(t * PI / 2), looked up in the sine table
-		float newX = startX + (endX - startX) * TrigTables.SIN_TABLE[(int) (interpolatedTime * 3.1415927f / 2.0f * TrigTables.RAD_TO_INDEX) & TrigTables.SIN_MASK];
+		float newX = startX + (endX - startX) * TrigTables.sinTable[(int) (interpolatedTime * 3.1415927f / 2.0f * TrigTables.RAD_TO_INDEX) & TrigTables.ANGLE_MASK];
 		view.setTranslationX(newX);
 	}
 }

@@ -6,9 +6,9 @@ import app.core.Section;
 import app.ui.Navigator;
 
 public final class StatusTabClickListener implements View.OnClickListener {
-    public final ScoreFragment fragment;
+    public final TabButtonsFragment fragment;
 
-    public StatusTabClickListener(ScoreFragment fragment) {
+    public StatusTabClickListener(TabButtonsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -26,6 +26,7 @@ import app.service.AccountManager;
 import app.service.JobRepository;
 import app.service.ServiceFactory;
 import app.ui.BaseFragmentActivity;
+import app.ui.Navigator;
 
 import com.aware360.iDriveAware.R;
 
@@ -117,7 +118,7 @@ public class TabButtonsFragment extends BaseFragment {
 
         // Job logs need both the feature flag and an active session. Both are read once per
         // setupViews, so a later change shows only after the views are set up again.
-        final boolean displayJobLogs = tripsService.isJobLogsEnabled(context) && getSessionService().isActive();
+        final boolean displayJobLogs = tripsService.isJobLogsEnabled(context) && getSessionService().hasOrganizations();
         feedLayout = (RelativeLayout) layout.findViewById(R.id.layout_feed);
         TextView feedText = (TextView) layout.findViewById(R.id.title_feed);
         feedText.setTypeface(lato);
@@ -162,7 +163,7 @@ public class TabButtonsFragment extends BaseFragment {
         }
 
         // Like job logs, the jobs tab also needs an active session.
-        final boolean displayJobs = tripsService.isJobsEnabled(context) && getSessionService().isActive();
+        final boolean displayJobs = tripsService.isJobsEnabled(context) && getSessionService().hasOrganizations();
         jobsLayout = (RelativeLayout) layout.findViewById(R.id.layout_jobs);
         TextView jobsText = (TextView) layout.findViewById(R.id.title_jobs);
         jobsText.setTypeface(lato);
@@ -230,7 +231,7 @@ public class TabButtonsFragment extends BaseFragment {
         }
 
         // Collector visibility comes from app configuration, not from the account's feature flags.
-        final boolean displayCollect = Config.isCollectorEnabled(getContext());
+        final boolean displayCollect = Config.isDataCollectorEnabled(getContext());
         collectorLayout = (RelativeLayout) layout.findViewById(R.id.layout_collector);
         TextView collectorText = (TextView) layout.findViewById(R.id.title_collector);
         collectorText.setTypeface(lato);
@@ -336,6 +337,15 @@ public class TabButtonsFragment extends BaseFragment {
                 updateSelection(baseFragmentActivity.status);
             }
         }
+    }
+
+    /**
+     * A tab tap: the tab is marked selected first, so it already shows as chosen while the
+     * section's screen opens in place of this one.
+     */
+    public void doFragmentSwitch(Section section) {
+        updateSelection(section);
+        Navigator.navigateTo(getActivity(), section, false);
     }
 
     /**
@@ -474,7 +484,7 @@ public class TabButtonsFragment extends BaseFragment {
         Long lastUpdate = 0L;
         JobRepository jobRepository = getJobService();
         if (jobRepository != null) {
-            lastUpdate = jobRepository.numUndoneJobs;
+            lastUpdate = jobRepository.lastUpdate;
         }
 
         long undoneJobs = lastUpdate;

@@ -32,7 +32,7 @@ public final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener 
         }
         // The edited label is written first, so reading both labels gives the new value plus the
         // unchanged other one.
-        final BWScheduleEntry scheduleEntry = this.owner.schedule.getScheduleEntry(this.dayId);
+        final BWScheduleEntry scheduleEntry = this.owner.currentSchedule.getScheduleEntry(this.dayId);
         final WorkHoursFragment owner = this.owner;
         final String start = this.startView.getText().toString();
         final String end = this.endView.getText().toString();
@@ -89,43 +89,43 @@ public final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener 
         TextView dayEndView;
         switch (dayIndex) {
             case 0: {
-                dayStartView = owner.fridayStartView;
-                dayEndView = owner.fridayEndView;
+                dayStartView = owner.friStartTime;
+                dayEndView = owner.friEndTime;
                 break;
             }
             case 1: {
-                dayStartView = owner.mondayStartView;
-                dayEndView = owner.mondayEndView;
+                dayStartView = owner.monStartTime;
+                dayEndView = owner.monEndTime;
                 break;
             }
             case 2: {
-                dayStartView = owner.wednesdayStartView;
-                dayEndView = owner.wednesdayEndView;
+                dayStartView = owner.wedStartTime;
+                dayEndView = owner.wedEndTime;
                 break;
             }
             case 3: {
-                dayStartView = owner.saturdayStartView;
-                dayEndView = owner.saturdayEndView;
+                dayStartView = owner.satStartTime;
+                dayEndView = owner.satEndTime;
                 break;
             }
             case 4: {
-                dayStartView = owner.sundayStartView;
-                dayEndView = owner.sundayEndView;
+                dayStartView = owner.sunStartTime;
+                dayEndView = owner.sunEndTime;
                 break;
             }
             case 5: {
-                dayStartView = owner.thursdayStartView;
-                dayEndView = owner.thursdayEndView;
+                dayStartView = owner.thursStartTime;
+                dayEndView = owner.thursEndTime;
                 break;
             }
             case 6: {
-                dayStartView = owner.tuesdayStartView;
-                dayEndView = owner.tuesdayEndView;
+                dayStartView = owner.tuesStartTime;
+                dayEndView = owner.tuesEndTime;
                 break;
             }
             default: {
-                dayStartView = owner.sundayStartView;
-                dayEndView = owner.sundayEndView;
+                dayStartView = owner.sunStartTime;
+                dayEndView = owner.sunEndTime;
                 break;
             }
         }

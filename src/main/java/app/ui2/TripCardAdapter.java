@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +29,10 @@ import com.talvolia.datamodel.BWScoreReportType;
 import com.talvolia.datamodel.BWTrip;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.mivaren.context.ActivityManager;
 import com.mivaren.context.Diag;
 import com.mivaren.context.Point;
@@ -43,7 +45,10 @@ import app.core.Executors;
 import app.core.RouteCameraAnimator;
 import app.core.TypefaceCache;
 import app.util.TimeFormatter;
+import app.map.MapController;
 import app.map.delegate.MapPointUtils;
+import app.maputils.BitmapUtils;
+import app.mapview.InfoWindowAdapterWrapper;
 import app.service.AccountManager;
 import app.service.AddressResolver;
 import app.service.DistanceFormatter;
@@ -103,7 +108,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 	/**
 	 * Just a map of trip to callback pair for the queue
 	 */
-	public final class TripEntry {
+	public static final class TripEntry {
 		public BWTrip trip;
 		public TripListener listener;
 		
@@ -113,7 +118,9 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 		}
 	}
 
+    /** Receives a queued trip's map thumbnail (null when none could be drawn). */
     public interface TripListener {
+        void onBitmapLoaded(Bitmap bitmap);
     }
 
     /**
@@ -141,7 +148,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
         public ImageButton playButton;
         public int mapIndex;
         public int mapRequestId;
-        public b5.b_2 mapFragment; // the map
+        public MapController mapFragment; // the map
         public BWTrip trip;
 
         public LinearLayout mainLayout;        // main layout
@@ -173,12 +180,12 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
         public TextView speedText;
         public TextView phoneText;
 
-        public ArrayList<d5.c_2> accelEvents = new ArrayList<>(); // acceleration events (for satellite map)
-        public ArrayList<d5.c_2> brakeEvents = new ArrayList<>(); // brake events (for satellite map)
-        public ArrayList<d5.c_2> turnEvents = new ArrayList<>(); // turn events (for satellite map)
-        public ArrayList<d5.c_2> speedEvents = new ArrayList<>(); // speed events (for satellite map)
-        public ArrayList<d5.c_2> phoneEvents = new ArrayList<>(); // phone use events (for satellite map)
-        public ArrayList<d5.f_2> eventOverlays = new ArrayList<>(); // event overlay for selected details
+        public ArrayList<Marker> accelEvents = new ArrayList<>(); // acceleration events (for satellite map)
+        public ArrayList<Marker> brakeEvents = new ArrayList<>(); // brake events (for satellite map)
+        public ArrayList<Marker> turnEvents = new ArrayList<>(); // turn events (for satellite map)
+        public ArrayList<Marker> speedEvents = new ArrayList<>(); // speed events (for satellite map)
+        public ArrayList<Marker> phoneEvents = new ArrayList<>(); // phone use events (for satellite map)
+        public ArrayList<Polyline> eventOverlays = new ArrayList<>(); // event overlay for selected details
         public boolean scoreLoaded;			// whether trip events have been requested
 
         public RouteCameraAnimator routeOverlay; // route overlay for traveling camera
@@ -282,17 +289,21 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 	}
 
 	/** The map call back */
-	public b5.b_2 mapCallback;
+	public MapController mapCallback;
+
+	/** Size of the hidden map that draws the thumbnails, in pixels (set with mapCallback). */
+	public int mapWidth;
+	public int mapHeight;
 
     /**
      * Does nothing when map is null. With no map points, the map is still cleared but nothing is
      * drawn. The adapter is used only to resolve the route color.
      */
-    public static void drawTripRoute(TripCardAdapter adapter, b5.b_2 map, int width, int height, int padding, BWTrip trip) {
+    public static void drawTripRoute(TripCardAdapter adapter, MapController map, int width, int height, int padding, BWTrip trip) {
         if (map == null) return;
 
         // Clear map overlays
-        map.d();
+        map.clear();
 
         // Add start/end markers and polyline to map
         List<LatLng> mapPoints = MapPointUtils.toLatLngList(trip.getMapPoints());
@@ -301,21 +312,21 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
             LatLng start = mapPoints.get(0);
             LatLng end = mapPoints.get(mapPoints.size() - 1);
 
-            d5.d_2 markerOptions = new d5.d_2();
-            markerOptions.h(start);
-            markerOptions.g = s4.b_2.n(R.drawable.origin_pin_icon);
-            map.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(start);
+            markerOptions.icon(BitmapUtils.fromResource(R.drawable.origin_pin_icon));
+            map.addMarker(markerOptions);
 
-            markerOptions = new d5.d_2();
-            markerOptions.h(end);
-            markerOptions.g = s4.b_2.n(R.drawable.destination_pin_icon);
-            map.a(markerOptions);
+            markerOptions = new MarkerOptions();
+            markerOptions.position(end);
+            markerOptions.icon(BitmapUtils.fromResource(R.drawable.destination_pin_icon));
+            map.addMarker(markerOptions);
 
-            d5.g_2 polylineOptions = new d5.g_2();
-            polylineOptions.h(mapPoints);
-            polylineOptions.e = 7.0f;
-            polylineOptions.f = androidx.core.content.ContextCompat.getColor(adapter.activity, R.color.primary1);
-            map.b(polylineOptions);
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.addAll(mapPoints);
+            polylineOptions.width(7.0f);
+            polylineOptions.color(androidx.core.content.ContextCompat.getColor(adapter.activity, R.color.primary1));
+            map.addPolyline(polylineOptions);
 
             // Fit bounds
             LatLng swCorner = MapPointUtils.toLatLng(new Point(trip.getSouthWestLat(), trip.getSouthWestLng()));
@@ -325,7 +336,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
             builder.include(neCorner);
 
             LatLngBounds bounds = builder.build();
-            map.f( s4.b_2.w(bounds, width, height, padding) );
+            map.moveCamera( BitmapUtils.cameraForBounds(bounds, width, height, padding) );
         }
     }
 
@@ -338,15 +349,9 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
         tvHolder.clearEventLists();
 
         if (tvHolder.mapFragment != null) {
-            // Attach a new map listener for the activity
+            // Attach a new map listener for the activity: it builds the event markers' info windows.
             ActivityReference activityRef = new ActivityReference(thiz.activity);
-            // The call declares RemoteException, which is rethrown as the maps library's unchecked
-            // RuntimeRemoteException.
-            try {
-                tvHolder.mapFragment.a.p0( new b5.o_2(activityRef) );
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            tvHolder.mapFragment.delegate.setInfoWindowAdapter( new InfoWindowAdapterWrapper(activityRef) );
 
             // Create new trip play controller
             RouteCameraAnimator currentController = tvHolder.routeOverlay;
@@ -584,7 +589,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
 			// show a cached bitmap in mapImage instead.
 			if (isTripListMode) {
 				// BWMap fragment inserted into layout
-				TripMapFragment bwMap = new TripMapFragment();
+				MapFragment bwMap = new MapFragment();
 				FragmentManager fm = activity.getSupportFragmentManager();
 				androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 				ft.add(bwMap, null);
@@ -593,7 +598,7 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 bwMap.host = new MapParentHolder(this);
 
                 // Register callback after the map has been displayed
-                bwMap.a(new TripMapReadyCallback(this, bwMap, tvHolder, theTrip));
+                bwMap.getMapAsync(new TripMapReadyCallback(this, bwMap, tvHolder, theTrip));
 
 				// The fragment's view must exist at this point, since it is added to the card's
 				// container right away.

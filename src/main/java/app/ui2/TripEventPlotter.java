@@ -3,20 +3,24 @@ package app.ui2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import app.core.DrawableTint;
+import app.map.MapController;
 import app.map.delegate.MapPointUtils;
 import app.service.TripService;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWTrip;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.mivaren.context.TelematicsEvent;
 import com.mivaren.context.TelematicsEventType;
 
@@ -30,21 +34,20 @@ import java.util.List;
  */
 public final class TripEventPlotter implements TripService.TripObserver {
     public final BWTrip trip;
-    public final TripCardAdapter.ViewHolder tripState;
+    public final TripCardAdapter.TripViewHolder tripState;
     public final TripCardAdapter owner;
 
-    @Override
     public final void plotEvents(final ArrayList<TelematicsEvent> events) {
-        // All map and view calls below are posted through runOnUi rather than made on the caller's
-        // thread.
-        owner.activity.runOnUi(new Runnable() {
+        // All map and view calls below are posted to the UI thread rather than made on the
+        // caller's thread.
+        owner.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The holder may already show another trip
                 if (trip != tripState.trip) {
                     return;
                 }
-                final b5.b_2 mapController = tripState.mapFragment;
+                final MapController mapController = tripState.mapFragment;
                 // With no map nothing is drawn, and the counters are left as they were.
                 if (mapController == null) {
                     return;
@@ -56,7 +59,7 @@ public final class TripEventPlotter implements TripService.TripObserver {
                     // An event is selected when its id equals owner.startTimeMillis. Only a
                     // selected event gets the extra calls on its line and marker.
                     final boolean selected = owner.startTimeMillis == telematicsEvent.getId();
-                    ArrayList<d5.c_2> markers;
+                    ArrayList<Marker> markers;
                     switch (telematicsEvent.getType()) {
                         case ACCEL:
                             markers = tripState.accelEvents;
@@ -73,17 +76,13 @@ public final class TripEventPlotter implements TripService.TripObserver {
                             markers = tripState.speedEvents;
                             // Speeding events also get their driven path drawn as a line
                             final List points = MapPointUtils.toLatLngList(telematicsEvent.getMapPoints());
-                            final d5.g_2 polylineOptions = new d5.g_2();
-                            polylineOptions.h(points);
-                            polylineOptions.e = 7.0f;
-                            polylineOptions.f = androidx.core.content.ContextCompat.getColor(TripEventPlotter.this.owner.activity, R.color.red);
-                            final d5.f_2 polyline = mapController.b(polylineOptions);
-                            try {
-                                polyline.a.j(selected);
-                            }
-                            catch (RemoteException ex) {
-                                throw new RuntimeRemoteException(ex);
-                            }
+                            final PolylineOptions polylineOptions = new PolylineOptions();
+                            polylineOptions.addAll(points);
+                            polylineOptions.width(7.0f);
+                            polylineOptions.color(androidx.core.content.ContextCompat.getColor(TripEventPlotter.this.owner.activity, R.color.red));
+                            final Polyline polyline = mapController.addPolyline(polylineOptions);
+                            // Only the selected event's line shows at first; the speed row toggles the others.
+                            polyline.setVisible(selected);
                             // Lines go to eventOverlays, not a counted list. Each speeding event
                             // still adds one marker below and counts once.
                             TripEventPlotter.this.tripState.eventOverlays.add(polyline);
@@ -98,8 +97,8 @@ public final class TripEventPlotter implements TripService.TripObserver {
                     }
                     final Context context = TripEventPlotter.this.owner.activity;
                     final LatLng latLng = new LatLng(telematicsEvent.getLatitude(), telematicsEvent.getLongitude());
-                    final d5.d_2 markerOptions = new d5.d_2();
-                    markerOptions.h(latLng);
+                    final MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(latLng);
                     final View inflate = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.event_marker, null);
                     final double severity = telematicsEvent.getSeverity();
                     int color;
@@ -149,22 +148,17 @@ public final class TripEventPlotter implements TripService.TripObserver {
                     // 36,864 bytes.
                     final Bitmap bitmap = Bitmap.createBitmap(inflate.getMeasuredWidth(), inflate.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                     inflate.draw(new Canvas(bitmap));
-                    markerOptions.g = s4.b_2.m(bitmap);
-                    final d5.c_2 marker = mapController.a(markerOptions);
-                    try {
-                        // A RemoteException from these calls is rethrown unchecked. That ends the
-                        // whole run, so later events are not plotted and the counters are not
-                        // updated.
-                        marker.a.b0(new r4.d_2<>(telematicsEvent));
-                        marker.a(false);
-                        markers.add(marker);
-                        if (selected) {
-                            marker.a(true);
-                            marker.a.t();
-                        }
-                    }
-                    catch (RemoteException ex2) {
-                        throw new RuntimeRemoteException(ex2);
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                    final Marker marker = mapController.addMarker(markerOptions);
+                    // The marker carries its event for the info window. Markers start hidden, and
+                    // the event rows show them; the selected event's marker shows at once, with its
+                    // details open.
+                    marker.setTag(telematicsEvent);
+                    marker.setVisible(false);
+                    markers.add(marker);
+                    if (selected) {
+                        marker.setVisible(true);
+                        marker.showInfoWindow();
                     }
                 }
                 // Counts are written only after every event has been handled, so a failure
@@ -178,7 +172,7 @@ public final class TripEventPlotter implements TripService.TripObserver {
         });
     }
 
-    public TripEventPlotter(final TripCardAdapter owner, final BWTrip trip, final TripCardAdapter.ViewHolder tripState) {
+    public TripEventPlotter(final TripCardAdapter owner, final BWTrip trip, final TripCardAdapter.TripViewHolder tripState) {
         this.owner = owner;
         this.trip = trip;
         this.tripState = tripState;

@@ -1,15 +1,11 @@
 package app.ui2;
 
-import android.os.RemoteException;
 import android.view.View;
 
 import com.talvolia.datamodel.BWTrip;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.map.MapController;
 import app.map.MapReadyListener;
-import app.map.delegate.MapOptionsDelegate;
-import app.map.ui.MapBitmapDescriptor;
 
 /**
  * Sets up a trip card's map once it is ready. The route is drawn only if the holder still shows
@@ -30,14 +26,7 @@ public final class TripMapReadyCallback implements MapReadyListener {
 
     @Override
     public void onMapReady(final MapController map) {
-        MapBitmapDescriptor bitmapDescriptor = map.getBitmapDescriptor();
-        try {
-            ((MapOptionsDelegate) bitmapDescriptor.delegate).setAllGesturesEnabled(true);
-        } catch (RemoteException e) {
-            // The listener cannot throw a checked exception, so the remote failure is rethrown
-            // unchecked.
-            throw new RuntimeRemoteException(e);
-        }
+        map.getUiSettings().setAllGesturesEnabled(true);
 
         map.applyStyle();
         map.zoomToDefault();

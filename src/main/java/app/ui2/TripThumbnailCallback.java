@@ -27,19 +27,19 @@ public final class TripThumbnailCallback implements ThumbnailListener {
 		TripCardAdapter.TripEntry entry = new TripCardAdapter.TripEntry(trip, new ImageLoadCallback(this));
 		entry.trip.getId().toString();
 		// replace any queued request for the same trip, dropping the oldest one when the queue is full
-		for(TripCardAdapter.TripEntry queued : cache.thumbnailQueue) {
+		for(TripCardAdapter.TripEntry queued : cache.pendingQueue) {
 			if(queued.trip.getId().equals(entry.trip.getId())) {
-				cache.thumbnailQueue.remove(queued);
+				cache.pendingQueue.remove(queued);
 				break;
 			}
 		}
 		// When the queue is full, the request at the tail is evicted. New requests go to the head,
 		// so the newest cards load first.
-		if(cache.thumbnailQueue.remainingCapacity() == 0) {
-			cache.thumbnailQueue.pollLast();
+		if(cache.pendingQueue.remainingCapacity() == 0) {
+			cache.pendingQueue.pollLast();
 		}
-		cache.thumbnailQueue.offerFirst(entry);
-		cache.loadNextThumbnail();
+		cache.pendingQueue.offerFirst(entry);
+		cache.loadPendingTrips();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import app.core.DriveMonitor;
 import app.core.Executors;
 import app.core.TypefaceCache;
 import app.service.ManualDrivesMarkerTask;
-import app.service.ScheduleService;
+import app.service.TripService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.BaseFragmentActivity;
@@ -60,7 +60,7 @@ public class TripsFragment extends BaseFragment {
     // this used to limit displayed tripdata on eventlist
     public String tripId;
 
-    public ScheduleService.TripWatcher tripListener;
+    public TripService.TripWatcher tripListener;
 
     // ------------------------------------------------------------------------
     // BaseFragment Implementation
@@ -85,12 +85,12 @@ public class TripsFragment extends BaseFragment {
 
         boolean displayingSingleTrip = tripId != null;
 
-        final ScheduleService trips = getScheduleService();
+        final TripService trips = getScheduleService();
 
         // The watcher is created and registered once per instance, so a repeated setupViews does
         // not add a second registration.
         if (tripListener == null) {
-            ScheduleService.TripWatcher watcher = new ScheduleService.TripWatcher() {
+            TripService.TripWatcher watcher = new TripService.TripWatcher() {
 
                 @Override
                 public void onTripUpdated(BWTrip trip) {
@@ -102,9 +102,7 @@ public class TripsFragment extends BaseFragment {
                     // In single-trip mode only the trip with the matching id is applied.
                     if (tripId == null || tripId.equals(trip.getId().toString())) {
                         runOnUiThreadSafe(() -> {
-                            if (tripAdapter != null) {
-                                tripAdapter.addOrUpdate(trip);
-                            }
+                            new TripListUpdateRunnable(TripsFragment.this, trip).run();
                         });
                     }
                 }
@@ -133,9 +131,9 @@ public class TripsFragment extends BaseFragment {
 
             // register the watcher with the schedule service
             synchronized (trips) {
-                HashMap<UUID, ScheduleService.TripWatcher> watchers = trips.tripWatchers;
+                HashMap<UUID, TripService.TripWatcher> watchers = trips.listeners;
                 if (watchers != null) {
-                    watchers.put(watcher.id, watcher);
+                    watchers.put(watcher.listenerId, watcher);
                 }
             }
         }
@@ -182,7 +180,7 @@ public class TripsFragment extends BaseFragment {
             if(headerView != null) {
                 headerView.refresh();
             }
-            trips.syncTrips(new ScheduleService.TripActionCallback() {
+            trips.syncTrips(new TripService.TripActionCallback() {
                 @Override
                 public void onError(String errorDescription) {
                     runOnUiThreadSafe(() -> loadTrips(tripId));
@@ -202,7 +200,7 @@ public class TripsFragment extends BaseFragment {
         Typeface curr_regular = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
 
         ImageView logo = (ImageView) rootView.findViewById(R.id.image_view_no_trip);
-        logo.setImageDrawable(theme.logo);
+        logo.setImageDrawable(theme.logoDrawable);
 
         TextView text = (TextView) rootView.findViewById(R.id.text_view_no_trip);
         text.setTypeface(curr_regular);
@@ -235,13 +233,13 @@ public class TripsFragment extends BaseFragment {
 
         // Removes the watcher by its id so the service stops calling into a destroyed fragment.
         if (tripListener != null) {
-            ScheduleService schedules = getScheduleService();
-            ScheduleService.TripWatcher listener = tripListener;
+            TripService schedules = getScheduleService();
+            TripService.TripWatcher listener = tripListener;
             synchronized (schedules) {
                 if (listener != null) {
-                    HashMap<UUID, ScheduleService.TripWatcher> watchers = schedules.tripWatchers;
+                    HashMap<UUID, TripService.TripWatcher> watchers = schedules.listeners;
                     if (watchers != null) {
-                        watchers.remove(listener.id);
+                        watchers.remove(listener.listenerId);
                     }
                 }
             }
@@ -275,15 +273,15 @@ public class TripsFragment extends BaseFragment {
         runOnUiThreadSafe(this::showLoading);
 
         if (tripIdOpt != null) {
-            getScheduleService().getTripById(tripIdOpt, new ScheduleService.TripListCallback() {
+            getScheduleService().getTripById(tripIdOpt, new TripService.TripListCallback() {
                 @Override
                 public void onTripsLoaded(ArrayList<BWTrip> trips) {
                     showTripsOrEmpty(TripsFragment.this, trips);
                 }
             });
         } else {
-            ScheduleService scheduleService = getScheduleService();
-            ScheduleService.TripListCallback tripListCallback = new ScheduleService.TripListCallback() {
+            TripService scheduleService = getScheduleService();
+            TripService.TripListCallback tripListCallback = new TripService.TripListCallback() {
                 @Override
                 public void onTripsLoaded(ArrayList<BWTrip> trips) {
                     showTripsOrEmpty(TripsFragment.this, trips);
@@ -324,9 +322,10 @@ public class TripsFragment extends BaseFragment {
 
         TripCardAdapter adapter = tripAdapter;
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
-        // The map is requested only when the adapter shows one and the map fragment exists.
-        if (!adapter.hideMap && mapFragment != null) {
-            mapFragment.getMapAsync(new TripMapReadyCallback(adapter, mapFragment));
+        // The hidden map that draws the thumbnails is requested only when the cards show
+        // thumbnails (not in list mode) and the map fragment exists.
+        if (!adapter.isTripListMode && mapFragment != null) {
+            mapFragment.getMapAsync(new MapReadyCallback(adapter, mapFragment));
         }
         refreshLayout.setRefreshing(false);
         refreshLayout.setVisibility(View.VISIBLE);
@@ -382,7 +381,7 @@ public class TripsFragment extends BaseFragment {
                     return;
                 }
 
-                getScheduleService().getTripById(tripId, new ScheduleService.TripListCallback() {
+                getScheduleService().getTripById(tripId, new TripService.TripListCallback() {
                     @Override
                     public void onTripsLoaded(ArrayList<BWTrip> trips) {
                         // showTrips clears the adapter first, so the list then holds only what

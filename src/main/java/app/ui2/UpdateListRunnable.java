@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public final class UpdateListRunnable implements Runnable {
     public final ArrayList items;
-    public final AddVehicleFragment.ProfileLoadTask holder;
+    public final AddVehicleFragment.VehicleMakesRequest.Listener holder;
 
-    public UpdateListRunnable(AddVehicleFragment.ProfileLoadTask holder,
+    public UpdateListRunnable(AddVehicleFragment.VehicleMakesRequest.Listener holder,
                        ArrayList items) {
         this.holder = holder;
         this.items = items;
@@ -20,7 +20,7 @@ public final class UpdateListRunnable implements Runnable {
 
     @Override
     public void run() {
-        AddVehicleFragment fragment = holder.outer.get();
+        AddVehicleFragment fragment = holder.outer.fragmentRef.get();
         if (fragment == null) {
             return;
         }

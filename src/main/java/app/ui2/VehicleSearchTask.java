@@ -6,7 +6,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.service.VehicleIdentityHandler2;
-import app.service.VehicleMakesLoader;
 
 /**
  * Debounced vehicle search posted by AddVehicleFragment. It does nothing if the fragment has
@@ -34,7 +33,7 @@ public final class VehicleSearchTask implements Runnable {
         orgIds.add(Integer.valueOf(orgId));
         // The search is limited to the fragment's own organization.
         FleetManager.SearchVehicleIdentity(vin, orgIds, 1, 100,
-                new VehicleIdentityHandler2(new VehicleMakesLoader.VehicleMakesMarker() {}, orgId));
+                new VehicleIdentityHandler2(new AddVehicleFragment.VehicleMakesRequest.Listener(new AddVehicleFragment.VehicleMakesRequest(f)), orgId));
     }
 
 }

@@ -15,7 +15,7 @@ public final class DbMaintenanceTask implements Runnable {
 
     @Override
     public final void run() {
-        db.performMaintenance();
+        db.clearAllTables();
     }
 
 }

@@ -9,7 +9,7 @@ public enum PointType {
     __step_end__(2),
     __route__(3);
 
-    private final int value;
+    final int value;
 
     PointType(final int value) {
         this.value = value;

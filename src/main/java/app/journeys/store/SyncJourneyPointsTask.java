@@ -2,8 +2,8 @@ package app.journeys.store;
 
 import com.talvolia.journeys.db.JourneyDB;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Replaces the stored points of each journey in one transaction. Keys are journey ids. Null lists
@@ -13,12 +13,12 @@ public final class SyncJourneyPointsTask implements Runnable {
 
     public final JourneyDB db;
 
-    public final HashMap<String, ArrayList<JourneyPointEntity>> pointsByJourney;
+    public final Map<String, List<JourneyPointEntity>> pointsByJourney;
 
     public final boolean routeOnly;
 
     public SyncJourneyPointsTask(final JourneyDB db,
-                                 final HashMap<String, ArrayList<JourneyPointEntity>> pointsByJourney,
+                                 final Map<String, List<JourneyPointEntity>> pointsByJourney,
                                  final boolean routeOnly) {
         this.db = db;
         this.pointsByJourney = pointsByJourney;
@@ -33,7 +33,7 @@ public final class SyncJourneyPointsTask implements Runnable {
             @Override
             public final void run() {
                 for (final String journeyKey : pointsByJourney.keySet()) {
-                    final ArrayList<JourneyPointEntity> points = pointsByJourney.get(journeyKey);
+                    final List<JourneyPointEntity> points = pointsByJourney.get(journeyKey);
                     // A key mapped to null leaves that journey's points untouched.
                     if (points == null) {
                         continue;

@@ -22,7 +22,7 @@ import app.mapinternal.MarkerDelegate;
 import app.mapinternal.MarkerDelegateStub;
 import app.mapinternal.ParcelHelper;
 import app.mapview.InfoWindowAdapterWrapper;
-import app.mapview.MapController;
+import app.map.MapController;
 import app.wrapper.EventWrapper;
 
 import app.service.DistanceFormatter;
@@ -49,7 +49,7 @@ public abstract class InfoWindowAdapterStub extends BaseStub implements InfoWind
             // is the only content this adapter supplies.
             case 1: {
                 MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-                MapController.InfoWindowProvider provider = ((InfoWindowAdapterWrapper) this).adapter;
+                MapController.MapEventListener provider = ((InfoWindowAdapterWrapper) this).adapter;
                 Objects.requireNonNull(markerDelegate, "null reference");
                 Objects.requireNonNull(provider);
                 EventWrapper<View> wrapper = new EventWrapper<>(null);
@@ -61,7 +61,7 @@ public abstract class InfoWindowAdapterStub extends BaseStub implements InfoWind
             }
             case 2: {
                 MarkerDelegate markerDelegate = MarkerDelegateStub.asInterface(data.readStrongBinder());
-                MapController.InfoWindowProvider provider = ((InfoWindowAdapterWrapper) this).adapter;
+                MapController.MapEventListener provider = ((InfoWindowAdapterWrapper) this).adapter;
                 Objects.requireNonNull(markerDelegate, "null reference");
                 // The provider must be an ActivityReference. Its activity supplies the resources,
                 // fonts and inflater used below.

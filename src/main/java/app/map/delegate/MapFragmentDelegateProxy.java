@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
 
 import app.binder.BaseProxy;
 import app.mapinternal.ParcelHelper;
-import app.wrapper.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client proxy for the remote map fragment delegate. Each transaction code and the order of writes
@@ -82,8 +82,8 @@ public final class MapFragmentDelegateProxy extends BaseProxy implements MapFrag
     }
 
     @Override
-    public final WrappedObject getView(WrappedObject wrapper,
-                                       WrappedObject bundle, Bundle bundle2)
+    public final IObjectWrapper getView(IObjectWrapper wrapper,
+                                       IObjectWrapper bundle, Bundle bundle2)
             throws RemoteException {
         Parcel parcel = obtainParcel();
         // The remote side reads these in this order: wrapper, bundle, then bundle2.
@@ -92,7 +92,7 @@ public final class MapFragmentDelegateProxy extends BaseProxy implements MapFrag
         ParcelHelper.writeParcelable(parcel, bundle2);
         Parcel reply = transactWithReply(4, parcel);
         // The view wrapper is taken out before the reply is recycled.
-        WrappedObject result = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }
@@ -103,7 +103,7 @@ public final class MapFragmentDelegateProxy extends BaseProxy implements MapFrag
     }
 
     @Override
-    public final void onInflate(WrappedObject wrapper,
+    public final void onInflate(IObjectWrapper wrapper,
                                 GoogleMapOptions googleMapOptions, Bundle bundle)
             throws RemoteException {
         Parcel parcel = obtainParcel();

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import app.binder.BaseProxy;
 import app.mapinternal.ParcelHelper;
-import app.wrapper.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client proxy for the remote map view delegate. Its transaction codes are separate from the
@@ -20,9 +20,9 @@ public final class MapViewDelegateProxy extends BaseProxy implements MapViewDele
     }
 
     @Override
-    public final WrappedObject getView() throws RemoteException {
+    public final IObjectWrapper getView() throws RemoteException {
         Parcel reply = transactWithReply(8, obtainParcel());
-        WrappedObject result = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aware360.iDriveAware.R;
@@ -22,7 +23,7 @@ import app.chat.ConversationsListFragment;
 import app.chatlist.CustomDialogViewHolder;
 import app.dialog.Dialog2;
 import app.messages.common.BindableViewHolder;
-import app.messages.common.ImageLoader;
+import app.image.ImageUrlLoader;
 import app.core.DateFormatter;
 import app.messages.model.ChatDialog;
 
@@ -46,11 +47,43 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
      */
     public Class<? extends BaseDialogViewHolder> viewHolderClass = CustomDialogViewHolder.class;
 
-    public ImageLoader imageLoader2;
+    public ImageUrlLoader imageLoader2;
     public DialogCallbacks<DIALOG> callbacks2;
 
     public DateFormatter.Formatter formatter2;
     public DialogStyle style;
+    /** Compares the shown dialogs with a new list, so only changed rows are redrawn. */
+    public final DiffCallback diffCallback = new DiffCallback();
+
+    /** Rows are the same dialog by id, and look the same when name, message and count agree. */
+    public static final class DiffCallback extends DiffUtil.Callback {
+        public List oldList;
+        public List newList;
+
+        @Override
+        public int getOldListSize() {
+            return oldList.size();
+        }
+
+        @Override
+        public int getNewListSize() {
+            return newList.size();
+        }
+
+        @Override
+        public boolean areItemsTheSame(int oldPosition, int newPosition) {
+            return ((ChatDialog) oldList.get(oldPosition)).getDialogId().equals(((ChatDialog) newList.get(newPosition)).getDialogId());
+        }
+
+        @Override
+        public boolean areContentsTheSame(int oldPosition, int newPosition) {
+            ChatDialog before = (ChatDialog) oldList.get(oldPosition);
+            ChatDialog after = (ChatDialog) newList.get(newPosition);
+            return before.getUnreadCount() == after.getUnreadCount()
+                    && java.util.Objects.equals(before.getDialogName(), after.getDialogName())
+                    && java.util.Objects.equals(before.getLastMessage(), after.getLastMessage());
+        }
+    }
 
     public interface OnDialogClickListener<DIALOG extends ChatDialog> {
         /**
@@ -72,7 +105,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
     public interface DialogItemListener<DIALOG extends ChatDialog> {
     }
 
-    public DialogsAdapter(ImageLoader imageLoader) {
+    public DialogsAdapter(ImageUrlLoader imageLoader) {
         this.imageLoader2 = imageLoader;
     }
 
@@ -123,7 +156,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
     public abstract static class BaseDialogViewHolder<DIALOG extends ChatDialog>
             extends BindableViewHolder<DIALOG> {
 
-        public ImageLoader imageLoader;
+        public ImageUrlLoader imageLoader;
         public DialogCallbacks<DIALOG> callbacks;
         public OnDialogLongClickListener<DIALOG> longClickListener;
         public OnDialogClickListener<DIALOG> clickListener;
@@ -218,7 +251,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
             dialog.getLastMessage();
             this.dateView.setText(null);
 
-            ImageLoader imageLoader = this.imageLoader;
+            ImageUrlLoader imageLoader = this.imageLoader;
             if (imageLoader != null) {
                 ImageView avatarView = this.avatarView;
                 dialog.getDialogPhoto();
@@ -260,7 +293,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
                         // then opens nothing.
                         if (activity != null) {
                             Intent intent = new Intent(activity, MessagesListActivity.class);
-                            intent.putExtra("DIALOG_ID", selectedDialog.id);
+                            intent.putExtra("DIALOG_ID", selectedDialog.dialogId);
                             activity.startActivity(intent);
                             // The slide animation must be set right after startActivity to apply
                             // to this transition.

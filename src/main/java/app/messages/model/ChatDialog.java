@@ -7,6 +7,8 @@ import java.util.List;
  * and unread count.
  */
 public interface ChatDialog {
+    String getDialogId();
+
     String getDialogName();
 
     /** URL of the dialog's picture, or null. */

@@ -7,19 +7,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import theme.StyledAttributes;
-
-import app.map.delegate.MapPointUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.aware360.iDriveAware.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import resources.ColorResources;
-
-import compat.ButtonTints;
-
-import overlay.ThemeOverlay;
-
-import styleable.StyleableIds;
 
 /**
  * Check box whose button tint comes either from an explicit XML tint or from a list built from the
@@ -41,20 +36,20 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     public MaterialCheckBox(Context context, AttributeSet attributeSet) {
         // The context is wrapped before super, so the view and getContext() below resolve
         // attributes against the overlaid theme.
-        super(ThemeOverlay.wrap(context, attributeSet, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox),
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox),
                 attributeSet, R.attr.checkboxStyle);
         Context themedContext = getContext();
-        TypedArray attributes = StyledAttributes.obtain(themedContext, attributeSet, StyleableIds.CHECK_BOX, R.attr.checkboxStyle,
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, com.google.android.material.R.styleable.MaterialCheckBox, R.attr.checkboxStyle,
                 R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
-        // An explicit tint at index 0 is applied here, and onAttachedToWindow then leaves it
+        // An explicit tint (buttonTint) is applied here, and onAttachedToWindow then leaves it
         // alone.
-        if (attributes.hasValue(0)) {
-            ButtonTints.setTintList(this,
-                    ColorResources.getColorStateList(themedContext,
+        if (attributes.hasValue(com.google.android.material.R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this,
+                    MaterialResources.getColorStateList(themedContext,
                             attributes,
-                            0));
+                            com.google.android.material.R.styleable.MaterialCheckBox_buttonTint));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(com.google.android.material.R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // A TypedArray must be recycled and not read afterwards.
         attributes.recycle();
     }
@@ -65,15 +60,15 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         if (this.materialThemeTintList == null) {
             int[][] states = STATE_SETS;
             int[] colors = new int[4];
-            int activatedColor = MapPointUtils.getThemeColor(this, R.attr.colorControlActivated);
-            int surfaceColor = MapPointUtils.getThemeColor(this, R.attr.colorSurface);
-            int onSurfaceColor = MapPointUtils.getThemeColor(this, R.attr.colorOnSurface);
+            int activatedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
+            int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
             // Enabled and checked uses ratio 1.0 of the activated color, enabled and unchecked
             // 0.54 of on-surface, and both disabled rows 0.38.
-            colors[0] = MapPointUtils.blendColors(surfaceColor, activatedColor, 1.0F);
-            colors[1] = MapPointUtils.blendColors(surfaceColor, onSurfaceColor, 0.54f);
-            colors[2] = MapPointUtils.blendColors(surfaceColor, onSurfaceColor, 0.38f);
-            colors[3] = MapPointUtils.blendColors(surfaceColor, onSurfaceColor, 0.38f);
+            colors[0] = MaterialColors.layer(surfaceColor, activatedColor, 1.0F);
+            colors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54f);
+            colors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
+            colors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
             this.materialThemeTintList = new ColorStateList(states, colors);
         }
         return this.materialThemeTintList;
@@ -83,7 +78,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Runs only when no tint is set, so a tint from XML wins over the theme colors.
-        if (this.useMaterialThemeColors && ButtonTints.getTintList(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -91,10 +86,10 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            ButtonTints.setTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             // Turning the flag off clears any tint, including one that came from XML.
-            ButtonTints.setTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

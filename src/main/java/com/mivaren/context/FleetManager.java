@@ -133,6 +133,18 @@ public class FleetManager {
         EngineManager.CkDispatch(l, e -> e.DeleteAttachment(false, attachmentId, identityId, l));
     }
 
+    /** The comments on an identity (a person or a vehicle) in the organization `orgId`, newest first. */
+    public static void GetIdentityComments(final int identityId, final int orgId, final int page, final int pageSize,
+                                           final PaginatedQueryHandler<ArrayList<Comment>> h) {
+        EngineManager.CkQry(h, e -> e.GetComments(false, identityId, orgId, page, pageSize, Page(h, Of(Comment.class))));
+    }
+
+    /** Posts a comment by the user on an identity, seen by the organization `orgId`. */
+    public static void AddIdentityComment(final int identityId, final int orgId, final String text,
+                                          final CompletionListener l) {
+        EngineManager.CkDispatch(l, e -> e.AddComment(false, identityId, orgId, text, l));
+    }
+
     //endregion
 
     //region Organizations and groups
@@ -323,6 +335,11 @@ public class FleetManager {
         EngineManager.CkDispatch(l, e -> e.UpdateJobProgress(jobId, Job.ProgressId(progress), l));
     }
 
+    /** How the job ended: successful, failed, rejected or cancelled. */
+    public static void UpdateJobState(final int jobId, final Job.State state, final CompletionListener l) {
+        EngineManager.CkDispatch(l, e -> e.UpdateJobState(jobId, Job.StateId(state), l));
+    }
+
     /** Marks the job as seen by the user. */
     public static void UpdateJobIsView(final int jobId, final boolean viewed, final CompletionListener l) {
         EngineManager.CkDispatch(l, e -> e.UpdateJobIsView(jobId, viewed, l));
@@ -396,6 +413,17 @@ public class FleetManager {
 
     public static void DeleteAttachmentJob(final int attachmentId, final int jobId, final CompletionListener l) {
         EngineManager.CkDispatch(l, e -> e.DeleteAttachment(true, attachmentId, jobId, l));
+    }
+
+    /** The comments on a job, newest first. */
+    public static void GetJobComments(final int jobId, final int page, final int pageSize,
+                                      final PaginatedQueryHandler<ArrayList<Comment>> h) {
+        EngineManager.CkQry(h, e -> e.GetComments(true, jobId, 0, page, pageSize, Page(h, Of(Comment.class))));
+    }
+
+    /** Posts a comment by the user on a job; it also goes into the job's history. */
+    public static void AddJobComment(final int jobId, final String text, final CompletionListener l) {
+        EngineManager.CkDispatch(l, e -> e.AddComment(true, jobId, 0, text, l));
     }
 
     //endregion

@@ -117,16 +117,16 @@ public class AddAddressActivity extends BaseFragmentActivity
                     // add button and leaves deleteButton unset.
                     if (isUpdate)
                     {
-                        actionButton = InfoItemTextFragment.createButton(resources.getString(R.string.UpdateAddress),
+                        actionButton = InfoItemTextFragment.newInstance(resources.getString(R.string.UpdateAddress),
                                 "", 9, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.blue_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
-                        deleteButton = InfoItemTextFragment.createButton(resources.getString(R.string.DeleteAddress),
+                        deleteButton = InfoItemTextFragment.newInstance(resources.getString(R.string.DeleteAddress),
                                 "", 10, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.red_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
                     }
                     else
                     {
-                        actionButton = InfoItemTextFragment.createButton(resources.getString(R.string.AddAddress),
+                        actionButton = InfoItemTextFragment.newInstance(resources.getString(R.string.AddAddress),
                                 "", 9, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.blue_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
                     }

@@ -80,16 +80,16 @@ public class AddPhoneActivity extends BaseFragmentActivity
                     // button with tag 4 and the delete button with tag 5.
                     if (originalPhone == null)
                     {
-                        actionButton = InfoItemTextFragment.createButton(resources.getString(R.string.AddPhone),
+                        actionButton = InfoItemTextFragment.newInstance(resources.getString(R.string.AddPhone),
                                 "", 4, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.blue_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
                     }
                     else
                     {
-                        actionButton = InfoItemTextFragment.createButton(resources.getString(R.string.UpdatePhone),
+                        actionButton = InfoItemTextFragment.newInstance(resources.getString(R.string.UpdatePhone),
                                 "", 4, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.blue_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
-                        deleteButton = InfoItemTextFragment.createButton(resources.getString(R.string.DeletePhone),
+                        deleteButton = InfoItemTextFragment.newInstance(resources.getString(R.string.DeletePhone),
                                 "", 5, InfoItemTextFragment.ClickStyle._button_,
                                 R.color.red_2, R.color.dark_gray, "", -1, R.color.dark_gray, 0);
                     }

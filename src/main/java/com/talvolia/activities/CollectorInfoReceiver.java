@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
-import core.InputDialogs;
+import app.core.Dialogs2;
 import app.ui.ActivityRateMenuListener;
 import app.ui.CollectorMenuListener;
 import app.ui.CollectorValueListener;
@@ -63,7 +63,7 @@ public final class CollectorInfoReceiver extends BroadcastReceiver {
                 val = Integer.parseInt(str);
             } catch (NumberFormatException ignored) {}
 
-            InputDialogs.showIntegerInput(activity, activity.getString(R.string.MovementCount), val, new CollectorValueListener(activity));
+            Dialogs2.showIntegerInput(activity, activity.getString(R.string.MovementCount), val, new CollectorValueListener(activity));
 
         } else if (infoClickType == CollectorActivity.RowKind.RATE.ordinal()) {
             CollectorActivity activity = menuActivity;

@@ -42,7 +42,6 @@ import app.compat.PermissionRequester;
 import app.api.ApiError;
 import app.util.ConnectivityUtils;
 import compat.DrawableLoader;
-import graphics.BitmapUtils;
 import app.util.StringUtils;
 
 public class DeepLinkActivity extends AppCompatActivity {
@@ -112,7 +111,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                     BWApplication application = (BWApplication) activity.getApplication();
 
-                    if (DriveMonitor.isEnabled(application.getEngineContext(false))) {
+                    if (DriveMonitor.isMonitored(application.getEngineContext(false))) {
 
                         Diag.d(LOG_TAG, "checkActivityRecognitionPermission");
 
@@ -464,8 +463,10 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                     Diag.d(LOG_TAG, "Deep Link: " + identity + " is not registered yet");
 
+                    // Registered with the pin the login sends, so this identity's next deep link
+                    // logs in.
                     ((AccountManager) ServiceFactory.getInstance(DeepLinkActivity.this.getApplicationContext()).getService(23))
-                            .register(null, null, null, identity, BitmapUtils.createDefault(), true, new DeepLinkLoginCallback(DeepLinkActivity.this, identity));
+                            .register(null, null, null, identity, pinCode, true, new DeepLinkLoginCallback(DeepLinkActivity.this, identity));
 
                 } else {
 

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements SelectionL
         BWClientConfig clientConfig = accountManager.getClientConfig();
         if (clientConfig == null || clientConfig.showContact()) {
             String sendFeedbackString = getResources().getString(R.string.send_feedback);
-            showInScrollable(TextRowFragment.newInstance(FeedbackAction.feedback.ordinal(), sendFeedbackString, true));
+            showInScrollable(TextRowFragment.newSimpleInstance(FeedbackAction.feedback.ordinal(), sendFeedbackString, true));
             showInScrollable(new DividerFactory());
         }
 
@@ -59,14 +59,14 @@ public class FeedbackActivity extends BaseFragmentActivity implements SelectionL
             BWClientConfig clientConfigEx = accountManager.getClientConfig();
             if (clientConfigEx == null || clientConfigEx.showShareApp()) {
                 String shareAppString = getResources().getString(R.string.share) + " " + settings.appName;
-                showInScrollable(TextRowFragment.newInstance(FeedbackAction.share.ordinal(), shareAppString, true));
+                showInScrollable(TextRowFragment.newSimpleInstance(FeedbackAction.share.ordinal(), shareAppString, true));
                 showInScrollable(new DividerFactory());
             }
 
             BWClientConfig clientConfigEx2 = accountManager.getClientConfig();
             if (clientConfigEx2 == null || clientConfigEx2.showRateApp()) {
                 String rateAppString = getResources().getString(R.string.rate) + " " + settings.appName;
-                showInScrollable(TextRowFragment.newInstance(FeedbackAction.rate.ordinal(), rateAppString, true));
+                showInScrollable(TextRowFragment.newSimpleInstance(FeedbackAction.rate.ordinal(), rateAppString, true));
             }
         }
     }

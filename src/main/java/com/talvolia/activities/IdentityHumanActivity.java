@@ -118,7 +118,7 @@ public class IdentityHumanActivity extends BaseFragmentActivity
         dvF = DividerFactory.newInstance(R.dimen.view_size_1_dip);
         showInScrollable(dvF);
         // Starts with an empty value instead of naStr, unlike the rows above.
-        f_username = InfoItemTextFragment.newStyledInstance(res.getString(R.string.username),
+        f_username = InfoItemTextFragment.newInstance(res.getString(R.string.username),
                 "",
                 0, InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray,
                 R.color.dark_gray, "", -1, R.color.dark_gray, 2);
@@ -139,7 +139,7 @@ public class IdentityHumanActivity extends BaseFragmentActivity
             for (int n = 0; n < sz; ++n) {
                 BWPhone bwp = mIdentity.getPhones().get(n);
                 CharSequence title = bwp.getPhoneTitleMultilineString(n, sz, ctx);
-                InfoItemTextFragment iitAcp = InfoItemTextFragment.newStyledInstance(title, bwp.getPhoneOrEmpty(ctx),
+                InfoItemTextFragment iitAcp = InfoItemTextFragment.newInstance(title, bwp.getPhoneOrEmpty(ctx),
                         0, InfoItemTextFragment.ClickStyle._none_, R.color.dark_gray, R.color.dark_gray,
                         "", -1, R.color.dark_gray, 4);
                 showInScrollable(iitAcp);
@@ -152,7 +152,7 @@ public class IdentityHumanActivity extends BaseFragmentActivity
                 CharSequence title = bwa.getAddressTitleMultilineString(n, sz, getApplicationContext());
                 // Address rows get ids from 1000 upward (the third address gets 1002), apart from
                 // the 0 used by every other row. Only they use the arrow click style.
-                InfoItemTextFragment iitA = InfoItemTextFragment.newStyledInstance(title, bwa.getAddressMultilineString(getApplicationContext()),
+                InfoItemTextFragment iitA = InfoItemTextFragment.newInstance(title, bwa.getAddressMultilineString(getApplicationContext()),
                         (1000 + n), InfoItemTextFragment.ClickStyle._arrow_, R.color.dark_gray, R.color.dark_gray,
                         "", -1, R.color.dark_gray, 0);
 
@@ -229,7 +229,7 @@ public class IdentityHumanActivity extends BaseFragmentActivity
                     // Comments are reloaded each time the section is opened. Closing it also hides
                     // the keyboard, which may be open for comment input.
                     ft.show(f_comments);
-                    f_comments.reload();
+                    f_comments.loadComments();
                 } else {
                     ft.hide(f_comments);
                     hideKeyboard();

@@ -336,7 +336,7 @@ public class IdentityVehicleActivity extends BaseFragmentActivity
                 if (active) {
                     // Opening comments reloads them. Closing them hides the keyboard as well.
                     ft.show(f_comments);
-                    f_comments.reload();
+                    f_comments.loadComments();
                 } else {
                     ft.hide(f_comments);
                     hideKeyboard();

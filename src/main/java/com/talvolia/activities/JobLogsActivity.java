@@ -13,7 +13,7 @@ import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
 import app.ui2.JobLogsFragment;
 import app.ui2.ScoreFragment;
-import extension.ServiceHandle;
+import app.lifecycle.ActivityTracker;
 
 import java.util.Objects;
 
@@ -70,7 +70,7 @@ public class JobLogsActivity extends BaseFragmentActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // fails fast if service 30 is not registered
-        Objects.requireNonNull((ServiceHandle) getServiceContainer().getService(30));
+        Objects.requireNonNull((ActivityTracker) getServiceContainer().getService(30));
         // The service lookup runs before super, so a missing service throws here and the result is
         // never passed on.
         super.onActivityResult(requestCode, resultCode, data);

@@ -27,7 +27,7 @@ import app.ui.BaseFragmentActivity;
 import app.ui.LauncherStartListener;
 import app.ui.LoginCallback;
 import compat.DrawableLoader;
-import gms.ApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.compat.PermissionRequester;
 import app.util.StringUtils;
 
@@ -148,18 +148,18 @@ public class LauncherActivity extends Activity {
 
         Diag.d(TAG, "checkGoogleApi");
 
-        ApiAvailability apiGM = ApiAvailability.INSTANCE;
+        GoogleApiAvailability apiGM = GoogleApiAvailability.getInstance();
 
         // Any non-zero result means the API is unavailable. Startup stops at this resume and only
         // the error dialog is shown.
-        if ((errorType = apiGM.checkAvailability(this)) != 0) {
+        if ((errorType = apiGM.isGooglePlayServicesAvailable(this)) != 0) {
 
             Diag.d(TAG, "checkGoogleApi KO: " + errorType);
 
             // Creating or showing the error dialog may fail. The failure is logged so onResume
             // still completes.
             try {
-                Dialog apiGMDialog = apiGM.getErrorDialog(this, errorType);
+                Dialog apiGMDialog = apiGM.getErrorDialog(this, errorType, 0);
                 apiGMDialog.show();
             } catch(Exception e) {
                 Diag.e(TAG, "getErrorDialog failed", e);
@@ -182,8 +182,8 @@ public class LauncherActivity extends Activity {
                 LoginCallback loginCallback = new LoginCallback(this);
                 AuthService authService = accountManager.authService;
                 AuthenticationCallback callback = new AuthenticationCallback(loginCallback);
-                String username = authService.credentials.getUsername();
-                String password = authService.credentials.getPassword();
+                String username = authService.session.getUsername();
+                String password = authService.session.getPassword();
                 if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
                     authService.login(username, password, callback);
                 } else {

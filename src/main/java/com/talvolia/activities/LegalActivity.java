@@ -1,6 +1,7 @@
 package com.talvolia.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +19,7 @@ import app.ui.DeleteAccountWarningListener;
 import app.ui.EmptyLegalClickListener;
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
-import app.ui2.SpacerFragment;
+import fragments.SpacerFactory;
 import app.ui2.TextRowFragment;
 import app.link.LinkOpener;
 
@@ -60,7 +61,7 @@ public class LegalActivity extends BaseFragmentActivity implements SelectionList
 
         clearScrollableLayout();
 
-        Fragment spacer = SpacerFragment.newInstance();
+        Fragment spacer = SpacerFactory.newInstance();
         showInScrollable(spacer);
 
         Fragment textRowFrag = TextRowFragment.newSimpleInstance(MenuItem2._privacy_.ordinal(), getResources().getString(R.string.privacy_policy_menu),true);
@@ -87,7 +88,7 @@ public class LegalActivity extends BaseFragmentActivity implements SelectionList
         }
 
 
-        spacer = SpacerFragment.newInstance();
+        spacer = SpacerFactory.newInstance();
         showInScrollable(spacer);
 
         textRowFrag = TextRowFragment.newInstance(MenuItem2._version_.ordinal(),getResources().getString(R.string.version)
@@ -122,7 +123,7 @@ public class LegalActivity extends BaseFragmentActivity implements SelectionList
             case _delete_account_:
                 // The dialog listener gets a weak reference, so it does not keep the activity
                 // alive.
-                WeakReference<Activity> w = new WeakReference<Activity>(this);
+                WeakReference<Context> w = new WeakReference<Context>(this);
                 Dialogs.showYesNoDialog(this, getResources().getString(R.string.delete_account), getResources().getString(R.string.delete_account_warning_1), new DeleteAccountWarningListener(this, w), EmptyLegalClickListener.INSTANCE);
                 break;
             case _version_:

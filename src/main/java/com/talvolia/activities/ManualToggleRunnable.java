@@ -7,7 +7,6 @@ import com.aware360.iDriveAware.R;
 import app.core.Dialogs;
 import app.core.DriveMonitor;
 
-import strings.StringConcat;
 
 public final class ManualToggleRunnable implements Runnable
 {
@@ -25,11 +24,11 @@ public final class ManualToggleRunnable implements Runnable
     {
         Context appContext = owner.getApplicationContext();
 
-        DriveMonitor.MonitorMode mode = DriveMonitor.getMonitorMode(appContext);
+        DriveMonitor.MonitorMode mode = DriveMonitor.currentMode(appContext);
 
         // Manual detection can only be switched while monitoring is on. Otherwise the switch is
         // reverted and the user is told to start monitoring first.
-        if (!DriveMonitor.isMonitoring(mode))
+        if (!DriveMonitor.isMonitored(mode))
         {
             if (owner.manualDriveSwitch != null)
             {
@@ -48,7 +47,7 @@ public final class ManualToggleRunnable implements Runnable
         // user starts one.
         if (enabled)
         {
-            message = StringConcat.concat(message, "\n\n").append(owner.getResources().getString(R.string.no_drive_detected_until_started_by_you)).toString();
+            message = new StringBuilder(message).append("\n\n").append(owner.getResources().getString(R.string.no_drive_detected_until_started_by_you)).toString();
         }
 
         Dialogs.showYesNoDialog(owner,

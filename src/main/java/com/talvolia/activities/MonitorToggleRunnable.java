@@ -80,7 +80,7 @@ public final class MonitorToggleRunnable implements Runnable
 
             if (owner.monitorDriveSwitch != null)
             {
-                owner.monitorDriveSwitch.setText2(owner.monitorStatusText());
+                owner.monitorDriveSwitch.setMainText(owner.monitorStatusText());
             }
         }
         else

@@ -62,12 +62,12 @@ public class ScheduleActivity extends BaseFragmentActivity implements FlagListen
     	// look up the suggested schedule of the same organisation
     	OrganizationService organizationService = (OrganizationService) getServiceContainer().getService( 2 );
     	int orgId = schedule.getOrgId();
-    	ArrayList<BWSchedule> suggestedSchedules = organizationService.suggestedSchedules;
+    	ArrayList<BWSchedule> suggestedSchedules = organizationService.staleSchedules;
     	BWSchedule found = null;
     	// Locks on the list while reading it; the first schedule with the same org id wins, and
     	// none gives null.
     	synchronized ( suggestedSchedules ) {
-    		for ( BWSchedule candidate : organizationService.suggestedSchedules ) {
+    		for ( BWSchedule candidate : organizationService.staleSchedules ) {
     			if ( candidate.getOrgId() == orgId ) {
     				found = candidate;
     				break;
@@ -152,7 +152,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements FlagListen
 		SegmentedControlFragment tabsFragment = scheduleTabsFragment;
 		// Goes back to tab 0 when any tab is checked, and reports index 0 through the tab
 		// fragment's listener.
-		if ( tabsFragment.checkedIndex >= 0 ) {
+		if ( tabsFragment.segmentGroup.getCheckedRadioButtonId() != -1 ) {
 			tabsFragment.checkOption( 0 );
 			tabsFragment.listener.onSizeChanged( tabsFragment.listenerId, 0 );
 		}

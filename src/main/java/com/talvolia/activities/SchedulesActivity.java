@@ -13,7 +13,7 @@ import parcel.ParcelableSchedule;
 
 import java.util.ArrayList;
 
-import service.DynamicService;
+import app.service.AccountManager;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 
@@ -66,7 +66,7 @@ public class SchedulesActivity extends BaseFragmentActivity implements Selection
          
 		clearScrollableLayout();
 
-		DynamicService ds = getNotificationService();
+		AccountManager ds = getNotificationService();
 		
         for ( int i = 0; i < schedules.size(); i++ ) {
 

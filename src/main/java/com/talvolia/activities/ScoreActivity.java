@@ -27,7 +27,7 @@ import app.core.ProgressListener2;
 import app.core.Section;
 import app.core.AppMetaData;
 
-import handlers.ActivityResultHandler;
+import app.lifecycle.ActivityTracker;
 
 public class ScoreActivity extends BaseFragmentActivity implements ProgressListener2 {
 
@@ -106,7 +106,7 @@ public class ScoreActivity extends BaseFragmentActivity implements ProgressListe
 	@Override
 	public final void onActivityResult( int requestCode, int resultCode, Intent data ) {		
 		// Throws NullPointerException before the base handling when service 30 is absent.
-		Objects.requireNonNull( (ActivityResultHandler) getServiceContainer().getService( 30 ) );
+		Objects.requireNonNull( (ActivityTracker) getServiceContainer().getService( 30 ) );
 		super.onActivityResult( requestCode, resultCode, data );
 	}
 	
@@ -127,9 +127,10 @@ public class ScoreActivity extends BaseFragmentActivity implements ProgressListe
 	public final void onDataReady() {
 	}
 
-	// target 1 pages the schedule list, target 2 pages the score pager
+	// A right arrow (onProgress) pages forward and a left arrow (onDone) back: target 1 pages
+	// the schedule list, target 2 the score pager
 	@Override
-	public final void onNext( int target ) {
+	public final void onProgress( int target ) {
 		this.runIfActive( new Runnable() {					
 			@Override
 			public final void run() {				
@@ -142,9 +143,9 @@ public class ScoreActivity extends BaseFragmentActivity implements ProgressListe
 					if ( fragment != null ) {
 						// Moves only within 0..lastPage, e.g. currentPage 3 with lastPage 3 gives
 						// 4 and nothing happens.
-						int page = fragment.currentPage + 1;
-						if ( page >= 0 && page <= fragment.lastPage ) {
-							ViewPager pager = fragment.viewPager;
+						int page = fragment.teamPager.getCurrentItem() + 1;
+						if ( page >= 0 && page <= (fragment.teamPager.getAdapter() == null ? -1 : fragment.teamPager.getAdapter().getCount() - 1) ) {
+							ViewPager pager = fragment.teamPager;
 							if ( pager != null ) pager.setCurrentItem( page );
 						}
 					}
@@ -154,7 +155,7 @@ public class ScoreActivity extends BaseFragmentActivity implements ProgressListe
 	}
 
 	@Override
-	public final void onPrevious( int target ) {
+	public final void onDone( int target ) {
 		this.runIfActive( new Runnable() {					
 			@Override
 			public final void run() {				
@@ -166,9 +167,9 @@ public class ScoreActivity extends BaseFragmentActivity implements ProgressListe
 					ScoreFragment fragment = scorePagerFragment;
 					if ( fragment != null ) {
 						// At page 0 this gives -1 and nothing happens.
-						int page = fragment.currentPage - 1;
-						if ( page >= 0 && page <= fragment.lastPage ) {
-							ViewPager pager = fragment.viewPager;
+						int page = fragment.teamPager.getCurrentItem() - 1;
+						if ( page >= 0 && page <= (fragment.teamPager.getAdapter() == null ? -1 : fragment.teamPager.getAdapter().getCount() - 1) ) {
+							ViewPager pager = fragment.teamPager;
 							if ( pager != null ) pager.setCurrentItem( page );
 						}
 					}

@@ -32,11 +32,10 @@ import app.core.FlagListener;
 import app.core.PermissionUtils;
 import app.core.Section;
 import app.core.SelectionListener;
-import core.TaskRunner;
+import app.core.Executors;
 import app.media.LogShareTask;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
-import service.UserDataService;
 import app.service.VinliTokenService;
 import app.ui.BaseFragmentActivity;
 import app.ui.DebugMenuListener;
@@ -94,7 +93,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
 
     public File diagFile;
 
-    public UserDataService userData;
+    public app.service.AccountManager userData;
 
     @Override
     public final void onContainerReady(ServiceFactory sf)
@@ -104,7 +103,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
         status = (Section.SETTINGS);
 
         vinliState = (VinliTokenService) sf.getService(28);
-        userData = (UserDataService) sf.getService(23);
+        userData = (app.service.AccountManager) sf.getService(23);
         scheduleStore = (OrganizationService) sf.getService(2);
 
         // Ensure we show a clean page
@@ -307,7 +306,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
                 // built. onResumeFragments and the toggle runnables check them for null.
                 f = monitorDriveSwitch = ToggleRowFragment.newInstance(MenuItem2.MENU_MONITOR_DRIVE.ordinal(),
                                                                monitorStatusText(),
-                                                               DriveMonitor.isMonitoring(DriveMonitor.getMonitorMode(appContext)));
+                                                               DriveMonitor.isMonitored(DriveMonitor.currentMode(appContext)));
                 showInScrollable(f);
 
                 f = new DividerFactory();
@@ -320,7 +319,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
                 {
                     f = manualDriveSwitch = ToggleRowFragment.newInstance(MenuItem2.MENU_MANUAL_DRIVE.ordinal(),
                                                                   getResources().getString(R.string.manual_drive_detection),
-                                                                  DriveMonitor.isManual(DriveMonitor.getMonitorMode(appContext)));
+                                                                  DriveMonitor.isManualMode(DriveMonitor.currentMode(appContext)));
                     showInScrollable(f);
 
                     f = new DividerFactory();
@@ -506,14 +505,14 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
 
         if (monitorDriveSwitch != null)
         {
-            monitorDriveSwitch.setToggled(DriveMonitor.isMonitoring(DriveMonitor.getMonitorMode(this)));
+            monitorDriveSwitch.setToggled(DriveMonitor.isMonitored(DriveMonitor.currentMode(this)));
 
-            monitorDriveSwitch.setText2(monitorStatusText());
+            monitorDriveSwitch.setMainText(monitorStatusText());
         }
 
         if (manualDriveSwitch != null)
         {
-            manualDriveSwitch.setToggled(DriveMonitor.isManual(DriveMonitor.getMonitorMode(this)));
+            manualDriveSwitch.setToggled(DriveMonitor.isManualMode(DriveMonitor.currentMode(this)));
         }
 
         BroadcastHelper.getInstance(this).registerReceiver(monitorReceiver, new IntentFilter("com.tourmalinelabs.engine.LIFECYLCE"));
@@ -549,7 +548,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
      */
     public static void applyMonitorMode(final SettingsActivity me, DriveMonitor.MonitorMode mode)
     {
-        boolean on = DrawableLoader.checkSelfPermission(me, PermissionUtils.locationPermission) != 0 && DriveMonitor.needsLocation(mode);
+        boolean on = DrawableLoader.checkSelfPermission(me, PermissionUtils.locationPermission) != 0 && DriveMonitor.isMonitored(mode);
 
         androidx.appcompat.app.AlertDialog progress = Dialogs.showProgressDialog(me, R.string.please_wait);
 
@@ -761,7 +760,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
 
                 SettingsFileCallback callback = new SettingsFileCallback(this, appContext, diagZipFile);
 
-                TaskRunner.execute(new LogShareTask(sourceDir, destinationFile, looper, callback));
+                Executors.execute(new LogShareTask(sourceDir, destinationFile, looper, callback));
             }
             break;
         }

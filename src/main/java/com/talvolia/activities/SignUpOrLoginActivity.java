@@ -1,6 +1,5 @@
 package com.talvolia.activities;
 
-import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -69,7 +68,7 @@ public class SignUpOrLoginActivity
     @Override
     public final void onOptionSelected(final WelcomeFragment.WelcomeListener.WelcomeOption option) {
         switch (option) {
-            case REGISTER: {
+            case _register_: {
                 clearFullscreenLayout();
                 final Fragment signup = new SignupFragment();
                 final Bundle arguments = new Bundle();
@@ -78,8 +77,8 @@ public class SignUpOrLoginActivity
                 showInFullscreen(signup);
                 break;
             }
-            case ANONYMOUS:
-            case DEVICE: {
+            case _anonymous_:
+            case _device: {
                 // The dialog is only built while this field is null. This method never clears it,
                 // so repeated taps open nothing new while it is set.
                 if (null == this.dialog) {
@@ -131,12 +130,12 @@ public class SignUpOrLoginActivity
                     this.dialog = builder.show();
                     // The dismiss listener holds the activity only weakly, so a dialog that
                     // outlives it does not keep it alive.
-                    final WeakReference<Activity> weakThis = new WeakReference<Activity>(this);
+                    final WeakReference<SignUpOrLoginActivity> weakThis = new WeakReference<SignUpOrLoginActivity>(this);
                     this.dialog.setOnDismissListener(new SignUpDismissListener(weakThis));
                 }
                 break;
             }
-            case LOGIN:
+            case _login_:
                 clearFullscreenLayout();
                 showInFullscreen(LoginFragment.newInstance(0, null));
                 break;

@@ -200,7 +200,7 @@ public class StatusActivity
         this.showInScrollable(notificationsItem);
         this.showInScrollable(DividerFactory.create(R.dimen.view_size_10_dip));
         final String disclaimerLabel = resources.getString(R.string.Disclaimer);
-        final InfoItemTextFragment disclaimerItem = InfoItemTextFragment.newButtonInstance(disclaimerLabel, "", DEFAULT_ID,
+        final InfoItemTextFragment disclaimerItem = InfoItemTextFragment.create(disclaimerLabel, "", DEFAULT_ID,
                 InfoItemTextFragment.ClickStyle._button_);
         this.showInScrollable(disclaimerItem);
 
@@ -347,7 +347,7 @@ public class StatusActivity
         // Built once here from the seeded flags; later changes arrive through the receiver.
         refreshStatusPanel();
 
-        this.getScheduleService().loadSchedules(new ScheduleLoadCallback(this), false);
+        this.getScheduleService().refreshSchedules(new ScheduleLoadCallback(this), false);
 
         final BroadcastHelper helper = BroadcastHelper.getInstance(this);
         // Any existing click receiver is dropped before a new one is registered, so at most one

@@ -95,7 +95,7 @@ public class TripsActivity
         super.onResumeFragments();
         // Schedules are reloaded on every resume. The false flag is passed unchanged to
         // loadSchedules.
-        this.getScheduleService().loadSchedules(new TripsSyncCallback(this), false);
+        this.getScheduleService().refreshSchedules(new TripsSyncCallback(this), false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talvolia.activities;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
@@ -7,11 +8,13 @@ import androidx.fragment.app.Fragment;
 import app.core.Dialogs;
 import app.core.Executors;
 import scan.DialogDispatchRunnable;
+import app.service.ActiveVehicleLoader;
+import app.service.DatabaseService;
 import app.service.ServiceFactory;
 import app.service.SetCurrentVehicleTask;
+import app.service.VehicleClassLoader;
 import app.service.VehicleMakesLoader;
 import app.service.VehicleQueryListener;
-import tasks.AsyncLoader;
 import app.ui.BaseFragmentActivity;
 import app.ui.DispatchRunnable;
 import app.ui2.HeaderFragment;
@@ -51,17 +54,7 @@ public class VehicleClassActivity extends BaseFragmentActivity implements Vehicl
         // add loading data spinner
         androidx.appcompat.app.AlertDialog progressDialog = Dialogs.showProgressDialog(this, 0);
         VehicleMakesLoader vehicleClient = (VehicleMakesLoader) getServiceContainer().getService(17);
-        VehicleMakesLoader.VehicleErrorCallback callback = new VehicleMakesLoader.VehicleErrorCallback() {
-            @Override
-            public final void onError(String message) {
-                runIfActive(new DialogDispatchRunnable(this, progressDialog, 1));
-            }
-
-            @Override
-            public final void onSuccess() {
-                runIfActive(new DispatchRunnable(this, progressDialog, 0));
-            }
-        };
+        VehicleMakesLoader.VehicleErrorCallback callback = new Listener(progressDialog);
         Objects.requireNonNull(vehicleClient);
         FleetManager.QueryVehicles(new VehicleQueryListener(vehicleClient, callback));
     }
@@ -147,5 +140,48 @@ public class VehicleClassActivity extends BaseFragmentActivity implements Vehicl
         Executors.execute(new SetCurrentVehicleTask(vehicleClient, callback, vehicleClassId));
     }
 
-    public final class VehicleClassLoadTask extends AsyncLoader<ServiceFactory, Void, Pair<ArrayList<BWVehicleClass>, BWVehicle>> {}
+    /**
+     * Told how the vehicles query ended: the classes then load (DispatchRunnable kind 0), or an
+     * error shows whose OK leaves the screen (DialogDispatchRunnable kind 1). Both close the
+     * progress dialog.
+     */
+    public final class Listener implements VehicleMakesLoader.VehicleErrorCallback {
+        public final VehicleClassActivity outerActivity = VehicleClassActivity.this;
+        public final androidx.appcompat.app.AlertDialog progressDialog;
+
+        public Listener(androidx.appcompat.app.AlertDialog progressDialog) {
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public final void onError(String message) {
+            runIfActive(new DialogDispatchRunnable(this, progressDialog, 1));
+        }
+
+        @Override
+        public final void onSuccess() {
+            runIfActive(new DispatchRunnable(this, progressDialog, 0));
+        }
+    }
+
+    /**
+     * Reads the stored vehicle classes and the active vehicle off the main thread; the list is then
+     * rebuilt from them (VehicleClassPopulateRunnable).
+     */
+    public final class VehicleClassLoadTask extends AsyncTask<ServiceFactory, Void, Pair<ArrayList<BWVehicleClass>, BWVehicle>> {
+        public final VehicleClassActivity activity = VehicleClassActivity.this;
+
+        @Override
+        protected final Pair<ArrayList<BWVehicleClass>, BWVehicle> doInBackground(ServiceFactory... factories) {
+            DatabaseService database = (DatabaseService) factories[0].getService(15);
+            ArrayList<BWVehicleClass> classes = database.readTransaction(new VehicleClassLoader());
+            BWVehicle vehicle = database.readTransaction(new ActiveVehicleLoader());
+            return new Pair<>(classes, vehicle);
+        }
+
+        @Override
+        protected final void onPostExecute(Pair<ArrayList<BWVehicleClass>, BWVehicle> result) {
+            runIfActive(new VehicleClassPopulateRunnable(this, result));
+        }
+    }
 }

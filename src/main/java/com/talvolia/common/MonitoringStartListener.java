@@ -35,7 +35,7 @@ public final class MonitoringStartListener implements CompletionListener {
     }
 
     public final void OnSuccess() {
-        DriveMonitor.setMonitoringMode(this.monitoringMode);
+        DriveMonitor.setMode(this.monitoringMode);
         Diag.d("BWApplication", "Engine started in monitoring mode: " + DriveMonitor.modeName(appContext));
         // Both muted modes switch drive monitoring off. Every other mode switches it on.
         switch (this.monitoringMode) {

@@ -21,6 +21,10 @@ public class BWOrgFieldTextEnum extends BWOrgField {
         return currentValue;
     }
 
+    public void setCurrentValue(String currentValue) {
+        this.currentValue = currentValue;
+    }
+
     public List<String> getValues() {
         return values;
     }

@@ -204,7 +204,9 @@ public class BWTrip {
     public void setTripCategoryId(String tripCategoryId) { this.tripCategoryId = tripCategoryId; }
     public double getDistanceMeters() { return distanceMeters; }
     public String getStartAddress() { return startAddress; }
+    public void setStartAddress(String startAddress) { this.startAddress = startAddress; }
     public String getEndAddress() { return endAddress; }
+    public void setEndAddress(String endAddress) { this.endAddress = endAddress; }
     public long getStartTime() { return startTime; }
     public long getEndTime() { return endTime; }
     public TimeZone getStartTimeZone() { return startTimeZone; }

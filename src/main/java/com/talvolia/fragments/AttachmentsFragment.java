@@ -326,7 +326,7 @@ public class AttachmentsFragment extends BaseFragment
                                 return;
                         }
 
-                        Dialogs.showYesNoDialog(getActivity(), getResources().getString(R.string.DeleteAttachment), getResources().getString(R.string.delete_confirmation), (new DeleteAttachmentClickListener(AttachmentsFragment.this, attachmentToDelete)), new AttachmentActionListener());
+                        Dialogs.showYesNoDialog(getActivity(), getResources().getString(R.string.DeleteAttachment), getResources().getString(R.string.delete_confirmation), (new DeleteAttachmentClickListener(AttachmentsFragment.this, attachmentToDelete)), new NoOpDialogClickListener());
                     }
                 });
             }

@@ -147,6 +147,25 @@ public class InfoItemTextFragment extends BaseFragment
         return "";
     }
 
+    /** Marks the cell as wrong (an empty required value): its title turns red. */
+    public final void textError()
+    {
+        if (titleTextView != null && getContext() != null)
+            titleTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+    }
+
+    /** The body text, as the collector screen reads a row's value. */
+    public final String getValue()
+    {
+        return getBodyText();
+    }
+
+    /** Shows text as the row's value (showBodyText). */
+    public final void setValue(String text)
+    {
+        showBodyText(text);
+    }
+
     /**
      * Rewrites the arguments in place: the body text becomes empty and both colours are reset,
      * while any button keys set by newInstance are kept. It must run after setupViews, because
@@ -310,6 +329,12 @@ public class InfoItemTextFragment extends BaseFragment
             return titleTextView;
 
         return bodyTextView;
+    }
+
+    /** The plain cell of create, under the name most screens call it by. */
+    public static InfoItemTextFragment newInstance(CharSequence title, CharSequence text, int clickId, ClickStyle style)
+    {
+        return create(title, text, clickId, style);
     }
 
     public static InfoItemTextFragment create(CharSequence title, CharSequence text, int clickId, ClickStyle style)

@@ -216,7 +216,7 @@ public class JobInfoFragment extends BaseFragment {
 
 			// Title
 			String title = resources.getString(R.string.Title);
-			Fragment fragment = InfoItemTextFragment.newInstance(title, job.getTitle(), 0, InfoItemTextFragment.ClickStyle.NONE);
+			Fragment fragment = InfoItemTextFragment.newInstance(title, job.getTitle(), 0, InfoItemTextFragment.ClickStyle._none_);
 			transaction.add(R.id.details_list_view, fragment, null);
 
 			// Description
@@ -232,16 +232,16 @@ public class JobInfoFragment extends BaseFragment {
 			{
 				summary = NA;
 				truncated = false;
-				clickStyle = InfoItemTextFragment.ClickStyle.NONE;
+				clickStyle = InfoItemTextFragment.ClickStyle._none_;
 			} else if (job.getDescription().length() < 200)
 			{
 				summary = job.getDescription();
 				truncated = false;
-				clickStyle = InfoItemTextFragment.ClickStyle.NONE;
+				clickStyle = InfoItemTextFragment.ClickStyle._none_;
 			} else {
 				summary = job.getDescription().substring(0, 200) + "...";
 				truncated = true;
-				clickStyle = InfoItemTextFragment.ClickStyle.ARROW;
+				clickStyle = InfoItemTextFragment.ClickStyle._arrow_;
 			}
 			String description = resources.getString(R.string.Description);
 			fragment = InfoItemTextFragment.newInstance(description, summary, truncated?1:0, clickStyle);
@@ -256,10 +256,10 @@ public class JobInfoFragment extends BaseFragment {
 					long id = job.getCustomerIdentity().getId();
 					requestInfo.put(id, job.getCustomerIdentity().getPrivateKeys());
 					String customer = resources.getString(R.string.job_info_client);
-					fragment = InfoItemTextFragment.newInstance(customer, "", CUSTOMER_KEY_ID, InfoItemTextFragment.ClickStyle.ARROW);
+					fragment = InfoItemTextFragment.newInstance(customer, "", CUSTOMER_KEY_ID, InfoItemTextFragment.ClickStyle._arrow_);
 				} else {
 					String customer = resources.getString(R.string.job_info_client);
-					fragment = InfoItemTextFragment.newInstance(customer, NA, CUSTOMER_KEY_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(customer, NA, CUSTOMER_KEY_ID, InfoItemTextFragment.ClickStyle._none_);
 				}
 
 				transaction.add(R.id.details_list_view, fragment, detailsKey(CUSTOMER_KEY_ID));
@@ -271,10 +271,10 @@ public class JobInfoFragment extends BaseFragment {
 				long id = job.getCreatorIdentity().getId();
 				requestInfo.put(id, job.getCreatorIdentity().getPrivateKeys());
 				String reported_by = resources.getString(R.string.job_info_reporter);
-				fragment = InfoItemTextFragment.newInstance(reported_by, "", REPORTER_KEY_ID, InfoItemTextFragment.ClickStyle.ARROW);
+				fragment = InfoItemTextFragment.newInstance(reported_by, "", REPORTER_KEY_ID, InfoItemTextFragment.ClickStyle._arrow_);
 			} else {
 				String reported_by = resources.getString(R.string.job_info_reporter);
-				fragment = InfoItemTextFragment.newInstance(reported_by, NA, REPORTER_KEY_ID, InfoItemTextFragment.ClickStyle.NONE);
+				fragment = InfoItemTextFragment.newInstance(reported_by, NA, REPORTER_KEY_ID, InfoItemTextFragment.ClickStyle._none_);
 			}
 			transaction.add(R.id.details_list_view, fragment, detailsKey(REPORTER_KEY_ID));
 
@@ -283,10 +283,10 @@ public class JobInfoFragment extends BaseFragment {
 				long id = job.getDispatcherIdentity().getId();
 				requestInfo.put(id, job.getDispatcherIdentity().getPrivateKeys());
 				String dispatcher = resources.getString(R.string.job_info_dispatcher);
-				fragment = InfoItemTextFragment.newInstance(dispatcher, "", DISPATCHER_KEY_ID, InfoItemTextFragment.ClickStyle.ARROW);
+				fragment = InfoItemTextFragment.newInstance(dispatcher, "", DISPATCHER_KEY_ID, InfoItemTextFragment.ClickStyle._arrow_);
 			} else {
 				String dispatcher = resources.getString(R.string.job_info_dispatcher);
-				fragment = InfoItemTextFragment.newInstance(dispatcher, NA, DISPATCHER_KEY_ID, InfoItemTextFragment.ClickStyle.NONE);
+				fragment = InfoItemTextFragment.newInstance(dispatcher, NA, DISPATCHER_KEY_ID, InfoItemTextFragment.ClickStyle._none_);
 			}
 			transaction.add(R.id.details_list_view, fragment, detailsKey(DISPATCHER_KEY_ID));
 
@@ -309,7 +309,7 @@ public class JobInfoFragment extends BaseFragment {
 					button_id = -1;
 					text_color = R.color.dark_gray;
 				}
-				fragment = InfoItemTextFragment.newInstanceWithButton(vehicle, identityEntityName, VEHICLE_KEY_ID, InfoItemTextFragment.ClickStyle.ARROW, R.color.dark_gray, R.color.dark_gray, button_label, button_id, text_color, 0);
+				fragment = InfoItemTextFragment.newInstance(vehicle, identityEntityName, VEHICLE_KEY_ID, InfoItemTextFragment.ClickStyle._arrow_, R.color.dark_gray, R.color.dark_gray, button_label, button_id, text_color, 0);
 				transaction.add(R.id.details_list_view, fragment, detailsKey(VEHICLE_KEY_ID));
 			}
 
@@ -323,9 +323,9 @@ public class JobInfoFragment extends BaseFragment {
 				for (int i = 0; i < addressCount; i++)
 				{
 					BWAddress address = job.getAddresses().get(i);
-					final String kAddressTitle = address.getAddressTitleMultilineString(i, addressCount, getContext());
-					final String kAddressDescription = address.getAddressMultilineString(getContext());
-					fragment = InfoItemTextFragment.newInstance(kAddressTitle, kAddressDescription, ADDRESS_KEY_ID + i, InfoItemTextFragment.ClickStyle.ARROW);
+					final CharSequence kAddressTitle = address.getAddressTitleMultilineString(i, addressCount, getContext());
+					final CharSequence kAddressDescription = address.getAddressMultilineString(getContext());
+					fragment = InfoItemTextFragment.newInstance(kAddressTitle, kAddressDescription, ADDRESS_KEY_ID + i, InfoItemTextFragment.ClickStyle._arrow_);
 					transaction.add(R.id.details_list_view, fragment, null);
 				}
 			}
@@ -334,42 +334,42 @@ public class JobInfoFragment extends BaseFragment {
 			if (job.isSchedulable()) {
 				if (job.canEditDates(context)) {
 					String start_time = resources.getString(R.string.job_info_start_time);
-					fragment = InfoItemTextFragment.newInstance(start_time, job.getStartDateString(context), START_TIME_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+					fragment = InfoItemTextFragment.newInstance(start_time, job.getStartDateString(context), START_TIME_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 					transaction.add(R.id.details_list_view, fragment, detailsKey(START_TIME_KEY_ID));
 
 					String end_time = resources.getString(R.string.job_info_end_time);
-					fragment = InfoItemTextFragment.newInstance(end_time, job.getEndDateString(context), END_TIME_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+					fragment = InfoItemTextFragment.newInstance(end_time, job.getEndDateString(context), END_TIME_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 					transaction.add(R.id.details_list_view, fragment, detailsKey(END_TIME_KEY_ID));
 				} else {
 					String start_time = resources.getString(R.string.job_info_start_time);
-					fragment = InfoItemTextFragment.newInstance(start_time, job.getStartDateString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(start_time, job.getStartDateString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 
 					String end_time = resources.getString(R.string.job_info_end_time);
-					fragment = InfoItemTextFragment.newInstance(end_time, job.getEndDateString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(end_time, job.getEndDateString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 				}
 			} else {
 				if (job.canEditDates(context)) {
 					String due_date = resources.getString(R.string.job_info_due_date);
-					fragment = InfoItemTextFragment.newInstance(due_date, job.getDueDateString(context), DUE_TIME_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+					fragment = InfoItemTextFragment.newInstance(due_date, job.getDueDateString(context), DUE_TIME_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 					transaction.add(R.id.details_list_view, fragment, detailsKey(DUE_TIME_KEY_ID));
 
 					// Estimated time
 					String estimate_title = resources.getString(R.string.job_info_estimate);
 					// The minutes estimate fills the format argument of job_info_x_min.
 					String estimate_value = resources.getString(R.string.job_info_x_min, job.getTimeEstimateMinutes());
-					fragment = InfoItemTextFragment.newInstance(estimate_title, estimate_value, NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(estimate_title, estimate_value, NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 				} else {
 					String due_date = resources.getString(R.string.job_info_due_date);
-					fragment = InfoItemTextFragment.newInstance(due_date, job.getDueDateString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(due_date, job.getDueDateString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 
 					// Estimated time
 					String estimate_title = resources.getString(R.string.job_info_estimate);
 					String estimate_value = resources.getString(R.string.job_info_x_min, job.getTimeEstimateMinutes());
-					fragment = InfoItemTextFragment.newInstance(estimate_title, estimate_value, NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(estimate_title, estimate_value, NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 				}
 			}
@@ -379,19 +379,19 @@ public class JobInfoFragment extends BaseFragment {
 			if (job.hasTimeEstimate()) {
 				if (job.canEditDates(context)) {
 					String start_estimate = resources.getString(R.string.job_info_start_time_estimate);
-					fragment = InfoItemTextFragment.newInstance(start_estimate, job.getStartDateEstimateString(context), START_TIME_ESTIMATE_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+					fragment = InfoItemTextFragment.newInstance(start_estimate, job.getStartDateEstimateString(context), START_TIME_ESTIMATE_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 					transaction.add(R.id.details_list_view, fragment, detailsKey(START_TIME_ESTIMATE_KEY_ID));
 
 					String end_estimate = resources.getString(R.string.job_info_end_time_estimate);
-					fragment = InfoItemTextFragment.newInstance(end_estimate, job.getEndDateEstimateString(context), END_TIME_ESTIMATE_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+					fragment = InfoItemTextFragment.newInstance(end_estimate, job.getEndDateEstimateString(context), END_TIME_ESTIMATE_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 					transaction.add(R.id.details_list_view, fragment, detailsKey(END_TIME_ESTIMATE_KEY_ID));
 				} else {
 					String start_estimate = resources.getString(R.string.job_info_start_time_estimate);
-					fragment = InfoItemTextFragment.newInstance(start_estimate, job.getStartDateEstimateString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(start_estimate, job.getStartDateEstimateString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 
 					String end_estimate = resources.getString(R.string.job_info_end_time_estimate);
-					fragment = InfoItemTextFragment.newInstance(end_estimate, job.getEndDateEstimateString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+					fragment = InfoItemTextFragment.newInstance(end_estimate, job.getEndDateEstimateString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 					transaction.add(R.id.details_list_view, fragment, null);
 				}
 			}
@@ -400,7 +400,7 @@ public class JobInfoFragment extends BaseFragment {
 			final String kStateString = BWJob.getStateString(context, job.state());
 			String state = resources.getString(R.string.job_info_state);
 			// The state row always has the PEN style, whether or not dates are editable.
-			fragment = InfoItemTextFragment.newInstance(state, kStateString, STATE_KEY_ID, InfoItemTextFragment.ClickStyle.PEN);
+			fragment = InfoItemTextFragment.newInstance(state, kStateString, STATE_KEY_ID, InfoItemTextFragment.ClickStyle._pen_);
 			transaction.add(R.id.details_list_view, fragment, detailsKey(STATE_KEY_ID));
 
 			// done filling up the fragments
@@ -427,17 +427,17 @@ public class JobInfoFragment extends BaseFragment {
 
 				// Type
 				String title1 = resources.getString(R.string.Type);
-				Fragment type_fragment = InfoItemTextFragment.newInstance(title1, job.getTelematicsEventTypeString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+				Fragment type_fragment = InfoItemTextFragment.newInstance(title1, job.getTelematicsEventTypeString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 				triggerTransaction.add(R.id.trigger_list_view, type_fragment, null);
 
 				// Date
 				title1 = resources.getString(R.string.Date);
-				type_fragment = InfoItemTextFragment.newInstance(title1, job.getTelematicsEventTimeString(context), NO_ID, InfoItemTextFragment.ClickStyle.NONE);
+				type_fragment = InfoItemTextFragment.newInstance(title1, job.getTelematicsEventTimeString(context), NO_ID, InfoItemTextFragment.ClickStyle._none_);
 				triggerTransaction.add(R.id.trigger_list_view, type_fragment, null);
 
 				// Details
 				title1 = resources.getString(R.string.Details);
-				type_fragment = InfoItemTextFragment.newInstance(title1, "", TELEMATICS_KEY_ID, InfoItemTextFragment.ClickStyle.ARROW);
+				type_fragment = InfoItemTextFragment.newInstance(title1, "", TELEMATICS_KEY_ID, InfoItemTextFragment.ClickStyle._arrow_);
 				triggerTransaction.add(R.id.trigger_list_view, type_fragment, null);
 
 
@@ -683,22 +683,22 @@ public class JobInfoFragment extends BaseFragment {
 			JourneyAdapter adapter = new JourneyAdapter();
 			// The holder is created against the container but is attached only when a geofence id
 			// exists.
-			JourneyAdapter.JourneyViewHolder viewHolder = (JourneyAdapter.JourneyViewHolder) adapter.createViewHolder(journeyFragment.journeyContainer, 0);
-			journeyFragment.journeyContainer.setVisibility(View.VISIBLE);
-			journeyFragment.journeyContainer.removeAllViews();
-			journeyFragment.createJourneyItem.getView().setVisibility(View.VISIBLE);
+			JourneyAdapter.JourneyViewHolder viewHolder = (JourneyAdapter.JourneyViewHolder) adapter.createViewHolder(journeyFragment.journeyLayout, 0);
+			journeyFragment.journeyLayout.setVisibility(View.VISIBLE);
+			journeyFragment.journeyLayout.removeAllViews();
+			journeyFragment.addJourneyFragment.getView().setVisibility(View.VISIBLE);
 			// The create button is shown by default and hidden again below when a geofence already
 			// exists.
-			journeyFragment.createJourneyItem.setContent(journeyFragment.getString(R.string.Create_Journey), 6261, InfoItemTextFragment.ClickStyle.BUTTON);
+			journeyFragment.addJourneyFragment.configure(journeyFragment.getString(R.string.Create_Journey), 6261, InfoItemTextFragment.ClickStyle._button_);
 			if (!StringUtils.isEmpty(geoFenceId)) {
 				// an existing geofence replaces the create button
-				journeyFragment.createJourneyItem.getView().setVisibility(View.GONE);
-				journeyFragment.journeyContainer.addView(viewHolder.itemView);
+				journeyFragment.addJourneyFragment.getView().setVisibility(View.GONE);
+				journeyFragment.journeyLayout.addView(viewHolder.itemView);
 				FleetManager.GetGeoFence(geoFenceId, new JourneyFetchHandler(journeyManager));
 			}
 			// Observes the stored geofence, tied to the journey fragment's lifecycle, whether or
 			// not a geofence id is set.
-			journeyManager.database.journeyDao().getGeoFence(geoFenceId).observe(journeyFragment, new JobJourneyObserver(journeyFragment, adapter, viewHolder));
+			journeyManager.db.journeyDao().getGeoFence(geoFenceId).observe(journeyFragment, new JobJourneyObserver(journeyFragment, adapter, viewHolder));
 			return;
 		}
 		// if none of these conditions are met, hide journey layout

@@ -28,7 +28,7 @@ import com.talvolia.datamodel.BWOrgProfile;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWPhone;
 
-import app.service.IdentityService;
+import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.ui2.BaseFragment;
 import app.ui2.PersonalInfoCallback;
@@ -53,6 +53,8 @@ public class ProfileFragment extends BaseFragment
 {
 	public final static int DEFAULT_VALUE = 0;
 	public BWHumanIdentity identity;
+	/** Whether the title and names open an editor: the client config allows profile editing. */
+	public boolean nameEditable;
 
 
 	public ArrayList<BWOrganization> organizations;
@@ -79,6 +81,12 @@ public class ProfileFragment extends BaseFragment
 		{
 			selectedFragment.showLoading();
 		}
+	}
+
+	/** The identity shown, null until showIdentity. */
+	public BWHumanIdentity getIdentity()
+	{
+		return identity;
 	}
 
 	@Override
@@ -228,10 +236,11 @@ public class ProfileFragment extends BaseFragment
 		boolean canEdit = (clientConfig == null) || clientConfig.allowProfileEditing();
 
 		this.identity = identity;
+		this.nameEditable = canEdit;
 		this.dirty = false;
 		Resources res = getResources();
 
-		IdentityService identityService = getSessionService();
+		OrganizationService identityService = getSessionService();
 		FragmentManager fragmentManager = getChildFragmentManager();
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -268,7 +277,7 @@ public class ProfileFragment extends BaseFragment
 		}
 		for(int phoneIndex = 0, phonePosition = OFFSET_PHONES + 1; phoneIndex < phonesCount; phoneIndex++, phonePosition++)
 		{
-			String phoneTitle, phoneValue;
+			CharSequence phoneTitle, phoneValue;
 			BWPhone phone = identity.getPhones().get(phoneIndex);
 			phoneTitle = phone.getPhoneTitleMultilineString(phoneIndex, phonesCount, context);
 			phoneValue = phone.getPhone();
@@ -283,7 +292,7 @@ public class ProfileFragment extends BaseFragment
 		{
 			String buttonText = getString(R.string.Add);
 			// The Add button uses the base offset itself, one below the first phone's id.
-			botFragment = InfoItemTextFragment.newActionInstance(buttonText, "", OFFSET_PHONES,
+			botFragment = InfoItemTextFragment.newInstance(buttonText, "", OFFSET_PHONES,
 			   InfoItemTextFragment.ClickStyle._arrow_, R.color.blue_2
 			   , R.color.dark_gray, "", -1, R.color.dark_gray, 0);
 			transaction.add(R.id.main_layout, botFragment, null);
@@ -305,7 +314,7 @@ public class ProfileFragment extends BaseFragment
 			}
 			for(int addressIndex = 0, addressPosition = OFFSET_ADDRESSES + 1; addressIndex < addressesCount; addressIndex++, addressPosition++)
 			{
-				String addressTitle, addressValue;
+				CharSequence addressTitle, addressValue;
 				BWAddress address = identity.getAddresses().get(addressIndex);
 				addressTitle = address.getAddressTitleMultilineString(addressIndex, addressesCount, getContext());
 				addressValue = address.getAddressMultilineString(context);
@@ -317,7 +326,7 @@ public class ProfileFragment extends BaseFragment
 			if(canEdit)
 			{
 				String buttonText = getString(R.string.Add);
-				botFragment = InfoItemTextFragment.newActionInstance(buttonText, "", OFFSET_ADDRESSES
+				botFragment = InfoItemTextFragment.newInstance(buttonText, "", OFFSET_ADDRESSES
 				   , InfoItemTextFragment.ClickStyle._arrow_, R.color.blue_2
 				   , R.color.dark_gray, "", -1, R.color.dark_gray, 0);
 				transaction.add(R.id.main_layout, botFragment, null);

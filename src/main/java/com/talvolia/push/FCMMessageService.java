@@ -91,7 +91,7 @@ public class FCMMessageService extends FirebaseMessagingService {
                     ChatService chat = (ChatService) ServiceFactory.getInstance(applicationContext).getService(26);
                     String conversationId = incoming.conversationId;
                     NotificationRequest request = new NotificationRequest(applicationContext, incoming, soundFile);
-                    MessagingDB messagingDB = chat.messagingDB;
+                    MessagingDB messagingDB = chat.database;
                     MessagingDbCallback callback = new MessagingDbCallback(request);
                     messagingDB.executor.execute(new DialogNotifier(messagingDB, callback, conversationId));
                 } else {
@@ -132,7 +132,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         ServiceFactory sf = ServiceFactory.getInstance(getApplicationContext());
         ChatService chatService = (ChatService) sf.getService(26);
 
-        FirebaseMessaging.getInstance().getToken().b(new FcmTokenRegistrar(chatService));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenRegistrar(chatService));
 
         Engine.SetPushToken(token, new TokenUpdateListener());
     }

@@ -2,6 +2,7 @@ package com.mivaren.context;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,37 @@ public class FleetManagerTest {
         assertEquals(42, first.Assignees().get(0).Id());
         assertEquals(5, first.JobTasks().size());
         assertEquals(Job.Progress.backlog, first.Progress());
+    }
+
+    @Test
+    public void commentsAddedToAJobAreReadBackNewestFirstOnTheFirstPage() {
+        Engines.start("driver-" + UUID.randomUUID());
+        Engines.Answer<ArrayList<JobTemplate>> templates = new Engines.Answer<>();
+        FleetManager.GetJobTemplates(new ArrayList<>(Collections.singletonList(firstOrg().Id())), 1, 1, templates);
+        Engines.Answer<Integer> created = new Engines.Answer<>();
+        FleetManager.CreateJob(42, templates.get().get(0).Id(), 0, created);
+        int jobId = created.get();
+        Engines.Answer<ArrayList<IdentityHuman>> me = new Engines.Answer<>();
+        FleetManager.GetMyIdentity(me);
+        int myId = me.get().get(0).Id();
+
+        long before = System.currentTimeMillis();
+        for (String text : new String[]{"Gate code is 4411", "Left at the back door"}) {
+            Engines.Answer<Object> added = new Engines.Answer<>();
+            FleetManager.AddJobComment(jobId, text, added);
+            added.get();
+        }
+        Engines.Answer<ArrayList<Comment>> page1 = new Engines.Answer<>();
+        FleetManager.GetJobComments(jobId, 1, 1, page1);
+        ArrayList<Comment> comments = page1.get();
+
+        assertEquals(1, page1.page);
+        assertEquals(2, page1.pageCount);
+        assertEquals(2, page1.total);
+        assertEquals(1, comments.size());
+        assertEquals("Left at the back door", comments.get(0).Body());
+        assertEquals(myId, comments.get(0).CreatorIdentityId());
+        assertTrue(comments.get(0).Time() >= before && comments.get(0).Time() <= System.currentTimeMillis());
     }
 
     @Test

@@ -121,10 +121,10 @@ public class DebugInfoActivity extends BaseFragmentActivity implements Selection
                         + dateFormat.format(new Date(getBWApplication().startTime))));
         showInScrollable(new DividerFactory());
         showInScrollable(TextRowFragment.newTextRow("Host US: "
-                        + authService.hosts.usHost));
+                        + authService.networkClient.baseUrl));
         showInScrollable(new DividerFactory());
         showInScrollable(TextRowFragment.newTextRow("Host Personal: "
-                        + authService.hosts.personalHost));
+                        + authService.networkClient.euBaseUrl));
         showInScrollable(new DividerFactory());
         showInScrollable(TextRowFragment.newTextRow("BackendTarget: "
                         + Config.getTarget(context)));

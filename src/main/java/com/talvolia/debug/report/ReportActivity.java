@@ -104,12 +104,12 @@ public class ReportActivity extends BaseFragmentActivity
 
     public final void addFormFields()
     {
-        addToScrollable(SectionHeaderFactory.create("Title", true));
-        addToScrollable(new DividerFactory());
+        showInScrollable(SectionHeaderFactory.create("Title", true));
+        showInScrollable(new DividerFactory());
         titleField = TextEditFragment.newInstance("Ex. Missing/Partial/False drive detected", getIntent().getExtras().getString("keyReportTitle"), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
-        addToScrollable(titleField);
-        addToScrollable(new DividerFactory());
-        addToScrollable(SectionHeaderFactory.create("Trip Start Time", true));
+        showInScrollable(titleField);
+        showInScrollable(new DividerFactory());
+        showInScrollable(SectionHeaderFactory.create("Trip Start Time", true));
 
         String startTime;
 
@@ -121,9 +121,9 @@ public class ReportActivity extends BaseFragmentActivity
             startTime = this.formatDate(trip.getStartTime(), trip.getStartTimeZone());
 
         startTimeField = TextEditFragment.newInstance("", startTime, InputType.TYPE_CLASS_DATETIME);
-        addToScrollable(startTimeField);
-        addToScrollable(new DividerFactory());
-        addToScrollable(SectionHeaderFactory.create("Trip End Time", true));
+        showInScrollable(startTimeField);
+        showInScrollable(new DividerFactory());
+        showInScrollable(SectionHeaderFactory.create("Trip End Time", true));
 
         String endTime;
 
@@ -133,9 +133,9 @@ public class ReportActivity extends BaseFragmentActivity
             endTime = this.formatDate(trip.getEndTime(), trip.getEndTimeZone());
 
         endTimeField = TextEditFragment.newInstance("", endTime, InputType.TYPE_CLASS_DATETIME);
-        addToScrollable(endTimeField);
-        addToScrollable(new DividerFactory());
-        addToScrollable(SectionHeaderFactory.create("Description", true));
+        showInScrollable(endTimeField);
+        showInScrollable(new DividerFactory());
+        showInScrollable(SectionHeaderFactory.create("Description", true));
         // Built from a raw Bundle instead of newInstance. Bundle(3) is sized for the three entries
         // below.
         descriptionField = new TextEditFragment();
@@ -144,7 +144,7 @@ public class ReportActivity extends BaseFragmentActivity
         args.putInt("keyRawInputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         args.putBoolean("keyIsRawInputType", true);
         descriptionField.setArguments(args);
-        addToScrollable(descriptionField);
+        showInScrollable(descriptionField);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class JourneyDB extends RoomDatabase {
     public static JourneyDB instance = null;
 
     // Single worker thread for database work.
-    public final ThreadPoolExecutor queryExecutor =
+    public final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**

@@ -1,6 +1,7 @@
 package com.talvolia.messaging.db;
 
 import app.dialog.Dialog2;
+import app.dialog.Participant2;
 import app.service.MessagingDbCallback;
 
 import com.talvolia.messaging.twilio.NotificationRequest;
@@ -22,12 +23,13 @@ public final class DialogNotifier implements Runnable {
     @Override
     public final void run() {
         // Reads the dialog's users and formats them into the notification text.
-        List users = database.getUserDao().getDialogUsers(dialogId);
-        // The listener must be a MessagingDbCallback whose request is a NotificationRequest;
+        List<Participant2> users = database.getDialogUserDao().getDialogUsers(dialogId);
+        // The listener must be a MessagingDbCallback whose marker is a NotificationRequest;
         // otherwise these casts throw.
         MessagingDbCallback callback = (MessagingDbCallback) listener;
-        String text = Dialog2.format(users);
-        NotificationRequest request = (NotificationRequest) callback.request;
-        TwilioNotificationReceiver.showNotification(request.context, text, request.body, request.conversationSid);
+        String text = Dialog2.formatOwners(users);
+        NotificationRequest request = (NotificationRequest) callback.marker;
+        // The members' names title the notification of the message.
+        TwilioNotificationReceiver.downloadSoundAndNotify(request.context, text, request.notification, request.sound);
     }
 }

@@ -15,9 +15,9 @@ import com.twilio.conversations.Conversation;
 public final class MessagesLoader implements Runnable {
     public final MessagingDB database;
     public final String dialogId;
-    public final MessagingDB.MessagesCallback callback;
+    public final MessagingDB.Listener callback;
 
-    public MessagesLoader(MessagingDB database, String dialogId, MessagingDB.MessagesCallback callback) {
+    public MessagesLoader(MessagingDB database, String dialogId, MessagingDB.Listener callback) {
         this.database = database;
         this.dialogId = dialogId;
         this.callback = callback;
@@ -26,12 +26,12 @@ public final class MessagesLoader implements Runnable {
     @Override
     public final void run() {
         // The oldest stored index is the point the request pages backward from.
-        long firstIdx = database.getDialogDao().getFirstIndex(dialogId);
+        Long firstIdx = database.getUserDao().getFirstIndex(dialogId);
 
         // The callback must be a MessagingDatabaseListener; any other type throws
         // ClassCastException here.
         MessagingDatabaseListener listener = (MessagingDatabaseListener) callback;
-        Conversation conversation = listener.service.findConversation(listener.sid);
+        Conversation conversation = listener.chatService.findConversation(listener.conversationId);
 
         if (conversation == null) {
             // No conversation to load from: end the loading state
@@ -45,7 +45,8 @@ public final class MessagesLoader implements Runnable {
             }
         } else {
             // Fetch the 20 messages preceding the oldest stored one
-            conversation.getMessagesBefore(firstIdx, 20, new TwilioConversationsListener(listener));
+            // With nothing stored yet, the newest page is fetched.
+            conversation.getMessagesBefore(firstIdx != null ? firstIdx : Long.MAX_VALUE, 20, new TwilioConversationsListener(listener));
         }
     }
 }

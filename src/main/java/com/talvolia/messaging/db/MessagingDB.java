@@ -38,9 +38,11 @@ public abstract class MessagingDB extends RoomDatabase {
 
     public abstract UserDao getDialogSummaryDao();
 
+    /** Hears of a notification's dialog read on the executor (MessagingDbCallback). */
     public interface NotificationListener {
     }
 
-    public interface MessagesCallback {
+    /** Carries one conversation's database work (MessagingDatabaseListener). */
+    public interface Listener {
     }
 }

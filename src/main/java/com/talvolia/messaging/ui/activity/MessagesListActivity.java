@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.chat.MessagesFragment;
-import delete.DeleteListener;
+import app.chat.ui.ChatLeaveHandler;
 import app.ui2.HeaderFragment;
 import app.service.ChatService;
 import app.service.LeaveConversationListener;
@@ -51,7 +51,7 @@ public class MessagesListActivity extends MapBaseActivity {
         });
         // The observer is registered before this trigger, so the first participant names reach the
         // header.
-        viewModel.conversationIdTrigger.l(dialogId);
+        viewModel.conversationIdTrigger.setValue(dialogId);
 
     }
 
@@ -70,10 +70,10 @@ public class MessagesListActivity extends MapBaseActivity {
             public final void onClick(final DialogInterface dialog, int id) {
                 showLoadingDialog();
                 ParticipantsViewModel model = viewModel;
-                DeleteListener listener = new DeleteListener(MessagesListActivity.this);
+                ChatLeaveHandler listener = new ChatLeaveHandler(MessagesListActivity.this);
                 ChatService chatService = model.chatService;
                 DeleteConversationCallback callback = new DeleteConversationCallback(listener);
-                ConversationsClient client = chatService.conversationsClient;
+                ConversationsClient client = chatService.client;
                 // Without a connected client the deletion fails right away
                 if (client == null) {
                     callback.onFailure();
@@ -85,6 +85,15 @@ public class MessagesListActivity extends MapBaseActivity {
         builder.setNegativeButton(R.string.cancel, null);
         // Cancel has no listener, so it only dismisses the dialog.
         builder.show();
+    }
+
+    /** The conversation was left (or deleted): its progress goes before the screen closes. */
+    public final void onConversationLeft() {
+        hideProgress();
+    }
+
+    public final void hideProgress() {
+        dismissLoadingDialog();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.aware360.iDriveAware.R;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import tiles.MapTileRequest;
+import app.mapitems.MarkerItem;
 
 /**
  * Bubble with a static map tile for a shared location. Tiles load only when the host is a
@@ -87,8 +87,8 @@ public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem>
 			 TileLoadListener listener = new TileLoadListener(this);
 			 
 			 // No tile is requested without a known position and size
-			 MapTileRequest futureTile = (((lat != 0) && (lng != 0)) && (mapWidth != 0) &&
-					(mapHeight != 0)) ? new MapTileRequest(
+			 MarkerItem futureTile = (((lat != 0) && (lng != 0)) && (mapWidth != 0) &&
+					(mapHeight != 0)) ? new MarkerItem(
 					lat, lng, null,
 			0L, mapWidth, mapHeight, listener) : null;
 
@@ -99,7 +99,7 @@ public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem>
 		 BaseFragmentActivity chatActivity = this.chatCallback;
 		 if ( chatActivity != null )
 		 {
-			 String currentUserId = chatActivity.getMonitorService().userId;
+			 String currentUserId = chatActivity.getMonitorService().identity;
 			 
 			 // Outgoing is decided by comparing the sender's name with the monitor service's user
 			 // id.
