@@ -39,8 +39,15 @@ def newest_input():
     return newest
 
 
+def replaced_by_stub(entry):
+    """True for a library class that a stand-in in stubs/ replaces (same name; nested classes too)."""
+    if not entry.endswith(".class"):
+        return False
+    return os.path.exists(os.path.join(BASE, "stubs", entry.split("$")[0].replace(".class", "") + ".java"))
+
+
 def unpack_classes(aar, zf):
-    """Unpacks classes.jar and libs/*.jar of one AAR into target/classes."""
+    """Unpacks classes.jar and libs/*.jar of one AAR into target/classes, but the classes of stubs/."""
     for name in zf.namelist():
         if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
             path = os.path.join(TARGET, "jar-tmp.jar")
@@ -48,7 +55,11 @@ def unpack_classes(aar, zf):
                 out.write(zf.read(name))
             with zipfile.ZipFile(path) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith("/") or entry.startswith("META-INF/") or entry == "module-info.class":
+                    old = os.path.join(CLASSES, entry)
+                    if replaced_by_stub(entry) and os.path.exists(old) and open(old, "rb").read() == jar.read(entry):
+                        os.remove(old)  # the library's copy, unpacked before the stub came
+                    if (entry.endswith("/") or entry.startswith("META-INF/") or entry == "module-info.class"
+                            or replaced_by_stub(entry)):
                         continue
                     dest = os.path.join(CLASSES, entry)
                     os.makedirs(os.path.dirname(dest), exist_ok=True)
@@ -145,7 +156,10 @@ STYLEABLE_NEW_ATTRS = {}
 
 def main():
     stamp = os.path.join(TARGET, "prepare.stamp")
-    if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest_input():
+    stubs = "\n".join(sorted(os.path.relpath(os.path.join(d, f), BASE)
+                             for d, _, fs in os.walk(os.path.join(BASE, "stubs")) for f in fs if f.endswith(".java")))
+    if (os.path.exists(stamp) and os.path.getmtime(stamp) >= newest_input()
+            and open(stamp).read() == stubs):
         return
     for d in (RESLIB, GEN):
         shutil.rmtree(d, ignore_errors=True)
@@ -184,7 +198,8 @@ def main():
     for dirpath, _, files in os.walk(GEN):
         if "R.java" in files:
             add_new_attrs(os.path.join(dirpath, "R.java"))
-    open(stamp, "w").close()
+    with open(stamp, "w") as f:
+        f.write(stubs)
 
 
 def has_own_r(zf):

@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import com.aware360.iDriveAware.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -41,7 +42,11 @@ public final class DateFormatter {
 
     /** The patterns that format(Date, Format) knows. */
     public enum Format {
-        TIME("HH:mm");
+        TIME("HH:mm"),
+        /** Day and month, for a date earlier this year, e.g. "14 March". */
+        STRING_DAY_MONTH("d MMMM"),
+        /** Day, month and year, for a date of another year, e.g. "14 March 2021". */
+        STRING_DAY_MONTH_YEAR("d MMMM yyyy");
 
         public final String pattern;
 
@@ -56,5 +61,29 @@ public final class DateFormatter {
             return "";
         }
         return new SimpleDateFormat(format.pattern, Locale.getDefault()).format(date);
+    }
+
+    /** Whether both dates fall on the same calendar day in the default time zone. */
+    public static boolean isSameDay(Date first, Date second) {
+        if (first == null || second == null) {
+            return false;
+        }
+        Calendar a = Calendar.getInstance();
+        a.setTime(first);
+        Calendar b = Calendar.getInstance();
+        b.setTime(second);
+        return a.get(Calendar.ERA) == b.get(Calendar.ERA) && a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Whether the date falls in the current calendar year. */
+    public static boolean isCurrentYear(Date date) {
+        if (date == null) {
+            return false;
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        Calendar now = Calendar.getInstance();
+        return then.get(Calendar.ERA) == now.get(Calendar.ERA) && then.get(Calendar.YEAR) == now.get(Calendar.YEAR);
     }
 }

@@ -63,7 +63,7 @@ public final class AlarmEventListener implements TelematicsAlarmListener {
         String url = telematicsAlarmRule.getAudioFile().getUrl();
         String title = telematicsAlarmRule.getAudioFile().getTitle();
         Context context = applicationContext;
-        HashMap<String, ArrayList<TwilioNotificationReceiver.IncomingMessage>> messagesByChannel = TwilioNotificationReceiver.messagesByChannel;
+        HashMap<String, ArrayList<TwilioNotificationReceiver.IncomingMessage>> messagesByChannel = TwilioNotificationReceiver.pendingNotifications;
         TwilioNotificationReceiver.IncomingMessage incomingMessage = new TwilioNotificationReceiver.IncomingMessage();
         incomingMessage.announcement = true;
         // Every alarm uses this same fixed conversation id.

@@ -98,7 +98,7 @@ public final class StartupRunnable implements Runnable {
         BWApplication bWApplication5 = this.application;
         Objects.requireNonNull(bWApplication5);
         // The consumer id is narrowed to int, so values beyond int range are truncated.
-        CrashReporter.setUserId2((int) AccountManager.getInstance(bWApplication5).getConsumerId());
+        CrashReporter.setUserId((int) AccountManager.getInstance(bWApplication5).getConsumerId());
         this.application.refreshMonitoring(false);
         Objects.requireNonNull(this.application);
         // The token arrives asynchronously; startup does not wait for it.
@@ -109,7 +109,10 @@ public final class StartupRunnable implements Runnable {
         chatService.start(bWApplication6.getApplicationContext(), new ConfigUpdateCallback(bWApplication6, chatService));
         MonitorModeWorker2.refreshRestart(this.application);
         BWApplication bWApplication7 = this.application;
-        bWApplication7.broadcastManager.b(bWApplication7.scheduleUpdateReceiver, new IntentFilter("com.talvolia.broadcast.SCHEDULE_UPDATE"));
+        // Dropped first, like the engine listeners above, so that a repeated startup hears each
+        // update once.
+        bWApplication7.broadcastManager.unregister(bWApplication7.scheduleUpdateReceiver);
+        bWApplication7.broadcastManager.register(bWApplication7.scheduleUpdateReceiver, new IntentFilter("com.talvolia.broadcast.SCHEDULE_UPDATE"));
         // Cleared before notifying, so the listener already sees startup as finished.
         this.application.isStarting = false;
         CompletionListener listener = this.listener;

@@ -29,7 +29,7 @@ public final class LocationPermissionRunnable implements Runnable {
         int state = LauncherActivity.STATE_INIT;
         BWApplication application = (BWApplication) launcher.getApplication();
         // Permissions are checked only when drive monitoring is enabled.
-        if (DriveMonitor.isEnabled(application.getMonitorMode(false))) {
+        if (DriveMonitor.isMonitored(application.getMonitorMode(false))) {
             // With the bypass meta-data set, this screen requests permissions itself. Otherwise
             // only a new login can open the monitoring permissions screen.
             if (AppMetaData.getBooleanMetaData(this.activity, "monitoring.permission.activity.bypass", false)) {

@@ -16,7 +16,6 @@ public final class SettingsResetClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SettingsActivity settingsActivity = this.activity;
-        int state = SettingsActivity.DEFAULT_STATE;
         // The loading dialog shows first. With no service container, nothing more happens.
         settingsActivity.showLoadingDialog();
         ServiceFactory services = this.activity.getServiceContainer();

@@ -146,7 +146,7 @@ public class JobTaskFragment extends BaseFragment {
 
         switchButton = rootView.findViewById(R.id.switch_image_button);
         switchButton.setVisibility(View.VISIBLE);
-        getThemeService().styleSwitchButton(switchButton);
+        getThemeService().styleToggleButton(switchButton);
 
         sectionIndicator = rootView.findViewById(R.id.section_indicator_image_view);
         final Drawable indicatorDrawable = DrawableTint.tint(DrawableLoader.getDrawable(requireContext(), R.drawable.job_info_item_group_indicator), DrawableLoader.getColor(requireContext(), R.color.black));

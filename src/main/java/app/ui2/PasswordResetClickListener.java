@@ -55,7 +55,7 @@ public final class PasswordResetClickListener implements View.OnClickListener {
             AuthService authService = services != null ? (AuthService) services.getService(13) : null;
             PasswordResetCallback callback = new PasswordResetCallback(this.owner, this.activity, email);
 
-            authService.client.resetPassword(new PasswordResetRequest(email), callback);
+            authService.apiClient.resetPassword(new PasswordResetRequest(email), callback);
         }
     }
 }

@@ -55,7 +55,7 @@ public class ScheduleFragment extends BaseFragment {
         theme.styleToggleButton(fragment.dutyToggleButton);
 
         // Writes a forced on or off duty state, not the schedule's own timing.
-        fragment.getSessionService().setScheduleState(fragment.schedule,
+        fragment.getSessionService().overrideSchedule(fragment.schedule,
                 onDuty ? BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY
                         : BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_OFF_DUTY);
 

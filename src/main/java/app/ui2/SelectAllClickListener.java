@@ -26,7 +26,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
         boolean isSelected = !holder.accelLayout.isSelected();
         holder.accelLayout.setSelected(isSelected);
         for (Marker marker : holder.accelEvents) {
-            marker.setSelected(isSelected);
+            marker.setVisible(isSelected);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
         Objects.requireNonNull(owner);
         item.brakeLayout.setSelected(selected);
         for (Marker marker : item.brakeEvents) {
-            marker.setSelected(selected);
+            marker.setVisible(selected);
         }
     }
 }

@@ -1,9 +1,6 @@
 package app.ui2;
 
-import android.os.RemoteException;
 import android.view.View;
-
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -33,14 +30,9 @@ public final class SelectAllClickListener3 implements View.OnClickListener {
         for (Marker marker : vh.speedEvents) {
             marker.setVisible(newSelection);
         }
-        for (Polyline polyline : vh.speedPolylines) {
-            // A remote failure is rethrown unchecked, so any later polylines keep their old
-            // visibility.
-            try {
-                polyline.delegate.setVisible(newSelection);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+        // The speeding events' lines are the trip's event overlays.
+        for (Polyline polyline : vh.eventOverlays) {
+            polyline.setVisible(newSelection);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class SelectToggleClickListener implements View.OnClickListener {
         Objects.requireNonNull(owner);
         item.turnLayout.setSelected(selected);
         for (Marker marker : item.turnEvents) {
-            marker.setSelected(selected);
+            marker.setVisible(selected);
         }
     }
 }

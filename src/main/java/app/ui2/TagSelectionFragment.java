@@ -183,7 +183,7 @@ public class TagSelectionFragment extends BaseFragment {
     {
         fragment.updateButtons(tag);
         fragment.ensureDialog();
-        fragment.getScheduleService().setTripTag(
+        fragment.getScheduleService().tagTrip(
                 tripUuid,
                 serverTag,
                 new ResultCallback(fragment, tag));

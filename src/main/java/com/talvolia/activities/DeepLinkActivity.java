@@ -61,6 +61,8 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     public Handler handler = null;
     public ArrayList<String> missingPermissions = new ArrayList<>();
+    /** A login link for another identity, kept while the current user is logged out (handleLink). */
+    public Uri pendingLink;
 
     public static void checkReadPhoneStatePermission(DeepLinkActivity activity) {
 
@@ -234,6 +236,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                             BWApplication application = (BWApplication) getApplication();
 
+                            pendingLink = data;
                             application.logout(false, new DeepLinkCallbackAdapter(this));
 
                         } else {
@@ -436,6 +439,11 @@ public class DeepLinkActivity extends AppCompatActivity {
 
             finishWithResult(true, "Login success");
         }
+    }
+
+    /** Goes on with a login link once the previous user is logged out. */
+    public final void handleLink(Uri link) {
+        performLogin(link.getQueryParameter("identity"));
     }
 
     public final void performLogin(final String identity) {

@@ -22,7 +22,7 @@ import app.ui.BaseFragmentActivity;
 import app.ui.JobCreatedReceiver;
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
-import app.ui2.JobFilterFragment2;
+import app.ui2.JobFilterHeaderFragment;
 import app.ui2.JobTemplateFragment;
 import app.ui2.ScoreFragment;
 import broadcast.BroadcastHelper;
@@ -51,7 +51,7 @@ public class JobsActivity extends BaseFragmentActivity {
 
         showHeaderFragment(fragment);
 
-        Fragment filter = new JobFilterFragment2();
+        Fragment filter = new JobFilterHeaderFragment();
         showHeaderFragment(filter);
 
 

@@ -80,10 +80,11 @@ public class LinkView extends LinearLayout {
         // reset url view when task in progress
         setUrl(this.url);
 
-        titleView.setText(entry.title);
-        descriptionView.setText(entry.description);
+        // The entry holds the page's title in name, its description in data, its image in label.
+        titleView.setText(entry.name);
+        descriptionView.setText(entry.data);
 
-        Picasso.get().load(entry.imageUrl).into(imageView);
+        Picasso.get().load(entry.label).into(imageView);
     }
 
     private void setUrl(String url) {
@@ -122,7 +123,15 @@ public class LinkView extends LinearLayout {
             clearContent();
 
             LinkPreviewLoader loader = this.previewLoader;
-            LinkPreviewListener listener = new LinkPreviewListener() {};
+            LinkPreviewListener listener = new LinkPreviewListener() {
+                @Override
+                public void onPreviewLoaded(String loadedUrl, EntryCache.CacheEntry entry) {
+                    // A view that shows another link by now keeps its content.
+                    if (loadedUrl.equals(LinkView.this.url)) {
+                        applyContent(LinkView.this, entry);
+                    }
+                }
+            };
             String currentUrl = this.url;
             LinkPreviewParser parser = new LinkPreviewParser();
             loader.listener = listener;

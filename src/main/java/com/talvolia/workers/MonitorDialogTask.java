@@ -49,10 +49,10 @@ public final class MonitorDialogTask implements Runnable {
                     // The callback must be a MonitorToggleCallback; any other RestartCallback
                     // throws ClassCastException here. Cancelling sets the switch back to the
                     // opposite of the requested state.
-                    MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
-                    ToggleRowFragment monitorDriveSwitch = toggleRunnable.activity.monitorDriveSwitch;
+                    MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).parent;
+                    ToggleRowFragment monitorDriveSwitch = toggleRunnable.owner.monitorDriveSwitch;
                     if (monitorDriveSwitch != null) {
-                        monitorDriveSwitch.setToggled(!toggleRunnable.monitorOn);
+                        monitorDriveSwitch.setToggled(!toggleRunnable.enabled);
                     }
                 } else {
                     Calendar now = Calendar.getInstance();
@@ -66,11 +66,11 @@ public final class MonitorDialogTask implements Runnable {
                         // text is refreshed.
                         MonitorModeWorker2.scheduleRestart(MonitorDialogTask.this.context, timestamp);
                         MonitorToggleCallback toggleCallback = (MonitorToggleCallback) MonitorDialogTask.this.callback;
-                        SettingsActivity.applyMonitorMode(toggleCallback.toggleRunnable.activity, toggleCallback.value);
-                        SettingsActivity settingsActivity = toggleCallback.toggleRunnable.activity;
+                        SettingsActivity.applyMonitorMode(toggleCallback.parent.owner, toggleCallback.mode);
+                        SettingsActivity settingsActivity = toggleCallback.parent.owner;
                         ToggleRowFragment monitorDriveSwitch = settingsActivity.monitorDriveSwitch;
                         if (monitorDriveSwitch != null) {
-                            monitorDriveSwitch.setText2(settingsActivity.monitorStatusText());
+                            monitorDriveSwitch.setMainText(settingsActivity.monitorStatusText());
                         }
                     } else {
                         Dialogs.showMessageDialog(MonitorDialogTask.this.activity, MonitorDialogTask.this.context.getString(R.string.error), MonitorDialogTask.this.context.getString(R.string.drive_monitoring_error_past_date), new DialogInterface.OnClickListener() {
@@ -78,10 +78,10 @@ public final class MonitorDialogTask implements Runnable {
                             public void onClick(DialogInterface dialog, int index) {
                                 // Dismissing the error also sets the switch back to the opposite
                                 // of the requested state.
-                                MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).toggleRunnable;
-                                ToggleRowFragment monitorDriveSwitch = toggleRunnable.activity.monitorDriveSwitch;
+                                MonitorToggleRunnable toggleRunnable = ((MonitorToggleCallback) MonitorDialogTask.this.callback).parent;
+                                ToggleRowFragment monitorDriveSwitch = toggleRunnable.owner.monitorDriveSwitch;
                                 if (monitorDriveSwitch != null) {
-                                    monitorDriveSwitch.setToggled(!toggleRunnable.monitorOn);
+                                    monitorDriveSwitch.setToggled(!toggleRunnable.enabled);
                                 }
                             }
                         });
