@@ -186,9 +186,13 @@ public final class BackendDispatcher implements HttpHandler {
         return authentication(account);
     }
 
+    /** An unknown username is answered 400 (the app then registers it), a wrong password 401. */
     private Reply login(JsonObject body) {
         Account account = accounts.get(string(body, "username"));
-        if (account == null || !account.password.equals(string(body, "password"))) {
+        if (account == null) {
+            return error(400, "No account for this username");
+        }
+        if (!account.password.equals(string(body, "password"))) {
             return error(401, "Invalid username or password");
         }
         return authentication(account);

@@ -14,6 +14,8 @@ public final class EntryCache {
         public String label;
         public String tag;
         public long timestamp;
+        /** When a view last showed the entry (LinkView); the order above does not use it. */
+        public long lastAccessTime;
 
         public CacheEntry(String name, String data, String label, String tag) {
             this.name = name;

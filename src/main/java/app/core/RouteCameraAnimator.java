@@ -3,21 +3,19 @@ package app.core;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 
 import com.aware360.iDriveAware.R;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mivaren.context.Point;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.map.delegate.MapPointUtils;
 import app.maputils.BitmapUtils;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import mapview.AnimationCallbackWrapper;
 import app.map.MapController;
 
 import java.util.ArrayList;
@@ -63,13 +61,9 @@ public final class RouteCameraAnimator {
             if (end == null) {
                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
             }
-            try {
-                // The marker moves before the stop check, so a stopped walk still leaves it at the
-                // segment end.
-                marker.delegate.setPosition(end);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            // The marker moves before the stop check, so a stopped walk still leaves it at the
+            // segment end.
+            marker.setPosition(end);
             if (!isAnimating()) {
                 // Only the wrapped final step zooms out to the whole route; a walk stopped
                 // mid-route keeps the current camera.
@@ -97,25 +91,15 @@ public final class RouteCameraAnimator {
             // degrees; the current zoom is kept.
             float bearing = location.bearingTo(futureLocation) + 20f;
 
-            CameraPosition cameraPosition;
-            try {
-                cameraPosition = map.delegate.getCameraPosition();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            CameraPosition cameraPosition = map.delegate.getCameraPosition();
             CameraPosition pos = new CameraPosition(end, cameraPosition.zoom, 90f, bearing);
             float dist = getDistance(start.latitude, start.longitude, end.latitude, end.longitude);
             int animTime = 1000;
             if (!goSlow)
                 animTime = Math.min(animTime, 100 + (int) (dist / 6.0f));
 
-            CameraUpdate positionUpdate;
-            try {
-                positionUpdate = BitmapUtils.getDelegate().newCameraPosition(pos);
-                Objects.requireNonNull(positionUpdate, "null reference");
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            CameraUpdate positionUpdate = CameraUpdateFactory.newCameraPosition(pos);
+            Objects.requireNonNull(positionUpdate, "null reference");
             MapController.AnimationCallback callback = new MapController.AnimationCallback() {
                 @Override
                 public void onCancel() {
@@ -132,11 +116,7 @@ public final class RouteCameraAnimator {
                     handler.post(animator);
                 }
             };
-            try {
-                map.delegate.animateCameraWithCallback(positionUpdate, animTime, new AnimationCallbackWrapper(callback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.animateCamera(positionUpdate, animTime, callback);
         }
     }
 
@@ -239,7 +219,7 @@ public final class RouteCameraAnimator {
                 MapController mapController = map;
                 MarkerOptions options = new MarkerOptions();
                 options.position(route.get(0));
-                options.icon = BitmapUtils.fromResource(R.drawable.car_marker_icon);
+                options.icon(BitmapUtils.fromResource(R.drawable.car_marker_icon));
                 marker = mapController.addMarker(options);
                 routeReady = true;
             }

@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.service.DownloadJob;
-import app.service.MessageDownloadListener;
 
 public final class CacheWriteTask implements Runnable {
     public final MediaCache cache;
@@ -35,7 +33,7 @@ public final class CacheWriteTask implements Runnable {
         // The full file length is counted even when it replaces an entry under the same key, which
         // is only removed afterwards.
         long newSize = current.size + file.length();
-        long capacity = current.capacity;
+        long capacity = current.maxSize;
 
         // Overflow trims down to 80% of capacity. E.g. capacity 100 MB trims until under 80 MB.
         if (newSize > capacity) {
@@ -66,6 +64,7 @@ public final class CacheWriteTask implements Runnable {
         File outputFile = new File(targetCache.dir.getPath() + entry.relativePath());
 
         // The source is deleted only after the copy and close complete without an exception.
+        Exception failure = null;
         try {
             InputStream in = new FileInputStream(this.file);
             OutputStream out = new FileOutputStream(outputFile);
@@ -78,6 +77,7 @@ public final class CacheWriteTask implements Runnable {
             out.close();
             this.file.delete();
         } catch (Exception e) {
+            failure = e;
             outputFile = null;
         }
 
@@ -85,11 +85,8 @@ public final class CacheWriteTask implements Runnable {
         if (outputFile == null) {
             FileUtils.deleteRecursively(directory);
             if (listener != null) {
-                // Any non-null listener must be a DownloadJob.MoveCallback, or this cast throws.
-                DownloadJob.MoveCallback callback = (DownloadJob.MoveCallback) this.listener;
-                Diag.d("ChatService", "Download moving file error: " + callback.outer.request.source);
-                MessageDownloadListener downloadListener = callback.outer.request.downloadListener;
-                downloadListener.conversation.onDownloadError(downloadListener.messageId);
+                Diag.d("ChatService", "Download moving file error: " + this.file);
+                listener.onFailure(failure);
             }
             return;
         }
@@ -101,17 +98,10 @@ public final class CacheWriteTask implements Runnable {
 
         indexCache.size += entry.size;
 
+        // The listener (the chat's download) marks the download complete and drops it from the
+        // conversation's active downloads.
         if (listener != null) {
-            DownloadJob.MoveCallback callback = (DownloadJob.MoveCallback) this.listener;
-            // Marks the download complete at 100 of 100, then drops it from the conversation's
-            // active downloads.
-            callback.outer.request.downloadListener.channel.update(100L, 100L);
-            MessageDownloadListener messageDownloadListener = callback.outer.request.downloadListener;
-            messageDownloadListener.channel.bytesDone = messageDownloadListener.channel.bytesTotal;
-            messageDownloadListener.channel.state = DownloadProgress.DownloadState._complete_;
-            messageDownloadListener.lifecycleOwner.j(messageDownloadListener.channel);
-            MessageDownloadListener finishedListener = callback.outer.request.downloadListener;
-            finishedListener.conversation.activeDownloads.remove(finishedListener.messageId);
+            listener.onCached(outputFile.getPath(), entry.name);
         }
     }
 }

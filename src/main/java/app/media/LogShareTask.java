@@ -33,7 +33,7 @@ public final class LogShareTask implements Executors.Task {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         boolean zipped;
         String sourcePath = this.path;
         String targetPath = this.outputPath;
@@ -72,7 +72,7 @@ public final class LogShareTask implements Executors.Task {
                 // The callback must be a SettingsFileCallback. Progress is hidden before either
                 // outcome.
                 SettingsFileCallback settingsFileCallback = (SettingsFileCallback) zipCallback;
-                settingsFileCallback.activity.hideProgress();
+                settingsFileCallback.activity.dismissLoadingDialog();
                 Context context;
                 if (zipSucceeded) {
                     Intent intent = new Intent("android.intent.action.SEND");

@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 public final class MediaCache {
     public static final HashMap<String, MediaCache> instances = new HashMap<>();
-    public long capacity;
+    /** The most bytes the cache holds; a write beyond it trims the oldest entries (CacheWriteTask). */
+    public long maxSize;
 
     public long size;
     public ThreadPoolExecutor executor;
@@ -120,6 +121,12 @@ public final class MediaCache {
         return entries;
     }
 
+    /** Hears how a write into the cache ended (CacheWriteTask). */
     public interface Listener {
+        /** The file now stands at path in the cache, under name. */
+        void onCached(String path, String name);
+
+        /** The copy failed; the cache is as it was. */
+        void onFailure(Throwable error);
     }
 }

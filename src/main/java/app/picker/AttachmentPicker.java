@@ -9,14 +9,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.aware360.iDriveAware.R;
-
-import app.core.Dialogs2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,19 +50,21 @@ public class AttachmentPicker {
 
     /** Offers the camera and the device's images in a menu at the anchor. */
     public void show(View anchor) {
-        final String camera = fragment.getString(R.string.attachment_take_photo);
-        String gallery = fragment.getString(R.string.attachment_choose_photo);
-        Dialogs2.showChoiceMenu(fragment.requireActivity(), anchor, "", Arrays.asList(camera, gallery),
-                new Dialogs2.TextCallback() {
-                    @Override
-                    public void onTextEntered(String text) {
-                        if (camera.equals(text)) {
-                            takePhoto();
-                        } else {
-                            choosePhoto();
-                        }
-                    }
-                });
+        PopupMenu menu = new PopupMenu(fragment.requireContext(), anchor);
+        menu.getMenu().add(Menu.NONE, 0, 0, R.string.attachment_take_photo);
+        menu.getMenu().add(Menu.NONE, 1, 1, R.string.attachment_choose_photo);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == 0) {
+                    takePhoto();
+                } else {
+                    choosePhoto();
+                }
+                return true;
+            }
+        });
+        menu.show();
     }
 
     /**

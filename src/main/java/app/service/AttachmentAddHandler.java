@@ -47,8 +47,7 @@ public final class AttachmentAddHandler implements QueryHandler {
                     }
                 }
                 AttachmentUpdateCallback ac = (AttachmentUpdateCallback) callback;
-                ac.parentHolder.parentFragment.activity.runOnUi(
-                        new AddAttachmentRunnable(ac, bwAttachment));
+                ac.runOnUi(new AddAttachmentRunnable(ac, bwAttachment));
             } else {
                 ((AttachmentUpdateCallback) callback).onFailure();
             }

@@ -68,7 +68,7 @@ public final class AttachmentQueryHandler implements QueryHandler {
                 AddAttachmentRunnable runnable = new AddAttachmentRunnable(listener1, attachment);
                 // Success is delivered on the UI thread through the fragment; failure callbacks
                 // run on the thread that called the handler.
-                listener1.holder.adapter.fragment.runOnUiThread(runnable);
+                listener1.runOnUi(runnable);
             } else {
                 ((AttachmentUpdateCallback) listener).onFailure();
             }

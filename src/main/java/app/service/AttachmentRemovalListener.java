@@ -30,7 +30,7 @@ public final class AttachmentRemovalListener implements CompletionListener {
     public void OnFail(int i, String s) {
         if (callback != null) {
             AttachmentCallback attachmentCallback = (AttachmentCallback) callback;
-            attachmentCallback.host.post(new DeleteAttachmentErrorRunnable(attachmentCallback));
+            attachmentCallback.fragment.runOnUiThreadSafe(new DeleteAttachmentErrorRunnable(attachmentCallback));
         }
     }
 
@@ -75,7 +75,7 @@ public final class AttachmentRemovalListener implements CompletionListener {
         // is held.
         if (callback != null) {
             AttachmentCallback attachmentCallback = (AttachmentCallback) callback;
-            attachmentCallback.host.post(new DeleteAttachmentSuccessRunnable(attachmentCallback));
+            attachmentCallback.fragment.runOnUiThreadSafe(new DeleteAttachmentSuccessRunnable(attachmentCallback));
         }
     }
 }

@@ -91,6 +91,10 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     public HashMap<String, MutableLiveData<List<String>>> typingUsers;
     public HashMap<String, MutableLiveData<DownloadProgress>> progressStates;
     public HashMap<String, MutableLiveData<DownloadProgress>> mediaStates;
+    /** Told once, by DownloadCallback, when a message's media file is in the cache; keyed by message sid. */
+    public final HashMap<String, MediaFileListener> mediaListeners = new HashMap<>();
+    /** Message sids whose media download has not finished yet. */
+    public final HashSet<String> mediaDownloads = new HashSet<>();
     /**
      * start, stop and the delayed shutdown all run on this handler, so startListeners and client
      * change on the main thread.
@@ -280,12 +284,12 @@ public final class ChatService implements JobStore, ConversationsClientListener,
 
 
     public LiveData<List<Participant2>> getUsers() {
-        return database.userDao().getAll();
+        return database.getDialogSummaryDao().observeOtherUsers();
     }
 
 
     public LiveData<Dialog2> getChannels() {
-        return database.dialogDao().observeLatest();
+        return database.getDialogDao().observeAnnouncement();
     }
 
 
@@ -323,7 +327,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
     }
 
     public LiveData<List<Participant2>> getParticipants(String sid) {
-        return database.dialogUserDao().getUsersForDialog(sid);
+        return database.getDialogUserDao().observeDialogUsers(sid);
     }
 
     public void resetMediaState(String sid) {
@@ -747,11 +751,11 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 // Cancel every shown notification except the chat channel one
                 synchronized (TwilioNotificationReceiver.class) {
                     TwilioNotificationReceiver.lock.lock();
-                    // Iterates over a copy, because removeNotifications changes the map being
+                    // Iterates over a copy, because clearConversationNotifications changes the map being
                     // walked.
-                    for (String tag : new HashSet<>(TwilioNotificationReceiver.notifications.keySet())) {
+                    for (String tag : new HashSet<>(TwilioNotificationReceiver.pendingNotifications.keySet())) {
                         if (!tag.equals("chat-channel-id")) {
-                            TwilioNotificationReceiver.removeNotifications(tag);
+                            TwilioNotificationReceiver.clearConversationNotifications(tag);
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, 0);
                         }
                     }
@@ -761,7 +765,7 @@ public final class ChatService implements JobStore, ConversationsClientListener,
         }
 
         // Notifications are tagged by conversation sid with id 0.
-        TwilioNotificationReceiver.removeNotifications(sid);
+        TwilioNotificationReceiver.clearConversationNotifications(sid);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(sid, 0);
     }
@@ -895,6 +899,11 @@ public final class ChatService implements JobStore, ConversationsClientListener,
      * pendingCount must equal the number of outstanding callbacks. failed stays true once any of
      * them fails.
      */
+    /** Hears that a message's media file has been downloaded into the cache. */
+    public interface MediaFileListener {
+        void onDownloaded(String path);
+    }
+
     public abstract static class PendingCounter {
         public int pendingCount = 0;
         public boolean failed = false;

@@ -9,7 +9,7 @@ import com.twilio.conversations.StatusListener;
  * pendingCount to zero reports the outcome.
  */
 public final class ConversationRemover implements StatusListener {
-    public final ConversationGroup group;
+    public final AddParticipantsListener group;
     public final Conversation conversation;
 
     @Override
@@ -35,7 +35,7 @@ public final class ConversationRemover implements StatusListener {
         }
     }
 
-    public ConversationRemover(ConversationGroup group, Conversation conversation) {
+    public ConversationRemover(AddParticipantsListener group, Conversation conversation) {
         this.group = group;
         this.conversation = conversation;
     }

@@ -30,7 +30,7 @@ public final class DownloadCallback implements DownloadManager.DownloadListener 
             public final void onCached(String path, String name) {
                 MessageMediaListener session = DownloadCallback.this.session;
                 MessageDownloadListener mediaTask = session.job;
-                MediaFilesAdapter.MediaFileListener mediaListener = mediaTask.conversation.mediaListeners.get(mediaTask.messageId);
+                ChatService.MediaFileListener mediaListener = mediaTask.conversation.mediaListeners.get(mediaTask.messageId);
                 if (mediaListener != null) {
                     mediaListener.onDownloaded(path);
                     // The listener is removed after one delivery, so each registered listener gets

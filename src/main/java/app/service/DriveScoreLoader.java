@@ -7,7 +7,7 @@ import com.mivaren.context.QueryHandler;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import app.ui2.DriveScoreCallback;
+import app.ui2.TripActionListener;
 import app.ui2.ScoreUpdateRunnable;
 
 /**
@@ -45,17 +45,17 @@ public final class DriveScoreLoader implements QueryHandler {
         }
 
         if(callback != null) {
-            DriveScoreCallback p = (DriveScoreCallback) callback;
-            p.owner.context.runIfActive(new ScoreUpdateRunnable(p, score));
+            TripActionListener p = (TripActionListener) callback;
+            p.parent.activity.runIfActive(new ScoreUpdateRunnable(p, score));
         }
     }
 
     @Override
     public void OnFail(int errorCode, String errorMessage) {
         if(callback != null) {
-            DriveScoreCallback p = (DriveScoreCallback) callback;
+            TripActionListener p = (TripActionListener) callback;
             // To the UI a failure looks like an empty result: a null score.
-            p.owner.context.runIfActive(new ScoreUpdateRunnable(p, null));
+            p.parent.activity.runIfActive(new ScoreUpdateRunnable(p, null));
         }
     }
 }

@@ -48,7 +48,7 @@ public final class JobAttachmentRemover implements CompletionListener {
         // With a null callback the cache is still updated.
         if(this.callback != null) {
             AttachmentCallback p = (AttachmentCallback) this.callback;
-            p.fragment.runOnUi(new DeleteAttachmentSuccessRunnable(p));
+            p.fragment.runOnUiThreadSafe(new DeleteAttachmentSuccessRunnable(p));
         }
     }
 
@@ -57,7 +57,7 @@ public final class JobAttachmentRemover implements CompletionListener {
         // On failure the cached job is left unchanged.
         if(this.callback != null) {
             AttachmentCallback p = (AttachmentCallback) this.callback;
-            p.fragment.runOnUi(new DeleteAttachmentErrorRunnable(p));
+            p.fragment.runOnUiThreadSafe(new DeleteAttachmentErrorRunnable(p));
         }
     }
 }

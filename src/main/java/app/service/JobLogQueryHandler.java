@@ -2,6 +2,7 @@ package app.service;
 
 import app.ui2.JobLogsFragment;
 import app.ui2.JobLogsUpdater;
+import app.ui2.WeakFragmentCallback;
 import com.talvolia.datamodel.BWJobLog;
 import com.mivaren.context.JobLog;
 import com.mivaren.context.PaginatedQueryHandler;
@@ -21,9 +22,8 @@ public final class JobLogQueryHandler implements PaginatedQueryHandler {
             String.valueOf(22);
             String.valueOf(i);
             // The fragment is held weakly. Once it has been collected, the failure is not shown.
-            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment.WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
+            JobLogsFragment jobLogsFragment = ((WeakFragmentCallback) this.val$listener).reference.get();
             if (jobLogsFragment != null) {
-                int pageSize = JobLogsFragment.pageSize;
                 jobLogsFragment.showEmptyState(true);
             }
         }
@@ -44,9 +44,8 @@ public final class JobLogQueryHandler implements PaginatedQueryHandler {
         }
         if (this.val$listener != null) {
             // The fragment is held weakly, so a collected fragment receives nothing.
-            JobLogsFragment jobLogsFragment = (JobLogsFragment) ((JobLogsFragment.WeakFragmentCallback) this.val$listener).val$fragmentRef.get();
+            JobLogsFragment jobLogsFragment = ((WeakFragmentCallback) this.val$listener).reference.get();
             if (jobLogsFragment != null) {
-                int pageSize = JobLogsFragment.pageSize;
                 // A page whose entries were all filtered out shows the empty state, even if the
                 // raw page had items.
                 if (arrayList2.size() > 0) {

@@ -2,7 +2,7 @@ package app.service;
 
 import app.chat.viewmodel.DeleteConversationCallback;
 import app.chat.viewmodel.ParticipantsViewModel;
-import app.ui.DeleteConversationHandler;
+import app.chat.ui.ChatLeaveHandler;
 import com.twilio.conversations.CallbackListener;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ErrorInfo;
@@ -20,10 +20,10 @@ public final class LeaveConversationListener implements CallbackListener {
         ChatService.RefreshListener callback = this.callback;
         if (callback != null) {
             // The callback must be a DeleteConversationCallback and its listener a
-            // DeleteConversationHandler, or these casts throw.
+            // ChatLeaveHandler, or these casts throw.
             ParticipantsViewModel.DeleteConversationListener listener = ((DeleteConversationCallback) callback).listener;
             if (listener != null) {
-                DeleteConversationHandler cast = (DeleteConversationHandler) listener;
+                ChatLeaveHandler cast = (ChatLeaveHandler) listener;
                 // The progress indicator is hidden before leaving the screen so it is not left
                 // showing.
                 cast.activity.hideProgress();

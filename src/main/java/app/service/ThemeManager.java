@@ -59,6 +59,12 @@ public final class ThemeManager implements JobStore {
     public int lightGrayColor;
     public int darkGrayColor;
     public int blackColor;
+    /** Tab titles: the selected tab in accent3, the others gray, as styleToggleButton does. */
+    public int selectedTabColor;
+    public int tabColor;
+    /** Trip tag buttons: the current tag's (disabled) button is marked in accent3, the others gray. */
+    public int disabledTextColor;
+    public int enabledTextColor;
 
     /**
      * Styles a standard button with the theme colors.
@@ -473,6 +479,11 @@ public final class ThemeManager implements JobStore {
         this.darkGrayColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.dark_gray);
 
         this.blackColor = androidx.core.content.ContextCompat.getColor(this.context, R.color.black);
+
+        this.selectedTabColor = this.accent3Color;
+        this.tabColor = this.grayColor;
+        this.disabledTextColor = this.accent3Color;
+        this.enabledTextColor = this.grayColor;
     }
 
     /**

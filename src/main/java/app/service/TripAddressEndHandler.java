@@ -21,8 +21,8 @@ public final class TripAddressEndHandler implements AddressResolver.AddressListe
             RowUpdateSource p = (RowUpdateSource) callback;
             // Acts only while the row still holds the same trip object; a late address is
             // otherwise dropped.
-            if (!(p.trip != p.listener.trip)) {
-                p.owner.context.runIfActive(new SetTextRunnable(p, addr));
+            if (!(p.trip != p.holder.trip)) {
+                p.owner.activity.runIfActive(new SetTextRunnable(p, addr));
                 p.trip.setEndAddress(addr);
                 TripService tripService = p.owner.tripService;
                 BWTrip t = p.trip;

@@ -21,8 +21,8 @@ public final class TripAddressStartHandler implements AddressResolver.AddressLis
             RowUpdateSource p = (RowUpdateSource) callback;
             // Acts only while the row still holds the same trip object; a late address for a
             // rebound row is dropped.
-            if (!(p.trip != p.listener.trip)) {
-                p.owner.context.runIfActive(new RowTextUpdater(p, addr));
+            if (!(p.trip != p.holder.trip)) {
+                p.owner.activity.runIfActive(new RowTextUpdater(p, addr));
                 // Set on the trip, then persisted on the executor by TripStartTask.
                 p.trip.setStartAddress(addr);
                 TripService tripService = p.owner.tripService;

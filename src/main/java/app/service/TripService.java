@@ -40,8 +40,13 @@ public final class TripService implements JobStore {
      */
     public long lastRefreshMillis = 0;
 
+    /**
+     * A trip card's observer; the score comes to it through DriveScoreLoader. No code here sends it
+     * a telematics event, so an observer that doesn't listen for one needn't implement it.
+     */
     public interface ActivityObserver {
-        void onTelematics(TelematicsEvent telematicsEvent);
+        default void onTelematics(TelematicsEvent telematicsEvent) {
+        }
     }
 
     public interface TripObserver {

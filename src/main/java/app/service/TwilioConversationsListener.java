@@ -3,7 +3,7 @@ package app.service;
 import app.chat.FragmentHolder;
 import app.chat.viewmodel.TypingEventCallback;
 import app.chat.viewmodel.TypingViewModel;
-import app.dialog.ChatMessage;
+import app.dialog.Message2;
 import app.dialog.SaveMessagesTask;
 
 import com.talvolia.messaging.db.MessagingDB;
@@ -27,7 +27,7 @@ public final class TwilioConversationsListener implements CallbackListener<List<
         messages.size();
 
         //Mapping of messages and saving to database
-        List<ChatMessage> chatMessages = listener.chatService.toChatMessages(messages);
+        List<Message2> chatMessages = listener.chatService.toChatMessages(messages);
 
         MessagingDB db = listener.chatService.database;
         // The save is handed to the database's executor; the loading flag is cleared without

@@ -28,6 +28,20 @@ public final class VehicleMakesLoader implements JobStore {
         }
     }
 
+    /**
+     * The organization's stored vehicle identities, newest first (a registered identity is appended
+     * to identityList), at most max of them.
+     */
+    public ArrayList<BWVehicleIdentity> getVehicleIdentities(int orgId, int max) {
+        ArrayList<BWVehicleIdentity> result = new ArrayList<>();
+        for (int i = identityList.size() - 1; i >= 0 && result.size() < max; i--) {
+            if (identityList.get(i).getOrgId() == orgId) {
+                result.add(identityList.get(i));
+            }
+        }
+        return result;
+    }
+
     public interface VehicleErrorCallback {
         void onError(String error);
 

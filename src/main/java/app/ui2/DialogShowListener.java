@@ -35,6 +35,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new PasswordResetClickListener(this.owner, this.input, this.dialog, this.activity));
         this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-                new DialogCancelClickListener(this.dialog));
+                new DismissClickListener(this.dialog));
     }
 }

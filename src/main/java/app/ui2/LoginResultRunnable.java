@@ -1,6 +1,5 @@
 package app.ui2;
 
-import android.content.DialogInterface;
 import android.util.Patterns;
 
 import androidx.fragment.app.FragmentActivity;
@@ -10,7 +9,6 @@ import com.aware360.iDriveAware.R;
 import app.core.Dialogs;
 import app.service.AuthService;
 import app.ui.MultiTaskCallback;
-import app.ui.Navigator;
 import app.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -62,16 +60,6 @@ public final class LoginResultRunnable implements Runnable {
         String cancel = null;
         // The cancel button is offered only when a link was found.
         if (hasUrl) cancel = loginFragment.getResources().getString(R.string.cancel);
-        final String link = url;
-        // OK opens the link that the message carried, when there was one.
-        DialogInterface.OnClickListener openLink = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (hasUrl) {
-                    Navigator.openUrl(activity, link);
-                }
-            }
-        };
-        Dialogs.showTwoButtonDialog(activity, "", message, loginFragment.getResources().getString(R.string.ok), openLink, cancel, null);
+        Dialogs.showTwoButtonDialog(activity, "", message, loginFragment.getResources().getString(R.string.ok), new DialogConfirmListener(loginFragment, hasUrl, url), cancel, null);
     }
 }

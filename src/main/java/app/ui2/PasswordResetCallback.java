@@ -22,7 +22,7 @@ public final class PasswordResetCallback implements TaskCallback<Object> {
 
     @Override
     public final void onSuccess(Object object) {
-        this.owner.runOnUiThreadSafe(new SuccessRunnable(this, this.activity, this.message));
+        this.owner.runOnUiThreadSafe(new PasswordResetRunnable(this, this.activity, this.message));
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import app.journey.JourneyManager;
 import app.journey2.AddressSearchAdapter;
 import app.journey2.DirectionsAdapter;
 import app.journey2.JourneyAdapter;
@@ -95,6 +97,13 @@ public class JourneyPlannerTest {
         }
     }
 
+    private int storedJourneys() {
+        try (Cursor rows = JourneyManager.getInstance(context).db.query("SELECT COUNT(*) FROM JourneyEntity", null)) {
+            rows.moveToFirst();
+            return rows.getInt(0);
+        }
+    }
+
     private static <F extends Fragment> F show(F fragment) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout root = new FrameLayout(host);
@@ -112,7 +121,7 @@ public class JourneyPlannerTest {
         waitFor(() -> !results.getCurrentList().isEmpty());
         JourneyAddress first = results.getCurrentList().get(0);
         results.pick(planner.getContext(), first, 0);
-        waitFor(() -> ((JourneyAddress) planner.addresses.get(row)).getCoordinates() != null);
+        waitFor(() -> planner.addresses.get(row) == first);
     }
 
     private static AddJourneyFragment plannerWithRoute() {
@@ -133,7 +142,8 @@ public class JourneyPlannerTest {
         assertEquals(DistanceFormatter.formatDistanceShort(context, meters), planner.distanceText.getText().toString());
 
         planner.saveButton.performClick();
-        waitFor(() -> planner.getActivity().isFinishing());
+        // Saved through the account's journey collection into JourneyDB.
+        waitFor(() -> storedJourneys() > 0);
 
         JourneyListFragment list = show(new JourneyListFragment());
         RecyclerView cards = list.recyclerView;

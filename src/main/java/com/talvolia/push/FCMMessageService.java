@@ -48,13 +48,13 @@ public class FCMMessageService extends FirebaseMessagingService {
 
         final Context applicationContext = getApplicationContext();
         final boolean loggedIn = chatService.profile.isLoggedIn();
-        final boolean hasNetwork = chatService.connectivity.hasNetwork(applicationContext);
-        final boolean fullyActive = chatService.connectivity.isFullyActive(applicationContext);
+        final boolean chatShown = chatService.connectivity.isChatShown(applicationContext);
+        final boolean announcementsShown = chatService.connectivity.isAnnouncementsShown(applicationContext);
 
-        // Chat notifications need a logged-in profile and either a network or a fully active
-        // connection. When this fails only the chat part is skipped, and the TLKit check below
-        // still runs.
-        if (loggedIn && (hasNetwork || fullyActive)) {
+        // Chat notifications need a logged-in profile and chat or announcements shown (as the
+        // chat service's start asks). When this fails only the chat part is skipped, and the
+        // TLKit check below still runs.
+        if (loggedIn && (chatShown || announcementsShown)) {
             Map<String, String> messageData = messageIn.getData();
             TwilioNotificationReceiver.IncomingMessage incoming = null;
             if (messageData != null) {

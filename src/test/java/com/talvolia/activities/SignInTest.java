@@ -95,8 +95,7 @@ public class SignInTest {
         openLogin();
         logIn(email, "not-it");
 
-        device.waitFor("the server's answer", () -> Device.dialog() != null);
-        assertTrue(device.describe(), device.describe().contains("Invalid username or password"));
+        device.waitFor("the server's answer", () -> device.describe().contains("Invalid username or password"));
         assertTrue(device.top() instanceof SignUpOrLoginActivity);
         assertFalse(AccountManager.getInstance(app).hasCredentials());
     }
@@ -165,7 +164,7 @@ public class SignInTest {
         Accounts.call(app, "PUT", "v1/me/identity", AccountManager.getInstance(app).accessToken, change);
 
         Navigator.navigateTo(device.top(), Section.STATUS, false);
-        ReLoginActivity reLogin = device.waitFor(ReLoginActivity.class);
+        device.waitFor(ReLoginActivity.class);
         device.runFor(300);
         assertTrue(device.describe(), device.describe().contains("Invalid username or password"));
         logIn(renamed, "secret1");
