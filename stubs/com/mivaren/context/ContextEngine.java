@@ -22,9 +22,15 @@
 package com.mivaren.context;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 
 import com.mivaren.auth.AuthenticationListener;
 import com.mivaren.auth.AuthenticationManager;
@@ -232,23 +238,14 @@ public class ContextEngine {
     private final CopyOnWriteArrayList<TelematicsAlarmListener> alarmListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TelematicsEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<EngineEventListener> engineListeners = new CopyOnWriteArrayList<>();
-    private android.location.LocationManager fixSource;
-    private final android.location.LocationListener fixListener = new android.location.LocationListener() {
+    /** The device's locations, from the fused location client as the SDK's location manager has them. */
+    private FusedLocationProviderClient fixSource;
+    private final LocationCallback fixListener = new LocationCallback() {
         @Override
-        public void onLocationChanged(android.location.Location fix) {
-            OnFix(fix);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
+        public void onLocationResult(LocationResult result) {
+            for (android.location.Location fix : result.getLocations()) {
+                OnFix(fix);
+            }
         }
     };
 
@@ -574,25 +571,19 @@ public class ContextEngine {
 
     private void StartFixes() {
         Context ctx = pal.httpClient.ctx;
-        fixSource = (android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        if (fixSource == null) {
-            return;
-        }
-        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER,
-                android.location.LocationManager.NETWORK_PROVIDER}) {
-            try {
-                if (fixSource.getAllProviders().contains(provider)) {
-                    fixSource.requestLocationUpdates(provider, 1000L, 0f, fixListener, Looper.getMainLooper());
-                }
-            } catch (SecurityException e) {
-                Diag.w(TAG, "No location permission for " + provider);
-            }
+        fixSource = LocationServices.getFusedLocationProviderClient(ctx);
+        try {
+            fixSource.requestLocationUpdates(
+                    new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L).build(),
+                    fixListener, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            Diag.w(TAG, "No location permission");
         }
     }
 
     private void StopFixes() {
         if (fixSource != null) {
-            fixSource.removeUpdates(fixListener);
+            fixSource.removeLocationUpdates(fixListener);
             fixSource = null;
         }
     }

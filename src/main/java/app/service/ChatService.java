@@ -751,8 +751,8 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                 // Cancel every shown notification except the chat channel one
                 synchronized (TwilioNotificationReceiver.class) {
                     TwilioNotificationReceiver.lock.lock();
-                    // Iterates over a copy, because clearConversationNotifications changes the map being
-                    // walked.
+                    // Iterates over a copy, because clearConversationNotifications changes the map
+                    // being walked.
                     for (String tag : new HashSet<>(TwilioNotificationReceiver.pendingNotifications.keySet())) {
                         if (!tag.equals("chat-channel-id")) {
                             TwilioNotificationReceiver.clearConversationNotifications(tag);
@@ -895,15 +895,15 @@ public final class ChatService implements JobStore, ConversationsClientListener,
         void onSuccess();
     }
 
-    /**
-     * pendingCount must equal the number of outstanding callbacks. failed stays true once any of
-     * them fails.
-     */
     /** Hears that a message's media file has been downloaded into the cache. */
     public interface MediaFileListener {
         void onDownloaded(String path);
     }
 
+    /**
+     * pendingCount must equal the number of outstanding callbacks. failed stays true once any of
+     * them fails.
+     */
     public abstract static class PendingCounter {
         public int pendingCount = 0;
         public boolean failed = false;

@@ -11,7 +11,7 @@ import app.ui.ActivityActionRunnable;
  */
 public final class EngineDestroyListener implements DestroyListener {
 
-	public final AccountFragment.AuthHandler task;
+	public final LoginFragment.AuthHandler task;
 	public final WeakReference fragmentRef;
 
 	@Override
@@ -19,7 +19,7 @@ public final class EngineDestroyListener implements DestroyListener {
 		task.owner.runOnUiThreadSafe(new ActivityActionRunnable(task.owner, fragmentRef, 1));
 	}
 
-	public EngineDestroyListener(AccountFragment.AuthHandler task, WeakReference fragmentRef) {
+	public EngineDestroyListener(LoginFragment.AuthHandler task, WeakReference fragmentRef) {
 		this.task = task;
 		this.fragmentRef = fragmentRef;
 	}

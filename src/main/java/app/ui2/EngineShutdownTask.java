@@ -15,7 +15,7 @@ import app.ui.BaseFragmentActivity;
  */
 public final class EngineShutdownTask implements Runnable {
 
-	public final AccountFragment.AuthHandler task;
+	public final LoginFragment.AuthHandler task;
 	public final WeakReference activityRef;
 
 	@Override
@@ -36,7 +36,7 @@ public final class EngineShutdownTask implements Runnable {
 		Engine.Destroy(context.getApplicationContext(), new EngineDestroyListener(task, activityRef));
 	}
 
-	public EngineShutdownTask(AccountFragment.AuthHandler task, WeakReference activityRef) {
+	public EngineShutdownTask(LoginFragment.AuthHandler task, WeakReference activityRef) {
 		this.task = task;
 		this.activityRef = activityRef;
 	}

@@ -3,7 +3,8 @@ package app.ui2;
 import app.service.JobRepository;
 
 /**
- * Job list callback for JobsFragment. It starts a map refresh when a request begins.
+ * Job list callback for JobsFragment. When loading the list fails it shows the error toast
+ * (MapPointUtils.refresh).
  */
 public final class FragmentResultCallback implements JobRepository.JobListCallback {
     public final com.talvolia.fragments.JobsFragment fragment;
@@ -13,7 +14,7 @@ public final class FragmentResultCallback implements JobRepository.JobListCallba
     }
 
     @Override
-    public final void onRequest() {
+    public final void onFailure() {
         // The refresh task is posted through the fragment so that it runs on the UI thread.
         fragment.runOnUiThreadSafe(new MapRefreshTask(this));
     }

@@ -10,7 +10,6 @@ import com.mivaren.context.FleetManager;
 
 import app.core.Dialogs2;
 import app.service.JobRepository;
-import app.service.JobStartTimeUpdateListener;
 
 /**
  * Receives the picked date/time for a job start, shows loading on the details row and sends the
@@ -76,9 +75,9 @@ public final class JobStartTimeListener implements Dialogs2.DateTimeCallback {
             }
 
         };
-        // The outcome reaches the callback through JobStartTimeUpdateListener, which gets the
+        // The outcome reaches the callback through app.service.JobStartTimeListener, which gets the
         // service, job id and timestamp as well.
         FleetManager.UpdateJobStartTime(jobId, timestamp,
-                new JobStartTimeUpdateListener(jobService, jobId, timestamp, callback));
+                new app.service.JobStartTimeListener(jobService, jobId, timestamp, callback));
     }
 }

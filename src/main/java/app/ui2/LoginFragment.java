@@ -24,7 +24,6 @@ import app.service.AccountManager;
 import app.service.LoginResultHandler;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
-import app.ui.ActivityActionRunnable;
 import app.ui.BaseFragmentActivity;
 import app.ui.ClickActionListener;
 import app.ui.DialogClickListener;
@@ -116,8 +115,7 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Logs in with the typed username and password. An empty field is refused on the screen and
-     * no network means no attempt; otherwise the server's answer either signs the user in and
-     * goes back to the launcher (ActivityActionRunnable) or is shown (LoginResultRunnable).
+     * no network means no attempt; otherwise the server's answer goes to AuthHandler.
      */
     public final void attemptLogin() {
         String username = usernameEdit.getText().toString().trim();
@@ -147,17 +145,32 @@ public class LoginFragment extends BaseFragment {
         final WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
         AccountManager accountManager = getTripsService();
         accountManager.engine.login(username, password, new LoginResultHandler(accountManager, true, username,
-                new AccountManager.AuthListener() {
-                    @Override
-                    public void onSuccess() {
-                        runOnUiThreadSafe(new ActivityActionRunnable(LoginFragment.this, activityRef, 1));
-                    }
+                new AuthHandler(this, activityRef)));
+    }
 
-                    @Override
-                    public void onError(ApiError error) {
-                        runOnUiThreadSafe(new LoginResultRunnable(LoginFragment.this, error.code, error.getMessage()));
-                    }
-                }));
+    /**
+     * The answer to a login: on success the engine of the earlier session is shut down
+     * (EngineShutdownTask) before going back to the launcher, which starts it for this user; a
+     * refusal is shown (LoginResultRunnable).
+     */
+    public static final class AuthHandler implements AccountManager.AuthListener {
+        public final LoginFragment owner;
+        public final WeakReference<FragmentActivity> activityRef;
+
+        public AuthHandler(LoginFragment owner, WeakReference<FragmentActivity> activityRef) {
+            this.owner = owner;
+            this.activityRef = activityRef;
+        }
+
+        @Override
+        public void onSuccess() {
+            owner.runOnUiThreadSafe(new EngineShutdownTask(this, activityRef));
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            owner.runOnUiThreadSafe(new LoginResultRunnable(owner, error.code, error.getMessage()));
+        }
     }
 
     /** The progress dialog of a request under way (a login, a password reset). */

@@ -12,7 +12,7 @@ import app.core.TypefaceCache;
 import app.service.AuthService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
-import app.service.VinliLoginCallback;
+import app.service.VinliTokenHandler;
 import app.service.VinliTokenService;
 import app.util.PasswordValidator;
 
@@ -89,7 +89,7 @@ public class LoginFragment2 extends BaseFragment {
                 }
                 ActionCallbackImpl callback = new ActionCallbackImpl(this);
                 AuthService networkManager = vinliService.account;
-                VinliLoginCallback loginCallback = new VinliLoginCallback(vinliService, callback);
+                VinliTokenHandler loginCallback = new VinliTokenHandler(vinliService, callback);
                 // Throws NullPointerException when the service has no account service, so the
                 // request is never sent.
                 Objects.requireNonNull(networkManager);

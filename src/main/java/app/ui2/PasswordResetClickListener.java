@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.aware360.iDriveAware.R;
 import com.talvolia.network.tl.body.PasswordResetRequest;
 
-import app.core.InputValidator;
+import app.core.AccountManager;
 import app.service.AuthService;
 import app.service.ServiceFactory;
 
@@ -43,7 +43,7 @@ public final class PasswordResetClickListener implements View.OnClickListener {
 
         if (email.isEmpty()) {
             this.emailInput.setError(this.owner.getResources().getString(R.string.can_not_be_blank));
-        } else if (!InputValidator.isValidEmail(email)) {
+        } else if (!AccountManager.isValidEmail(email)) {
             this.emailInput.setError(this.owner.getResources().getString(R.string.invalid_email));
         } else {
             // The dialog is dismissed and progress is shown before the request is sent. The

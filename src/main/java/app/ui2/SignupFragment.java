@@ -25,6 +25,7 @@ import app.util.ConnectivityUtils;
 import app.service.AccountManager.RegisterListener;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
+import app.ui.ActivityActionRunnable;
 import app.ui.BaseFragmentActivity;
 import app.ui.LauncherRedirectRunnable;
 import app.util.PasswordValidator;
@@ -260,12 +261,7 @@ public class SignupFragment extends BaseFragment {
 
     /** A refused sign-up: the progress dialog closes and the server's reason is shown. */
     public final void showError(final ApiError error) {
-        dismissDialog();
-        if (getActivity() == null) {
-            return;
-        }
-        Dialogs.showMessageDialog(getActivity(), getString(R.string.something_went_wrong),
-                error != null ? error.getDescription() : "", null);
+        new ActivityActionRunnable(new RegisterCallback(this), error, 2).run();
     }
 
     @Override

@@ -159,10 +159,10 @@ public class TripsFragment extends BaseFragment {
                 displayingSingleTrip, displayingSingleTrip, eventId);
         tripList.setAdapter(tripAdapter);
 
-        // The header is added only in list mode, with monitoring on, an active session and the
+        // The header is added only in list mode, with monitoring on, on duty and the
         // SCORE_MIVAREN score type.
         if (!displayingSingleTrip) {
-            if (getTripsService().isMonitoringEnabled(context) && getSessionService().isSessionActive() &&
+            if (getTripsService().isMonitoringEnabled(context) && getSessionService().isOnDuty() &&
                     Config.getScoreType(context) == Config.ScoreType.SCORE_MIVAREN) {
                 headerView = new TripHeaderView(context);
                 tripList.addHeaderView(headerView);

@@ -665,6 +665,14 @@ public class BWJob {
         return startTimeStampEstimate;
     }
 
+    public TimeZone getStartTimeZone() {
+        return startTimeZone;
+    }
+
+    public TimeZone getStartTimeZoneEstimate() {
+        return startTimeZoneEstimate;
+    }
+
     /**
      * When no short title is set, this builds one from the first character of each of the first
      * five space-separated words of the title and caches it in shortTitle. For example, "Deliver
