@@ -12,13 +12,13 @@ import app.ui.BaseFragmentActivity;
 import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
 import app.ui2.JobLogsFragment;
-import app.ui2.ScoreFragment;
+import app.ui2.TabButtonsFragment;
 import app.lifecycle.ActivityTracker;
 
 import java.util.Objects;
 
 /**
- * Jobs log screen: the job log list in the middle, a divider and the score panel at the bottom,
+ * Jobs log screen: the job log list in the middle, a divider and the tab bar at the bottom,
  * and a header titled with the Community string.
  */
 public class JobLogsActivity extends BaseFragmentActivity {
@@ -39,11 +39,11 @@ public class JobLogsActivity extends BaseFragmentActivity {
 
         showHeaderFragment(headerFrag);
 
-        // The bottom region is cleared before refilling, so a divider is added and then the score
-        // fragment.
+        // The bottom region is cleared before refilling, so a divider is added and then the tab
+        // bar.
         clearBottomLayout();
         showInBottom(new DividerFactory());
-        Fragment score = new ScoreFragment();
+        Fragment score = new TabButtonsFragment();
         showInBottom(score);
     }
 

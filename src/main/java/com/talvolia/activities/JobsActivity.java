@@ -24,7 +24,7 @@ import app.ui2.DividerFactory;
 import app.ui2.HeaderFragment;
 import app.ui2.JobFilterHeaderFragment;
 import app.ui2.JobTemplateFragment;
-import app.ui2.ScoreFragment;
+import app.ui2.TabButtonsFragment;
 import broadcast.BroadcastHelper;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class JobsActivity extends BaseFragmentActivity {
 
         clearBottomLayout();
         showInBottom(new DividerFactory());
-        Fragment score = new ScoreFragment();
+        Fragment score = new TabButtonsFragment();
         showInBottom(score);
 
         refreshCredentials();

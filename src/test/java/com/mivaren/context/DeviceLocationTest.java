@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class DeviceLocationTest {
     /**
      * WorkManager as the app's process starts it, from the Application's configuration (the
      * default one while the Application is not the app's own). Robolectric keeps WorkManager's
-     * singletons from test to test, where a new process has none.
+     * singletons (and its constraint trackers') from test to test, where a new process has none.
      */
     static void startWorkManager(Application app) throws ReflectiveOperationException {
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
@@ -101,6 +102,7 @@ public class DeviceLocationTest {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
+        Trackers.setInstance(null);
         WorkManager.initialize(app, app instanceof Configuration.Provider
                 ? ((Configuration.Provider) app).getWorkManagerConfiguration()
                 : new Configuration.Builder().build());

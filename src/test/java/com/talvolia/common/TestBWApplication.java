@@ -19,7 +19,7 @@ import start.Device;
  * neither. So before starting the app as BWApplication does, this drops what an earlier test's
  * application left in the process-wide singletons, gives the device what a phone has
  * (Device.prepare), and starts the backend stand-in anew, whose address the REST client reads
- * when the services are built.
+ * when the services are built (and with it the chat service's stand-in).
  */
 public class TestBWApplication extends BWApplication {
 
@@ -50,6 +50,13 @@ public class TestBWApplication extends BWApplication {
         WorkManagerImpl.setDelegate(null);
         forget(BroadcastHelper.class, "instance");
         forget(LocalBroadcastManager.class, "mInstance");
+        // The chat service's stand-in is restarted with the backend: the backend gives its ids
+        // anew, and a new user must not find the conversations of an earlier test's user.
+        try {
+            forget(Class.forName("com.twilio.conversations.ConversationsHub"), "instance");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("The chat service's stand-in is not built", e);
+        }
     }
 
     private static void forget(Class<?> type, String field) {
