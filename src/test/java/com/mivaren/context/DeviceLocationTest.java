@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 
@@ -29,8 +27,6 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import start.Device;
-
 /**
  * The engine in a monitored mode, started as the app starts it (Engine.Init, which starts
  * ContextService in the foreground), records the locations the device reports.
@@ -41,9 +37,8 @@ public class DeviceLocationTest {
 
     @Before
     public void phone() throws ReflectiveOperationException {
-        Device.prepare(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        startWorkManager(app);
+        freshWorkManager();
     }
 
     /** The foreground service the engine runs in, as the system runs it. */
@@ -92,19 +87,16 @@ public class DeviceLocationTest {
     }
 
     /**
-     * WorkManager as the app's process starts it, from the Application's configuration (the
-     * default one while the Application is not the app's own). Robolectric keeps WorkManager's
-     * singletons (and its constraint trackers') from test to test, where a new process has none.
+     * A new process has no WorkManager yet, nor its constraint trackers; Robolectric keeps their
+     * singletons between tests. The engine's start then starts WorkManager as the app does, on
+     * demand from the Application's configuration.
      */
-    static void startWorkManager(Application app) throws ReflectiveOperationException {
+    static void freshWorkManager() throws ReflectiveOperationException {
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field singleton = WorkManagerImpl.class.getDeclaredField(name);
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
         Trackers.setInstance(null);
-        WorkManager.initialize(app, app instanceof Configuration.Provider
-                ? ((Configuration.Provider) app).getWorkManagerConfiguration()
-                : new Configuration.Builder().build());
     }
 }
