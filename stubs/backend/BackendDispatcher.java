@@ -86,6 +86,14 @@ public final class BackendDispatcher implements HttpHandler {
         }
     }
 
+    /**
+     * The account held under a username, null when none is: what the backend's own services (the
+     * scoring service that fills the accuscore figures) reach.
+     */
+    public synchronized Account account(String username) {
+        return accounts.get(username);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Reply reply;
@@ -219,7 +227,7 @@ public final class BackendDispatcher implements HttpHandler {
         return json(answer);
     }
 
-    /** Writes the fields the request gives; a new username must be free. */
+    /** Writes the fields the request gives (names, e-mail, username, password); a new username must be free. */
     private Reply updateIdentity(Account account, JsonObject body) {
         String username = string(body, "username");
         if (username != null && !username.equals(account.username)) {
@@ -235,6 +243,11 @@ public final class BackendDispatcher implements HttpHandler {
         if ((value = string(body, "lastName")) != null) account.lastName = value;
         if ((value = string(body, "middleName")) != null) account.middleName = value;
         if ((value = string(body, "email")) != null) account.email = value;
+        if ((value = string(body, "password")) != null) {
+            account.password = value;
+            // The engine signs the user in with the same account.
+            com.mivaren.context.ContextEngine.PasswordChanged(account.username, value);
+        }
         return json(new JsonObject());
     }
 

@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -56,11 +63,55 @@ public final class Device {
     /** The services that run, by class. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int nextStartId = 1;
+    /** When the last turn of the system ran (wall clock), 0 before the first. */
+    private long lastStep;
+    /** What an activity started for a result waits for: who started it (the caller and its
+     * fragment's id) and the request code. */
+    private final Map<ActivityController<? extends Activity>, Object[]> forResult = new HashMap<>();
+    /** The intents that no screen of this app takes, in the order the app sent them: those
+     * that go to another app (mail, share, a browser, the store). */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
-    /** What a phone has before any app runs on it: an ANDROID_ID and Play services. */
+    /**
+     * What a phone has before any app runs on it: an ANDROID_ID, Play services, the app's process
+     * named after its package (WorkManager schedules work only in that process), a network that
+     * reaches the internet (validated), and a battery, here charged enough and not charging.
+     */
     public static void prepare(Context context) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         givePlayServices(context);
+        context.getApplicationInfo().processName = context.getPackageName();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        setBattery(context, 80, false);
+        createProviders(context);
+    }
+
+    /** The battery's level (percent) and whether it charges, as the system tells apps (sticky). */
+    public static void setBattery(Context context, int level, boolean charging) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging
+                        ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts
+     * (before the Application's onCreate); Robolectric would create them only at a first query.
+     */
+    private static void createProviders(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError("The manifest names a content provider that is not built", e);
+        }
     }
 
     /**
@@ -125,6 +176,7 @@ public final class Device {
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         }
         if (intent.getComponent() == null) {
+            toOtherApps.add(intent);
             return top();
         }
         int flags = intent.getFlags();
@@ -161,12 +213,26 @@ public final class Device {
         return top();
     }
 
+    /** The Home button: the screen on top stops and the app goes to the background; its screens stay. */
+    public void home() {
+        if (!activities.isEmpty() && stopped.add(activities.get(activities.size() - 1))) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        step();
+    }
+
     /** The activity the user sees. */
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
     private void close(ActivityController<? extends Activity> controller) {
+        Object[] caller = forResult.remove(controller);
+        if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+            // The system hands the result to the screen that asked for it, before it comes back.
+            shadowOf((Activity) caller[0]).internalCallDispatchActivityResult((String) caller[1], (Integer) caller[2],
+                    shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        }
         if (stopped.add(controller)) {
             controller.pause().stop();
         }
@@ -178,12 +244,17 @@ public final class Device {
     }
 
     /**
-     * One turn of the system: the main looper runs what is due in the next 50 ms, the services
+     * One turn of the system: the main looper runs what is due in the next 50 ms, or by now when
+     * the turn before was longer ago (up to a second), so that the looper's clock keeps up with
+     * the wall clock that the app's threads and WorkManager read on a slow machine; the services
      * that the app started or stopped are started or stopped, the activities it started open, and
      * those it finished go.
      */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? 50 : Math.min(1000, Math.max(50, now - lastStep));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -206,8 +277,19 @@ public final class Device {
                 service.destroy();
             }
         }
+        // Robolectric gives the newest first; the system opens them in the order they were
+        // started (a task stack's root first).
+        List<Intent> started = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            open(intent);
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
+            intent = next;
+            Activity caller = top();
+            Object[] request = requestOf(intent);
+            if (open(intent) != caller && (Integer) request[1] >= 0) {
+                forResult.put(activities.get(activities.size() - 1), new Object[]{caller, request[0], request[1]});
+            }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             if (controller.get().isFinishing() && controller.get() != top()) {
@@ -219,6 +301,24 @@ public final class Device {
             if (top() != null) {
                 bringBack(activities.get(activities.size() - 1));
             }
+        }
+    }
+
+    /** Who started an activity (a fragment's id, or null) and its request code (-1 for none). */
+    private static Object[] requestOf(Intent intent) {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            Method find = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            find.setAccessible(true);
+            Object request = find.invoke(instrumentation, intent);
+            Field target = request.getClass().getDeclaredField("target");
+            Field code = request.getClass().getDeclaredField("requestCode");
+            target.setAccessible(true);
+            code.setAccessible(true);
+            return new Object[]{target.get(request), code.get(request)};
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric keeps the request codes elsewhere than 4.18.1 does", e);
         }
     }
 
@@ -292,6 +392,84 @@ public final class Device {
     public void tap(int id) {
         find(id).performClick();
         step();
+    }
+
+    /**
+     * Taps what shows a text (in the dialog in front, else on the screen on top): the view, or the
+     * row around it that takes the taps. Then lets the tap's work start.
+     */
+    public void tapText(String text) {
+        waitFor("\"" + text + "\" to show", () -> withText(root(), text) != null);
+        View view = withText(root(), text);
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        if (row.isClickable()) {
+            row.performClick();
+        } else {
+            touch(view);
+        }
+        step();
+    }
+
+    /**
+     * A finger's down and up on a view that no clickable view holds (a row that listens to
+     * touches): they go to the first view under the finger that takes the down.
+     */
+    private static void touch(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            long now = android.os.SystemClock.uptimeMillis();
+            if (v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+            x += v.getLeft() - v.getScrollX();
+            y += v.getTop() - v.getScrollY();
+        }
+        throw new AssertionError("Nothing takes a tap on " + view);
+    }
+
+    /** Taps an item of the popup menu that shows, by its title. */
+    public void tapMenuItem(String title) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (popup == null || !shadowOf(popup).isShowing()) {
+            throw new AssertionError("No popup menu shows; the screen shows " + describe());
+        }
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                popup.dismiss();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("The popup menu has no item " + title);
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private static View withText(View view, String text) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Grants what drive monitoring asks for: location at all times, activity recognition,

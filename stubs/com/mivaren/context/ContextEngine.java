@@ -7,12 +7,19 @@
  * overrides, the user's identity with phones, addresses, organization profiles and fields,
  * vehicles and vehicle identities, organizations and groups joined, geofences and collections,
  * alerts). Every call of the SDK is answered from that state. What only a fleet's office creates
- * (organizations, groups with join codes, people, job templates, vehicle classes and makes,
- * regions, client configs, score figures) comes from engine-seed.json beside this file.
+ * (organizations, groups with join codes and the groups new drivers are enrolled in, people, job
+ * templates, vehicle classes and makes, regions, client configs, score figures) comes from
+ * engine-seed.json beside this file. While it runs, it writes every Diag line to its diagnostics
+ * log (files/diag/, one file a day), as the native engine keeps its own.
  *
- * Not rebuilt: detecting drives from sensors (trips are the manual ones) and telematics events.
- * Directions are straight segments between the stops, with great-circle distances. Sign-in keeps
- * the password of a user's first start and refuses another one later.
+ * Not rebuilt: detecting drives from sensors (trips are the manual ones); a stopped trip's
+ * telematics events (harsh changes of speed and turns) and score are worked out from its locations,
+ * and its events that meet an alarm rule of the user's organizations (seed) raise that alarm, and
+ * those of a type that a job template lists (seed) give the user a job triggered by the event.
+ * Directions are straight segments between the stops, with great-circle distances. A user's
+ * identity id is the one the app's backend gave the account (where it runs). Sign-in keeps
+ * the password of a user's first start, or the one the app's backend (the accounts' identity
+ * service) changes it to, and refuses another one later.
  *
  * Fleet answers are JSON text, which FleetManager parses into the model classes; trip answers are
  * the model objects themselves, as ActivityManager hands them on. Answers to handlers come on the
@@ -38,11 +45,18 @@ import com.mivaren.auth.DefaultAuthenticationManager;
 import com.mivaren.pal.Pal;
 import com.mivaren.util.TZ;
 
+import backend.BackendDispatcher;
+import backend.BackendStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -99,8 +113,13 @@ public class ContextEngine {
     //region Diagnostics
 
     private static final CopyOnWriteArrayList<LogLstnr> logListeners = new CopyOnWriteArrayList<>();
+    /**
+     * The diagnostics folder of the running engine (diag/ under the PAL's resource path, the
+     * app's files folder): its log, one file a day, that the app's debug settings send.
+     */
+    private static volatile File diagDir;
 
-    /** Every Diag line: to Android's log, then to the registered log listeners. */
+    /** Every Diag line: to Android's log, to the running engine's log file, then to the registered log listeners. */
     public static void NtvLog(char level, String tag, String msg) {
         int priority;
         switch (level) {
@@ -111,6 +130,18 @@ public class ContextEngine {
             default: priority = Log.DEBUG; break;
         }
         Log.println(priority, tag, String.valueOf(msg));
+        File dir = diagDir;
+        if (dir != null) {
+            long now = System.currentTimeMillis();
+            synchronized (logListeners) {
+                try (Writer out = new FileWriter(new File(dir,
+                        String.format(Locale.US, "engine-%tY%<tm%<td.log", now)), true)) {
+                    out.write(String.format(Locale.US, "%tFT%<tT.%<tL %c/%s: %s%n", now, level, tag, msg));
+                } catch (IOException e) {
+                    Log.w(TAG, "Diagnostics log not written: " + e);
+                }
+            }
+        }
         for (LogLstnr l : logListeners) {
             l.OnLog(level, tag, msg);
         }
@@ -141,7 +172,7 @@ public class ContextEngine {
     /** What the engine keeps for one user. */
     static final class Store {
         final String user;
-        final String password;
+        String password;
         /** The user's identity, with the personal info. */
         final JSONObject me = new JSONObject();
         final Set<Integer> groups = new HashSet<>();
@@ -175,10 +206,13 @@ public class ContextEngine {
             this.password = password;
             int id;
             try {
-                // A numeric user name is the user's id in the fleet; else one is given.
+                // A numeric user name is the user's id in the fleet; else the id that the fleet's
+                // identity server (the backend stand-in, where it runs) gave the account, which the
+                // app knows as its consumer id; else one is given.
                 id = Integer.parseInt(user);
             } catch (NumberFormatException e) {
-                id = NextId();
+                BackendDispatcher.Account account = BackendStandIn.state() == null ? null : BackendStandIn.state().account(user);
+                id = account != null ? account.id : NextId();
             }
             me.put("id", id);
             me.put("privateKeys", new JSONArray().put("pk-" + UUID.randomUUID()));
@@ -186,7 +220,11 @@ public class ContextEngine {
             me.put("phones", new JSONArray());
             me.put("addresses", new JSONArray());
             me.put("files", new JSONArray());
-            JSONArray enrolled = seed.optJSONArray("enrolledGroups");
+            // The office enrols its drivers: by the domain of their address where it names one,
+            // else in the groups every new driver joins.
+            JSONObject byDomain = seed.optJSONObject("enrolledGroupsByDomain");
+            JSONArray enrolled = byDomain != null && byDomain.has(user.substring(user.indexOf('@') + 1))
+                    ? byDomain.getJSONArray(user.substring(user.indexOf('@') + 1)) : seed.optJSONArray("enrolledGroups");
             for (int i = 0; enrolled != null && i < enrolled.length(); i++) {
                 groups.add(enrolled.getInt(i));
             }
@@ -261,9 +299,23 @@ public class ContextEngine {
     }
 
     /**
+     * The app's backend (the accounts' identity service) changed a user's password: the user's
+     * later starts take the new one.
+     */
+    public static void PasswordChanged(String user, String password) {
+        synchronized (LOCK) {
+            Store st = stores.get(user);
+            if (st != null) {
+                st.password = password;
+            }
+        }
+    }
+
+    /**
      * Starts an engine for the auth manager's user. The first start of a user keeps the
-     * password; a later start with another one fails with 401. In AUTOMATIC and MANUAL modes the
-     * engine receives the device's locations.
+     * password (or the one the app's backend changed it to, PasswordChanged); a later start with
+     * another one fails with 401. In AUTOMATIC and MANUAL modes the engine receives the device's
+     * locations.
      */
     public static void Build(ClassLoader loader, Pal pal, Data data, AuthenticationManager authMgr,
                              Engine.MonitoringMode mode, final BuildCb cb) {
@@ -277,6 +329,10 @@ public class ContextEngine {
                 st = stores.get(user);
                 if (st == null) {
                     st = new Store(user, password);
+                    // An id names one account: one of an earlier identity server's accounts that
+                    // had it (a server started afresh gives its ids anew) is gone.
+                    final int id = st.Id();
+                    stores.values().removeIf(other -> other.Id() == id);
                     stores.put(user, st);
                 } else if (st.password != null && !st.password.equals(password)) {
                     throw new Refused(UNAUTHORIZED, "Wrong password");
@@ -292,6 +348,8 @@ public class ContextEngine {
             return;
         }
         final ContextEngine eng = new ContextEngine(pal, mode, st);
+        File dir = new File(pal.resPath, "diag");
+        diagDir = dir.isDirectory() || dir.mkdirs() ? dir : null;
         if (mode != Engine.MonitoringMode.UNMONITORED) {
             eng.StartFixes();
         }
@@ -315,6 +373,7 @@ public class ContextEngine {
 
     public void Stop() {
         stopped = true;
+        diagDir = null;
         StopFixes();
         exec.shutdown();
     }
@@ -417,7 +476,7 @@ public class ContextEngine {
 
     public int CurrentActivityType() {
         synchronized (LOCK) {
-            return ActiveTrips().isEmpty() ? Engine.ActivityType.STILL.ordinal() : Engine.ActivityType.TRANSPORTATION.ordinal();
+            return ActiveTrips().isEmpty() ? Engine.ActivityType.STATIONARY.ordinal() : Engine.ActivityType.TRANSPORTATION.ordinal();
         }
     }
 
@@ -735,6 +794,8 @@ public class ContextEngine {
     public void StopManualTrip(String uuid) {
         Drive stoppedTrip;
         Drive analyzed;
+        final List<TelematicsEvent> events = new ArrayList<>();
+        final List<TelematicsAlarmRule> rules = new ArrayList<>();
         synchronized (LOCK) {
             JSONObject trip = st.trips.get(uuid);
             if (trip == null || !"InProgress".equals(trip.optString("state"))) {
@@ -745,8 +806,18 @@ public class ContextEngine {
                 trip.put("endTime", Math.max(trip.getLong("endTime"), System.currentTimeMillis()));
                 trip.put("state", "Complete");
                 stoppedTrip = ToDrive(trip);
+                Analyze(trip);
+                RaiseJobs(trip);
                 trip.put("state", "Analyzed").put("analysisState", "Succeeded");
                 analyzed = ToDrive(trip);
+                for (JSONObject e : Objects(trip.optJSONArray("events"))) {
+                    events.add(new TelematicsEvent(new JSONObject(e.toString())));
+                }
+                for (JSONObject org : MyOrgs()) {
+                    for (JSONObject rule : Objects(org.optJSONArray("telematicsAlarmRules"))) {
+                        rules.add(new TelematicsAlarmRule(new JSONObject(rule.toString())));
+                    }
+                }
             } catch (JSONException e) {
                 Diag.e(TAG, "Trip not stopped", e);
                 return;
@@ -754,7 +825,98 @@ public class ContextEngine {
         }
         NotifyActivity(ActivityEvent.ACTIVITY_STOPPED, stoppedTrip);
         NotifyActivity(ActivityEvent.ACTIVITY_FINALIZED, analyzed);
+        NotifyTelematics(events, rules);
         NotifyEngine(1);
+    }
+
+    /**
+     * A trip's telematics events, to the event listeners; and each event that meets an active
+     * rule of the user's organizations that alerts the driver (the rule's type, at least its
+     * threshold and duration), with that rule, to the alarm listeners.
+     */
+    private void NotifyTelematics(List<TelematicsEvent> events, List<TelematicsAlarmRule> rules) {
+        for (final TelematicsEvent event : events) {
+            for (final TelematicsEventListener l : eventListeners) {
+                Later(() -> l.OnEvent(event));
+            }
+            for (final TelematicsAlarmRule rule : rules) {
+                TelematicsAlarmRule.Condition condition = rule.getCondition();
+                if (rule.isActive() && rule.isAlertDriver() && condition.getType() == event.getType()
+                        && event.getSeverity() >= condition.getMinThreshold() && event.getDuration() >= condition.getMinDurMs()) {
+                    for (final TelematicsAlarmListener l : alarmListeners) {
+                        Later(() -> l.OnEvent(event, rule));
+                    }
+                }
+            }
+        }
+    }
+
+    /** Acceleration, in m/s², from which a change of speed or a turn counts as an event. */
+    private static final double HARSH_MPS2 = 2.5;
+
+    /**
+     * The analysis of a stopped trip, from the device's locations received while it ran: each
+     * change of speed between two steps that reaches HARSH_MPS2 is an ACCEL or BRAKE event, each
+     * turn whose sideways acceleration (speed times the rate of turn) reaches it a LEFT or RIGHT
+     * event, at the location between the two steps, with that acceleration as its severity. The
+     * score of each kind loses 5 points an event; "cool" is their mean, "alert" (speeding and
+     * phone use, which locations can't tell) is 100, and "total" the mean of the two. A trip of
+     * fewer than three locations gets neither.
+     */
+    private void Analyze(JSONObject trip) throws JSONException {
+        List<Location> fixes = new ArrayList<>();
+        for (Location loc : st.locations) {
+            if (loc.state == Activity.TRANSPORTATION && loc.ts >= trip.getLong("startTime") && loc.ts <= trip.getLong("endTime")) {
+                fixes.add(loc);
+            }
+        }
+        if (fixes.size() < 3) {
+            return;
+        }
+        JSONArray events = new JSONArray();
+        int[] counts = new int[3];
+        for (int i = 1; i + 1 < fixes.size(); i++) {
+            Location a = fixes.get(i - 1), b = fixes.get(i), c = fixes.get(i + 1);
+            double t1 = (b.ts - a.ts) / 1000.0, t2 = (c.ts - b.ts) / 1000.0;
+            if (t1 <= 0 || t2 <= 0) {
+                continue;
+            }
+            double v1 = Haversine(a.lat, a.lng, b.lat, b.lng) / t1, v2 = Haversine(b.lat, b.lng, c.lat, c.lng) / t2;
+            double along = (v2 - v1) / ((t1 + t2) / 2);
+            double turn = Bearing(b, c) - Bearing(a, b);
+            turn = (turn + 540) % 360 - 180;
+            double sideways = (v1 + v2) / 2 * Math.toRadians(turn) / ((t1 + t2) / 2);
+            if (Math.abs(along) >= HARSH_MPS2) {
+                events.put(Event(trip, along > 0 ? "ACCEL" : "BRAKE", b, along, (long) ((t1 + t2) * 500)));
+                counts[along > 0 ? 0 : 1]++;
+            }
+            if (v1 > 0 && v2 > 0 && Math.abs(sideways) >= HARSH_MPS2) {
+                events.put(Event(trip, sideways > 0 ? "RIGHT" : "LEFT", b, sideways, (long) ((t1 + t2) * 500)));
+                counts[2]++;
+            }
+        }
+        double acceleration = Math.max(0, 100 - 5 * counts[0]);
+        double deceleration = Math.max(0, 100 - 5 * counts[1]);
+        double cornering = Math.max(0, 100 - 5 * counts[2]);
+        double cool = (acceleration + deceleration + cornering) / 3;
+        trip.put("events", events);
+        trip.put("score", new JSONObject().put("total", (cool + 100) / 2).put("cool", cool).put("alert", 100)
+                .put("acceleration", acceleration).put("deceleration", deceleration).put("cornering", cornering)
+                .put("phoneHandling", 100).put("speeding", 100));
+    }
+
+    /** The direction from one location to the next, in degrees clockwise from north. */
+    private static double Bearing(Location from, Location to) {
+        double lat1 = Math.toRadians(from.lat), lat2 = Math.toRadians(to.lat);
+        double dLng = Math.toRadians(to.lng - from.lng);
+        return Math.toDegrees(Math.atan2(Math.sin(dLng) * Math.cos(lat2),
+                Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
+    }
+
+    private static JSONObject Event(JSONObject trip, String type, Location at, double mps2, long durMs) throws JSONException {
+        return new JSONObject().put("id", NextId()).put("type", type).put("tripId", trip.getString("id"))
+                .put("lat", at.lat).put("lng", at.lng).put("time", at.ts).put("timeZone", trip.getString("startTimeZone"))
+                .put("severity", Math.round(Math.abs(mps2) * 100) / 100.0).put("dur", durMs).put("label", "");
     }
 
     public void StopAllManualTrips() {
@@ -813,14 +975,15 @@ public class ContextEngine {
         return trip;
     }
 
-    /** The telematics events of the trips with this id (the stand-in records none itself). */
+    /** The telematics event with this id, of any of the user's trips, as a list of one (none when unknown). */
     public void GetTelematicsEvent(final long id, QueryHandler<ArrayList<TelematicsEvent>> h) {
         Answer(h, () -> {
             ArrayList<TelematicsEvent> events = new ArrayList<>();
             for (JSONObject trip : st.trips.values()) {
                 for (JSONObject e : Objects(trip.optJSONArray("events"))) {
                     if (e.optLong("id") == id) {
-                        events.add(new TelematicsEvent(new JSONObject(e.toString())));
+                        // With its trip, which TelematicsEvent.getDrive reads.
+                        events.add(new TelematicsEvent(new JSONObject(e.toString()).put("trip", trip.toString())));
                     }
                 }
             }
@@ -1156,7 +1319,7 @@ public class ContextEngine {
                 job.getJSONArray("files").put(wrapped);
                 AddLog(job, "addedFile", null, new JSONObject().put("title", title));
             } else {
-                Me(objectId).getJSONArray("files").put(wrapped);
+                FilesOf(objectId).put(wrapped);
             }
             return new JSONArray().put(attachment);
         });
@@ -1164,8 +1327,7 @@ public class ContextEngine {
 
     public void DeleteAttachment(final boolean fromJob, final int attachmentId, final int objectId, CompletionListener l) {
         Do(l, () -> {
-            JSONObject owner = fromJob ? MyJob(objectId) : Me(objectId);
-            JSONArray files = owner.getJSONArray("files");
+            JSONArray files = fromJob ? MyJob(objectId).getJSONArray("files") : FilesOf(objectId);
             for (int i = 0; i < files.length(); i++) {
                 if (files.getJSONObject(i).getJSONObject("file").getInt("id") == attachmentId) {
                     files.remove(i);
@@ -1176,11 +1338,29 @@ public class ContextEngine {
         });
     }
 
-    private JSONObject Me(int identityId) {
-        if (identityId != st.Id()) {
-            throw new Refused(FORBIDDEN, "Not the user's identity: " + identityId);
+    /**
+     * The files of an identity that the user may attach to: the user's own, or one that the jobs
+     * of the user's organizations name, a person of the seed or a vehicle identity; every member
+     * of the organization sees them.
+     */
+    private JSONArray FilesOf(int identityId) throws JSONException {
+        if (identityId == st.Id()) {
+            return st.me.getJSONArray("files");
         }
-        return st.me;
+        for (JSONObject person : Objects(seed.optJSONArray("identities"))) {
+            if (person.optInt("id") == identityId && IsMember(person.optInt("orgId"))) {
+                if (!person.has("files")) {
+                    person.put("files", new JSONArray());
+                }
+                return person.getJSONArray("files");
+            }
+        }
+        for (JSONObject vehicle : vehicleIdentities) {
+            if (vehicle.getInt("id") == identityId && IsMember(vehicle.getJSONObject("org").getInt("id"))) {
+                return vehicle.getJSONArray("files");
+            }
+        }
+        throw new Refused(NOT_FOUND, "No identity " + identityId);
     }
 
     //endregion
@@ -1294,11 +1474,18 @@ public class ContextEngine {
 
     //region Schedules
 
+    /**
+     * The user's schedule for each of the user's organizations: the one the user set, else the
+     * work hours the organization's office set for its drivers (from the seed).
+     */
     public void GetSchedules(QueryHandler<String> h) {
         List(h, () -> {
             JSONArray out = new JSONArray();
             for (JSONObject org : MyOrgs()) {
                 JSONObject schedule = st.schedules.get(org.getInt("id"));
+                if (schedule == null) {
+                    schedule = OrgSchedule(org, "schedule-" + st.Id() + "-");
+                }
                 if (schedule != null) {
                     out.put(schedule);
                 }
@@ -1312,23 +1499,31 @@ public class ContextEngine {
         List(h, () -> {
             JSONArray out = new JSONArray();
             for (JSONObject org : MyOrgs()) {
-                JSONObject s = org.optJSONObject("schedule");
-                if (s == null) {
-                    continue;
+                JSONObject schedule = OrgSchedule(org, "schedule-");
+                if (schedule != null) {
+                    out.put(schedule);
                 }
-                JSONArray entries = new JSONArray();
-                JSONArray days = s.getJSONArray("days");
-                for (int i = 0; i < days.length(); i++) {
-                    entries.put(new JSONObject().put("dayOfWeekId", days.getString(i)).put("start", s.getString("start"))
-                            .put("end", s.getString("end")).put("isActive", true));
-                }
-                out.put(new JSONObject()
-                        .put("id", UUID.nameUUIDFromBytes(("schedule-" + org.getInt("id")).getBytes("UTF-8")).toString())
-                        .put("orgId", org.getInt("id")).put("label", s.getString("label")).put("isActive", true)
-                        .put("time", 0).put("timeZone", s.getString("timeZone")).put("scheduleEntries", entries));
             }
             return out;
         });
+    }
+
+    /** The organization's work hours of the seed as a schedule whose id derives from idPrefix; null without any. */
+    private static JSONObject OrgSchedule(JSONObject org, String idPrefix) throws Exception {
+        JSONObject s = org.optJSONObject("schedule");
+        if (s == null) {
+            return null;
+        }
+        JSONArray entries = new JSONArray();
+        JSONArray days = s.getJSONArray("days");
+        for (int i = 0; i < days.length(); i++) {
+            entries.put(new JSONObject().put("dayOfWeekId", days.getString(i)).put("start", s.getString("start"))
+                    .put("end", s.getString("end")).put("isActive", true));
+        }
+        return new JSONObject()
+                .put("id", UUID.nameUUIDFromBytes((idPrefix + org.getInt("id")).getBytes("UTF-8")).toString())
+                .put("orgId", org.getInt("id")).put("label", s.getString("label")).put("isActive", true)
+                .put("time", 0).put("timeZone", s.getString("timeZone")).put("scheduleEntries", entries);
     }
 
     /** The user's schedule for one of the user's organizations, replacing the one before. */
@@ -1382,8 +1577,21 @@ public class ContextEngine {
         List(h, () -> seed.getJSONArray("vehicleClasses"));
     }
 
+    /**
+     * The user's vehicles. The fleet's service gives every driver a vehicle: a user without any
+     * gets one first, current, of the catalogue's first class.
+     */
     public void QueryVehicles(QueryHandler<String> h) {
-        List(h, () -> new JSONArray(st.vehicles.values()));
+        List(h, () -> {
+            if (st.vehicles.isEmpty()) {
+                String id = UUID.randomUUID().toString();
+                st.vehicles.put(id, new JSONObject().put("id", id).put("label", "")
+                        .put("vehicleClassId", seed.getJSONArray("vehicleClasses").getJSONObject(0).getString("id"))
+                        .put("isActive", true).put("isDefault", true));
+                st.currentVehicle = id;
+            }
+            return new JSONArray(st.vehicles.values());
+        });
     }
 
     public void AddVehicle(final String vehicleJson, CompletionListener l) {
@@ -1527,54 +1735,89 @@ public class ContextEngine {
      * template's, without values. Its id.
      */
     public void CreateJob(final int identityId, final int templateId, final long dueMs, QueryHandler<Integer> h) {
-        Answer(h, () -> {
-            JSONObject t = Template(templateId);
-            int orgId = Member(t.getInt("orgId"));
-            long now = System.currentTimeMillis();
-            int id = NextId();
-            JSONObject job = new JSONObject()
-                    .put("id", id).put("jobTemplateId", templateId)
-                    .put("title", t.optString("title")).put("description", t.optString("description"))
-                    .put("jobTypeId", t.optString("jobTypeId", "job"))
-                    .put("jobPriorityId", t.optString("jobPriorityId", "Medium"))
-                    .put("jobProgressId", "Backlog")
-                    .put("org", OrgRef(orgId))
-                    .put("createdAt", now).put("updatedAt", now)
-                    .put("timeEstimateMinutes", t.optInt("timeEstimateMinutes"))
-                    .put("hasTimeEstimate", t.optInt("timeEstimateMinutes") > 0)
-                    .put("isSchedulable", t.optBoolean("isSchedulable"))
-                    .put("creatorIdentity", Ref(st.Id()))
-                    .put("jobAssignees", new JSONArray().put(new JSONObject().put("identity", Ref(identityId))))
-                    .put("files", new JSONArray()).put("jobLinks", new JSONArray())
-                    .put("tags", new JSONArray()).put("addresses", new JSONArray());
-            if (dueMs > 0) {
-                job.put("dueDate", dueMs);
+        Answer(h, () -> NewJob(identityId, templateId, dueMs));
+    }
+
+    /** CreateJob's work, under the engine's lock. */
+    private int NewJob(int identityId, int templateId, long dueMs) throws JSONException {
+        JSONObject t = Template(templateId);
+        int orgId = Member(t.getInt("orgId"));
+        long now = System.currentTimeMillis();
+        int id = NextId();
+        JSONObject job = new JSONObject()
+                .put("id", id).put("jobTemplateId", templateId)
+                .put("title", t.optString("title")).put("description", t.optString("description"))
+                .put("jobTypeId", t.optString("jobTypeId", "job"))
+                .put("jobPriorityId", t.optString("jobPriorityId", "Medium"))
+                .put("jobProgressId", "Backlog")
+                .put("org", OrgRef(orgId))
+                .put("createdAt", now).put("updatedAt", now)
+                .put("timeEstimateMinutes", t.optInt("timeEstimateMinutes"))
+                .put("hasTimeEstimate", t.optInt("timeEstimateMinutes") > 0)
+                .put("isSchedulable", t.optBoolean("isSchedulable"))
+                .put("creatorIdentity", Ref(st.Id()))
+                .put("jobAssignees", new JSONArray().put(new JSONObject().put("identity", Ref(identityId))))
+                .put("files", new JSONArray()).put("jobLinks", new JSONArray())
+                .put("tags", new JSONArray()).put("addresses", new JSONArray());
+        if (dueMs > 0) {
+            job.put("dueDate", dueMs);
+        }
+        // What else the office set on the template (colours, flags, addresses) goes to the job
+        // as it is; its customer by reference.
+        for (Iterator<String> keys = t.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!Arrays.asList("id", "orgId", "tasks", "assigneeId", "customerId", "triggerEventTypes").contains(key)) {
+                job.put(key, t.get(key));
             }
-            for (JSONObject p : Objects(seed.optJSONArray("identities"))) {
-                if (p.optInt("orgId") == orgId && p.optBoolean("dispatcher")) {
-                    job.put("dispatcherIdentity", Ref(p.getInt("id")));
+        }
+        if (t.has("customerId")) {
+            job.put("customerIdentity", Ref(t.getInt("customerId"))).put("hasCustomer", true);
+        }
+        for (JSONObject p : Objects(seed.optJSONArray("identities"))) {
+            if (p.optInt("orgId") == orgId && p.optBoolean("dispatcher")) {
+                job.put("dispatcherIdentity", Ref(p.getInt("id")));
+            }
+        }
+        HashMap<Integer, Integer> taskIds = new HashMap<>();
+        JSONArray tasks = new JSONArray();
+        for (JSONObject tt : Objects(t.optJSONArray("tasks"))) {
+            JSONObject task = new JSONObject(tt.toString());
+            taskIds.put(tt.getInt("id"), NextId());
+            task.put("id", taskIds.get(tt.getInt("id"))).put("jobTemplateTaskId", tt.getInt("id"))
+                    .put("value", new JSONObject());
+            tasks.put(task);
+        }
+        for (JSONObject task : Objects(tasks)) {
+            JSONObject nestedIn = task.optJSONObject("nestedIn");
+            if (nestedIn != null && taskIds.containsKey(nestedIn.optInt("id"))) {
+                nestedIn.put("id", taskIds.get(nestedIn.optInt("id")));
+            }
+        }
+        job.put("tasks", tasks);
+        st.jobs.put(id, job);
+        AddLog(job, "created", null, null);
+        return id;
+    }
+
+    /**
+     * The jobs that the office's rules raise from a stopped trip's telematics events: a template
+     * of one of the user's organizations that lists an event's type in "triggerEventTypes" gives
+     * the user a job, triggered by the trip's first event of those types.
+     */
+    private void RaiseJobs(JSONObject trip) throws JSONException {
+        for (JSONObject t : Objects(seed.optJSONArray("jobTemplates"))) {
+            Set<String> types = Strings(t.optJSONArray("triggerEventTypes"));
+            if (types.isEmpty() || !IsMember(t.optInt("orgId"))) {
+                continue;
+            }
+            for (JSONObject e : Objects(trip.optJSONArray("events"))) {
+                if (types.contains(e.optString("type"))) {
+                    MyJob(NewJob(st.Id(), t.getInt("id"), 0))
+                            .put("jobTriggerEvent", new JSONObject(e.toString()).put("__typename", "TelematicsEvent"));
+                    break;
                 }
             }
-            HashMap<Integer, Integer> taskIds = new HashMap<>();
-            JSONArray tasks = new JSONArray();
-            for (JSONObject tt : Objects(t.optJSONArray("tasks"))) {
-                JSONObject task = new JSONObject(tt.toString());
-                taskIds.put(tt.getInt("id"), NextId());
-                task.put("id", taskIds.get(tt.getInt("id"))).put("jobTemplateTaskId", tt.getInt("id"))
-                        .put("value", new JSONObject());
-                tasks.put(task);
-            }
-            for (JSONObject task : Objects(tasks)) {
-                JSONObject nestedIn = task.optJSONObject("nestedIn");
-                if (nestedIn != null && taskIds.containsKey(nestedIn.optInt("id"))) {
-                    nestedIn.put("id", taskIds.get(nestedIn.optInt("id")));
-                }
-            }
-            job.put("tasks", tasks);
-            st.jobs.put(id, job);
-            AddLog(job, "created", null, null);
-            return id;
-        });
+        }
     }
 
     /**
@@ -1613,8 +1856,31 @@ public class ContextEngine {
                         ? Long.compare(b.optLong("createdAt"), a.optLong("createdAt"))
                         : Integer.compare(b.optInt("id"), a.optInt("id")));
             }
-            return new JSONArray(found);
+            JSONArray out = new JSONArray();
+            for (JSONObject job : found) {
+                out.put(WithFiles(job));
+            }
+            return out;
         });
+    }
+
+    /** The job with the files that its people and its vehicle have now. */
+    private static JSONObject WithFiles(JSONObject job) throws JSONException {
+        JSONObject copy = new JSONObject(job.toString());
+        for (String key : new String[]{"creatorIdentity", "customerIdentity", "dispatcherIdentity"}) {
+            JSONObject ref = copy.optJSONObject(key);
+            JSONObject person = ref == null ? null : Person(ref.optInt("id"));
+            if (person != null && person.has("files")) {
+                ref.put("files", person.getJSONArray("files"));
+            }
+        }
+        JSONObject entity = copy.optJSONObject("entityIdentity");
+        for (JSONObject vehicle : vehicleIdentities) {
+            if (entity != null && vehicle.getInt("id") == entity.optInt("id")) {
+                entity.put("files", vehicle.getJSONArray("files"));
+            }
+        }
+        return copy;
     }
 
     /** Whether the job is the parent (subject) or a sub job (object) of a "ParentOf" link. */
@@ -2053,12 +2319,14 @@ public class ContextEngine {
         });
     }
 
-    /** Stores fences of the user's collections, replacing those with the same ids; them, as stored. */
-    public void SetGeoFences(final int orgId, final String fencesJson, QueryHandler<String> h) {
+    /**
+     * Stores fences of the user's collections, replacing those with the same ids, and, for a job
+     * (jobId not 0), makes the top fence (the one without a parent) the job's geofence; them, as
+     * stored.
+     */
+    public void SetGeoFences(final int jobId, final String fencesJson, QueryHandler<String> h) {
         List(h, () -> {
-            if (orgId != 0) {
-                Member(orgId);
-            }
+            JSONObject job = jobId != 0 ? MyJob(jobId) : null;
             JSONArray fences = new JSONArray(fencesJson);
             long now = System.currentTimeMillis();
             for (JSONObject fence : Objects(fences)) {
@@ -2069,10 +2337,11 @@ public class ContextEngine {
             JSONArray out = new JSONArray();
             for (JSONObject fence : Objects(fences)) {
                 fence.put("createdAt", now);
-                if (orgId != 0) {
-                    fence.put("orgId", orgId);
-                }
                 st.fences.put(fence.getString("id"), fence);
+                if (job != null && fence.optString("parentId").isEmpty()) {
+                    job.put("geoFence", new JSONObject().put("id", fence.getString("id")))
+                            .put("geoFenceCollection", new JSONObject().put("id", fence.getString("geoFenceCollectionId")));
+                }
             }
             for (JSONObject fence : Objects(fences)) {
                 out.put(WithChildren(fence));

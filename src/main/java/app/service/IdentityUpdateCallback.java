@@ -27,6 +27,8 @@ public final class IdentityUpdateCallback implements TaskCallback<Authentication
         // The Authentication result is not read; the names and middleName stay null, so the server
         // keeps them.
         PutMyIdentityRequest request = new PutMyIdentityRequest(firstName, lastName, middleName, email, username);
+        // The new password goes with the new username, so that the next login takes them both.
+        request.setPassword(password);
         owner.networkClient.updateMyIdentity(request, new LoginResultCallback(this));
     }
 

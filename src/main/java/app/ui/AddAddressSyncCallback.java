@@ -22,6 +22,9 @@ public final class AddAddressSyncCallback implements OrganizationService.ResultC
                 AddAddressSyncCallback.this.activity.finishing = false;
                 Intent intent = new Intent();
                 AddressExtra address = new AddressExtra(AddAddressSyncCallback.this.activity.address);
+                // An update keeps the address's id: the caller drops the old one by that id and
+                // takes the new one, as it swaps an edited phone.
+                intent.putExtra("KEY_ADDRESS_DELETED", address);
                 intent.putExtra("KEY_ADDRESS_ADDED", address);
                 AddAddressSyncCallback.this.activity.setResult(-1, intent);
                 AddAddressSyncCallback.this.activity.onLayoutReady();

@@ -47,7 +47,7 @@ public class BarcodeScanFragment extends BaseFragment
     @Override
     public final void setupViews(final ServiceFactory serviceFactory, final View view) {
         final Typeface typeface = TypefaceCache.getTypeface(this.getActivity(), "fonts/Lato-Regular.ttf");
-        (this.scannerView = (DecoratedBarcodeView)view.findViewById(R.id.barcode_scanner)).pause();
+        (this.scannerView = (DecoratedBarcodeView)view.findViewById(R.id.barcode_scanner)).setTorchOff();
         this.scannerView.setStatusText("");
         final List<BarcodeFormat> list = Arrays.asList(new BarcodeFormat[] { BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE });
         this.scannerView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(list));

@@ -43,7 +43,7 @@ public final class JobLinksReceiver extends BroadcastReceiver {
         // Each case value is the String.hashCode of an action. The equals check inside each case
         // rejects other actions that happen to share the hash.
         switch (action.hashCode()) {
-            case -1575583700:
+            case 335666436:
                 if (!action.equals("com.talvolia.broadcast.JOB_CREATED")) {
                     return;
                 }
@@ -72,7 +72,7 @@ public final class JobLinksReceiver extends BroadcastReceiver {
                 } else {
                     return;
                 }
-            case 1456398847:
+            case -927318313:
                 if (!action.equals("com.talvolia.broadcast.JOB_UPDATED")) {
                     return;
                 }

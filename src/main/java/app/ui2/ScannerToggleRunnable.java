@@ -18,11 +18,11 @@ public final class ScannerToggleRunnable implements Runnable {
         // nothing.
         DecoratedBarcodeView view = owner.scannerView;
         if (view != null) {
-            // The start flag chooses which of the two view calls runs.
+            // The start flag turns the camera's torch on or off.
             if (start) {
-                view.resume();
+                view.setTorchOn();
             } else {
-                view.pause();
+                view.setTorchOff();
             }
         }
     }

@@ -273,7 +273,7 @@ public class UserAccountFragment extends BaseFragment
             AccountManager accountManager = AccountManager.instance;
             usernameOk = true;
         }
-        int usernameBulletResourceId = R.drawable.bullet_green;
+        int usernameBulletResourceId = usernameOk ? R.drawable.bullet_green : R.drawable.bullet_red;
         Drawable d = DrawableLoader.getDrawable(getContext(), usernameBulletResourceId);
         usernameBullet.setImageDrawable(d);
         usernameBullet.requestLayout();

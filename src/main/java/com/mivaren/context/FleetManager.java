@@ -482,17 +482,18 @@ public class FleetManager {
     }
 
     /**
-     * Stores fences (replacing those with the same ids) for the organization `orgId` (null: the
-     * user's own); the handler gets them as stored, each with its children.
+     * Stores fences (replacing those with the same ids) for the job `jobId` (null or not above 0:
+     * no job), whose geofence becomes the top fence; the handler gets them as stored, each with
+     * its children.
      */
-    public static void SetGeoFences(final Integer orgId, final ArrayList<GeoFence> fences,
+    public static void SetGeoFences(final Integer jobId, final ArrayList<GeoFence> fences,
                                     final QueryHandler<ArrayList<GeoFence>> h) {
         JSONArray arr = new JSONArray();
         for (GeoFence fence : fences) {
             arr.put(fence.ToJson());
         }
         final String json = arr.toString();
-        EngineManager.CkQry(h, e -> e.SetGeoFences(orgId == null ? 0 : orgId, json, List(h, Of(GeoFence.class))));
+        EngineManager.CkQry(h, e -> e.SetGeoFences(jobId == null || jobId <= 0 ? 0 : jobId, json, List(h, Of(GeoFence.class))));
     }
 
     /**

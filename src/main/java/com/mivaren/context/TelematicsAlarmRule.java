@@ -13,7 +13,8 @@ public class TelematicsAlarmRule extends CkBase {
     private TelematicsAlarmRule(String str) {
         super(str);
     }
-    private TelematicsAlarmRule(JSONObject json) {
+    /** The engine makes the rules of the user's fleets from their JSON. */
+    TelematicsAlarmRule(JSONObject json) {
         super(json);
     }
 

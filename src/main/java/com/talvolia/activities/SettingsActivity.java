@@ -421,8 +421,8 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
         }
 
         // The debug section shows when debug is enabled in Config or has been unlocked on the
-        // application.
-        boolean showDebug = Config.isDebugEnabled(appContext) || getBWApplication().debugUnlocked;
+        // application (ten taps on the version in Legal).
+        boolean showDebug = Config.isDebugEnabled(appContext) || getBWApplication().settingsUnlocked;
         if (showDebug)
         {
             f = SectionHeaderFragment.newInstance(getResources().getString(R.string.Debug), false);

@@ -90,7 +90,7 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
     /** Duty state changes (SCHEDULE_UPDATE) bring monitoring in line with the new state. */
     public BroadcastReceiver scheduleUpdateReceiver;
     public long startTime;
-    public boolean debugUnlocked;
+    /** The hidden settings (the debug rows) show: unlocked by ten taps on the version. */
     public boolean settingsUnlocked;
     /** Drives are monitored now: the engine runs in a monitored mode. */
     public boolean enabled;

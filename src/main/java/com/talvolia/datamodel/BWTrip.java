@@ -144,9 +144,12 @@ public class BWTrip {
 
     /**
      * Main, first and second sub scores, rounded: total, cool driving and alertness, as in the
-     * weekly report.
+     * weekly report. No score (none known, or the query failed) leaves them as they are.
      */
     public void setScore(DriveScore score) {
+        if (score == null) {
+            return;
+        }
         scoreMain = (int) Math.round(score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.TOTAL, false));
         scoreSub1 = (int) Math.round(score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.COOL, false));
         scoreSub2 = (int) Math.round(score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.ALERT, false));

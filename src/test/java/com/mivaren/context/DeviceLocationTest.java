@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -36,9 +33,8 @@ public class DeviceLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void phone() throws ReflectiveOperationException {
+    public void phone() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        freshWorkManager();
     }
 
     /** The foreground service the engine runs in, as the system runs it. */
@@ -84,19 +80,5 @@ public class DeviceLocationTest {
         assertEquals(1, locations.size());
         assertEquals(45.5017, locations.get(0).lat, 1e-9);
         assertEquals(-73.5673, locations.get(0).lng, 1e-9);
-    }
-
-    /**
-     * A new process has no WorkManager yet, nor its constraint trackers; Robolectric keeps their
-     * singletons between tests. The engine's start then starts WorkManager as the app does, on
-     * demand from the Application's configuration.
-     */
-    static void freshWorkManager() throws ReflectiveOperationException {
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field singleton = WorkManagerImpl.class.getDeclaredField(name);
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
-        Trackers.setInstance(null);
     }
 }

@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.mivaren.motion.ActivityRecognitionService;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +41,7 @@ public class EngineRestartTest {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        DeviceLocationTest.freshWorkManager();
-        ActivityRecognitionService.activityRecognitionPendingIntent = null;
-        // As on a phone, the app's process is named after its package (WorkManager runs work
-        // only there).
-        app.getApplicationInfo().processName = app.getPackageName();
+    public void permissions() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
     }
 

@@ -12,6 +12,7 @@ public class PutMyIdentityRequest {
     @SerializedName("middleName") private String middleName;
     @SerializedName("email") private String email;
     @SerializedName("username") private String username;
+    @SerializedName("password") private String password;
 
     public PutMyIdentityRequest(String firstName, String lastName, String middleName, String email, String username) {
         this.firstName = firstName;
@@ -19,5 +20,10 @@ public class PutMyIdentityRequest {
         this.middleName = middleName;
         this.email = email;
         this.username = username;
+    }
+
+    /** A new password for the account; null keeps the stored one. */
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

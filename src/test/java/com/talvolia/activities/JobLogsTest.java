@@ -1,0 +1,47 @@
+package com.talvolia.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.aware360.iDriveAware.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AccountManager;
+import start.Device;
+
+/**
+ * The feed (area G), the landing tab of a driver of the seed's first fleet: what happened to the
+ * fleet's jobs, newest first, each opening its job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobLogsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Device device = new Device();
+
+    @After
+    public void stopEngine() {
+        device.stopEngine();
+    }
+
+    @Test
+    public void theFeedTellsWhatHappenedToAJobAndOpensIt() {
+        JobScreens.signIn(app, device);
+        JobScreens.text(device, app.getString(R.string.job_log_empty));
+        int id = JobScreens.dispatch(app, device, 101);
+        JobScreens.jobsTab(device);
+        device.tap(R.id.layout_feed);
+        device.waitFor(JobLogsActivity.class);
+
+        String entry = app.getString(R.string.job_log_create, AccountManager.getInstance(app).getUsername(), "Delivery");
+        JobScreens.tapText(device, entry);
+        JobDetailActivity detail = device.waitFor(JobDetailActivity.class);
+        assertEquals(id, detail.m_JobId);
+        JobScreens.text(device, "Job #" + id);
+    }
+}
