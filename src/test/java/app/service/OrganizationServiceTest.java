@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The duty state that OrganizationService derives from the fleet's schedules and overrides. */
@@ -116,8 +120,24 @@ public class OrganizationServiceTest {
         BWSchedule schedule = new BWSchedule(3, false, "Days", 1, BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_OFF_DUTY);
         organizations.schedules.add(schedule);
 
-        organizations.overrideSchedule(schedule, BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY);
-        assertEquals(BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY, schedule.getState());
+        // The fleet call waits until the override has been seen.
+        CountDownLatch seen = new CountDownLatch(1);
+        ThreadPoolExecutor shared = Executors.pool;
+        Executors.pool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        Executors.pool.execute(() -> {
+            try {
+                seen.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            organizations.overrideSchedule(schedule, BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY);
+            assertEquals(BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY, schedule.getState());
+        } finally {
+            Executors.pool = shared;
+            seen.countDown();
+        }
 
         Services.await(schedule::getState, BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_OFF_DUTY);
         assertFalse(organizations.isOnDuty());
