@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,23 +35,10 @@ public final class AddressSearchAdapter extends ListAdapter<JourneyAddress, Addr
         void onStartEdit(JourneyAddress address, int index);
     }
 
-    public static final DiffUtil.ItemCallback<JourneyAddress> DIFF_CALLBACK =
-            new DiffUtil.ItemCallback<JourneyAddress>() {
-                @Override
-                public boolean areItemsTheSame(@NonNull JourneyAddress oldItem, @NonNull JourneyAddress newItem) {
-                    return oldItem == newItem;
-                }
-
-                @Override
-                public boolean areContentsTheSame(@NonNull JourneyAddress oldItem, @NonNull JourneyAddress newItem) {
-                    return oldItem == newItem;
-                }
-            };
-
     public AddressSearchAdapterListener listener;
 
     public AddressSearchAdapter() {
-        super(DIFF_CALLBACK);
+        super(DirectionsAdapter.DIFF_CALLBACK);
     }
 
     @NonNull

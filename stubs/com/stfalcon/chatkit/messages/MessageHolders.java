@@ -131,32 +131,6 @@ public class MessageHolders {
         return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
     }
 
-    /** Incoming text: g the text, h the author's picture, i the bubble, and the time. */
-    public static class j_2<M extends IMessage> extends BaseMessageViewHolder<M> {
-        public TextView g;
-        public ImageView h;
-        public View i;
-        public TextView time;
-
-        public j_2(View itemView, Object payload) {
-            super(itemView, payload);
-            g = itemView.findViewById(R.id.messageText);
-            h = itemView.findViewById(R.id.messageUserAvatar);
-            i = itemView.findViewById(R.id.bubble);
-            time = itemView.findViewById(R.id.messageTime);
-        }
-
-        @Override
-        public void b(M message) {
-            if (g != null) {
-                g.setText(message.getText());
-            }
-            if (time != null) {
-                time.setText(time(message.getDate()));
-            }
-        }
-    }
-
     /** Outgoing text: g the text, i the bubble, and the time. */
     public static class l_2<M extends IMessage> extends BaseMessageViewHolder<M> {
         public TextView g;
@@ -178,6 +152,16 @@ public class MessageHolders {
             if (time != null) {
                 time.setText(time(message.getDate()));
             }
+        }
+    }
+
+    /** Incoming text: an outgoing text row with h, the author's picture. */
+    public static class j_2<M extends IMessage> extends l_2<M> {
+        public ImageView h;
+
+        public j_2(View itemView, Object payload) {
+            super(itemView, payload);
+            h = itemView.findViewById(R.id.messageUserAvatar);
         }
     }
 
