@@ -202,17 +202,19 @@ public class SignInTest {
     @Test
     public void aFailedLaunchShowsTheErrorAndRetriesTheStart() {
         // This device's engine knows the user with another password than the stored session's.
+        boolean[] started = new boolean[1];
         Engine.Init(app, "phone", email, "first-password", Engine.MonitoringMode.UNMONITORED, null, null,
                 new com.mivaren.context.CompletionListener() {
                     @Override
                     public void OnSuccess() {
+                        started[0] = true;
                     }
 
                     @Override
                     public void OnFail(int code, String message) {
                     }
                 });
-        device.waitFor("the earlier session's engine", Engine::IsInitialized);
+        device.waitFor("the earlier session's engine", () -> started[0]);
         device.stopEngine();
         Accounts.signedIn(app, email, "second-password");
 
