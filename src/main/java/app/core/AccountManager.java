@@ -293,11 +293,6 @@ public final class AccountManager {
                 && !StringUtils.isEmpty(this.accessToken);
     }
 
-    /** Logged in means signed in with stored credentials and an access token. */
-    public final synchronized boolean isLoggedIn() {
-        return hasCredentials();
-    }
-
     /**
      * Only non-customers with monitoring switched on are monitored.
      */
@@ -332,7 +327,7 @@ public final class AccountManager {
     }
 
     public static boolean isValidPasswordFormat(String password) {
-        return PasswordValidator.isValid(password, 6);
+        return PasswordValidator.hasMinimumLength(password, 6);
     }
 
     /**

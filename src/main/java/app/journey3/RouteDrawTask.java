@@ -59,7 +59,7 @@ public final class RouteDrawTask implements Runnable {
         }
 
         PolylineOptions opts = new PolylineOptions();
-        opts.addAll(MapPointUtils.toPolylinePoints(points));
+        opts.addAll(MapPointUtils.toLatLngList(points));
         opts.width(10.0f);
         opts.color(DrawableLoader.loadColor(handler.owner.getContext(), R.color.blue_2));
         handler.owner.googleMap.addPolyline(opts);

@@ -15,7 +15,7 @@ public final class CacheEntry implements Comparable {
 
     public CacheEntry(String key, String name, long size, long accessTime) {
         // A null or empty name falls back to the key, so relativePath always has a last segment.
-        this.name = StringUtils.isNullOrEmpty(name) ?
+        this.name = StringUtils.isEmpty(name) ?
                 key : name;
         this.key = key;
         this.size = size;

@@ -16,10 +16,6 @@ public final class Base64Codec {
         return bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    public static String encodeBytes(byte[] bytes) {
-        return encode(bytes);
-    }
-
     public static String encodeString(String s) {
         return s == null ? null : encode(s.getBytes(StandardCharsets.UTF_8));
     }
@@ -35,16 +31,8 @@ public final class Base64Codec {
         }
     }
 
-    public static byte[] decodeToBytes(String base64) {
-        return decodeBytes(base64);
-    }
-
     public static String decodeString(String base64) {
         byte[] bytes = decodeBytes(base64);
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    public static String decodeToString(String base64) {
-        return decodeString(base64);
     }
 }

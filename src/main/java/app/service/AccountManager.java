@@ -183,77 +183,6 @@ public final class AccountManager implements JobStore {
                 && !Config.isDataCollectorEnabled(context)));
     }
 
-    /** The tab and launch screens ask with these names; each gives the matching is*Shown check. */
-    public boolean isAnnouncementsEnabled(Context context) {
-        return isAnnouncementsShown(context);
-    }
-
-    public boolean supportsAnnouncements(Context context) {
-        return isAnnouncementsShown(context);
-    }
-
-    public boolean isMessagingEnabled(Context context) {
-        return isChatShown(context);
-    }
-
-    public boolean supportsMessages(Context context) {
-        return isChatShown(context);
-    }
-
-    public boolean isJobLogsEnabled(Context context) {
-        return isFeedShown(context);
-    }
-
-    public boolean isJobsEnabled(Context context) {
-        return isJobsShown(context);
-    }
-
-    public boolean isScoreEnabled(Context context) {
-        return isScoresShown(context);
-    }
-
-    public boolean isStatusEnabled(Context context) {
-        return isStatusShown(context);
-    }
-
-    public boolean isTripsEnabled(Context context) {
-        return isTripsShown(context);
-    }
-
-    /**
-     * Whether the schedules (pager, schedule titles and duty state) show: the same check as
-     * isSchedulesShown, under the names the schedule screens use.
-     */
-    public boolean isScheduleEnabled() {
-        return isSchedulesShown();
-    }
-
-    public boolean isTrackAuto() {
-        return isSchedulesShown();
-    }
-
-    public boolean isEnabled() {
-        return isSchedulesShown();
-    }
-
-    /** Whether the duty controls of one organization's schedule show (config showSchedule). */
-    public boolean isOrgEnabled(int orgId) {
-        return isScheduleShown(orgId);
-    }
-
-    /**
-     * Whether the user may switch monitoring regardless of the schedules: off-duty tracking is
-     * allowed, so schedules do not drive monitoring.
-     */
-    public boolean isActive() {
-        return isOffDutyTrackingAllowed();
-    }
-
-    /** Drives are monitored for a non-customer whose account has monitoring on. */
-    public boolean isMonitoringEnabled(Context context) {
-        return session.shouldMonitor();
-    }
-
     /**
      * A new conversation can be started when chat shows and the config lets the user pick
      * contacts.
@@ -263,12 +192,6 @@ public final class AccountManager implements JobStore {
         return isChatShown(context) && config != null && config.showContact();
     }
 
-    /** The identity field configs stored at launch, or null before the first fetch. */
-    public PageIdentityConfig getIdentityPage() {
-        return getIdentityConfig();
-    }
-
-    /** The identity field values stored by the last fetch or save, or null when there are none. */
     public PageIdentityExtraField getCachedIdentityExtraFields() {
         return ((MivarenPrefs) settings).getObject("keyIdentityExtraFields", PageIdentityExtraField.class);
     }

@@ -37,7 +37,7 @@ public final class AddressResolver implements JobStore {
                         String r;
                         try {
                             Geocoder g = new Geocoder(activity, Locale.getDefault());
-                            boolean connected = ConnectivityUtils.isNetworkConnected(activity, false);
+                            boolean connected = ConnectivityUtils.isNetworkAvailable(activity, false);
 
                             // Without a geocoder backend or network the result is "", reported as
                             // no address.

@@ -373,8 +373,8 @@ public final class ChatService implements JobStore, ConversationsClientListener,
                     String profileFriendlyName;
                     // Profile name fields are read under the profile's lock.
                     synchronized (profile) {
-                        String first = StringUtils.defaultIfNull(profile.firstName, "");
-                        String last = StringUtils.defaultIfNull(profile.lastName, "");
+                        String first = StringUtils.nullToDefault(profile.firstName, "");
+                        String last = StringUtils.nullToDefault(profile.lastName, "");
                         // Both names give "Ann Lee". Only one gives that name alone, as in "Ann".
                         // Neither falls back to profile.fallbackName.
                         if (!first.isEmpty() && !last.isEmpty()) {

@@ -73,6 +73,6 @@ public final class AlarmEventListener implements TelematicsAlarmListener {
         incomingMessage.ttl = Long.MAX_VALUE;
         // The sound is attached only when both url and title are non-empty; otherwise null is
         // passed and no sound file is given.
-        TwilioNotificationReceiver.downloadSoundAndNotify(context, string2, incomingMessage, (StringUtils.isNullOrEmpty(url) || StringUtils.isNullOrEmpty(title)) ? null : new SoundFiles.SoundFile(url, title));
+        TwilioNotificationReceiver.downloadSoundAndNotify(context, string2, incomingMessage, (StringUtils.isEmpty(url) || StringUtils.isEmpty(title)) ? null : new SoundFiles.SoundFile(url, title));
     }
 }

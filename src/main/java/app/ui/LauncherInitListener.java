@@ -54,7 +54,7 @@ public final class LauncherInitListener
             }
         } else {
             final AccountManager accountManager = (AccountManager) activity.getServiceHub().getService(23);
-            final PageResult identityList = accountManager.getIdentityPage();
+            final PageResult identityList = accountManager.getIdentityConfig();
             final PageIdentityExtraField identityXtraFields = ((MivarenPrefs) accountManager.prefs).getObject("keyIdentityExtraFields", PageIdentityExtraField.class);
             // Extra fields are requested only when the identity page has results and none are
             // stored yet. A null page skips this step.
@@ -78,8 +78,8 @@ public final class LauncherInitListener
                         }
                     }
                 }
-                final boolean supportAnnouncements = accountManager.supportsAnnouncements(activity.getApplicationContext());
-                final boolean supportMessages = accountManager.supportsMessages(activity.getApplicationContext());
+                final boolean supportAnnouncements = accountManager.isAnnouncementsShown(activity.getApplicationContext());
+                final boolean supportMessages = accountManager.isChatShown(activity.getApplicationContext());
                 // The extra is read as a boolean flag (default false). Support for either
                 // announcements or messages is enough.
                 if (activity.getIntent().getBooleanExtra("notif-announcement-id", false) && (supportAnnouncements || supportMessages)) {

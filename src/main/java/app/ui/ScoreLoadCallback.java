@@ -36,7 +36,7 @@ public final class ScoreLoadCallback implements OrganizationService.ResultCallba
                     int selected = 0;
                     // The remembered pager position is used only when there are schedules and
                     // notifications are enabled.
-                    if (!emptySchedule && scoreActivity.getNotificationService().isEnabled()) {
+                    if (!emptySchedule && scoreActivity.getNotificationService().isSchedulesShown()) {
                         selected = SchedulePagerFragment.currentPosition;
                         int schsize = schedules.size();
                         // Clamps a stale position to the first schedule. For example, position 5

@@ -178,10 +178,6 @@ public class LoginFragment extends BaseFragment {
         ensureDialog();
     }
 
-    public final ServiceFactory getServiceFactory() {
-        return getServiceLocator();
-    }
-
     @Override
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);

@@ -71,7 +71,7 @@ public class LoginFragment2 extends BaseFragment {
                 emailEdit.setError(getActivity().getResources().getString(R.string.email_not_valid));
             }
             /** Check length of password**/
-            if (!PasswordValidator.isValidPassword(password, 6)) {
+            if (!PasswordValidator.hasMinimumLength(password, 6)) {
                 password_ok = false;
                 passwordEdit.setError(getActivity().getResources().getString(R.string.can_not_be_shorter_than_6));
             }

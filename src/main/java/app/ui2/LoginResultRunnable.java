@@ -55,7 +55,7 @@ public final class LoginResultRunnable implements Runnable {
             message = message.replace(url, "");
         }
 
-        boolean hasUrl = !StringUtils.isNullOrEmpty(url);
+        boolean hasUrl = !StringUtils.isEmpty(url);
 
         String cancel = null;
         // The cancel button is offered only when a link was found.

@@ -51,7 +51,7 @@ public final class PasswordResetClickListener implements View.OnClickListener {
             this.dialog.dismiss();
             this.owner.showProgressDialog();
 
-            ServiceFactory services = this.owner.getServiceFactory();
+            ServiceFactory services = this.owner.getServiceLocator();
             AuthService authService = services != null ? (AuthService) services.getService(13) : null;
             PasswordResetCallback callback = new PasswordResetCallback(this.owner, this.activity, email);
 

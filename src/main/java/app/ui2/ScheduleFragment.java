@@ -127,7 +127,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // Duty controls work only for enabled orgs; otherwise every handler is cleared and the
         // title shows instead.
-        if (getTripsService().isOrgEnabled(schedule.getOrgId())) {
+        if (getTripsService().isScheduleShown(schedule.getOrgId())) {
             titleTV.setVisibility(View.INVISIBLE);
             dutyToggleButton.setVisibility(View.VISIBLE);
             // The toggle flips whatever state the button currently shows.

@@ -107,7 +107,7 @@ public class SchedulePagerFragment extends BaseFragment {
         int height = 0;
         // This sets the height at once. setSchedules then animates from it and skips the animation
         // when the height already matches.
-        if (!bwSchedules.isEmpty() && getTripsService().isTrackAuto()) {
+        if (!bwSchedules.isEmpty() && getTripsService().isSchedulesShown()) {
             height = (int) getResources().getDimension(R.dimen.view_size_75_dip);
         }
 
@@ -187,7 +187,7 @@ public class SchedulePagerFragment extends BaseFragment {
             return;
         }
 
-        if (schedulesList.isEmpty() || !getTripsService().isTrackAuto()) {
+        if (schedulesList.isEmpty() || !getTripsService().isSchedulesShown()) {
             pager.removeOnPageChangeListener(pageListener);
             animateHeight(true);
             return;

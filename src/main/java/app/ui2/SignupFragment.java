@@ -93,11 +93,11 @@ public class SignupFragment extends BaseFragment {
                 final String passwdTxt = passwordEdit.getText().toString();
                 final String confirmPasswdTxt = confirmPasswordEdit.getText().toString();
                 AccountManager am = AccountManager.instance;
-                boolean firstNameValid = PasswordValidator.isLengthAtLeast(firstNameTxt, 2);
-                boolean lastNameValid = PasswordValidator.isLengthAtLeast(lastNameTxt, 2);
+                boolean firstNameValid = PasswordValidator.hasMinimumLength(firstNameTxt, 2);
+                boolean lastNameValid = PasswordValidator.hasMinimumLength(lastNameTxt, 2);
                 boolean emailValid = AccountManager.isValidEmail(emailTxt);
-                boolean passwordValid = PasswordValidator.isLengthAtLeast(passwdTxt, 6);
-                boolean confirmPasswordValid = PasswordValidator.isLengthAtLeast(confirmPasswdTxt, 6);
+                boolean passwordValid = PasswordValidator.hasMinimumLength(passwdTxt, 6);
+                boolean confirmPasswordValid = PasswordValidator.hasMinimumLength(confirmPasswdTxt, 6);
                 boolean passwordConfirmed = confirmPasswdTxt.equals(passwdTxt);
                 // Every check runs before returning, so all invalid fields show their errors at
                 // once.

@@ -85,8 +85,8 @@ public class TabButtonsFragment extends BaseFragment {
         // reads Config.
         final AccountManager tripsService = getTripsService();
         Context context = getContext();
-        final boolean displayMessages = tripsService.isMessagingEnabled(getContext());
-        final boolean displayAnnouncements = tripsService.isAnnouncementsEnabled(getContext());
+        final boolean displayMessages = tripsService.isChatShown(getContext());
+        final boolean displayAnnouncements = tripsService.isAnnouncementsShown(getContext());
         messagesLayout = (RelativeLayout)layout.findViewById(R.id.layout_messages);
         TextView messagesText = (TextView)layout.findViewById(R.id.title_messages);
         messagesText.setTypeface(lato);
@@ -118,7 +118,7 @@ public class TabButtonsFragment extends BaseFragment {
 
         // Job logs need both the feature flag and an active session. Both are read once per
         // setupViews, so a later change shows only after the views are set up again.
-        final boolean displayJobLogs = tripsService.isJobLogsEnabled(context) && getSessionService().hasOrganizations();
+        final boolean displayJobLogs = tripsService.isFeedShown(context) && getSessionService().hasOrganizations();
         feedLayout = (RelativeLayout) layout.findViewById(R.id.layout_feed);
         TextView feedText = (TextView) layout.findViewById(R.id.title_feed);
         feedText.setTypeface(lato);
@@ -140,7 +140,7 @@ public class TabButtonsFragment extends BaseFragment {
             feedLayout.setVisibility(View.GONE);
         }
 
-        final boolean displayScores = tripsService.isScoreEnabled(context);
+        final boolean displayScores = tripsService.isScoresShown(context);
         scoreLayout = (RelativeLayout) layout.findViewById(R.id.layout_score);
         TextView scoreText = (TextView) layout.findViewById(R.id.title_score);
         scoreText.setTypeface(lato);
@@ -163,7 +163,7 @@ public class TabButtonsFragment extends BaseFragment {
         }
 
         // Like job logs, the jobs tab also needs an active session.
-        final boolean displayJobs = tripsService.isJobsEnabled(context) && getSessionService().hasOrganizations();
+        final boolean displayJobs = tripsService.isJobsShown(context) && getSessionService().hasOrganizations();
         jobsLayout = (RelativeLayout) layout.findViewById(R.id.layout_jobs);
         TextView jobsText = (TextView) layout.findViewById(R.id.title_jobs);
         jobsText.setTypeface(lato);
@@ -186,7 +186,7 @@ public class TabButtonsFragment extends BaseFragment {
             jobsLayout.setVisibility(View.GONE);
         }
 
-        final boolean displayTrips = tripsService.isTripsEnabled(context);
+        final boolean displayTrips = tripsService.isTripsShown(context);
         tripsLayout = (RelativeLayout)layout.findViewById(R.id.layout_trips);
         TextView tripsText = (TextView)layout.findViewById(R.id.title_trips);
         tripsText.setTypeface(lato);
@@ -208,7 +208,7 @@ public class TabButtonsFragment extends BaseFragment {
             tripsLayout.setVisibility(View.GONE);
         }
 
-        final boolean displayStatus = tripsService.isStatusEnabled(context);
+        final boolean displayStatus = tripsService.isStatusShown(context);
         statusLayout = (RelativeLayout)layout.findViewById(R.id.layout_status);
         TextView statusText = (TextView)layout.findViewById(R.id.title_status);
         statusText.setTypeface(lato);

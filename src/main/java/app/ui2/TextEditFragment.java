@@ -86,7 +86,7 @@ public class TextEditFragment extends BaseFragment {
         EditText editText = getView().findViewById(R.id.edit_text_view);
         // A failure marks the field with errorMessage, which ClearErrorWatcher removes on the next
         // edit.
-        boolean result = editText.getText() != null && PasswordValidator.isValid(editText.getText().toString(), 1);
+        boolean result = editText.getText() != null && PasswordValidator.hasMinimumLength(editText.getText().toString(), 1);
         if (!result) {
             editText.setError(errorMessage);
         }

@@ -162,7 +162,7 @@ public class TripsFragment extends BaseFragment {
         // The header is added only in list mode, with monitoring on, on duty and the
         // SCORE_MIVAREN score type.
         if (!displayingSingleTrip) {
-            if (getTripsService().isMonitoringEnabled(context) && getSessionService().isOnDuty() &&
+            if (getTripsService().session.shouldMonitor() && getSessionService().isOnDuty() &&
                     Config.getScoreType(context) == Config.ScoreType.SCORE_MIVAREN) {
                 headerView = new TripHeaderView(context);
                 tripList.addHeaderView(headerView);

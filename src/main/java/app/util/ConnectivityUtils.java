@@ -40,14 +40,6 @@ public final class ConnectivityUtils {
         return connected;
     }
 
-    public static boolean isNetworkConnected(Context context, boolean showError) {
-        return isNetworkAvailable(context, showError);
-    }
-
-    public static boolean checkConnectivity(Context context, boolean showError) {
-        return isNetworkAvailable(context, showError);
-    }
-
     /** The SHA-256 of the UTF-8 text, as 64 lower-case hex digits. */
     public static String hash(String text) {
         try {

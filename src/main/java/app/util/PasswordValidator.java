@@ -12,16 +12,4 @@ public final class PasswordValidator {
     public static boolean hasMinimumLength(String value, int minLength) {
         return value != null && value.length() >= minLength;
     }
-
-    public static boolean isLengthAtLeast(String value, int minLength) {
-        return hasMinimumLength(value, minLength);
-    }
-
-    public static boolean isValid(String value, int minLength) {
-        return hasMinimumLength(value, minLength);
-    }
-
-    public static boolean isValidPassword(String password, int minLength) {
-        return hasMinimumLength(password, minLength);
-    }
 }

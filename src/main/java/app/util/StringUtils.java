@@ -17,10 +17,6 @@ public final class StringUtils {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return isEmpty(s);
-    }
-
     /** True for null, "" and text of white space only. */
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
@@ -34,10 +30,6 @@ public final class StringUtils {
     /** s, or def when s is null. */
     public static String nullToDefault(String s, String def) {
         return s == null ? def : s;
-    }
-
-    public static String defaultIfNull(String s, String def) {
-        return nullToDefault(s, def);
     }
 
     /** The JSON of any object, with the field naming that the stored objects are read back with. */

@@ -16,6 +16,6 @@ public class Base64CodecTest {
         assertEquals("anna@example.com", Base64Codec.decodeString(Base64Codec.encodeString("anna@example.com")));
         byte[] id = {0x01, 0x2C};
         assertArrayEquals(id, Base64Codec.decodeBytes(Base64Codec.encode(id)));
-        assertNull(Base64Codec.decodeToBytes("not base64!"));
+        assertNull(Base64Codec.decodeBytes("not base64!"));
     }
 }

@@ -101,12 +101,12 @@ public class AccountManagerTest {
     public void anOrganizationsOwnListDecidesItsSchedule() {
         storeConfig("{\"clientConfigs\":[{\"id\":\"showSchedule\"}],"
                 + "\"orgs\":[{\"orgId\":7,\"clientConfigs\":[{\"id\":\"showJobs\"}]}]}");
-        assertFalse(accountManager.isOrgEnabled(7));
-        assertTrue(accountManager.isOrgEnabled(8));
+        assertFalse(accountManager.isScheduleShown(7));
+        assertTrue(accountManager.isScheduleShown(8));
         // Contacts are not listed, so no conversation can be started even with chat shown.
         storeConfig("{\"clientConfigs\":[{\"id\":\"showChat\"}],\"orgs\":[]}");
         assertTrue(accountManager.isChatShown(context));
         assertFalse(accountManager.canAddConversation(context));
-        assertEquals(null, accountManager.getIdentityPage());
+        assertEquals(null, accountManager.getIdentityConfig());
     }
 }

@@ -12,10 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 public class PasswordValidatorTest {
     @Test
     public void passwordNeedsSixCharactersCountedAsTyped() {
-        assertFalse(PasswordValidator.isValidPassword("abc12", 6));
-        assertTrue(PasswordValidator.isValidPassword("abc123", 6));
+        assertFalse(PasswordValidator.hasMinimumLength("abc12", 6));
+        assertTrue(PasswordValidator.hasMinimumLength("abc123", 6));
         // Spaces are part of a password and count toward the minimum.
         assertTrue(PasswordValidator.hasMinimumLength("  ab  ", 6));
-        assertFalse(PasswordValidator.isLengthAtLeast(null, 1));
+        assertFalse(PasswordValidator.hasMinimumLength(null, 1));
     }
 }

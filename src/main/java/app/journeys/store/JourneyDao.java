@@ -20,14 +20,6 @@ public abstract class JourneyDao {
 
     public abstract LiveData<List<JourneyEntity>> observeByCacheType(final CacheType cacheType);
 
-    /**
-     * The journey stored for a job's geofence: journeys are keyed by their trip fence's id, so it
-     * is that journey as observeById gives it.
-     */
-    public LiveData<JourneyEntity> getGeoFence(final String geoFenceId) {
-        return observeById(geoFenceId);
-    }
-
     public abstract void insert(final JourneyEntity journey);
 
     public abstract void update(final JourneyEntity journey);

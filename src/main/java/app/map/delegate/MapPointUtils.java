@@ -34,11 +34,6 @@ public final class MapPointUtils {
         return list;
     }
 
-    /** The points of a route line. */
-    public static List<LatLng> toPolylinePoints(final List<Point> points) {
-        return toLatLngList(points);
-    }
-
     /**
      * The south-west and north-east corners of the box around the points, in that order; none for
      * no points.

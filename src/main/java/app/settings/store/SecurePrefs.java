@@ -50,7 +50,7 @@ public final class SecurePrefs {
         if (encoded) {
             String e = preferences.getString(key, null);
             if (e == null) return 0;
-            final byte[] basemore = Base64Codec.decodeToBytes(e);
+            final byte[] basemore = Base64Codec.decodeBytes(e);
             if (basemore == null) return 0;
             // This reads the two's-complement bytes written by putInt2, e.g. 300 is {0x01, 0x2C}
             // and -1 is {0xFF}.
@@ -64,7 +64,7 @@ public final class SecurePrefs {
         if (encoded) {
             final String base64 = preferences.getString(key, null);
             if (base64 == null) return null;
-            final String s = Base64Codec.decodeToString(base64);
+            final String s = Base64Codec.decodeString(base64);
             return s != null ? s : null;
         }
         return preferences.getString(key, null);
@@ -86,7 +86,7 @@ public final class SecurePrefs {
     public void putInt2(final String key, final int _i) {
         final BigInteger bi = BigInteger.valueOf(_i);
         final byte[] basemore = bi.toByteArray();
-        final String base64 = Base64Codec.encodeBytes(basemore);
+        final String base64 = Base64Codec.encode(basemore);
         if (encoded) {
             preferences.edit().putString(key, base64).apply();
         }

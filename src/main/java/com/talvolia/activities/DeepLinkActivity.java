@@ -195,7 +195,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 String checkPermissionsValue = data.getQueryParameter("checkPermissions");
 
                 // A missing value means the permissions are checked
-                checkPermissions = StringUtils.isNullOrEmpty(checkPermissionsValue) || Boolean.parseBoolean(checkPermissionsValue);
+                checkPermissions = StringUtils.isEmpty(checkPermissionsValue) || Boolean.parseBoolean(checkPermissionsValue);
             }
         }
 

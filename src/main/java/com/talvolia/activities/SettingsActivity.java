@@ -560,7 +560,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
     {
         // When the notification service is active, the schedule check is skipped and the toggle
         // goes straight through.
-        if (getNotificationService().isActive())
+        if (getNotificationService().isOffDutyTrackingAllowed())
         {
             // do nothing here
         }

@@ -40,7 +40,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                 int request = SignUpOrLoginActivity.NO_REQUEST;
                 Objects.requireNonNull(activity);
 
-                if (!ConnectivityUtils.checkConnectivity(activity, true)) {
+                if (!ConnectivityUtils.isNetworkAvailable(activity, true)) {
                     return;
                 }
                 username = UUID.randomUUID().toString();
@@ -56,7 +56,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                 int request = SignUpOrLoginActivity.NO_REQUEST;
                 Objects.requireNonNull(activity);
 
-                if (!ConnectivityUtils.checkConnectivity(activity, true)) {
+                if (!ConnectivityUtils.isNetworkAvailable(activity, true)) {
                     return;
                 }
                 username = Engine.DeviceId(activity);

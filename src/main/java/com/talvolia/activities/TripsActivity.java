@@ -42,7 +42,7 @@ public class TripsActivity
         BWSchedule currentSchedule = null;
         // The schedule name is used only when schedules are enabled; otherwise the title stays
         // "trips" even when schedules exist.
-        if (!schedules.isEmpty() && this.getNotificationService().isScheduleEnabled()) {
+        if (!schedules.isEmpty() && this.getNotificationService().isSchedulesShown()) {
             final int position = SchedulePagerFragment.currentPosition;
             currentSchedule = schedules
                     .get(((position < 0) || (position >= schedules.size())) ? 0 : position);

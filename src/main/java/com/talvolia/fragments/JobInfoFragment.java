@@ -698,7 +698,7 @@ public class JobInfoFragment extends BaseFragment {
 			}
 			// Observes the stored geofence, tied to the journey fragment's lifecycle, whether or
 			// not a geofence id is set.
-			journeyManager.db.journeyDao().getGeoFence(geoFenceId).observe(journeyFragment, new JobJourneyObserver(journeyFragment, adapter, viewHolder));
+			journeyManager.db.journeyDao().observeById(geoFenceId).observe(journeyFragment, new JobJourneyObserver(journeyFragment, adapter, viewHolder));
 			return;
 		}
 		// if none of these conditions are met, hide journey layout

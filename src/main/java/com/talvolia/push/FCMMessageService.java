@@ -47,7 +47,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         final ChatService chatService = (ChatService) sf.getService(26);
 
         final Context applicationContext = getApplicationContext();
-        final boolean loggedIn = chatService.profile.isLoggedIn();
+        final boolean loggedIn = chatService.profile.hasCredentials();
         final boolean chatShown = chatService.connectivity.isChatShown(applicationContext);
         final boolean announcementsShown = chatService.connectivity.isAnnouncementsShown(applicationContext);
 
