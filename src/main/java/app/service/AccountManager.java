@@ -192,6 +192,7 @@ public final class AccountManager implements JobStore {
         return isChatShown(context) && config != null && config.showContact();
     }
 
+    /** The identity field values stored by the last fetch or save, or null when there are none. */
     public PageIdentityExtraField getCachedIdentityExtraFields() {
         return ((MivarenPrefs) settings).getObject("keyIdentityExtraFields", PageIdentityExtraField.class);
     }
