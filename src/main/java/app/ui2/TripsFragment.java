@@ -384,9 +384,15 @@ public class TripsFragment extends BaseFragment {
                 getScheduleService().getTripById(tripId, new TripService.TripListCallback() {
                     @Override
                     public void onTripsLoaded(ArrayList<BWTrip> trips) {
-                        // showTrips clears the adapter first, so the list then holds only what
-                        // getTripById returned.
-                        showTripsOrEmpty(TripsFragment.this, trips);
+                        // The list replaces the updated trip in place; the single-trip screen
+                        // shows it anew.
+                        if (TripsFragment.this.tripId != null) {
+                            showTripsOrEmpty(TripsFragment.this, trips);
+                            return;
+                        }
+                        for (BWTrip trip : trips) {
+                            runOnUiThreadSafe(new TripListUpdateRunnable(TripsFragment.this, trip));
+                        }
                     }
                 });
             }

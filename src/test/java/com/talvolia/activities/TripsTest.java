@@ -215,14 +215,18 @@ public class TripsTest {
     @Test
     public void aTripIsTaggedAsAPassengerRideFromItsCard() {
         start(false);
+        recordDrive();
         UUID trip = recordDrive();
         TripsFragment list = openTrips();
         card(list, trip);
+        device.waitFor("both trips", () -> list.tripAdapter.getCount() == 2);
         device.tap(R.id.tag_trip_button);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_passenger));
 
         device.waitFor("the tag", () -> text(card(list, trip).tagText).equals(app.getString(R.string.tagPassenger)));
+        // The other trip stays listed.
+        assertEquals(2, list.tripAdapter.getCount());
         Answer<Drive> drive = new Answer<>();
         ActivityManager.GetDrive(trip, drive);
         assertEquals("PASSENGER", answer(drive).ContextTag());
