@@ -65,11 +65,12 @@ public class BWJobLink implements Comparable<BWJobLink>
         linkedJob = isObject ? subjectJob : objectJob;
 
         // Directional kinds flip with the side this job is on; relatesTo and duplicates read the
-        // same from both sides.
+        // same from both sides. parentOf's subject is the parent: parent and child name the linked
+        // job's role, as the Linked jobs labels and the parents/children chips read them.
         switch (link.LinkType ())
         {
         case parentOf:
-            type = isObject ? Type.child : Type.parent;
+            type = isObject ? Type.parent : Type.child;
             break;
         case contains:
             type = isObject ? Type.isContained : Type.contains;

@@ -1,6 +1,7 @@
 package com.talvolia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +309,17 @@ public class JobsTest {
         assertEquals(1, parent.Links().size());
         int child = parent.Links().get(0).ObjectJob().Id();
         JobScreens.text(device, "Job #" + child);
+        // The parent's card and its Linked jobs name the new job its child; the child's card
+        // names the parent its parent.
+        String parentLabel = app.getString(R.string.Parent);
+        String childLabel = app.getString(R.string.Child);
+        device.waitFor("the child's labels", () -> Collections.frequency(
+                Device.texts(device.top().getWindow().getDecorView()), childLabel) == 2);
+        assertFalse(Device.texts(device.top().getWindow().getDecorView()).contains(parentLabel));
+        JobScreens.tapText(device, "Job #" + child);
+        device.waitFor("the child's screen", () -> ((JobDetailActivity) device.top()).m_JobId == child);
+        JobScreens.text(device, parentLabel);
+        assertFalse(Device.texts(device.top().getWindow().getDecorView()).contains(childLabel));
     }
 
     @Test
