@@ -111,8 +111,9 @@ public class StringFieldFragment extends BaseFieldFragment {
         if ((value.length() > maxLength) && (maxLength != 0)) {
             return false;
         }
-        // matches requires the whole value to fit the pattern, not just a part of it.
-        if (!value.matches(regex)) {
+        // matches requires the whole value to fit the pattern, not just a part of it. A field
+        // whose schema gives no pattern (regex "") takes any text.
+        if (!regex.isEmpty() && !value.matches(regex)) {
             return false;
         }
         stringValue = value;

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.aware360.iDriveAware.R;
@@ -90,6 +91,8 @@ public class FirstLaunchTest {
         configs.add(JsonParser.parseString("{\"id\": 7, \"name\": \"Badge number\", \"required\": true,"
                 + " \"schema\": {\"type\": \"string\", \"pattern\": \"[0-9]+\", \"minLength\": 3, \"maxLength\": 6}}"));
         configs.add(JsonParser.parseString("{\"id\": 8, \"name\": \"Hired on\", \"required\": false, \"schema\": {\"type\": \"date\"}}"));
+        // A text field without a pattern takes any text.
+        configs.add(JsonParser.parseString("{\"id\": 9, \"name\": \"Depot\", \"required\": true, \"schema\": {\"type\": \"string\"}}"));
         Accounts.signedIn(app, email, "secret1");
         device.grantMonitoringPermissions();
         device.start();
@@ -104,14 +107,16 @@ public class FirstLaunchTest {
         ((DatePickerDialog) Device.dialog()).updateDate(2021, Calendar.APRIL, 15);
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(device.describe(), device.describe().contains("Apr 15, 2021"));
+        JobScreens.<EditText>inRow(device, "Depot", R.id.id_edit_text).setText("North yard");
         device.tap(R.id.button_next);
 
         device.waitFor(JobLogsActivity.class);
         JsonArray saved = Accounts.call(app, "GET", "v1/me/identity-field",
                 AccountManager.getInstance(app).accessToken, null).getAsJsonArray("results");
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         assertEquals("12345", saved.get(0).getAsJsonObject().get("stringValue").getAsString());
         assertEquals(8, saved.get(1).getAsJsonObject().get("identityFieldConfigId").getAsInt());
+        assertEquals("North yard", saved.get(2).getAsJsonObject().get("stringValue").getAsString());
     }
 
     @Test
