@@ -48,7 +48,7 @@ public final class BackendDispatcher implements HttpHandler {
         public String vinliToken;
         /** Identity field values by config id. */
         public final Map<Integer, JsonObject> identityFields = new LinkedHashMap<>();
-        /** Accuscore report, 0 to 1000; a new account has no scores yet. */
+        /** Accuscore report, 0 to 1000, from the user's trips (ContextEngine.Accuscore); 0 without trips. */
         public int currentTotal, currentDistracted, currentAggressive;
         public int lastWeekTotal, lastWeekDistracted, lastWeekAggressive;
 
@@ -274,8 +274,14 @@ public final class BackendDispatcher implements HttpHandler {
         return json(new JsonObject());
     }
 
-    /** The account's scores, ranked by this week's total among all accounts held. */
+    /**
+     * The account's scores, ranked by this week's total among all accounts held. The scoring
+     * service works each account's figures out from the user's trips, which the engine keeps.
+     */
     private Reply accuscore(Account account) {
+        for (Account other : accounts.values()) {
+            com.mivaren.context.ContextEngine.Accuscore(other);
+        }
         int rank = 1;
         for (Account other : accounts.values()) {
             if (other.currentTotal > account.currentTotal) {

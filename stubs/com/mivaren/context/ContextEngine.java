@@ -8,7 +8,7 @@
  * vehicles and vehicle identities, organizations and groups joined, geofences and collections,
  * alerts). Every call of the SDK is answered from that state. What only a fleet's office creates
  * (organizations, groups with join codes and the groups new drivers are enrolled in, people, job
- * templates, vehicle classes and makes, regions, client configs, score figures) comes from
+ * templates, vehicle classes and makes, regions, client configs, group scores) comes from
  * engine-seed.json beside this file. While it runs, it writes every Diag line to its diagnostics
  * log (files/diag/, one file a day), as the native engine keeps its own.
  *
@@ -2178,21 +2178,65 @@ public class ContextEngine {
         });
     }
 
+    /** The figures of a trip's score (Analyze) that the user's weekly scores carry. */
+    private static final String[] FIGURES = {"total", "cool", "alert", "acceleration", "deceleration", "cornering", "phoneHandling", "speeding"};
+
+    /** Driving past this time in one trip counts towards the IVMS fatigue figure: four hours. */
+    private static final long FATIGUE_MS = 4 * 3600000L;
+
     /**
-     * The score report: the weekly scores of the seed, each with the distance of the user's trips
-     * in its week, and the user's groups with their ranks and figures.
+     * The user's own score of each week in which the user drove analyzed trips, newest week first,
+     * by its start (WeekStart): each figure of the trips' scores, weighted by the trips' distances;
+     * with the time driven ("drivenMs") and the part of it past FATIGUE_MS in a trip ("tiredMs").
+     * A week without such trips has no entry.
+     */
+    private static Map<Long, JSONObject> WeeklyScores(Store st) throws JSONException {
+        Map<Long, JSONObject> weeks = new java.util.TreeMap<>(Collections.reverseOrder());
+        for (JSONObject trip : st.trips.values()) {
+            JSONObject score = trip.optJSONObject("score");
+            double meters = trip.optDouble("distanceMeters", 0);
+            if (score == null || meters <= 0) {
+                continue;
+            }
+            long weekStart = WeekStart(trip.getLong("startTime"));
+            JSONObject week = weeks.get(weekStart);
+            if (week == null) {
+                weeks.put(weekStart, week = new JSONObject().put("meters", 0.0).put("drivenMs", 0L).put("tiredMs", 0L));
+            }
+            double before = week.getDouble("meters");
+            for (String figure : FIGURES) {
+                week.put(figure, (week.optDouble(figure, 0) * before + score.getDouble(figure) * meters) / (before + meters));
+            }
+            long driven = trip.getLong("endTime") - trip.getLong("startTime");
+            week.put("meters", before + meters).put("drivenMs", week.getLong("drivenMs") + driven)
+                    .put("tiredMs", week.getLong("tiredMs") + Math.max(0, driven - FATIGUE_MS));
+        }
+        return weeks;
+    }
+
+    /**
+     * The score report: the user's weekly scores (WeeklyScores), each with the distance of the
+     * user's trips in its week and the week before's total, cool and alert scores where that week
+     * has one; and the user's groups with their ranks and figures (from the seed).
      */
     public void GetDriveScoreReports(QueryHandler<String> h) {
         List(h, () -> {
             JSONObject scores = seed.getJSONObject("scores");
-            long now = System.currentTimeMillis();
+            Map<Long, JSONObject> weeks = WeeklyScores(st);
             JSONArray weekly = new JSONArray();
-            for (JSONObject s : Objects(scores.optJSONArray("driveScores"))) {
-                long weekStart = WeekStart(now - s.getInt("weeksAgo") * 7L * 86400000L);
-                JSONObject score = new JSONObject(s.toString());
-                score.remove("weeksAgo");
-                weekly.put(score.put("week", WeekLabel(weekStart))
-                        .put("tripDistanceMetersWeeklySum", TripDistance(weekStart, weekStart + 7L * 86400000L)));
+            for (Map.Entry<Long, JSONObject> week : weeks.entrySet()) {
+                long weekStart = week.getKey();
+                JSONObject score = new JSONObject().put("week", WeekLabel(weekStart)).put("tripCategoryId", "0")
+                        .put("tripDistanceMetersWeeklySum", TripDistance(weekStart, weekStart + 7L * 86400000L));
+                for (String figure : FIGURES) {
+                    score.put(figure, week.getValue().getDouble(figure));
+                }
+                JSONObject last = weeks.get(WeekStart(weekStart - 86400000L));
+                if (last != null) {
+                    score.put("lastTotal", last.getDouble("total")).put("lastCool", last.getDouble("cool"))
+                            .put("lastAlert", last.getDouble("alert"));
+                }
+                weekly.put(score);
             }
             JSONArray groups = new JSONArray();
             for (JSONObject group : MyGroups()) {
@@ -2205,6 +2249,35 @@ public class ContextEngine {
         });
     }
 
+    /**
+     * The app's backend (its scoring service) fills an account's accuscore figures, 0 to 1000,
+     * from the user's weekly scores (WeeklyScores) of this week and the week before: the total,
+     * "distracted" from the alert score (speeding, phone use) and "aggressive" from the cool score
+     * (harsh changes of speed and turns). A week without trips gives 0.
+     */
+    public static void Accuscore(BackendDispatcher.Account account) {
+        synchronized (LOCK) {
+            Store st = stores.get(account.username);
+            try {
+                Map<Long, JSONObject> weeks = st == null ? Collections.<Long, JSONObject>emptyMap() : WeeklyScores(st);
+                long weekStart = WeekStart(System.currentTimeMillis());
+                JSONObject current = weeks.get(weekStart), last = weeks.get(WeekStart(weekStart - 86400000L));
+                account.currentTotal = PerMille(current, "total");
+                account.currentDistracted = PerMille(current, "alert");
+                account.currentAggressive = PerMille(current, "cool");
+                account.lastWeekTotal = PerMille(last, "total");
+                account.lastWeekDistracted = PerMille(last, "alert");
+                account.lastWeekAggressive = PerMille(last, "cool");
+            } catch (JSONException e) {
+                Diag.e(TAG, "Accuscore not worked out", e);
+            }
+        }
+    }
+
+    private static int PerMille(JSONObject week, String figure) {
+        return week == null ? 0 : (int) Math.round(week.optDouble(figure, 0) * 10);
+    }
+
     private JSONArray OfMyGroups(JSONArray items) {
         JSONArray out = new JSONArray();
         for (JSONObject item : Objects(items)) {
@@ -2215,16 +2288,26 @@ public class ContextEngine {
         return out;
     }
 
-    /** The user's weekly IVMS scores (from the seed), newest first, with the user's distance of each week. */
+    /**
+     * The user's weekly IVMS scores (in-vehicle monitoring, 0 to 9, lower is better), newest
+     * first, from the user's weekly scores (WeeklyScores), with the user's distance of each week:
+     * braking, acceleration and time of speed are what the deceleration, acceleration and
+     * speeding scores lose from 100, scaled to 9; fatigue is the share of the time driven past
+     * FATIGUE_MS in a trip, scaled to 9; the total is the mean of the four.
+     */
     public void GetIvmsScoresPersonal(int page, int pageSize, PaginatedQueryHandler<String> h) {
         Page(h, page, pageSize, () -> {
-            long now = System.currentTimeMillis();
             JSONArray out = new JSONArray();
-            for (JSONObject s : Objects(seed.getJSONObject("scores").optJSONArray("ivmsPersonal"))) {
-                long weekStart = WeekStart(now - s.getInt("weeksAgo") * 7L * 86400000L);
-                JSONObject score = new JSONObject(s.toString());
-                score.remove("weeksAgo");
-                out.put(score.put("week", WeekLabel(weekStart))
+            for (Map.Entry<Long, JSONObject> week : WeeklyScores(st).entrySet()) {
+                long weekStart = week.getKey();
+                JSONObject w = week.getValue();
+                double braking = (100 - w.getDouble("deceleration")) * 9 / 100;
+                double acceleration = (100 - w.getDouble("acceleration")) * 9 / 100;
+                double timeOfSpeed = (100 - w.getDouble("speeding")) * 9 / 100;
+                double fatigue = w.getLong("drivenMs") > 0 ? 9.0 * w.getLong("tiredMs") / w.getLong("drivenMs") : 0;
+                out.put(new JSONObject().put("week", WeekLabel(weekStart)).put("tripCategoryId", "0")
+                        .put("total", (braking + acceleration + timeOfSpeed + fatigue) / 4).put("braking", braking)
+                        .put("acceleration", acceleration).put("timeOfSpeed", timeOfSpeed).put("fatigue", fatigue)
                         .put("totalDistanceMeters", TripDistance(weekStart, weekStart + 7L * 86400000L)));
             }
             return out;
@@ -2236,9 +2319,8 @@ public class ContextEngine {
         List(h, () -> {
             JSONArray out = new JSONArray();
             boolean known = false;
-            long now = System.currentTimeMillis();
-            for (JSONObject s : Objects(seed.getJSONObject("scores").optJSONArray("ivmsPersonal"))) {
-                known |= WeekLabel(WeekStart(now - s.getInt("weeksAgo") * 7L * 86400000L)).equals(week);
+            for (long weekStart : WeeklyScores(st).keySet()) {
+                known |= WeekLabel(weekStart).equals(week);
             }
             if (!known) {
                 return out;

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.aware360.iDriveAware.R;
+import com.mivaren.context.ActivityManager;
+import com.mivaren.context.CompletionListener;
+import com.talvolia.common.BWApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import backend.BackendDispatcher;
-import backend.BackendStandIn;
+import app.core.DriveMonitor;
+import app.settings.store.MivarenPrefs;
 import start.Accounts;
 import start.Device;
 
@@ -29,13 +39,19 @@ import start.Device;
  * The score jobs, from the launcher icon, for a driver whom the fleet's office enrolled in the
  * seed's second fleet (by the domain of the driver's address): its client config shows scores
  * and the coach but no feed, so the landing tab is the score. The report comes from the engine
- * (drive scores, or IVMS scores) or from the backend (accuscore), by the build's score type.
+ * (drive scores, or IVMS scores) or from the backend (accuscore), by the build's score type, and
+ * is worked out from the driver's own trips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Device device = new Device();
     private final String email = "driver-" + UUID.randomUUID() + "@harbor.example";
+
+    /** East along Front St in Toronto, 5 s between locations: 20 m/s, then 5 m/s (one harsh brake). */
+    private static final double[][] BRAKE = {{43.6426, -79.3871}, {43.6426, -79.385857}, {43.6426, -79.384615}, {43.6426, -79.384304}};
+    /** 10 m/s, then 30 m/s, then a left turn at 4 m/s: a harsh acceleration, a harsh brake and a harsh turn. */
+    private static final double[][] TURN = {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.384616}, {43.64278, -79.384616}};
 
     @After
     public void stopEngine() {
@@ -55,6 +71,45 @@ public class ScoreTest {
         device.waitFor(ScoreActivity.class);
     }
 
+    /**
+     * The driver drove earlier this week: the engine (started as the app starts it, in manual
+     * mode) recorded the route, 5 s between locations, as a trip from the device's locations.
+     */
+    private void drove(double[][] route) {
+        DriveMonitor.settings = MivarenPrefs.getInstance(app);
+        DriveMonitor.setMode(DriveMonitor.MonitorMode.MANUAL);
+        device.grantMonitoringPermissions();
+        AtomicReference<String> started = new AtomicReference<>();
+        ((BWApplication) app).startEngine(true, false, new CompletionListener() {
+            @Override
+            public void OnSuccess() {
+                started.set("started");
+            }
+
+            @Override
+            public void OnFail(int code, String message) {
+                started.set(code + " " + message);
+            }
+        });
+        device.waitFor("the engine to start", () -> started.get() != null);
+        assertEquals("started", started.get());
+        UUID trip = ActivityManager.StartManualTrip();
+        long clock = System.currentTimeMillis();
+        for (double[] at : route) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            clock += 5000;
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(at[0]);
+            fix.setLongitude(at[1]);
+            fix.setAccuracy(5f);
+            fix.setTime(clock);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            device.step();
+        }
+        ActivityManager.StopManualTrip(trip);
+    }
+
     private String text(int id) {
         return ((TextView) device.find(id)).getText().toString();
     }
@@ -62,12 +117,14 @@ public class ScoreTest {
     @Test
     public void theScoreTabShowsMyWeeksScoreAndMyTeamsPage() {
         build(null);
+        drove(BRAKE);
         openScores();
 
-        assertEquals("84", text(R.id.text_view_score_main));
-        assertEquals("(+4)", text(R.id.text_view_score_main_diff));
-        assertEquals("88 (+3)", text(R.id.text_view_score_sub1_text));
-        assertEquals("79 (+5)", text(R.id.text_view_score_sub2_text));
+        // The trip's score (a harsh brake: handling 98.3, focus 100); no trips the week before.
+        assertEquals("99", text(R.id.text_view_score_main));
+        assertEquals("(+99)", text(R.id.text_view_score_main_diff));
+        assertEquals("98 (+98)", text(R.id.text_view_score_sub1_text));
+        assertEquals("100 (+100)", text(R.id.text_view_score_sub2_text));
         // The team's figures are its drivers' scores weighted by their distance.
         assertEquals("Team Port drivers", text(R.id.team_name_text));
         assertEquals("75", text(R.id.team_score_main_text));
@@ -78,51 +135,59 @@ public class ScoreTest {
     @Test
     public void theWeeklyHistoryListsEachWeekAndAWeekOpensItsDetail() {
         build(null);
+        drove(TURN);
         openScores();
         device.tap(R.id.image_button_coach);
         device.waitFor(WeeklyScoreActivity.class);
         List<String> shown = Device.texts(device.top().getWindow().getDecorView());
         List<String> weeks = shown.stream().filter(t -> t.matches("\\d{4}-W\\d\\d")).collect(Collectors.toList());
-        // Newest week first: each row has the week and its total, handling and focus scores.
-        assertEquals(3, weeks.size());
-        assertEquals("84", shown.get(shown.indexOf(weeks.get(0)) + 1));
-        String lastWeek = weeks.get(1);
-        assertEquals("80", shown.get(shown.indexOf(lastWeek) + 1));
+        // Only this week has a trip: its row has the week and its total, handling and focus scores.
+        assertEquals(1, weeks.size());
+        String week = weeks.get(0);
+        assertEquals("98", shown.get(shown.indexOf(week) + 1));
 
-        device.tapText(lastWeek);
+        device.tapText(week);
         device.waitFor(WeekScoreDetailActivity.class);
         shown = Device.texts(device.top().getWindow().getDecorView());
-        assertEquals(lastWeek, shown.get(0));
-        assertEquals("85", shown.get(shown.indexOf("Handling") + 1));
+        assertEquals(week, shown.get(0));
+        assertEquals("95", shown.get(shown.indexOf("Handling") + 1));
         assertEquals(app.getString(R.string.score_text_6), shown.get(shown.indexOf("Handling") + 2));
+    }
+
+    @Test
+    public void aDriverWithoutTripsHasNoScoreAndNoWeeklyHistory() {
+        build(null);
+        openScores();
+        device.waitFor("the report", () -> device.top().findViewById(R.id.text_view_no_score).isShown()
+                || device.top().findViewById(R.id.text_view_score_main).isShown());
+
+        assertTrue(device.top().findViewById(R.id.text_view_no_score).isShown());
+        assertFalse(device.top().findViewById(R.id.image_button_coach).isShown());
     }
 
     @Test
     public void anAccuscoreBuildShowsTheBackendsScoresWithoutHistory() {
         build("accuscore");
-        BackendDispatcher backend = BackendStandIn.state();
-        // The backend's scoring service fills the figures, 0 to 1000.
-        synchronized (backend) {
-            BackendDispatcher.Account account = backend.account(email);
-            account.currentTotal = 812;
-            account.currentDistracted = 640;
-            account.currentAggressive = 905;
-            account.lastWeekTotal = 790;
-        }
+        drove(BRAKE);
         openScores();
 
-        assertEquals("812", text(R.id.text_view_score_main));
-        assertEquals("640", text(R.id.text_view_score_sub1_text));
-        assertEquals("790", text(R.id.team_score_main_text));
+        // The backend's scoring service takes the figures, 0 to 1000, from the trip's score.
+        assertEquals("992", text(R.id.text_view_score_main));
+        assertEquals("1000", text(R.id.text_view_score_sub1_text));
+        assertEquals("983", text(R.id.text_view_score_sub2_text));
+        assertEquals("0", text(R.id.team_score_main_text));
         assertFalse(device.top().findViewById(R.id.image_button_coach).isShown());
     }
 
     @Test
     public void anIvmsBuildShowsTheEnginesIvmsScores() {
         build("lafarge");
+        drove(BRAKE);
         openScores();
 
-        assertEquals("8.10", text(R.id.text_view_score_main));
+        // From the trip's harsh brake (lower is better): braking 0.45, the other figures 0.
+        assertEquals("0.11", text(R.id.text_view_score_main));
+        assertEquals("0.45", text(R.id.text_view_score_sub1_text));
         assertEquals(app.getString(R.string.HarshBrakes), text(R.id.text_view_score_sub1_title));
         assertEquals("6.80", text(R.id.team_score_main_text));
     }
