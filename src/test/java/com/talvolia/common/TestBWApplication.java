@@ -22,6 +22,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import app.service.DatabaseService;
 import app.service.ServiceFactory;
 import backend.BackendStandIn;
+import bluetooth.BleDeviceStandIn;
 import broadcast.BroadcastHelper;
 import start.Device;
 
@@ -32,7 +33,8 @@ import start.Device;
  * neither. So before starting the app as BWApplication does, this drops what an earlier test's
  * application left in the process-wide singletons, gives the device what a phone has
  * (Device.prepare), and starts the backend stand-in anew, whose address the REST client reads
- * when the services are built (and with it the chat service's stand-in).
+ * when the services are built (and with it the chat service's stand-in), and the BLE device's
+ * stand-in on the new process's broadcasts.
  */
 public class TestBWApplication extends BWApplication {
 
@@ -46,6 +48,7 @@ public class TestBWApplication extends BWApplication {
         } catch (IOException e) {
             throw new IllegalStateException("The backend stand-in can't listen on loopback", e);
         }
+        BleDeviceStandIn.start(this);
         super.onCreate();
     }
 
