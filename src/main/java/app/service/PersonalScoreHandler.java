@@ -24,7 +24,8 @@ public final class PersonalScoreHandler implements PaginatedQueryHandler {
     @Override
     public void Result(int page, int pageSize, int total, Object result) {
         // Converts each raw personal score, then requests the group scores for the week of the
-        // first converted entry. Both lists then go to ScoreReportQueryHandler.
+        // first converted entry. Both lists then go to ScoreReportQueryHandler. A driver without
+        // weekly scores has no week to ask of: the report has no group scores.
         ArrayList<IvmsScorePersonal> list = (ArrayList<IvmsScorePersonal>) result;
         final ArrayList<ScoreReportLafargePersonal> scores = new ArrayList<>();
 
@@ -32,6 +33,10 @@ public final class PersonalScoreHandler implements PaginatedQueryHandler {
             scores.add(new ScoreReportLafargePersonal(rawScore));
         }
 
+        if (scores.isEmpty()) {
+            new ScoreReportQueryHandler(this, scores).Result(new ArrayList<>());
+            return;
+        }
         FleetManager.GetIvmsScoresGroup(scores.get(0).getWeek(), new ScoreReportQueryHandler(this, scores));
     }
 }

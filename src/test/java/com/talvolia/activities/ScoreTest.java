@@ -166,6 +166,17 @@ public class ScoreTest {
     }
 
     @Test
+    public void anIvmsBuildStartsForADriverWithoutTrips() {
+        build("lafarge");
+        openScores();
+        device.waitFor("the report", () -> device.top().findViewById(R.id.text_view_score_main).isShown());
+
+        // No week to show: the best figure, and no weekly history.
+        assertEquals("0.00", text(R.id.text_view_score_main));
+        assertFalse(device.top().findViewById(R.id.image_button_coach).isShown());
+    }
+
+    @Test
     public void anAccuscoreBuildShowsTheBackendsScoresWithoutHistory() {
         build("accuscore");
         drove(BRAKE);
