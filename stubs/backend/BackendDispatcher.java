@@ -94,6 +94,12 @@ public final class BackendDispatcher implements HttpHandler {
         return accounts.get(username);
     }
 
+    /** Drops the account held under a username and ends its sessions: the engine deleted the user. */
+    public synchronized void deleteAccount(String username) {
+        Account account = accounts.remove(username);
+        sessions.values().removeIf(a -> a == account);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Reply reply;
@@ -235,6 +241,8 @@ public final class BackendDispatcher implements HttpHandler {
                 return error(409, "An account already exists for " + username);
             }
             accounts.remove(account.username);
+            // The engine keeps the user's data under the new username.
+            com.mivaren.context.ContextEngine.UsernameChanged(account.username, username);
             account.username = username;
             accounts.put(username, account);
         }

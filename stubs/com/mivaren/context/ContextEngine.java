@@ -171,7 +171,7 @@ public class ContextEngine {
 
     /** What the engine keeps for one user. */
     static final class Store {
-        final String user;
+        String user;
         String password;
         /** The user's identity, with the personal info. */
         final JSONObject me = new JSONObject();
@@ -213,6 +213,10 @@ public class ContextEngine {
             } catch (NumberFormatException e) {
                 BackendDispatcher.Account account = BackendStandIn.state() == null ? null : BackendStandIn.state().account(user);
                 id = account != null ? account.id : NextId();
+                // The names given at sign-up are the identity's personal info.
+                if (account != null) {
+                    me.put("firstName", account.firstName).put("lastName", account.lastName);
+                }
             }
             me.put("id", id);
             me.put("privateKeys", new JSONArray().put("pk-" + UUID.randomUUID()));
@@ -312,6 +316,25 @@ public class ContextEngine {
     }
 
     /**
+     * The app's backend changed a user's username: the user's later starts under the new one keep
+     * what was kept for them.
+     */
+    public static void UsernameChanged(String user, String newUser) {
+        synchronized (LOCK) {
+            Store st = stores.remove(user);
+            if (st != null) {
+                st.user = newUser;
+                try {
+                    st.me.put("username", newUser);
+                } catch (JSONException e) {
+                    Diag.w(TAG, "Username not changed", e);
+                }
+                stores.put(newUser, st);
+            }
+        }
+    }
+
+    /**
      * Starts an engine for the auth manager's user. The first start of a user keeps the
      * password (or the one the app's backend changed it to, PasswordChanged); a later start with
      * another one fails with 401. In AUTOMATIC and MANUAL modes the engine receives the device's
@@ -393,9 +416,14 @@ public class ContextEngine {
         Later(l::onLoggedOut);
     }
 
-    /** Forgets the user and all that was kept for them. */
+    /** Forgets the user and all that was kept for them, and so does the app's backend (where it runs). */
     public void DeleteAccount(CompletionListener l) {
-        Do(l, () -> stores.remove(st.user));
+        Do(l, () -> {
+            stores.remove(st.user);
+            if (BackendStandIn.state() != null) {
+                BackendStandIn.state().deleteAccount(st.user);
+            }
+        });
     }
 
     //endregion

@@ -173,8 +173,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void aNewUsernameShowsInTheSettings() {
+    public void aNewUsernameShowsInTheSettingsAndTheUserKeepsTheirData() {
         openSettings();
+        open("Profile", ProfileActivity.class);
+        device.tapText("Job title");
+        enter("Driver");
+        device.top().onBackPressed();
+        device.waitFor(SettingsActivity.class);
         open(email, UserAccountActivity.class);
         device.type(R.id.id_edit_text_username, "new-" + email);
         device.tap(R.id.id_button_ok);
@@ -182,6 +187,22 @@ public class SettingsTest {
         device.waitFor(SettingsActivity.class);
         device.waitFor("the new username", () -> shown().contains("new-" + email));
         assertTrue(logsIn("new-" + email, "secret1"));
+
+        // Signed in again under the new name, the user finds what the engine kept for them.
+        device.tapText("Log out");
+        device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        device.waitFor(SignUpOrLoginActivity.class);
+        device.tap(R.id.already_have_an_account);
+        device.type(R.id.id_edit_text_username, "new-" + email);
+        device.type(R.id.id_edit_text_password, "secret1");
+        device.tap(R.id.login_button);
+        device.waitFor(JobLogsActivity.class);
+        device.tap(R.id.layout_settings);
+        device.waitFor(SettingsActivity.class);
+        open("Profile", ProfileActivity.class);
+        device.waitFor("the kept job title", () -> shown().contains("Driver"));
+        List<String> profile = Device.texts(device.top().getWindow().getDecorView());
+        assertEquals("Driver", profile.get(profile.indexOf("Job title") + 1));
     }
 
     @Test
@@ -371,7 +392,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deletingTheAccountAfterTwoConfirmationsEndsTheSession() {
+    public void deletingTheAccountAfterTwoConfirmationsEndsTheSessionAndTheAccount() {
         openSettings();
         open("Legal", LegalActivity.class);
         device.tapText(app.getString(R.string.delete_account));
@@ -379,6 +400,13 @@ public class SettingsTest {
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         device.waitFor(SignUpOrLoginActivity.class);
+        assertFalse(AccountManager.getInstance(app).hasCredentials());
+        // The backend forgot the account too: a login with it is refused with the server's message.
+        device.tap(R.id.already_have_an_account);
+        device.type(R.id.id_edit_text_username, email);
+        device.type(R.id.id_edit_text_password, "secret1");
+        device.tap(R.id.login_button);
+        device.waitFor("the server's answer", () -> shown().contains("No account for this username"));
         assertFalse(AccountManager.getInstance(app).hasCredentials());
     }
 

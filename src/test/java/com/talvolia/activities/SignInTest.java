@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.UUID;
 
 import app.core.AccountManager;
@@ -76,6 +77,15 @@ public class SignInTest {
         device.waitFor(JobLogsActivity.class);
         assertEquals(email, AccountManager.getInstance(app).getUsername());
         assertTrue(Engine.IsInitialized());
+        // The new driver's profile shows the names given at sign-up.
+        device.tap(R.id.layout_settings);
+        device.waitFor(SettingsActivity.class);
+        device.tapText("Profile");
+        device.waitFor(ProfileActivity.class);
+        device.waitFor("the names", () -> device.describe().contains("Moreno"));
+        List<String> profile = Device.texts(device.top().getWindow().getDecorView());
+        assertEquals("Ada", profile.get(profile.indexOf("First name") + 1));
+        assertEquals("Moreno", profile.get(profile.indexOf("Last name") + 1));
     }
 
     @Test
