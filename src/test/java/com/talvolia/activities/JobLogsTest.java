@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.AccountManager;
 import start.Device;
 
 /**
@@ -38,7 +37,8 @@ public class JobLogsTest {
         device.tap(R.id.layout_feed);
         device.waitFor(JobLogsActivity.class);
 
-        String entry = app.getString(R.string.job_log_create, AccountManager.getInstance(app).getUsername(), "Delivery");
+        // The driver is named by the names of their account (start.Accounts).
+        String entry = app.getString(R.string.job_log_create, "Lin Ortega", "Delivery");
         JobScreens.tapText(device, entry);
         JobDetailActivity detail = device.waitFor(JobDetailActivity.class);
         assertEquals(id, detail.m_JobId);
