@@ -8,22 +8,24 @@ import app.service.AccountManager;
 public final class SignUpLoginCallback implements AccountManager.AuthListener {
     public final SignUpOrLoginActivity activity;
     public final String email;
+    public final String password;
 
-    public SignUpLoginCallback(SignUpOrLoginActivity activity, String email) {
+    public SignUpLoginCallback(SignUpOrLoginActivity activity, String email, String password) {
         this.activity = activity;
         this.email = email;
+        this.password = password;
     }
 
     @Override
     public void onError(ApiError error) {
-        // Only status 400 leads to registration, with the email passed twice; every other status
-        // is posted as a message with the error's text.
+        // Only status 400 leads to registration, with the password the login used; every other
+        // status is posted as a message with the error's text.
         switch (error.statusCode) {
             case 400:
                 // On 400, register with the given email instead
                 activity.getNotificationService().register(
                         null, null, null,
-                        email, email, false,
+                        email, password, false,
                         new SignUpRequestListener(activity));
                 break;
 

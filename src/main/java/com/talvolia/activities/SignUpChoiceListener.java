@@ -66,7 +66,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                 password = ConnectivityUtils.hash(email);
                 activity.showLoadingDialog();
                 AccountManager accountManager = activity.getNotificationService();
-                SignUpLoginCallback callback = new SignUpLoginCallback(activity, username);
+                SignUpLoginCallback callback = new SignUpLoginCallback(activity, username, password);
                 accountManager.engine.login(username, password, new LoginResultHandler(accountManager, false, username, callback));
                 return;
             }

@@ -149,6 +149,16 @@ public class SignInTest {
 
         device.waitFor(JobLogsActivity.class);
         assertEquals(Engine.DeviceId(app), AccountManager.getInstance(app).getUsername());
+
+        // After a logout, the same device's account signs in again.
+        device.tap(R.id.layout_settings);
+        device.waitFor(SettingsActivity.class);
+        device.tapText("Log out");
+        device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        device.waitFor(SignUpOrLoginActivity.class);
+        device.tap(R.id.device_account_button);
+        device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        device.waitFor(JobLogsActivity.class);
     }
 
     @Test
