@@ -4,7 +4,8 @@ import com.talvolia.messaging.db.MessagingDB;
 
 /**
  * Runs at logout, after the database work already queued: forgets every dialog, message and user
- * of the user who leaves, then closes the database (the next user's work opens it again).
+ * of the user who leaves. The database stays open: it is built once per process, and the next
+ * user's chat works in it.
  */
 public final class CloseDatabaseTask implements Runnable {
     public final MessagingDB database;
@@ -16,6 +17,5 @@ public final class CloseDatabaseTask implements Runnable {
     @Override
     public final void run() {
         database.clearAllTables();
-        database.close();
     }
 }

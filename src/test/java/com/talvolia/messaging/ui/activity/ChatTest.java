@@ -1,6 +1,7 @@
 package com.talvolia.messaging.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -318,6 +319,27 @@ public class ChatTest {
         device.waitFor(ConversationsListActivity.class);
         waitForText(app.getString(R.string.no_conversations));
         device.waitFor("Bea to see the driver leave", () -> conversation.getParticipantsList().size() == 1);
+    }
+
+    @Test
+    public void afterALogoutByLinkTheNextDriverReadsOnlyTheirOwnConversations() {
+        String first = driver();
+        Peer bea = Peer.signUp(app, device, "Bea");
+        Peer.send(device, bea.startWith(device, first), "For the first driver");
+        openMessages();
+        waitForText("For the first driver");
+
+        // Another app logs this driver out and signs another identity in, in the same process.
+        for (String link : new String[]{"logout", "login?identity=ext-" + UUID.randomUUID() + "&checkPermissions=false"}) {
+            Activity linked = device.open(new Intent(Intent.ACTION_VIEW, Uri.parse("app://app.deep.link/" + link)));
+            device.waitFor("the link's result", linked::isFinishing);
+        }
+        String next = String.valueOf(AccountManager.getInstance(app).getConsumerId());
+        Peer.send(device, bea.startWith(device, next), "For the next driver");
+        openMessages();
+
+        waitForText("For the next driver");
+        assertFalse(device.describe().contains("For the first driver"));
     }
 
     @Test
