@@ -294,7 +294,9 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
             }
             return;
         }
-        if (reset) {
+        long until = MonitorModeWorker2.getExpirationTimestamp(this);
+        // An override whose time has passed is dropped as a reset drops it, so its end shows no more.
+        if (reset || (until > 0 && until <= System.currentTimeMillis())) {
             dropOverride();
         }
         DriveMonitor.MonitorMode wanted = getMonitorMode(refreshDuty);

@@ -26,6 +26,8 @@ import com.mivaren.context.ContextService;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.QueryHandler;
 import com.mivaren.context.Vehicle;
+import com.talvolia.activities.JobLogsActivity;
+import com.talvolia.activities.SettingsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWTrip;
 import com.talvolia.datamodel.BWVehicle;
@@ -236,5 +238,12 @@ public class BackgroundWorkTest {
                 () -> DriveMonitor.currentMode(app) == DriveMonitor.MonitorMode.AUTOMATIC && !app.isStarting);
         // The work runs five seconds after the time chosen.
         assertTrue(System.currentTimeMillis() >= until + 5000);
+
+        // The settings then show monitoring without an end.
+        device.start();
+        device.waitFor(JobLogsActivity.class);
+        device.tap(R.id.layout_settings);
+        device.waitFor(SettingsActivity.class);
+        assertTrue(device.describe(), Device.texts(device.top().getWindow().getDecorView()).contains(app.getString(R.string.monitor_drives)));
     }
 }
