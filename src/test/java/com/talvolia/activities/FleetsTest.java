@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -164,6 +165,11 @@ public class FleetsTest {
 
         String state = app.getString(wasOnDuty ? R.string.off_duty : R.string.on_duty);
         waitForText(state);
+        // The forced state's text, under the switch, holds for on and off duty alike: it names neither.
+        List<String> shown = Device.texts(device.top().getWindow().getDecorView());
+        String stateText = shown.get(shown.indexOf(state) + 1);
+        assertEquals(app.getString(R.string.work_hours_disabled), stateText);
+        assertFalse(stateText, stateText.toLowerCase().contains("duty"));
         device.waitFor("the fleet to keep it", () -> {
             ScheduleOverride override = fleet(FleetManager::GetScheduleOverrides, device);
             return override != null && override.Type().equals(wasOnDuty ? "OFFDUTY" : "ONDUTY");
