@@ -12,7 +12,11 @@
  * engine-seed.json beside this file. While it runs, it writes every Diag line to its diagnostics
  * log (files/diag/, one file a day), as the native engine keeps its own.
  *
- * Not rebuilt: detecting drives from sensors (trips are the manual ones); a stopped trip's
+ * Not rebuilt: detecting drives from sensors. In automatic mode a drive is told from the speed
+ * of the device locations it receives, and ends once they have been still for some minutes (by
+ * their own times); then it is analyzed as a stopped manual trip is. The user's circle geofences
+ * and, in automatic mode, a stationary fence where the device stays are handed to the SDK's fence
+ * manager (the PAL's), whose crossings come back to the engine's log. A stopped trip's
  * telematics events (harsh changes of speed and turns) and score are worked out from its locations,
  * and its events that meet an alarm rule of the user's organizations (seed) raise that alarm, and
  * those of a type that a job template lists (seed) give the user a job triggered by the event.
@@ -42,6 +46,10 @@ import com.google.android.gms.location.Priority;
 import com.mivaren.auth.AuthenticationListener;
 import com.mivaren.auth.AuthenticationManager;
 import com.mivaren.auth.DefaultAuthenticationManager;
+import com.mivaren.geo.Fence;
+import com.mivaren.geo.FenceEvent;
+import com.mivaren.geo.FenceMgrCallback;
+import com.mivaren.geo.NativeFenceListener;
 import com.mivaren.pal.Pal;
 import com.mivaren.util.TZ;
 
@@ -350,6 +358,7 @@ public class ContextEngine {
         final ContextEngine eng = new ContextEngine(pal, mode, st);
         File dir = new File(pal.resPath, "diag");
         diagDir = dir.isDirectory() || dir.mkdirs() ? dir : null;
+        eng.StartFences();
         if (mode != Engine.MonitoringMode.UNMONITORED) {
             eng.StartFixes();
         }
@@ -476,7 +485,7 @@ public class ContextEngine {
 
     public int CurrentActivityType() {
         synchronized (LOCK) {
-            return ActiveTrips().isEmpty() ? Engine.ActivityType.STATIONARY.ordinal() : Engine.ActivityType.TRANSPORTATION.ordinal();
+            return ActiveTrips().isEmpty() && DetectedTrip() == null ? Engine.ActivityType.STATIONARY.ordinal() : Engine.ActivityType.TRANSPORTATION.ordinal();
         }
     }
 
@@ -649,7 +658,8 @@ public class ContextEngine {
 
     /**
      * A device location: kept, handed to the location listeners, and added to each trip in
-     * progress, whose distance and bounds grow with it.
+     * progress, whose distance and bounds grow with it; in automatic mode, it may start or end a
+     * drive.
      */
     private void OnFix(android.location.Location fix) {
         if (stopped) {
@@ -657,8 +667,14 @@ public class ContextEngine {
         }
         final ArrayList<Drive> updated = new ArrayList<>();
         final Location loc;
+        final Location prev;
         synchronized (LOCK) {
             List<JSONObject> active = ActiveTrips();
+            JSONObject detected = DetectedTrip();
+            if (detected != null) {
+                active.add(detected);
+            }
+            prev = st.locations.isEmpty() ? null : st.locations.get(st.locations.size() - 1);
             TimeZone tz = TimeZone.getDefault();
             loc = new Location(fix.getLatitude(), fix.getLongitude(), fix.getAltitude(), fix.getBearing(),
                     fix.getSpeed(), fix.getAccuracy(), active.isEmpty() ? Activity.OTHER : Activity.TRANSPORTATION,
@@ -678,6 +694,69 @@ public class ContextEngine {
         }
         for (Drive trip : updated) {
             NotifyActivity(ActivityEvent.ACTIVITY_UPDATED, trip);
+        }
+        if (mode == Engine.MonitoringMode.AUTOMATIC && prev != null && (fix.hasSpeed() || loc.ts > prev.ts)) {
+            Detect(fix.hasSpeed() ? fix.getSpeed() : Haversine(prev.lat, prev.lng, loc.lat, loc.lng) * 1000 / (loc.ts - prev.ts), prev, loc);
+        }
+    }
+
+    /** Automatic mode: speeds (m/s) from which the device is in a vehicle, and below which it is still. */
+    private static final double VEHICLE_MPS = 7, STILL_MPS = 0.5;
+    /** Automatic mode: how long the locations keep vehicle speed before a drive starts, and stay still before it ends. */
+    private static final long DRIVE_START_MS = 30000, DRIVE_END_MS = 180000;
+    /** Radius of the stationary fence, in meters. */
+    private static final float STATIONARY_FENCE_M = 100;
+    /**
+     * Automatic mode: the times of the locations from which the device has kept vehicle speed (while
+     * a drive may start), and has been still; -1 when it has not. Whether the stationary fence is set
+     * where it stays.
+     */
+    private long movingSince = -1, stillSince = -1;
+    private boolean stationary;
+
+    /**
+     * Automatic mode, at each location with the device's speed since the one before: while drives
+     * are monitored and no trip is in progress, a drive starts once the locations have kept
+     * vehicle speed for DRIVE_START_MS, from the location the device left; once they have been
+     * still for DRIVE_END_MS, the detected drive ends, and is analyzed, and the stationary fence is
+     * set where the device stays. Walking pace starts nothing.
+     */
+    private void Detect(double mps, Location prev, Location loc) {
+        long start = -1;
+        String ended = null;
+        boolean fence = false;
+        synchronized (LOCK) {
+            JSONObject drive = DetectedTrip();
+            boolean mayStart = drive == null && ActiveTrips().isEmpty() && st.monitoring;
+            if (mps < VEHICLE_MPS || !mayStart) {
+                movingSince = -1;
+            } else if (movingSince < 0) {
+                movingSince = prev.ts;
+            }
+            if (mps >= STILL_MPS) {
+                stillSince = -1;
+                stationary = false;
+            } else if (stillSince < 0) {
+                stillSince = prev.ts;
+            }
+            if (movingSince >= 0 && loc.ts - movingSince >= DRIVE_START_MS) {
+                start = movingSince;
+                movingSince = -1;
+            } else if (stillSince >= 0 && loc.ts - stillSince >= DRIVE_END_MS) {
+                ended = drive == null ? null : drive.optString("id");
+                fence = !stationary;
+                stationary = true;
+            }
+        }
+        if (start >= 0) {
+            StartTrip(false, start);
+        }
+        if (ended != null) {
+            StopTrip(ended, loc.ts);
+        }
+        if (fence) {
+            pal.fncMgr.SetStationaryFences(Collections.singletonList(
+                    new Fence(loc.lat, loc.lng, STATIONARY_FENCE_M, false, true, 0, "stationary")), fencesSet);
         }
     }
 
@@ -723,6 +802,16 @@ public class ContextEngine {
         return active;
     }
 
+    /** The drive detected in automatic mode that is in progress, or null. */
+    private JSONObject DetectedTrip() {
+        for (JSONObject trip : st.trips.values()) {
+            if ("InProgress".equals(trip.optString("state")) && !trip.optBoolean("manual")) {
+                return trip;
+            }
+        }
+        return null;
+    }
+
     private static Drive ToDrive(JSONObject trip) {
         try {
             return new Drive(trip.toString());
@@ -741,18 +830,25 @@ public class ContextEngine {
         }
     }
 
-    /** Starts a manual trip; its id. It records the current vehicle and the activity label. */
+    /** Starts a manual trip; its id. */
     public String StartManualTrip() {
+        return StartTrip(true, System.currentTimeMillis());
+    }
+
+    /**
+     * Starts a trip, manual or detected, at `start`; its id. The locations received from then on
+     * are its first ones. It records the current vehicle and the activity label.
+     */
+    private String StartTrip(boolean manual, long start) {
         JSONObject trip;
         Drive started;
         synchronized (LOCK) {
             try {
-                long now = System.currentTimeMillis();
                 String tz = TZ.TzToStr(TimeZone.getDefault());
                 trip = new JSONObject()
                         .put("id", UUID.randomUUID().toString())
-                        .put("manual", true)
-                        .put("startTime", now).put("endTime", now)
+                        .put("manual", manual)
+                        .put("startTime", start).put("endTime", start)
                         .put("startTimeZone", tz).put("endTimeZone", tz)
                         .put("state", "InProgress").put("analysisState", "Pending")
                         .put("mapPoints", new JSONArray()).put("distanceMeters", 0.0)
@@ -765,6 +861,13 @@ public class ContextEngine {
                 if (vehicle != null) {
                     trip.put("vehiclePersonal", new JSONObject().put("id", vehicle.getString("id"))
                             .put("vehicleClassId", vehicle.optString("vehicleClassId")));
+                }
+                for (int i = 0; i < st.locations.size(); i++) {
+                    Location l = st.locations.get(i);
+                    if (l.ts >= start) {
+                        st.locations.set(i, new Location(l.lat, l.lng, l.alt, l.bea, l.spd, l.acc, Activity.TRANSPORTATION, l.ts, l.tz, l.address));
+                        AddPoint(trip, l);
+                    }
                 }
             } catch (JSONException e) {
                 Diag.e(TAG, "Trip not started", e);
@@ -787,11 +890,16 @@ public class ContextEngine {
         return StartManualTrip();
     }
 
-    /**
-     * Ends a manual trip in progress: it is stopped, then analyzed (its distance and bounds come
-     * from its locations), and the drives are synchronized.
-     */
     public void StopManualTrip(String uuid) {
+        StopTrip(uuid, System.currentTimeMillis());
+    }
+
+    /**
+     * Ends a trip in progress at `end` (or its last location's time, if later): it is stopped,
+     * then analyzed (its distance and bounds come from its locations), and the drives are
+     * synchronized.
+     */
+    private void StopTrip(String uuid, long end) {
         Drive stoppedTrip;
         Drive analyzed;
         final List<TelematicsEvent> events = new ArrayList<>();
@@ -803,7 +911,7 @@ public class ContextEngine {
                 return;
             }
             try {
-                trip.put("endTime", Math.max(trip.getLong("endTime"), System.currentTimeMillis()));
+                trip.put("endTime", Math.max(trip.getLong("endTime"), end));
                 trip.put("state", "Complete");
                 stoppedTrip = ToDrive(trip);
                 Analyze(trip);
@@ -2322,7 +2430,7 @@ public class ContextEngine {
     /**
      * Stores fences of the user's collections, replacing those with the same ids, and, for a job
      * (jobId not 0), makes the top fence (the one without a parent) the job's geofence; them, as
-     * stored.
+     * stored. The platform layer then watches the user's fences as they are now.
      */
     public void SetGeoFences(final int jobId, final String fencesJson, QueryHandler<String> h) {
         List(h, () -> {
@@ -2346,6 +2454,7 @@ public class ContextEngine {
             for (JSONObject fence : Objects(fences)) {
                 out.put(WithChildren(fence));
             }
+            SetFences();
             return out;
         });
     }
@@ -2367,6 +2476,59 @@ public class ContextEngine {
             }
             return out;
         });
+    }
+
+    /** The platform layer's answer to a set of fences: 0 when it watches them. */
+    private final FenceMgrCallback fencesSet = new FenceMgrCallback(0) {
+        @Override
+        public void Callback(int res) {
+            if (res != 0) {
+                Diag.w(TAG, "Fences not set");
+            }
+        }
+    };
+
+    /** The engine's listener of the fences it sets with the platform layer. */
+    private final NativeFenceListener fenceListener = new NativeFenceListener(0) {
+        @Override
+        public void OnEvent(FenceEvent event) {
+            if (!stopped) {
+                Diag.i(TAG, (event.type == FenceEvent.Enter ? "Entered fence " : event.type == FenceEvent.Exit
+                        ? "Left fence " : "Dwelt in fence ") + event.fence.id);
+            }
+        }
+
+        /** Listeners are told apart by their objects. */
+        @Override
+        public int compareTo(Object other) {
+            return Integer.compare(System.identityHashCode(this), System.identityHashCode(other));
+        }
+    };
+
+    /**
+     * Registers the engine's fence listener with the platform layer, for the user's fences and
+     * the stationary fence, and sets the user's fences.
+     */
+    private void StartFences() {
+        pal.fncMgr.RegisterNativeFenceListener(fenceListener);
+        pal.fncMgr.RegisterNativeStationaryFenceListener(fenceListener);
+        synchronized (LOCK) {
+            SetFences();
+        }
+    }
+
+    /** Hands the user's circle fences (entry and exit) to the platform layer, which watches them. */
+    private void SetFences() {
+        ArrayList<Fence> circles = new ArrayList<>();
+        for (JSONObject fence : st.fences.values()) {
+            JSONObject g = fence.optJSONObject("geometry");
+            JSONArray center = g == null ? null : g.optJSONArray("coordinates");
+            if (center != null && "Circle".equals(g.optString("type"))) {
+                circles.add(new Fence(center.optDouble(1), center.optDouble(0), (float) g.optDouble("radius"),
+                        true, true, 0, fence.optString("id")));
+            }
+        }
+        pal.fncMgr.SetFences(circles, fencesSet);
     }
 
     private JSONObject WithChildren(JSONObject fence) throws JSONException {

@@ -3,16 +3,24 @@ package com.mivaren.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FleetManagerTest {
@@ -119,6 +127,47 @@ public class FleetManagerTest {
         assertEquals("Early", back.Label());
         assertEquals(2 * 3600000, back.TimeZone().getRawOffset());
         assertEquals(entries, back.Entries());
+    }
+
+    /**
+     * The user's fence (a journey's stop, a circle) is handed to the device's location service: as
+     * the device drives into it and out again, each crossing comes through the SDK's fence receiver
+     * back to the engine, which logs it.
+     */
+    @Test
+    public void aFenceOfTheUserIsEnteredThenLeftAsTheDeviceCrossesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Engines.start("driver-" + UUID.randomUUID());
+        UUID collection = UUID.randomUUID();
+        Engines.Answer<ArrayList<GeoFenceCollection>> created = new Engines.Answer<>();
+        FleetManager.SetGeoFenceCollection(collection, "Journeys", created);
+        created.get();
+        UUID depot = UUID.randomUUID();
+        GeoFence stop = new GeoFence(depot, "Depot", GeoFence.Type.stop, 1, collection.toString(), null, "1 Front St", 0, 0,
+                new GeoFenceGeometry(new GeoFenceGeometry.Circle(new GeoFenceGeometry.Point(45.5017, -73.5673), 100)));
+        Engines.Answer<ArrayList<GeoFence>> set = new Engines.Answer<>();
+        FleetManager.SetGeoFences(null, new ArrayList<>(Collections.singletonList(stop)), set);
+        set.get();
+
+        List<String> log = new CopyOnWriteArrayList<>();
+        LogLstnr listener = (level, tag, message) -> log.add(message);
+        Diag.RegisterListener(listener);
+        try {
+            for (double lat : new double[]{45.5200, 45.5018, 45.5200}) {
+                shadowOf(Looper.getMainLooper()).idle();
+                android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                fix.setLatitude(lat);
+                fix.setLongitude(-73.5673);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Diag.UnregisterListener(listener);
+        }
+        assertTrue(log.toString(), log.contains("Entered fence " + depot));
+        assertTrue(log.toString(), log.indexOf("Left fence " + depot) > log.indexOf("Entered fence " + depot));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.mivaren.context.FleetManager;
 import com.mivaren.context.QueryHandler;
 import com.mivaren.context.Schedule;
 import com.mivaren.context.ScheduleOverride;
+import com.talvolia.datamodel.BWTrip;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.UUID;
 
 import app.core.DriveMonitor;
@@ -96,12 +98,24 @@ public class TripsTest {
         throw new AssertionError("No trips list on " + screen);
     }
 
-    /** The first trip's card, once it shows the trip. */
+    /** The trip's card, once the list shows it, scrolled to it (trips of earlier tests may be listed too). */
     private TripCardAdapter.TripViewHolder card(TripsFragment list, UUID trip) {
         ListView cards = list.tripList;
-        device.waitFor("the trip's card", () -> cards.getChildCount() > cards.getHeaderViewsCount()
-                && ((TripCardAdapter.TripViewHolder) cards.getChildAt(cards.getHeaderViewsCount()).getTag()).trip.getId().equals(trip));
-        return (TripCardAdapter.TripViewHolder) cards.getChildAt(cards.getHeaderViewsCount()).getTag();
+        TripCardAdapter.TripViewHolder[] found = new TripCardAdapter.TripViewHolder[1];
+        device.waitFor("the trip's card", () -> {
+            for (int i = cards.getHeaderViewsCount(); i < cards.getCount(); i++) {
+                if (((BWTrip) cards.getItemAtPosition(i)).getId().equals(trip)) {
+                    View card = cards.getChildAt(i - cards.getFirstVisiblePosition());
+                    if (card != null && ((TripCardAdapter.TripViewHolder) card.getTag()).trip.getId().equals(trip)) {
+                        found[0] = (TripCardAdapter.TripViewHolder) card.getTag();
+                    } else {
+                        cards.setSelection(i);
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The device is here, the given seconds after its last location. */
@@ -255,6 +269,43 @@ public class TripsTest {
         assertTrue(card.accelEvents.get(0).isVisible());
         assertEquals(43.6426, card.accelEvents.get(0).getPosition().latitude, 1e-9);
         assertFalse(card.brakeEvents.get(0).isVisible());
+    }
+
+    /**
+     * In automatic mode (the default) the engine tells a drive from the device's locations: a walk
+     * to the car starts nothing; 30 s at vehicle speed start a drive where the car left, and 3
+     * minutes still end it. East along Front St at 10 m/s, then 30 m/s (a harsh acceleration), then
+     * a stop from 30 m/s (a harsh brake).
+     */
+    @Test
+    public void aDriveDetectedFromTheDevicesSpeedIsListedWithItsEvents() {
+        start(false);
+        // 276 s of locations, which end 16 s from now as the other drives here do.
+        clock = System.currentTimeMillis() - 260000;
+        at(43.6420, -79.3871, 1);
+        at(43.6426, -79.3871, 60);
+        for (double lng : new double[]{-79.386479, -79.384616, -79.382754, -79.380892, -79.379030, -79.377168}) {
+            at(43.6426, lng, 5);
+        }
+        at(43.6426, -79.377168, 5);
+        for (int minute = 0; minute < 3; minute++) {
+            at(43.6426, -79.377168, 60);
+        }
+        Answer<ArrayList<Drive>> drives = new Answer<>();
+        ActivityManager.GetDrives(new Date(0), new Date(clock), drives);
+        assertEquals(1, answer(drives).size());
+        UUID trip = drives.value.get(0).Id();
+
+        TripCardAdapter.TripViewHolder listed = card(openTrips(), trip);
+        // 50 m at 10 m/s, then 750 m at 30 m/s; the walk is no part of it.
+        assertTrue(listed.trip.getDistanceMeters() > 790 && listed.trip.getDistanceMeters() < 810);
+        listed.mapLayout.performClick();
+        device.step();
+        TripCardAdapter.TripViewHolder card = card(trips(device.waitFor(TripDetailsActivity.class)), trip);
+        device.waitFor("the events", () -> card.mapFragment != null && !card.brakeEvents.isEmpty());
+        assertEquals("1", text(card.accelText));
+        assertEquals("1", text(card.brakeText));
+        assertEquals("0", text(card.turnText));
     }
 
     @Test
