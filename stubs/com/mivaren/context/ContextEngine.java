@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the SDK's native engine (the "engine" library behind ContextEngine), which cannot
  * be had. It is a plain Java engine that keeps what it is given in memory, per user, for as long
- * as the process lives (a restart of the engine keeps it): manual trips with their times and the
+ * as the process lives (a restart of the engine keeps it): manual and detected trips with their times and the
  * device locations it receives while it runs, trip tags, the activity rate and label, and the
  * fleet data (jobs with tasks, times, links, attachments and their history, schedules and
  * overrides, the user's identity with phones, addresses, organization profiles and fields,
