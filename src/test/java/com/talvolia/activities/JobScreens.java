@@ -169,8 +169,12 @@ final class JobScreens {
      * acceleration, then a harsh brake and turn (5 s between its locations).
      */
     static void driveWithAHarshBrake(Application app, Device device) {
+        drive(app, device, new double[][] {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.384616}, {43.64278, -79.384616}});
+    }
+
+    /** The device is at each point of the route in turn, 5 s apart. */
+    static void drive(Application app, Device device, double[][] route) {
         long clock = System.currentTimeMillis();
-        double[][] route = {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.384616}, {43.64278, -79.384616}};
         for (double[] at : route) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             clock += 5000;

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.aware360.iDriveAware.R;
@@ -24,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -94,19 +88,7 @@ public class ScoreTest {
         device.waitFor("the engine to start", () -> started.get() != null);
         assertEquals("started", started.get());
         UUID trip = ActivityManager.StartManualTrip();
-        long clock = System.currentTimeMillis();
-        for (double[] at : route) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            clock += 5000;
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(at[0]);
-            fix.setLongitude(at[1]);
-            fix.setAccuracy(5f);
-            fix.setTime(clock);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            device.step();
-        }
+        JobScreens.drive(app, device, route);
         ActivityManager.StopManualTrip(trip);
     }
 
