@@ -209,7 +209,8 @@ public class ContextEngine {
         int initialTripUploadDelay = 0;
         int tripUpdateUploadDelay = 0;
 
-        Store(String user, String password) throws JSONException {
+        /** `account`: the backend stand-in's account of the user, looked up outside the engine's lock, or null. */
+        Store(String user, String password, BackendDispatcher.Account account) throws JSONException {
             this.user = user;
             this.password = password;
             int id;
@@ -219,7 +220,6 @@ public class ContextEngine {
                 // app knows as its consumer id; else one is given.
                 id = Integer.parseInt(user);
             } catch (NumberFormatException e) {
-                BackendDispatcher.Account account = BackendStandIn.state() == null ? null : BackendStandIn.state().account(user);
                 id = account != null ? account.id : NextId();
                 // The names given at sign-up are the identity's personal info.
                 if (account != null) {
@@ -356,10 +356,11 @@ public class ContextEngine {
         Store st;
         try {
             Seed();
+            BackendDispatcher.Account account = BackendStandIn.state() == null ? null : BackendStandIn.state().account(user);
             synchronized (LOCK) {
                 st = stores.get(user);
                 if (st == null) {
-                    st = new Store(user, password);
+                    st = new Store(user, password, account);
                     // An id names one account: one of an earlier identity server's accounts that
                     // had it (a server started afresh gives its ids anew) is gone.
                     final int id = st.Id();
@@ -427,11 +428,16 @@ public class ContextEngine {
 
     /** Forgets the user and all that was kept for them, and so does the app's backend (where it runs). */
     public void DeleteAccount(CompletionListener l) {
-        Do(l, () -> {
-            stores.remove(st.user);
+        // The backend is reached outside the engine's lock, which the backend takes when it tells
+        // the engine of a change.
+        Later(() -> {
+            synchronized (LOCK) {
+                stores.remove(st.user);
+            }
             if (BackendStandIn.state() != null) {
                 BackendStandIn.state().deleteAccount(st.user);
             }
+            l.OnSuccess();
         });
     }
 
