@@ -2,6 +2,7 @@ package app.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.talvolia.datamodel.BWTrip;
 import com.mivaren.context.Activity;
@@ -23,6 +24,7 @@ import java.util.UUID;
 import broadcast.BroadcastHelper;
 import app.core.DistanceUnit;
 import app.core.Executors;
+import app.core.SoundTask;
 import app.ui.LogHelper;
 import app.ui2.PopulatePagerRunnable;
 import app.ui2.ScoreReportCallback;
@@ -148,7 +150,9 @@ public final class TripService implements JobStore {
                     }
                 }
             };
-            Executors.execute(new TripUpdateTask(this, drive, tripCallback));
+            // One update at a time, in the order the engine sent them: an older state of a trip
+            // must not be saved and shown over a newer one.
+            new SoundTask(new TripUpdateTask(this, drive, tripCallback)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 
