@@ -454,7 +454,8 @@ public final class Device {
         return dialog != null ? dialog.getWindow().getDecorView() : top() == null ? null : top().getWindow().getDecorView();
     }
 
-    private static View withText(View view, String text) {
+    /** The shown view under the root whose text is this one, null if none. */
+    public static View withText(View view, String text) {
         if (view == null || !view.isShown()) {
             return null;
         }
@@ -470,6 +471,27 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The first view of a type in a view's tree (a dialog's text field has no id). */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows the text. */
+    public void waitForText(String text) {
+        waitFor("\"" + text + "\"", () -> describe().contains(text));
     }
 
     /** Grants what drive monitoring asks for: location at all times, activity recognition,

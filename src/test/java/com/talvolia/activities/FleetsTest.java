@@ -24,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
-import start.Accounts;
 import start.Device;
 
 /**
@@ -46,20 +44,6 @@ public class FleetsTest {
     @After
     public void stopEngine() {
         device.stopEngine();
-    }
-
-    private void openSettingsRow(String row) {
-        Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
-        device.grantMonitoringPermissions();
-        device.start();
-        device.waitFor(JobLogsActivity.class);
-        device.tap(R.id.layout_settings);
-        device.waitFor(SettingsActivity.class);
-        device.tapText(row);
-    }
-
-    private void waitForText(String text) {
-        device.waitFor("\"" + text + "\"", () -> device.describe().contains(text));
     }
 
     /** One answer of the fleet's server, as the app's own queries get it. */
@@ -95,10 +79,10 @@ public class FleetsTest {
 
     @Test
     public void theFleetsScreenShowsEachFleetWithItsContacts() {
-        openSettingsRow("Fleets");
+        JobScreens.openSettingsRow(app, device, "Fleets");
         device.waitFor(FleetsActivity.class);
 
-        waitForText("Northwind Haulage");
+        device.waitForText("Northwind Haulage");
         for (String text : new String[]{"Dana Reyes", "+1 206 555 0140", "dispatch@northwind.example", "Leave fleet"}) {
             assertTrue(device.describe(), device.describe().contains(text));
         }
@@ -106,20 +90,20 @@ public class FleetsTest {
 
     @Test
     public void aDriverJoinsAnotherFleetWithItsCode() {
-        openSettingsRow("Fleets");
+        JobScreens.openSettingsRow(app, device, "Fleets");
         device.waitFor(FleetsActivity.class);
 
         device.type(R.id.edit_text_token, "harbor");
         device.tap(R.id.join_group_button);
 
-        waitForText("Harbor Logistics");
+        device.waitForText("Harbor Logistics");
         assertTrue(device.describe(), device.describe().contains("Omar Haddad"));
         assertTrue(device.describe(), device.describe().contains("Northwind Haulage"));
     }
 
     @Test
     public void aCodeOfNoFleetIsRefused() {
-        openSettingsRow("Fleets");
+        JobScreens.openSettingsRow(app, device, "Fleets");
         device.waitFor(FleetsActivity.class);
 
         device.type(R.id.edit_text_token, "NOSUCHCODE");
@@ -132,39 +116,39 @@ public class FleetsTest {
 
     @Test
     public void aDriverLeavesAFleetAfterConfirming() {
-        openSettingsRow("Fleets");
+        JobScreens.openSettingsRow(app, device, "Fleets");
         device.waitFor(FleetsActivity.class);
         device.type(R.id.edit_text_token, "HARBOR");
         device.tap(R.id.join_group_button);
-        waitForText("Harbor Logistics");
+        device.waitForText("Harbor Logistics");
 
         // The newest fleet comes first.
         device.tapText("Leave fleet");
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitForText(app.getString(R.string.successfully_left_fleet));
+        device.waitForText(app.getString(R.string.successfully_left_fleet));
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         device.waitFor(SettingsActivity.class);
         device.tapText("Fleets");
         device.waitFor(FleetsActivity.class);
-        waitForText("Northwind Haulage");
+        device.waitForText("Northwind Haulage");
         assertFalse(device.describe(), device.describe().contains("Harbor Logistics"));
     }
 
     @Test
     public void aScheduleIsSwitchedOnDutyAndTheFleetKeepsIt() {
-        openSettingsRow("Schedules");
+        JobScreens.openSettingsRow(app, device, "Schedules");
         device.waitFor(SchedulesActivity.class);
         // The screen refreshes the schedules from the fleet as it opens.
         OrganizationService organizations = (OrganizationService) ServiceFactory.getInstance(app).getService(2);
         device.waitFor("the schedules from the fleet", () -> organizations.lastPersonalSync != 0);
-        waitForText("Northwind Haulage");
+        device.waitForText("Northwind Haulage");
         boolean wasOnDuty = device.describe().contains(app.getString(R.string.on_duty));
 
         device.tap(R.id.on_off_toggle_button);
 
         String state = app.getString(wasOnDuty ? R.string.off_duty : R.string.on_duty);
-        waitForText(state);
+        device.waitForText(state);
         // The forced state's text, under the switch, holds for on and off duty alike: it names neither.
         List<String> shown = Device.texts(device.top().getWindow().getDecorView());
         String stateText = shown.get(shown.indexOf(state) + 1);
@@ -178,7 +162,7 @@ public class FleetsTest {
 
     @Test
     public void aDriverChangesAWorkDayThenTakesTheSuggestedHoursBack() {
-        openSettingsRow("Schedules");
+        JobScreens.openSettingsRow(app, device, "Schedules");
         device.waitFor(SchedulesActivity.class);
         device.tapText(((TextView) device.find(R.id.text_row_text_main)).getText().toString());
         device.waitFor(ScheduleActivity.class);
@@ -192,6 +176,6 @@ public class FleetsTest {
         device.waitFor("Monday from 6:30 at the fleet", () -> "06:30".equals(mondayStart()));
         device.tap(R.id.button_apply_suggested);
         device.waitFor("Monday from 8:00 again at the fleet", () -> "08:00".equals(mondayStart()));
-        waitForText("Suggested work hours applied");
+        device.waitForText("Suggested work hours applied");
     }
 }

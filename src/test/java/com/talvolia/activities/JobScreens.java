@@ -116,6 +116,17 @@ final class JobScreens {
         return device.waitFor(JobDetailActivity.class);
     }
 
+    /** A new driver of the seed's first fleet opens a row of the Settings tab, from the launcher icon. */
+    static void openSettingsRow(Application app, Device device, String row) {
+        Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
+        device.grantMonitoringPermissions();
+        device.start();
+        device.waitFor(JobLogsActivity.class);
+        device.tap(R.id.layout_settings);
+        device.waitFor(SettingsActivity.class);
+        device.tapText(row);
+    }
+
     /** The shown view (of the dialog in front, else of the screen) whose text is this one. */
     static TextView text(Device device, String text) {
         TextView[] found = new TextView[1];
@@ -124,33 +135,10 @@ final class JobScreens {
             Dialog dialog = Device.dialog();
             View root = dialog != null ? dialog.getWindow().getDecorView()
                     : device.top() != null ? device.top().getWindow().getDecorView() : null;
-            found[0] = root != null ? find(root, text) : null;
+            found[0] = root != null ? (TextView) Device.withText(root, text) : null;
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** The shown text view under the root whose text is this one, null if none. */
-    static TextView within(View view, String text) {
-        return find(view, text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The view with this id in the row (a fragment's or a list's) that shows the text. */

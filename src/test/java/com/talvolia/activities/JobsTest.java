@@ -342,7 +342,7 @@ public class JobsTest {
         JobScreens.tapText(device, "Harsh braking review");
         device.waitFor(JobDetailActivity.class);
         View trigger = device.find(R.id.trigger_list_view);
-        JobScreens.touch(device, JobScreens.within(trigger, app.getString(R.string.Details)));
+        JobScreens.touch(device, Device.withText(trigger, app.getString(R.string.Details)));
 
         device.waitFor(TripDetailsActivity.class);
         assertEquals(trip.toString(), device.top().getIntent().getStringExtra("KEY_TRIP_ID"));

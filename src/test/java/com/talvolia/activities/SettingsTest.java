@@ -72,22 +72,9 @@ public class SettingsTest {
 
     /** Types into the field of the input dialog in front and confirms it. */
     private void enter(String text) {
-        field(Device.dialog().getWindow().getDecorView()).setText(text);
+        Device.find(Device.dialog().getWindow().getDecorView(), EditText.class).setText(text);
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         device.runFor(300);
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The intent that the app handed to another app last, unwrapped from its chooser. */

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
-import start.Accounts;
 import start.Device;
 
 /**
@@ -49,20 +47,6 @@ public class VehiclesTest {
     public void stopEngine() {
         device.stopEngine();
         ShadowCamera.clearCameraInfo();
-    }
-
-    private void openSettingsRow(String row) {
-        Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
-        device.grantMonitoringPermissions();
-        device.start();
-        device.waitFor(JobLogsActivity.class);
-        device.tap(R.id.layout_settings);
-        device.waitFor(SettingsActivity.class);
-        device.tapText(row);
-    }
-
-    private void waitForText(String text) {
-        device.waitFor("\"" + text + "\"", () -> device.describe().contains(text));
     }
 
     /** The class of the driver's current vehicle, as the fleet's service has it. */
@@ -90,9 +74,9 @@ public class VehiclesTest {
 
     @Test
     public void aDriverChoosesTheClassOfTheirVehicle() {
-        openSettingsRow("Vehicle class");
+        JobScreens.openSettingsRow(app, device, "Vehicle class");
         device.waitFor(VehicleClassActivity.class);
-        waitForText("10,001 - 26,000 lb");
+        device.waitForText("10,001 - 26,000 lb");
 
         device.tapText("Medium");
 
@@ -102,9 +86,9 @@ public class VehiclesTest {
 
     @Test
     public void aTypedVinRegistersTheVehicleInTheFleet() {
-        openSettingsRow("Add vehicle");
+        JobScreens.openSettingsRow(app, device, "Add vehicle");
         device.waitFor(AddVehicleActivity.class);
-        waitForText("Northwind Haulage");
+        device.waitForText("Northwind Haulage");
 
         device.type(R.id.vin_edit_text, VIN);
         device.tap(R.id.add_button);
@@ -112,12 +96,12 @@ public class VehiclesTest {
         // Once registered, the field is emptied and the fleet's vehicles list the new one.
         EditText field = device.find(R.id.vin_edit_text);
         device.waitFor("the registration", () -> field.getText().length() == 0);
-        waitForText(VIN);
+        device.waitForText(VIN);
     }
 
     @Test
     public void aVinTheFleetRefusesIsReportedAndNotListed() {
-        openSettingsRow("Add vehicle");
+        JobScreens.openSettingsRow(app, device, "Add vehicle");
         device.waitFor(AddVehicleActivity.class);
 
         device.type(R.id.vin_edit_text, "NOT-A-VIN");
@@ -135,12 +119,12 @@ public class VehiclesTest {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        openSettingsRow("Add vehicle");
+        JobScreens.openSettingsRow(app, device, "Add vehicle");
         device.waitFor(AddVehicleActivity.class);
 
         device.tap(R.id.scan_button);
         VINScannerActivity scanner = device.waitFor(VINScannerActivity.class);
-        waitForText(app.getString(R.string.scan_vin_tip));
+        device.waitForText(app.getString(R.string.scan_vin_tip));
         device.tap(R.id.header_right_button_frame);
         device.waitFor("the torch", () -> Camera.Parameters.FLASH_MODE_ON.equals(Camera.open(0).getParameters().getFlashMode()));
         // The camera can't see a barcode here: the scanner hands back what it read of the VIN's

@@ -13,8 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.aware360.iDriveAware.R;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -160,7 +157,7 @@ public class DebugToolsTest {
 
         device.tapText("Send debug note");
         device.tapMenuItem(app.getString(R.string.Add_debug_info));
-        find(Device.dialog().getWindow().getDecorView(), EditText.class).setText("Left the depot late");
+        Device.find(Device.dialog().getWindow().getDecorView(), EditText.class).setText("Left the depot late");
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         String log = diagnosticsLog();
@@ -190,7 +187,7 @@ public class DebugToolsTest {
     }
 
     @Test
-    public void aTripReportIsCheckedThenOfferedToAMailAppWithItsImage() throws IOException {
+    public void aTripReportIsCheckedFieldByField() {
         Accounts.signedIn(app, email, "secret1");
         ((MivarenPrefs) MivarenPrefs.getInstance(app)).putString3("keyGitHubToken", "test-token-0123456789abcdef");
         device.start();
@@ -201,38 +198,23 @@ public class DebugToolsTest {
         ActivityManager.StopManualTrip(trip);
         DatabaseService trips = (DatabaseService) ServiceFactory.getInstance(app).getService(15);
         device.waitFor("the trip kept on the phone", () -> trips.getTrip(trip) != null);
-        File image = new File(app.getCacheDir(), "reports/trip.png");
-        image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
         device.open(new Intent(app, ReportActivity.class)
                 .putExtra("keyTripUuid", trip.toString())
                 .putExtra("keyReportTitle", "")
-                .putExtra("keyImagePath", image.getPath()));
+                .putExtra("keyImagePath", (String) null));
         device.find(R.id.edit_text_view);
         ReportActivity report = (ReportActivity) device.top();
         EditText title = report.titleField.getView().findViewById(R.id.edit_text_view);
+        // The start time is the trip's.
+        assertEquals(report.formatDate(trips.getTrip(trip).getStartTime(), trips.getTrip(trip).getStartTimeZone()),
+                String.valueOf(((EditText) report.startTimeField.getView().findViewById(R.id.edit_text_view)).getText()));
         device.tap(R.id.header_right_button_frame);
         assertEquals("Title is empty", String.valueOf(title.getError()));
-        assertTrue(device.toOtherApps.isEmpty());
 
         title.setText("Missing drive");
-        ((EditText) report.endTimeField.getView().findViewById(R.id.edit_text_view)).setText("05/02/2024 17:45");
-        ((EditText) report.descriptionField.getView().findViewById(R.id.edit_text_view)).setText("No trip from the depot");
+        ((EditText) report.endTimeField.getView().findViewById(R.id.edit_text_view)).setText("late afternoon");
         device.tap(R.id.header_right_button_frame);
-
-        Intent mail = device.toOtherApps.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("Missing drive", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-        // The start time is the trip's, as the form showed it; the end time is the one typed.
-        assertTrue(text, text.startsWith("Trip: " + trip + "\nStart: "
-                + report.formatDate(trips.getTrip(trip).getStartTime(), trips.getTrip(trip).getStartTimeZone())
-                + "\nEnd: 05/02/2024 17:45\n"));
-        assertTrue(text, text.endsWith("No trip from the depot"));
-        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.aware360.iDriveAware.file_provider/reports/trip.png", attached.toString());
+        device.waitForText(app.getString(R.string.invalid_date_format));
     }
 
     /** The device reports where it is, two seconds after its last fix (the engine asks for one a second). */
@@ -252,21 +234,5 @@ public class DebugToolsTest {
         File[] files = new File(app.getFilesDir(), "diag").listFiles();
         assertEquals(1, files.length);
         return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** The first view of a type in a view's tree (a dialog's text field has no id). */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

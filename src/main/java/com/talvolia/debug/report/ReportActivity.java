@@ -1,16 +1,12 @@
 package com.talvolia.debug.report;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-
-import androidx.core.content.FileProvider;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.datamodel.BWTrip;
 
-import app.core.AccountManager;
 import app.core.Config;
 import app.core.Dialogs;
 import app.core.Executors;
@@ -22,7 +18,6 @@ import app.ui2.HeaderFragment;
 import app.ui2.SectionHeaderFactory;
 import app.ui2.TextEditFragment;
 
-import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,31 +87,6 @@ public class ReportActivity extends BaseFragmentActivity
         // A value of 0 means the entered date could not be parsed
         if (startTime == 0 || endTime == 0)
             Dialogs.showMessageDialog(this, this.getResources().getString(R.string.error), this.getResources().getString(R.string.invalid_date_format), new NoOpClickListener());
-        else
-            sendReport(title, description, imagePath, startTime, endTime);
-    }
-
-    /**
-     * Hands the report to a mail or share app chosen by the user: the title as subject; the trip,
-     * its times, the user and the description as text; the image, when one is given, attached
-     * through the app's FileProvider (it must lie in a folder that file_provider_paths shares).
-     */
-    public final void sendReport(String title, String description, String imagePath, long startTime, long endTime)
-    {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("message/rfc822");
-        intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, "Trip: " + getIntent().getExtras().getString("keyTripUuid")
-                + "\nStart: " + formatDate(startTime, TimeZone.getDefault())
-                + "\nEnd: " + formatDate(endTime, TimeZone.getDefault())
-                + "\nConsumerId: " + AccountManager.getInstance(this).getConsumerId()
-                + "\n\n" + description);
-        if (imagePath != null)
-        {
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".file_provider", new File(imagePath)));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        startActivity(Intent.createChooser(intent, getResources().getString(R.string.choose_application)));
     }
 
     /**

@@ -91,10 +91,6 @@ public class ChatTest {
         device.waitFor(MessagesListActivity.class);
     }
 
-    private void waitForText(String text) {
-        device.waitFor("\"" + text + "\"", () -> device.describe().contains(text));
-    }
-
     /** The messages of the conversation, as its other member's client reads them. */
     private List<Message> messagesOf(Conversation conversation) {
         Object[] read = new Object[1];
@@ -144,7 +140,7 @@ public class ChatTest {
         Peer.send(device, conversation, "Loading dock 4 is free");
 
         openMessages();
-        waitForText("Loading dock 4 is free");
+        device.waitForText("Loading dock 4 is free");
 
         assertTrue(device.describe(), device.describe().contains("Bea Ortega"));
         assertEquals("1", ((TextView) device.find(R.id.dialogUnreadBubble)).getText().toString());
@@ -171,7 +167,7 @@ public class ChatTest {
         device.waitFor(ConversationCreatorActivity.class);
 
         device.tapText("Bea Ortega");
-        waitForText(app.getString(R.string.New_conv_with));
+        device.waitForText(app.getString(R.string.New_conv_with));
         device.tap(R.id.button_start);
 
         device.waitFor(MessagesListActivity.class);
@@ -195,7 +191,7 @@ public class ChatTest {
         Conversation conversation = bea.startWith(device, me);
         Peer.send(device, conversation, "Can you take the 3 pm pickup?");
         openConversation("Bea Ortega");
-        waitForText("Can you take the 3 pm pickup?");
+        device.waitForText("Can you take the 3 pm pickup?");
         // Bea types: the info bar names her with the typing icon, instead of only as online.
         conversation.typing();
         TextView info = device.find(R.id.tv_info);
@@ -205,13 +201,13 @@ public class ChatTest {
         input.getInputEditText().setText("Yes, on my way");
         input.getButton().performClick();
 
-        waitForText("Yes, on my way");
+        device.waitForText("Yes, on my way");
         device.waitFor("Bea to get the answer", () -> messagesOf(conversation).size() == 2);
         assertEquals("Yes, on my way", messagesOf(conversation).get(1).getMessageBody());
         // Read here, Bea's message no longer counts as unread in the list.
         device.top().onBackPressed();
         device.waitFor(ConversationsListActivity.class);
-        waitForText("Yes, on my way");
+        device.waitForText("Yes, on my way");
         assertTrue(device.describe(), !device.top().findViewById(R.id.dialogUnreadBubble).isShown());
     }
 
@@ -262,7 +258,7 @@ public class ChatTest {
         assertEquals("location", place.getString("type"));
         assertEquals(47.6062, place.getJSONObject("data").getDouble("lat"), 1e-6);
         assertEquals(-122.3321, place.getJSONObject("data").getDouble("lng"), 1e-6);
-        waitForText(app.getString(R.string.sent_you_position));
+        device.waitForText(app.getString(R.string.sent_you_position));
     }
 
     @Test
@@ -317,7 +313,7 @@ public class ChatTest {
         device.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         device.waitFor(ConversationsListActivity.class);
-        waitForText(app.getString(R.string.no_conversations));
+        device.waitForText(app.getString(R.string.no_conversations));
         device.waitFor("Bea to see the driver leave", () -> conversation.getParticipantsList().size() == 1);
     }
 
@@ -327,7 +323,7 @@ public class ChatTest {
         Peer bea = Peer.signUp(app, device, "Bea");
         Peer.send(device, bea.startWith(device, first), "For the first driver");
         openMessages();
-        waitForText("For the first driver");
+        device.waitForText("For the first driver");
 
         // Another app logs this driver out and signs another identity in, in the same process.
         for (String link : new String[]{"logout", "login?identity=ext-" + UUID.randomUUID() + "&checkPermissions=false"}) {
@@ -338,7 +334,7 @@ public class ChatTest {
         Peer.send(device, bea.startWith(device, next), "For the next driver");
         openMessages();
 
-        waitForText("For the next driver");
+        device.waitForText("For the next driver");
         assertFalse(device.describe().contains("For the first driver"));
     }
 
@@ -347,13 +343,13 @@ public class ChatTest {
         String me = driver();
         ChatServer.announce(me, "Depot closed Friday");
         openMessages();
-        waitForText("Depot closed Friday");
+        device.waitForText("Depot closed Friday");
 
         device.tapText(app.getString(R.string.NewsAndAlerts));
         device.waitFor(AnnouncementsListActivity.class);
-        waitForText("Depot closed Friday");
+        device.waitForText("Depot closed Friday");
         ChatServer.announce(me, "New fuel card policy");
-        waitForText("New fuel card policy");
+        device.waitForText("New fuel card policy");
         // Announcements are read-only: the screen has no input.
         assertEquals(0, device.top().findViewById(R.id.input).getHeight());
     }
@@ -371,7 +367,7 @@ public class ChatTest {
         device.tap(R.id.layout_messages);
 
         device.waitFor(AnnouncementsListActivity.class);
-        waitForText("Berth 9 reopens at noon");
+        device.waitForText("Berth 9 reopens at noon");
         assertTrue(device.find(R.id.layout_messages).isSelected());
     }
 }
