@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,11 +16,9 @@ import com.talvolia.activities.JobLogsActivity;
 import com.talvolia.activities.JobsActivity;
 import com.talvolia.activities.TripsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,6 +28,7 @@ import java.util.UUID;
 import app.core.AccountManager;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * What a section's screen (Jobs, Trips, Status, Collector, Score) checks each time it opens:
@@ -38,15 +36,7 @@ import start.Device;
  * session, which it renews silently at most every five minutes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SectionWarningsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class SectionWarningsTest extends FromLauncher {
     @Test
     public void aSectionWarnsOfPowerSavingGpsOffAndPushOffAndRenewsTheSession() {
         Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");

@@ -3,22 +3,20 @@ package com.talvolia.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.widget.ImageButton;
 
 import com.aware360.iDriveAware.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
 import bluetooth.BleDeviceStandIn;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The Bluetooth tile in the header of a build with bluetooth.tile.enable, on the landing tab of a
@@ -26,15 +24,7 @@ import start.Device;
  * and a tap on it scans for the device (the module and the device are a stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothTileTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class BluetoothTileTest extends FromLauncher {
     private int shownIcon(ImageButton tile) {
         return shadowOf(tile.getDrawable()).getCreatedFromResId();
     }

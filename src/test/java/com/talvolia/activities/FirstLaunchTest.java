@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,11 +24,9 @@ import com.talvolia.messaging.ui.activity.MessagesListActivity;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -41,6 +38,7 @@ import app.settings.store.MivarenPrefs;
 import backend.BackendStandIn;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * What the launcher shows before the landing tab on a start: the vehicle type a build asks for
@@ -48,15 +46,8 @@ import start.Device;
  * conversation of a chat notification the user tapped.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstLaunchTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class FirstLaunchTest extends FromLauncher {
     private final String email = "driver-" + UUID.randomUUID() + "@example.com";
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     @Test
     public void aBuildThatAsksForTheVehicleTypeKeepsTheOneChosenOnTheFirstStart() {

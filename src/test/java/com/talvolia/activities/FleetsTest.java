@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -16,11 +15,9 @@ import com.mivaren.context.Schedule;
 import com.mivaren.context.ScheduleEntry;
 import com.mivaren.context.ScheduleOverride;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +26,7 @@ import java.util.function.Consumer;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The fleet jobs of Settings for a driver whom the office enrolled in the seed's Northwind fleet
@@ -37,15 +35,7 @@ import start.Device;
  * office set Northwind's work hours (weekdays 8 to 5) and suggests them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FleetsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class FleetsTest extends FromLauncher {
     /** One answer of the fleet's server, as the app's own queries get it. */
     private static <T> T fleet(Consumer<QueryHandler<ArrayList<T>>> query, Device device) {
         Object[] answer = new Object[1];

@@ -2,32 +2,20 @@ package com.talvolia.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.aware360.iDriveAware.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The feed (area G), the landing tab of a driver of the seed's first fleet: what happened to the
  * fleet's jobs, newest first, each opening its job.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobLogsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class JobLogsTest extends FromLauncher {
     @Test
     public void theFeedTellsWhatHappenedToAJobAndOpensIt() {
         JobScreens.signIn(app, device);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -28,11 +27,9 @@ import com.mivaren.context.JobTaskText;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.journeys.ui.activity.AddJourneyActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -43,6 +40,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The jobs of a driver of the seed's first fleet (area F), from the jobs tab as the driver goes
@@ -53,17 +51,9 @@ import start.Device;
  * task; Vehicle inspection: a vehicle to give; Harsh braking review: raised by a harsh brake).
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class JobsTest extends FromLauncher {
     private static final int DELIVERY = 101;
     private static final int INSPECTION = 102;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     /** A driver with a job of this template, on its screen, opened from the jobs tab. */
     private int openDispatchedJob(int templateId) {

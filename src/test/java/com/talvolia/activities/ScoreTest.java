@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.aware360.iDriveAware.R;
@@ -13,11 +12,9 @@ import com.mivaren.context.ActivityManager;
 import com.mivaren.context.CompletionListener;
 import com.talvolia.common.BWApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
@@ -28,6 +25,7 @@ import app.core.DriveMonitor;
 import app.settings.store.MivarenPrefs;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The score jobs, from the launcher icon, for a driver whom the fleet's office enrolled in the
@@ -37,20 +35,13 @@ import start.Device;
  * is worked out from the driver's own trips.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScoreTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class ScoreTest extends FromLauncher {
     private final String email = "driver-" + UUID.randomUUID() + "@harbor.example";
 
     /** East along Front St in Toronto, 5 s between locations: 20 m/s, then 5 m/s (one harsh brake). */
     private static final double[][] BRAKE = {{43.6426, -79.3871}, {43.6426, -79.385857}, {43.6426, -79.384615}, {43.6426, -79.384304}};
     /** 10 m/s, then 30 m/s, then a left turn at 4 m/s: a harsh acceleration, a harsh brake and a harsh turn. */
     private static final double[][] TURN = {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.384616}, {43.64278, -79.384616}};
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     /** A build of the given score type (meta-data score.type; null for the default). */
     private void build(String scoreType) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,11 +18,9 @@ import com.aware360.iDriveAware.R;
 import com.google.gson.JsonObject;
 import com.talvolia.workers.MonitorModeWorker2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
@@ -34,6 +31,7 @@ import app.service.ServiceFactory;
 import app.service.VinliTokenService;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The settings, profile and account jobs, each from the launcher icon through the Settings tab,
@@ -42,15 +40,8 @@ import start.Device;
  * belong to other apps: a job that hands over to one ends with the intent the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class SettingsTest extends FromLauncher {
     private final String email = "driver-" + UUID.randomUUID() + "@example.com";
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     private void openSettings() {
         Accounts.signedIn(app, email, "secret1");

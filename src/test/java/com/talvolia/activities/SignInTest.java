@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,11 +17,9 @@ import com.google.gson.JsonObject;
 import com.mivaren.context.Engine;
 import com.talvolia.messaging.ui.activity.AnnouncementsListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
@@ -32,6 +29,7 @@ import app.core.Section;
 import app.ui.Navigator;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The launch and sign-in jobs, each from the launcher icon (or the link that opens the app) as a
@@ -39,15 +37,8 @@ import start.Device;
  * joins the seed's fleet, whose client config shows the feed: its landing tab is the feed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class SignInTest extends FromLauncher {
     private final String email = "driver-" + UUID.randomUUID() + "@example.com";
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     private void openLogin() {
         device.start();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,11 +18,9 @@ import com.mivaren.context.ActivityRate;
 import com.mivaren.context.Drive;
 import com.mivaren.context.QueryHandler;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
@@ -32,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import broadcast.BroadcastHelper;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The Status tab (monitoring state, panic alert) for a driver of the seed's fleet, whose client
@@ -39,15 +37,7 @@ import start.Device;
  * which records labelled activities.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatusTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class StatusTest extends FromLauncher {
     private void openStatusTab() {
         Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
         device.grantMonitoringPermissions();

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.messaging.ui.activity.ConversationsListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
 import start.Accounts;
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The tab bar (TabButtonsFragment) at the bottom of each section's screen, from the landing tab on,
@@ -27,15 +24,7 @@ import start.Device;
  * the score tab is left out beside the feed, and the collector only shows in a collector build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class TabsTest extends FromLauncher {
     @Test
     public void theTabBarOpensEachEnabledSectionWithItsTabSelected() {
         Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");

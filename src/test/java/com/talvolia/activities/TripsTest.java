@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,11 +31,9 @@ import com.mivaren.context.Schedule;
 import com.mivaren.context.ScheduleOverride;
 import com.talvolia.datamodel.BWTrip;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -51,7 +48,7 @@ import app.ui2.ScheduleFragment;
 import app.ui2.TripCardAdapter;
 import app.ui2.TripsFragment;
 import start.Accounts;
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The trips jobs, from the Trips tab of a driver of the seed's fleet (its client config shows trip
@@ -61,16 +58,9 @@ import start.Device;
  * route while a trip is recorded: the engine takes the device's locations.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class TripsTest extends FromLauncher {
     /** The time of the device's last location. */
     private long clock;
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     /** A driver who signed in before, with drives detected by hand (manual mode) or not. */
     private void start(boolean manualDetection) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.widget.EditText;
@@ -23,13 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The vehicle jobs of Settings for a driver of the seed's Northwind fleet (its client config
@@ -37,15 +35,11 @@ import start.Device;
  * driver, and the fleet's vehicles registered by VIN, typed or scanned.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VehiclesTest {
+public class VehiclesTest extends FromLauncher {
     private static final String VIN = "1FTFW1ET5DFC10312";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
     @After
-    public void stopEngine() {
-        device.stopEngine();
+    public void clearCamera() {
         ShadowCamera.clearCameraInfo();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,12 +23,10 @@ import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
 import com.talvolia.debug.report.ReportActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +45,7 @@ import app.service.ServiceFactory;
 import app.settings.store.MivarenPrefs;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The debug tools of the settings screen, in a build with debug.enable: debug info with the
@@ -55,9 +53,7 @@ import start.Device;
  * engine's diagnostics log and sending that log; and the trip report form.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugToolsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class DebugToolsTest extends FromLauncher {
     private final String email = "driver-" + UUID.randomUUID() + "@example.com";
     /** The time of the device's next fix: two seconds after the last one. */
     private long fixTime = System.currentTimeMillis() - 600000;
@@ -66,11 +62,6 @@ public class DebugToolsTest {
     public void debugBuild() {
         Device.setMetaData(app, "debug.enable", true);
         device.grantMonitoringPermissions();
-    }
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
     }
 
     private void openSettings() {

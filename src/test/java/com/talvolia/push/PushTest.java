@@ -3,7 +3,6 @@ package com.talvolia.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,12 +23,10 @@ import com.talvolia.messaging.ui.activity.Peer;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ChatServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
@@ -39,7 +36,7 @@ import app.core.AccountManager;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import start.Accounts;
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The pushes that Firebase hands the app's FCMMessageService (as the service's RemoteMessage, made
@@ -47,16 +44,9 @@ import start.Device;
  * event; and the push token that the app hands on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
+public class PushTest extends FromLauncher {
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     private String me;
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
 
     /** A driver of the seed's fleet whose app ran and then went to the background. */
     private void driverAway() {

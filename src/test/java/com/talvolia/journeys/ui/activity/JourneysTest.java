@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -23,11 +22,9 @@ import com.mivaren.context.QueryHandler;
 import com.talvolia.activities.JobLogsActivity;
 import com.talvolia.activities.TripsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
@@ -41,7 +38,7 @@ import app.service.DistanceFormatter;
 import app.service.JobRepository;
 import app.service.ServiceFactory;
 import start.Accounts;
-import start.Device;
+import start.FromLauncher;
 
 /**
  * The journeys jobs, for a driver of the seed's fleet (whose client config shows journeys): the
@@ -51,15 +48,7 @@ import start.Device;
  * a job, which becomes that job's journey.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JourneysTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class JourneysTest extends FromLauncher {
     private void start() {
         Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
         device.grantMonitoringPermissions();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,11 +36,9 @@ import com.twilio.conversations.ChatServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,6 +51,7 @@ import java.util.UUID;
 import app.core.AccountManager;
 import start.Accounts;
 import start.Device;
+import start.FromLauncher;
 
 /**
  * The chat and announcement jobs of a driver of the seed's fleet (its client config shows chat),
@@ -61,15 +59,7 @@ import start.Device;
  * (ChatServer) on the chat service's side.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    @After
-    public void stopEngine() {
-        device.stopEngine();
-    }
-
+public class ChatTest extends FromLauncher {
     /** A driver signed in on this phone; their chat identity. */
     private String driver() {
         Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@example.com", "secret1");
