@@ -67,6 +67,14 @@ public class FleetsTest extends FromLauncher {
         return null;
     }
 
+    /** Opens Fleets from Settings and joins with a fleet's code. */
+    private void joinWithCode(String code) {
+        JobScreens.openSettingsRow(app, device, "Fleets");
+        device.waitFor(FleetsActivity.class);
+        device.type(R.id.edit_text_token, code);
+        device.tap(R.id.join_group_button);
+    }
+
     @Test
     public void theFleetsScreenShowsEachFleetWithItsContacts() {
         JobScreens.openSettingsRow(app, device, "Fleets");
@@ -80,11 +88,7 @@ public class FleetsTest extends FromLauncher {
 
     @Test
     public void aDriverJoinsAnotherFleetWithItsCode() {
-        JobScreens.openSettingsRow(app, device, "Fleets");
-        device.waitFor(FleetsActivity.class);
-
-        device.type(R.id.edit_text_token, "harbor");
-        device.tap(R.id.join_group_button);
+        joinWithCode("harbor");
 
         device.waitForText("Harbor Logistics");
         assertTrue(device.describe(), device.describe().contains("Omar Haddad"));
@@ -93,11 +97,7 @@ public class FleetsTest extends FromLauncher {
 
     @Test
     public void aCodeOfNoFleetIsRefused() {
-        JobScreens.openSettingsRow(app, device, "Fleets");
-        device.waitFor(FleetsActivity.class);
-
-        device.type(R.id.edit_text_token, "NOSUCHCODE");
-        device.tap(R.id.join_group_button);
+        joinWithCode("NOSUCHCODE");
 
         device.waitFor("the refusal", () -> Device.dialog() != null && device.describe().contains(app.getString(R.string.something_went_wrong)));
         Device.dialog().dismiss();
@@ -106,10 +106,7 @@ public class FleetsTest extends FromLauncher {
 
     @Test
     public void aDriverLeavesAFleetAfterConfirming() {
-        JobScreens.openSettingsRow(app, device, "Fleets");
-        device.waitFor(FleetsActivity.class);
-        device.type(R.id.edit_text_token, "HARBOR");
-        device.tap(R.id.join_group_button);
+        joinWithCode("HARBOR");
         device.waitForText("Harbor Logistics");
 
         // The newest fleet comes first.
