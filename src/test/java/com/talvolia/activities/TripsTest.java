@@ -222,9 +222,10 @@ public class TripsTest extends FromLauncher {
         recordDrive();
         UUID trip = recordDrive();
         TripsFragment list = openTrips();
-        card(list, trip);
         device.waitFor("both trips", () -> list.tripAdapter.getCount() == 2);
-        device.tap(R.id.tag_trip_button);
+        // The tag button of this trip's card, not the other's.
+        card(list, trip).tagTripButton.performClick();
+        device.step();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_passenger));
 
