@@ -223,7 +223,8 @@ public class TripsTest extends FromLauncher {
         UUID trip = recordDrive();
         TripsFragment list = openTrips();
         device.waitFor("both trips", () -> list.tripAdapter.getCount() == 2);
-        // The tag button of this trip's card, not the other's.
+        // The driver tags the trip once its analysis shows, with the tag button of its own card.
+        device.waitFor("the trip's score", () -> card(list, trip).trip.getScoreMain() > 0);
         card(list, trip).tagTripButton.performClick();
         device.step();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
