@@ -219,20 +219,24 @@ public class TripsTest extends FromLauncher {
     @Test
     public void aTripIsTaggedAsAPassengerRideFromItsCard() {
         start(false);
-        recordDrive();
-        UUID trip = recordDrive();
+        // The driver has the list open (with the sample trip) while driving, so no load of the list
+        // lands after the trips' own updates.
         TripsFragment list = openTrips();
-        device.waitFor("both trips", () -> list.tripAdapter.getCount() == 2);
+        device.waitFor("the list", () -> !list.refreshLayout.isRefreshing());
+        UUID other = recordDrive();
+        UUID trip = recordDrive();
         // The driver tags the trip once its analysis shows, with the tag button of its own card.
         device.waitFor("the trip's score", () -> card(list, trip).trip.getScoreMain() > 0);
+        card(list, other);  // listed too
+        int listed = list.tripAdapter.getCount();
         card(list, trip).tagTripButton.performClick();
         device.step();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_passenger));
 
         device.waitFor("the tag", () -> text(card(list, trip).tagText).equals(app.getString(R.string.tagPassenger)));
-        // The other trip stays listed.
-        assertEquals(2, list.tripAdapter.getCount());
+        // The other trips stay listed.
+        assertEquals(listed, list.tripAdapter.getCount());
         Answer<Drive> drive = new Answer<>();
         ActivityManager.GetDrive(trip, drive);
         assertEquals("PASSENGER", answer(drive).ContextTag());
