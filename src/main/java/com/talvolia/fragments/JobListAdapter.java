@@ -231,6 +231,9 @@ public final class JobListAdapter extends ArrayAdapter<BWJob> {
         if (!job.getLinksOfType(BWJobLink.Type.parent).isEmpty()) {
             height += 24;
         }
+        if (!job.getLinksOfType(BWJobLink.Type.child).isEmpty()) {
+            height += 24;
+        }
         // Added for every job, independent of the optional lines above.
         height += 24;
         // The minimums apply before the link and file extras, so those extras always add their

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -306,6 +307,17 @@ public class JobsTest extends FromLauncher {
         device.waitFor("the child's labels", () -> Collections.frequency(
                 Device.texts(device.top().getWindow().getDecorView()), childLabel) == 2);
         assertFalse(Device.texts(device.top().getWindow().getDecorView()).contains(parentLabel));
+        // The parent's row is sized for its children line too: its job id line, below it, fits.
+        View idLine = JobScreens.text(device, "Job #" + id);
+        View row = idLine;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        int[] line = new int[2];
+        int[] card = new int[2];
+        idLine.getLocationInWindow(line);
+        row.getLocationInWindow(card);
+        assertTrue(line[1] + idLine.getHeight() <= card[1] + row.getHeight());
         JobScreens.tapText(device, "Job #" + child);
         device.waitFor("the child's screen", () -> ((JobDetailActivity) device.top()).m_JobId == child);
         JobScreens.text(device, parentLabel);
