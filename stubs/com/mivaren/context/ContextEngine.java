@@ -741,43 +741,58 @@ public class ContextEngine {
     /** Radius of the stationary fence, in meters. */
     private static final float STATIONARY_FENCE_M = 100;
     /**
-     * Automatic mode: the times of the locations from which the device has kept vehicle speed (while
-     * a drive may start), and has been still; -1 when it has not. Whether the stationary fence is set
-     * where it stays.
+     * Automatic mode: the time of the location where the device was last still; the time from which
+     * the drive being told has moved (the still location it left), how long its locations have kept
+     * vehicle speed, and the times from which the device has stayed below vehicle speed, and been
+     * still; -1 when it has not. Whether the stationary fence is set where it stays.
      */
-    private long movingSince = -1, stillSince = -1;
+    private long stillAt = -1, movingSince = -1, fastMs, slowSince = -1, stillSince = -1;
     private boolean stationary;
 
     /**
      * Automatic mode, at each location with the device's speed since the one before: while drives
      * are monitored and no trip is in progress, a drive starts once the locations have kept
-     * vehicle speed for DRIVE_START_MS, from the location the device left; once they have been
-     * still for DRIVE_END_MS, the detected drive ends, and is analyzed, and the stationary fence is
-     * set where the device stays. Walking pace starts nothing.
+     * vehicle speed for DRIVE_START_MS in all, from the last still location the device left; short
+     * dips below it are part of the drive, a stay below it for DRIVE_END_MS drops it. Once they have
+     * been still for DRIVE_END_MS, the detected drive ends where they became still, and is analyzed,
+     * and the stationary fence is set where the device stays. Walking pace starts nothing.
      */
     private void Detect(double mps, Location prev, Location loc) {
         long start = -1;
+        long end = -1;
         String ended = null;
         boolean fence = false;
         synchronized (LOCK) {
             JSONObject drive = DetectedTrip();
             boolean mayStart = drive == null && ActiveTrips().isEmpty() && st.monitoring;
-            if (mps < VEHICLE_MPS || !mayStart) {
+            if (mps >= VEHICLE_MPS) {
+                slowSince = -1;
+                if (movingSince < 0) {
+                    movingSince = stillAt >= 0 ? stillAt : prev.ts;
+                    fastMs = 0;
+                }
+                fastMs += loc.ts - prev.ts;
+            } else if (slowSince < 0) {
+                slowSince = prev.ts;
+            }
+            if (!mayStart || slowSince >= 0 && loc.ts - slowSince >= DRIVE_END_MS) {
                 movingSince = -1;
-            } else if (movingSince < 0) {
-                movingSince = prev.ts;
             }
             if (mps >= STILL_MPS) {
                 stillSince = -1;
                 stationary = false;
-            } else if (stillSince < 0) {
-                stillSince = prev.ts;
+            } else {
+                stillAt = loc.ts;
+                if (stillSince < 0) {
+                    stillSince = prev.ts;
+                }
             }
-            if (movingSince >= 0 && loc.ts - movingSince >= DRIVE_START_MS) {
+            if (movingSince >= 0 && fastMs >= DRIVE_START_MS) {
                 start = movingSince;
                 movingSince = -1;
             } else if (stillSince >= 0 && loc.ts - stillSince >= DRIVE_END_MS) {
                 ended = drive == null ? null : drive.optString("id");
+                end = stillSince;
                 fence = !stationary;
                 stationary = true;
             }
@@ -786,7 +801,7 @@ public class ContextEngine {
             StartTrip(false, start);
         }
         if (ended != null) {
-            StopTrip(ended, loc.ts);
+            StopTrip(ended, end);
         }
         if (fence) {
             pal.fncMgr.SetStationaryFences(Collections.singletonList(
@@ -929,8 +944,8 @@ public class ContextEngine {
     }
 
     /**
-     * Ends a trip in progress at `end` (or its last location's time, if later): it is stopped,
-     * then analyzed (its distance and bounds come from its locations), and the drives are
+     * Ends a trip in progress at `end` (or its last location's time, if later; a detected drive
+     * first drops its locations after `end`): it is stopped, then analyzed (its distance and bounds come from its locations), and the drives are
      * synchronized.
      */
     private void StopTrip(String uuid, long end) {
@@ -945,6 +960,14 @@ public class ContextEngine {
                 return;
             }
             try {
+                if (!trip.optBoolean("manual")) {
+                    trip.put("mapPoints", new JSONArray()).put("distanceMeters", 0.0).put("endTime", trip.getLong("startTime"));
+                    for (Location l : st.locations) {
+                        if (l.ts >= trip.getLong("startTime") && l.ts <= end) {
+                            AddPoint(trip, l);
+                        }
+                    }
+                }
                 trip.put("endTime", Math.max(trip.getLong("endTime"), end));
                 trip.put("state", "Complete");
                 stoppedTrip = ToDrive(trip);

@@ -273,32 +273,43 @@ public class TripsTest extends FromLauncher {
 
     /**
      * In automatic mode (the default) the engine tells a drive from the device's locations: a walk
-     * to the car starts nothing; 30 s at vehicle speed start a drive where the car left, and 3
-     * minutes still end it. East along Front St at 10 m/s, then 30 m/s (a harsh acceleration), then
-     * a stop from 30 m/s (a harsh brake).
+     * to the car starts nothing; 30 s at vehicle speed, a red light between, start a drive where the
+     * car left, and 3 minutes still end it where it stopped. East along Front St at 10 m/s, then 30
+     * m/s (a harsh acceleration), a slowdown to 5 m/s (a harsh brake), 40 s at a red light, 30 s at
+     * 10 m/s and a gentle stop.
      */
     @Test
     public void aDriveDetectedFromTheDevicesSpeedIsListedWithItsEvents() {
         start(false);
-        // 276 s of locations, which end 16 s from now as the other drives here do.
-        clock = System.currentTimeMillis() - 260000;
+        // 346 s of locations, which end 16 s from now as the other drives here do.
+        clock = System.currentTimeMillis() - 330000;
         at(43.6420, -79.3871, 1);
         at(43.6426, -79.3871, 60);
-        for (double lng : new double[]{-79.386479, -79.384616, -79.382754, -79.380892, -79.379030, -79.377168}) {
-            at(43.6426, lng, 5);
+        at(43.6426, -79.3871, 10);
+        long setOff = clock;
+        at(43.6426, -79.386479, 5);
+        at(43.6426, -79.384616, 5);
+        double lng = -79.384305;
+        at(43.6426, lng, 5);
+        at(43.6426, lng, 40);
+        for (int i = 0; i < 6; i++) {
+            at(43.6426, lng += 0.00062146, 5);
         }
-        at(43.6426, -79.377168, 5);
-        for (int minute = 0; minute < 3; minute++) {
-            at(43.6426, -79.377168, 60);
+        at(43.6426, lng + 0.00031073, 5);
+        for (int seconds : new int[]{5, 60, 60, 60}) {
+            at(43.6426, lng + 0.00031073, seconds);
         }
         Answer<ArrayList<Drive>> drives = new Answer<>();
         ActivityManager.GetDrives(new Date(0), new Date(clock), drives);
         assertEquals(1, answer(drives).size());
         UUID trip = drives.value.get(0).Id();
+        assertEquals(setOff, drives.value.get(0).StartTime());
 
         TripCardAdapter.TripViewHolder listed = card(openTrips(), trip);
-        // 50 m at 10 m/s, then 750 m at 30 m/s; the walk is no part of it.
-        assertTrue(listed.trip.getDistanceMeters() > 790 && listed.trip.getDistanceMeters() < 810);
+        // 225 m up to the red light, 300 m after it and 25 m to the stop; the walk and the parked
+        // minutes are no part of it, which lasted 90 s.
+        assertTrue(listed.trip.getDistanceMeters() > 540 && listed.trip.getDistanceMeters() < 560);
+        assertEquals("2 min", text(listed.timeText));
         listed.mapLayout.performClick();
         device.step();
         TripCardAdapter.TripViewHolder card = card(trips(device.waitFor(TripDetailsActivity.class)), trip);
