@@ -2382,7 +2382,8 @@ public class ContextEngine {
     /**
      * The score report: the user's weekly scores (WeeklyScores), each with the distance of the
      * user's trips in its week and the week before's total, cool and alert scores where that week
-     * has one; and the user's groups with their ranks and figures (from the seed).
+     * has one; and the user's groups with the user's rank in each (Rank) in the newest of those
+     * weeks (or this week), and their figures (from the seed).
      */
     public void GetDriveScoreReports(QueryHandler<String> h) {
         List(h, () -> {
@@ -2403,12 +2404,15 @@ public class ContextEngine {
                 }
                 weekly.put(score);
             }
+            long rankWeek = weeks.isEmpty() ? WeekStart(System.currentTimeMillis()) : weeks.keySet().iterator().next();
             JSONArray groups = new JSONArray();
+            JSONArray ranks = new JSONArray();
             for (JSONObject group : MyGroups()) {
                 groups.put(GroupOut(group));
+                ranks.put(Rank(group.getInt("id"), rankWeek, false));
             }
             JSONObject report = new JSONObject().put("driveScores", weekly).put("groups", groups)
-                    .put("ranks", OfMyGroups(scores.optJSONArray("ranks")))
+                    .put("ranks", ranks)
                     .put("stats", OfMyGroups(scores.optJSONArray("stats")));
             return new JSONArray().put(report);
         });
@@ -2443,6 +2447,31 @@ public class ContextEngine {
         return week == null ? 0 : (int) Math.round(week.optDouble(figure, 0) * 10);
     }
 
+    /**
+     * The user's rank in a group in a week: 1 plus the number of the group's drivers that the
+     * engine holds whose figure that week is better (the drive total, higher first; or the IVMS
+     * total, lower first; a driver without trips that week has none, the worst), and the number of
+     * those drivers, the user among them.
+     */
+    private JSONObject Rank(int groupId, long weekStart, boolean ivms) throws JSONException {
+        double mine = RankFigure(st, weekStart, ivms);
+        int rank = 1;
+        int drivers = 0;
+        for (Store other : stores.values()) {
+            if (other.groups.contains(groupId)) {
+                drivers++;
+                rank += RankFigure(other, weekStart, ivms) > mine ? 1 : 0;
+            }
+        }
+        return new JSONObject().put("groupId", groupId).put("rank", rank).put("totalDrivers", drivers);
+    }
+
+    /** A driver's figure of a week to rank by, higher is better (Rank). */
+    private static double RankFigure(Store st, long weekStart, boolean ivms) throws JSONException {
+        JSONObject w = WeeklyScores(st).get(weekStart);
+        return w == null ? -Double.MAX_VALUE : ivms ? -Ivms(w).getDouble("total") : w.getDouble("total");
+    }
+
     private JSONArray OfMyGroups(JSONArray items) {
         JSONArray out = new JSONArray();
         for (JSONObject item : Objects(items)) {
@@ -2465,36 +2494,44 @@ public class ContextEngine {
             JSONArray out = new JSONArray();
             for (Map.Entry<Long, JSONObject> week : WeeklyScores(st).entrySet()) {
                 long weekStart = week.getKey();
-                JSONObject w = week.getValue();
-                double braking = (100 - w.getDouble("deceleration")) * 9 / 100;
-                double acceleration = (100 - w.getDouble("acceleration")) * 9 / 100;
-                double timeOfSpeed = (100 - w.getDouble("speeding")) * 9 / 100;
-                double fatigue = w.getLong("drivenMs") > 0 ? 9.0 * w.getLong("tiredMs") / w.getLong("drivenMs") : 0;
-                out.put(new JSONObject().put("week", WeekLabel(weekStart)).put("tripCategoryId", "0")
-                        .put("total", (braking + acceleration + timeOfSpeed + fatigue) / 4).put("braking", braking)
-                        .put("acceleration", acceleration).put("timeOfSpeed", timeOfSpeed).put("fatigue", fatigue)
+                out.put(Ivms(week.getValue()).put("week", WeekLabel(weekStart)).put("tripCategoryId", "0")
                         .put("totalDistanceMeters", TripDistance(weekStart, weekStart + 7L * 86400000L)));
             }
             return out;
         });
     }
 
-    /** The IVMS scores of the user's groups, for one of the weeks GetIvmsScoresPersonal gives. */
+    /** The IVMS figures of a weekly score (GetIvmsScoresPersonal). */
+    private static JSONObject Ivms(JSONObject w) throws JSONException {
+        double braking = (100 - w.getDouble("deceleration")) * 9 / 100;
+        double acceleration = (100 - w.getDouble("acceleration")) * 9 / 100;
+        double timeOfSpeed = (100 - w.getDouble("speeding")) * 9 / 100;
+        double fatigue = w.getLong("drivenMs") > 0 ? 9.0 * w.getLong("tiredMs") / w.getLong("drivenMs") : 0;
+        return new JSONObject().put("total", (braking + acceleration + timeOfSpeed + fatigue) / 4).put("braking", braking)
+                .put("acceleration", acceleration).put("timeOfSpeed", timeOfSpeed).put("fatigue", fatigue);
+    }
+
+    /**
+     * The IVMS scores of the user's groups (from the seed), with the user's rank in each (Rank),
+     * for one of the weeks GetIvmsScoresPersonal gives.
+     */
     public void GetIvmsScoresGroup(final String week, QueryHandler<String> h) {
         List(h, () -> {
             JSONArray out = new JSONArray();
-            boolean known = false;
+            long known = -1;
             for (long weekStart : WeeklyScores(st).keySet()) {
-                known |= WeekLabel(weekStart).equals(week);
+                known = WeekLabel(weekStart).equals(week) ? weekStart : known;
             }
-            if (!known) {
+            if (known < 0) {
                 return out;
             }
             for (JSONObject g : Objects(seed.getJSONObject("scores").optJSONArray("ivmsGroups"))) {
                 for (JSONObject group : MyGroups()) {
                     if (group.getInt("id") == g.getInt("groupId")) {
+                        JSONObject rank = Rank(group.getInt("id"), known, true);
                         out.put(new JSONObject(g.toString()).put("week", week).put("orgId", group.getInt("orgId"))
-                                .put("teamName", group.getString("name")).put("groupSize", group.optInt("size")));
+                                .put("teamName", group.getString("name")).put("groupSize", rank.getInt("totalDrivers"))
+                                .put("rank", rank.getInt("rank")));
                     }
                 }
             }

@@ -40,6 +40,8 @@ public class ScoreTest extends FromLauncher {
 
     /** East along Front St in Toronto, 5 s between locations: 20 m/s, then 5 m/s (one harsh brake). */
     private static final double[][] BRAKE = {{43.6426, -79.3871}, {43.6426, -79.385857}, {43.6426, -79.384615}, {43.6426, -79.384304}};
+    /** East along Front St at 10 m/s, with no harsh change of speed or turn. */
+    private static final double[][] SMOOTH = {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.385858}, {43.6426, -79.385237}};
     /** 10 m/s, then 30 m/s, then a left turn at 4 m/s: a harsh acceleration, a harsh brake and a harsh turn. */
     private static final double[][] TURN = {{43.6426, -79.3871}, {43.6426, -79.386479}, {43.6426, -79.384616}, {43.64278, -79.384616}};
 
@@ -101,8 +103,22 @@ public class ScoreTest extends FromLauncher {
         // The team's figures are its drivers' scores weighted by their distance.
         assertEquals("Team Port drivers", text(R.id.team_name_text));
         assertEquals("75", text(R.id.team_score_main_text));
-        assertTrue(text(R.id.team_rank_text).contains("#5"));
+        assertTrue(text(R.id.team_rank_text).contains("#1"));
         assertTrue(device.find(R.id.layout_score).isSelected());
+    }
+
+    @Test
+    public void myRankInTheTeamFollowsThisWeeksTotalsOfItsDrivers() {
+        // Another driver of the team drove smoothly this week (100), above this driver's 99.
+        Accounts.signedIn(app, "driver-" + UUID.randomUUID() + "@harbor.example", "secret1");
+        drove(SMOOTH);
+        device.stopEngine();
+        build(null);
+        drove(BRAKE);
+        openScores();
+
+        assertEquals("99", text(R.id.text_view_score_main));
+        assertTrue(text(R.id.team_rank_text).endsWith("#2(Total: 2 drivers)"));
     }
 
     @Test
@@ -174,5 +190,7 @@ public class ScoreTest extends FromLauncher {
         assertEquals("0.45", text(R.id.text_view_score_sub1_text));
         assertEquals(app.getString(R.string.HarshBrakes), text(R.id.text_view_score_sub1_title));
         assertEquals("6.80", text(R.id.team_score_main_text));
+        // No driver of the team has a better IVMS total this week.
+        assertTrue(text(R.id.team_rank_text).contains("#1("));
     }
 }
