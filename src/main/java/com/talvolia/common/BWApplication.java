@@ -295,9 +295,10 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
             return;
         }
         long until = MonitorModeWorker2.getExpirationTimestamp(this);
-        // An override whose time has passed is dropped as a reset drops it, so its end shows no more.
+        // An override whose time has passed is dropped as a reset drops it, so its end shows no more;
+        // only a reset cancels the restart work, which may be what runs this start.
         if (reset || (until > 0 && until <= System.currentTimeMillis())) {
-            dropOverride();
+            dropOverride(reset);
         }
         DriveMonitor.MonitorMode wanted = getMonitorMode(refreshDuty);
         DriveMonitor.MonitorMode running = DriveMonitor.currentMode(this);
@@ -319,11 +320,18 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
         }
     }
 
-    /** The user's override ends: its scheduled end is cancelled and the plain mode is kept. */
-    private void dropOverride() {
+    /**
+     * The user's override ends: its stored end is cleared, its scheduled restart cancelled if
+     * asked, and the plain mode is kept.
+     */
+    private void dropOverride(boolean cancel) {
         DriveMonitor.MonitorMode stored = DriveMonitor.currentMode(this);
         if (isOverride(stored)) {
-            MonitorModeWorker2.cancelRestart(this);
+            if (cancel) {
+                MonitorModeWorker2.cancelRestart(this);
+            } else {
+                app.settings.store.MivarenPrefs.getInstance(this).putLong2("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", 0);
+            }
             DriveMonitor.setMode(stored == DriveMonitor.MonitorMode.MUTED_FORCED ? DriveMonitor.MonitorMode.MUTED
                     : stored == DriveMonitor.MonitorMode.UNMONITORED_FORCED ? DriveMonitor.MonitorMode.UNMONITORED
                     : DriveMonitor.isManualMode(stored) ? DriveMonitor.MonitorMode.MANUAL : DriveMonitor.MonitorMode.AUTOMATIC);
@@ -530,7 +538,7 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
             handler.removeCallbacks(pendingRestart);
             pendingRestart = null;
         }
-        dropOverride();
+        dropOverride(true);
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
         workManager.cancelUniqueWork("com.mivaren.worker.syncup");
         workManager.cancelUniqueWork("com.mivaren.worker.synctrip");

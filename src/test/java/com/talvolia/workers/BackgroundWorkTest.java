@@ -212,6 +212,15 @@ public class BackgroundWorkTest {
         assertEquals(ids.get(31), ((BWTrip) kept.get(0)).getId());
     }
 
+    /** The state of the work that turns monitoring back on at the time chosen. */
+    private WorkInfo.State monitorModeWork() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("com.tourmalinelabs.MonitorModeWorker2").get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theMonitorModeWorkTurnsMonitoringBackOnAtTheTimeChosen() {
         startEngine();
@@ -236,8 +245,10 @@ public class BackgroundWorkTest {
 
         device.waitFor("monitoring to come back",
                 () -> DriveMonitor.currentMode(app) == DriveMonitor.MonitorMode.AUTOMATIC && !app.isStarting);
-        // The work runs five seconds after the time chosen.
+        // The work runs five seconds after the time chosen, and ends as done, not cancelled.
         assertTrue(System.currentTimeMillis() >= until + 5000);
+        device.waitFor("the work to end", () -> monitorModeWork().isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, monitorModeWork());
 
         // The settings then show monitoring without an end.
         device.start();
