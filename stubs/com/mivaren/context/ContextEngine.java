@@ -945,8 +945,8 @@ public class ContextEngine {
 
     /**
      * Ends a trip in progress at `end` (or its last location's time, if later; a detected drive
-     * first drops its locations after `end`): it is stopped, then analyzed (its distance and bounds come from its locations), and the drives are
-     * synchronized.
+     * first drops its locations after `end`): it is stopped, then analyzed (its distance and
+     * bounds come from its locations), and the drives are synchronized.
      */
     private void StopTrip(String uuid, long end) {
         Drive stoppedTrip;
