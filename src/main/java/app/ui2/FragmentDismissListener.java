@@ -28,7 +28,7 @@ public final class FragmentDismissListener implements DialogInterface.OnDismissL
         FragmentManager fm = owner.getParentFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         ft.remove(fragmentToRemove);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
         // Cleared only after the removal steps have run.
         owner.dialog2 = null;

@@ -116,7 +116,7 @@ public final class JobLinksReceiver extends BroadcastReceiver {
         FragmentManager parentFragmentManager = fragment2.getParentFragmentManager();
         androidx.fragment.app.FragmentTransaction backStackRecord = parentFragmentManager.beginTransaction();
         backStackRecord.add(templateFragment, null);
-        backStackRecord.commit();
+        backStackRecord.commitAllowingStateLoss();
         parentFragmentManager.executePendingTransactions();
         // The template fragment's view is read straight after the transaction calls. If it is
         // null, no dialog is built and dialog2 stays null.

@@ -322,6 +322,11 @@ public class JobsTest extends FromLauncher {
         device.waitFor("the child's screen", () -> ((JobDetailActivity) device.top()).m_JobId == child);
         JobScreens.text(device, parentLabel);
         assertFalse(Device.texts(device.top().getWindow().getDecorView()).contains(childLabel));
+        // The child makes its own child while the parent's screen lies stopped under it.
+        JobScreens.tapText(device, "Linked jobs");
+        JobScreens.tapText(device, app.getString(R.string.Create_Child_Job));
+        JobScreens.tapText(device, "Harsh braking review");
+        device.waitFor("the child's child", () -> JobScreens.job(device, child).Links().size() == 2);
     }
 
     @Test
