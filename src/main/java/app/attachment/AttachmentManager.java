@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.aware360.iDriveAware.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.picker.AttachmentPicker;
 import location.LocationHelper;
@@ -80,7 +82,17 @@ public class AttachmentManager {
             return;
         }
         listener.onReload();
-        listener.onLocationPicked(new LocationHelper(context).getLastLocation().getResult(), null);
+        Task<Location> lastLocation = new LocationHelper(context).getLastLocation();
+        if (lastLocation.isComplete()) {
+            listener.onLocationPicked(lastLocation.isSuccessful() ? lastLocation.getResult() : null, null);
+            return;
+        }
+        lastLocation.addOnCompleteListener(new OnCompleteListener<Location>() {
+            @Override
+            public void onComplete(Task<Location> task) {
+                listener.onLocationPicked(task.isSuccessful() ? task.getResult() : null, null);
+            }
+        });
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
