@@ -18,6 +18,7 @@ import app.service.MessageCallbackAdapter;
 import app.util.StringUtils;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +41,10 @@ public final class AttachmentHandler extends AttachmentManager.AttachmentListene
         if (context == null) {
             return;
         }
-        // Names use whole seconds, as in IMG_<seconds>.jpg, so two picks in the same second get
-        // the same path.
-        String fileName = android.support.v4.media.c_2.a("IMG_").append(System.currentTimeMillis() / 1000L).append(".jpg")
+        // Names use whole seconds plus a random suffix, as in IMG_<seconds>_<uuid>.jpg, so two
+        // picks in the same second get different paths.
+        String fileName = android.support.v4.media.c_2.a("IMG_").append(System.currentTimeMillis() / 1000L).append("_")
+                .append(UUID.randomUUID().toString()).append(".jpg")
                 .toString();
         String path = context.getCacheDir().getPath() + File.separator + fileName;
         MediaUploadCallback uploadCallback = new MediaUploadCallback(this, path);
