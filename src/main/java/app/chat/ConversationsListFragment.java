@@ -181,6 +181,10 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
 
     @Override
     public void onDestroy() {
+        if (pendingUpdate != null) {
+            handler.removeCallbacks(pendingUpdate);
+            pendingUpdate = null;
+        }
         super.onDestroy();
     }
 
