@@ -37,6 +37,7 @@ public class AttachmentViewModel extends ChatViewModel {
             attachmentFile.removeSource(mediaState);
             mediaState = null;
         }
+        attachmentFile.setValue(null);
         MediaAttachment media = item.message.media;
         if (media == null) {
             return;
