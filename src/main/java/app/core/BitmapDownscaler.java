@@ -7,6 +7,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,17 +36,21 @@ public final class BitmapDownscaler implements Executors.Task {
             return;
         }
 
+        InputStream streamForExif = null;
+        InputStream stream = null;
+        FileOutputStream out = null;
         try {
             // EXIF data is read from its own stream, because decoding consumes the second stream.
-            InputStream streamForExif = context.getContentResolver().openInputStream(uri);
+            streamForExif = context.getContentResolver().openInputStream(uri);
             ExifInterface exif = new ExifInterface(streamForExif);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+            stream = context.getContentResolver().openInputStream(uri);
 
             // Default options decode at full size, and outWidth/outHeight receive the source
             // dimensions.
             Bitmap decodedBitmap = BitmapFactory.decodeStream(stream, null, options);
+            if (decodedBitmap == null) throw new IOException("Image could not be decoded");
 
             int height = options.outHeight;
             int width = options.outWidth;
@@ -89,7 +94,7 @@ public final class BitmapDownscaler implements Executors.Task {
                     break;
             }
 
-            FileOutputStream out = new FileOutputStream(outputPath);
+            out = new FileOutputStream(outputPath);
             // Saved as JPEG at quality 90, overwriting any file at outputPath.
             canvas.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
@@ -104,9 +109,21 @@ public final class BitmapDownscaler implements Executors.Task {
             if (outFile.exists() && (outFile.length() > 0L)) result = true;
 
         } catch (IOException ignored) {
+        } finally {
+            closeQuietly(streamForExif);
+            closeQuietly(stream);
+            closeQuietly(out);
         }
 
         if (callback != null) callback.onSaved(result);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public BitmapDownscaler(Context context, Uri uri, String outputPath, ImageSaver.Callback callback) {
