@@ -108,7 +108,7 @@ public final class JourneyManager {
         ArrayList<GeoFence> fences = new ArrayList<>();
 
         long now = System.currentTimeMillis();
-        long clock = now + TimeZone.getDefault().getOffset(now);
+        long clock = now;
         String name = "Journey-" + DateUtils.formatDateTime(context, clock, DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
 
         ArrayList<GeoFenceGeometry.Point> path = new ArrayList<>();
