@@ -251,7 +251,7 @@ public final class JourneyAdapter extends ListAdapter<JourneyEntity, JourneyAdap
 
             Typeface typefaceReg = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
             titleView.setTypeface(typefaceReg);
-            titleView.setVisibility(View.INVISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             distanceView.setTypeface(typefaceReg);
             distanceView.setVisibility(View.INVISIBLE);
             durationView.setTypeface(typefaceReg);
