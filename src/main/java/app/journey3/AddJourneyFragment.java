@@ -248,9 +248,7 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
                 addressListAdapter.submitList(addresses);
                 addressListAdapter.notifyItemRemoved(index);
 
-                if (1 < addresses.size()) {
-                    updateMapRoute(); // Update the route while more than one address remains.
-                }
+                updateMapRoute(); // Rebuild the map and route data from the remaining addresses.
             }
 
             @Override
@@ -791,7 +789,7 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
                     public void onComplete(@NonNull Task<Location> task) {
                         // Replaced on every completion and may become null. A null value removes
                         // the current-location row and the search bias.
-                        AddJourneyFragment.this.lastLocation = task.getResult();
+                        AddJourneyFragment.this.lastLocation = task.isSuccessful() ? task.getResult() : null;
 
                         if ((task.isSuccessful()) && (AddJourneyFragment.this.lastLocation != null)) {
                             // Resolved asynchronously. lastAddress keeps its earlier value until
