@@ -14,6 +14,8 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mivaren.context.TelematicsEvent;
 
 import java.util.Calendar;
+import java.util.Formatter;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -171,11 +173,14 @@ public abstract class InfoWindowAdapterStub extends BaseStub implements InfoWind
                     TimeZone timeZone = event.getTimeZone();
                     calendar.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
 
-                    String date = DateUtils.formatDateTime(activityRef.activity, event.getTime(),
+                    String date = DateUtils.formatDateRange(activityRef.activity,
+                            new Formatter(new StringBuilder(), Locale.getDefault()),
+                            event.getTime(), event.getTime(),
                             DateUtils.FORMAT_SHOW_TIME
                                     | DateUtils.FORMAT_NO_YEAR
                                     | DateUtils.FORMAT_SHOW_DATE
-                                    | DateUtils.FORMAT_ABBREV_MONTH);
+                                    | DateUtils.FORMAT_ABBREV_MONTH,
+                            calendar.getTimeZone().getID()).toString();
 
                     tvTitle.setText(title);
                     tvDate.setText(date);
