@@ -66,16 +66,17 @@ public final class CacheWriteTask implements Runnable {
         // The source is deleted only after the copy and close complete without an exception.
         Exception failure = null;
         try {
-            InputStream in = new FileInputStream(this.file);
-            OutputStream out = new FileOutputStream(outputFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1)
-                out.write(buf, 0, len);
-            in.close();
-            out.flush();
-            out.close();
-            this.file.delete();
+            try (InputStream in = new FileInputStream(this.file);
+                 OutputStream out = new FileOutputStream(outputFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1)
+                    out.write(buf, 0, len);
+                in.close();
+                out.flush();
+                out.close();
+                this.file.delete();
+            }
         } catch (Exception e) {
             failure = e;
             outputFile = null;
