@@ -35,14 +35,18 @@ public final class FileUtils {
         zipOutputStream.putNextEntry(zipEntry);
 
         BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-        while (true) {
-            int read = bufferedInputStream.read(buffer, 0, 8192);
-            if (read != -1) {
-                zipOutputStream.write(buffer, 0, read);
-            } else {
-                bufferedInputStream.close();
-                return;
+        try {
+            while (true) {
+                int read = bufferedInputStream.read(buffer, 0, 8192);
+                if (read != -1) {
+                    zipOutputStream.write(buffer, 0, read);
+                } else {
+                    bufferedInputStream.close();
+                    return;
+                }
             }
+        } finally {
+            bufferedInputStream.close();
         }
     }
 
