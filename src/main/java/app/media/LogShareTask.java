@@ -40,9 +40,8 @@ public final class LogShareTask implements Executors.Task {
 
         // A path with no parent throws inside the try and is reported as a failed zip.
         File file = new File(sourcePath);
-        try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(targetPath));
-            ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(targetPath));
+             ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream)) {
             if (file.isDirectory()) {
                 // Entry names drop the parent path's characters, so they begin with the source's
                 // own name. E.g. "/a/logs/x.txt" with parent "/a" becomes "/logs/x.txt".
