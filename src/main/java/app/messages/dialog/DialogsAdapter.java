@@ -254,15 +254,14 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
             ImageUrlLoader imageLoader = this.imageLoader;
             if (imageLoader != null) {
                 ImageView avatarView = this.avatarView;
-                dialog.getDialogPhoto();
-                imageLoader.loadImage(avatarView, null);
+                imageLoader.loadImage(avatarView, dialog.getDialogPhoto());
             }
 
             if (this.imageLoader != null) {
                 dialog.getLastMessage();
             }
 
-            if (this.style.messageAvatarEnabled && dialog.getUsers().size() > 1) {
+            if (this.style != null && this.style.messageAvatarEnabled && dialog.getUsers().size() > 1) {
                 dialog.getLastMessage();
             }
             lastMessageAvatarView.setVisibility(View.GONE);
@@ -274,7 +273,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
             // shows.
             unreadBadgeView.setText(String.valueOf(dialog.getUnreadCount()));
             unreadBadgeView.setVisibility(
-                    this.style.unreadBubbleEnabled && dialog.getUnreadCount() > 0
+                    this.style != null && this.style.unreadBubbleEnabled && dialog.getUnreadCount() > 0
                             ? View.VISIBLE
                             : View.GONE);
 
