@@ -150,15 +150,16 @@ public final class AuthService implements JobStore {
                     DatabaseHelper helper = DatabaseService.openHelper;
                     SQLiteDatabase database = DatabaseService.database;
                     // Table creation is retried once on IllegalStateException. If the retry also
-                    // throws, it is only logged, and the transaction still commits.
+                    // throws, it is logged and rethrown, so the transaction does not commit.
                     try {
                         helper.createTables(database);
                     } catch (IllegalStateException e) {
                         Diag.ThrowableString("IllegalStateException", e);
                         try {
                             helper.createTables(database);
-                        } catch (IllegalStateException ignored) {
-                            Diag.ThrowableString("IllegalStateException", e);
+                        } catch (IllegalStateException e2) {
+                            Diag.ThrowableString("IllegalStateException", e2);
+                            throw e2;
                         }
                     }
                     // Any RuntimeException above skips this line, so endTransaction rolls the drop
