@@ -475,7 +475,11 @@ public final class ChatService implements JobStore, ConversationsClientListener,
         List<Message2> chatMessages = toChatMessages(messages);
         if (!chatMessages.isEmpty()) {
             database.executor.execute(new SaveMessagesTask(database, chatMessages));
-            database.executor.execute(new IncrementUnreadCountTask(database, message.getConversationSid()));
+            // The current user's own messages are not counted as unread.
+            Participant author = message.getParticipant();
+            if (author == null || !author.getIdentity().equals(identity)) {
+                database.executor.execute(new IncrementUnreadCountTask(database, message.getConversationSid()));
+            }
         }
     }
 
