@@ -44,8 +44,12 @@ public final class ChatTokenLoginHandler implements ChatService.TokenCallback {
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        // On this path startListeners is neither notified nor cleared here.
+                        // Client creation failed: every queued listener gets false, then the queue is emptied.
                         com.twilio.conversations.a_2.a(this, errorInfo);
+                        for (ChatService.StateListener listener : service.startListeners) {
+                            if (listener != null) listener.onStateChanged(false);
+                        }
+                        service.startListeners.clear();
                     }
                 });
         } else {
