@@ -162,7 +162,8 @@ public final class DatabaseService implements Closeable, JobStore {
                   try {
                      helper.onUpgrade(db, oldVersion, 13);
                   } catch (IllegalStateException retryEx) {
-                     Diag.ThrowableString("IllegalStateException", ex);
+                     Diag.ThrowableString("IllegalStateException", retryEx);
+                     throw retryEx;
                   }
                }
 
