@@ -436,7 +436,7 @@ public final class JobRepository
                         // results, so its page is fetched again. Example: page 3 with currentPage
                         // 4 sets currentPage to 2, and loadMoreJobs then requests page 3. Page 1,
                         // -1 or a page beyond currentPage gets a full reload instead.
-                        int page = job.getPage();
+                        int page = job != null ? job.getPage() : -1;
                         if (page > 1 && page <= JobRepository.this.currentPage) {
                             JobRepository.this.currentPage = page - 1;
                             JobRepository.this.loadMoreJobs(null);
