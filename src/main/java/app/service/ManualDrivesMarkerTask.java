@@ -44,7 +44,7 @@ public final class ManualDrivesMarkerTask implements Executors.Task {
                 Activity manualDrive = (Drive) iterator.next();
                 // A trip is flagged when its id equals the drive's id, and each drive flags at
                 // most one trip.
-                for (BWTrip trip : trips) {
+                for (BWTrip trip : recentTrips) {
                     if (trip.getId().equals(manualDrive.Id())) {
                         trip.setManualMonitoring(true);
                         break;
