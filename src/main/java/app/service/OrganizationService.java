@@ -134,7 +134,9 @@ public final class OrganizationService implements JobStore {
     public void refreshOrganizations(final ResultCallback callback) {
         long now = System.currentTimeMillis();
         if (now - lastOrgSync < 300000L) {
-            callback.onSuccess();
+            if (callback != null) {
+                callback.onSuccess();
+            }
         } else {
             queryOrgs(new ResultCallback() {
                 @Override
