@@ -63,8 +63,9 @@ public final class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (instance == null) {
                     Diag.d("ServiceFactory", "ServiceFactory init");
-                    instance = new ServiceFactory();
-                    instance.initServices(context);
+                    ServiceFactory factory = new ServiceFactory();
+                    factory.initServices(context);
+                    instance = factory;
                 }
             }
         }
