@@ -125,9 +125,9 @@ public final class ThemeManager implements JobStore {
 
         // set button TEXT color.
         ColorStateList textColorStateList = new ColorStateList(
-                new int[][]{new int[]{iStateEnabled}, new int[]{iStateSelected}, new int[]{}}, // the selector states
+                new int[][]{new int[]{iStateSelected}, new int[]{iStateEnabled}, new int[]{}}, // the selector states
                 //values for the states' color
-                new int[]{ whiteColor, lightGrayColor, lightGrayColor }
+                new int[]{ lightGrayColor, whiteColor, lightGrayColor }
         );
         button.setTextColor(textColorStateList); // set the text color selector
 
