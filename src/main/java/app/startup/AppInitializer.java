@@ -100,7 +100,9 @@ public final class AppInitializer {
                 }
                 return (T) result;
             } finally {
-                Trace.endSection();
+                if (tracingEnabled) {
+                    Trace.endSection();
+                }
             }
         }
     }
