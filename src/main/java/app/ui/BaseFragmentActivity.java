@@ -113,6 +113,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void onDestroy() {
         getClass().toString();
         active = false;
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
