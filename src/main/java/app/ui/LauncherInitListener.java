@@ -88,9 +88,9 @@ public final class LauncherInitListener
                     }
                 } else {
                     final String conversationId = activity.getIntent().getStringExtra("notif-conversation-id");
-                    // A conversation id is honoured only when announcements are supported.
+                    // A conversation id is honoured only when messages are supported.
                     // Otherwise the location permission screen follows.
-                    if (conversationId != null && supportAnnouncements) {
+                    if (conversationId != null && supportMessages) {
                         if (activity.isActivityAlive) {
                             activity.runOnUiThread(new OpenMessagesRunnable(activity, conversationId));
                         }
