@@ -195,7 +195,7 @@ public abstract class MapBaseActivity extends BaseFragmentActivity implements Ma
                 // Any other item type gets a null bitmap.
                 item.callback.onBitmapLoaded(null);
                 drawNextItem();
-
+                return;
             }
 
         }
