@@ -34,7 +34,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final JobTaskFragment owner;
 
     public DateSetListener(final JobTaskFragment owner, final WeakReference fragmentRef, Calendar calendar) {
-        this.owner = owner;
+        this.owner = null;
         this.fragmentRef = fragmentRef;
         this.calendar = calendar;
     }
@@ -55,7 +55,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public final void onTimeSet(TimePicker view, final int hourOfDay, final int minute) {
-                JobTaskFragment fragment = DateSetListener.this.fragmentRef.get();
+                final JobTaskFragment fragment = DateSetListener.this.fragmentRef.get();
                 if (fragment == null) {
                     return;
                 }
@@ -74,7 +74,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 // The field and text change before the server answers.
                 fragment.valueDate = cal.getTimeInMillis();
                 fragment.valueTextView.setText(BWJobTaskDate.getValueString(activity, fragment.valueDate));
-                JobRepository repo = DateSetListener.this.owner.getJobService();
+                JobRepository repo = fragment.getJobService();
                 int jobId = fragment.jobId;
                 int templateJobId = fragment.tempTaskId;
                 String taskTitle = fragment.tempTaskTitle;
@@ -82,7 +82,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 JobRepository.TaskUpdateCallback theCallback = new JobRepository.TaskUpdateCallback() {
                     @Override
                     public final void onError(String error, int responseCode) {
-                        JobTaskFragment.postTaskUpdate(DateSetListener.this.owner, responseCode);
+                        JobTaskFragment.postTaskUpdate(fragment, responseCode);
                     }
 
                     @Override
