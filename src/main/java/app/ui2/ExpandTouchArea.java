@@ -16,13 +16,13 @@ public final class ExpandTouchArea implements Runnable {
     }
 
     /**
-     * Runs from a post, after layout, so getHitRect returns the row's measured bounds rather than
-     * an empty rect.
+     * Runs from a post, after layout, so the row's width and height are its measured size rather
+     * than zero.
      */
     @Override
     public final void run() {
         final Rect bounds = new Rect();
-        mLayout.getHitRect(bounds);
+        bounds.set(0, 0, mLayout.getWidth(), mLayout.getHeight());
         mLayout.setTouchDelegate(new TouchDelegate(bounds, mCheckButton));
     }
 }
