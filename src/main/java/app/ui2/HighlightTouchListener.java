@@ -28,7 +28,8 @@ public final class HighlightTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setBackgroundColor(theme.primaryColor);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setBackgroundColor(theme.secondaryColor);
         }
         // False leaves the event unconsumed, so clicks are still delivered.
