@@ -169,6 +169,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
 
                 boolean isValid = true;
 
+                if (config != null)
                 for (IdentityConfig c : config.getResults()) {
 
                     if (c.getSchema() == null) {
