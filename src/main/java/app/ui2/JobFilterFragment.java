@@ -189,7 +189,7 @@ public class JobFilterFragment extends BaseFragment
             final FilterGroup filterGroup = (FilterGroup)this.getGroup(groupPosition);
             groupViewHolder.titleView.setText(filterGroup.title);
             // android.R.attr.state_expanded / android.R.attr.state_empty
-            groupViewHolder.iconView.setImageState(new int[] { isExpanded ? 16842920 : 16842914 }, false);
+            groupViewHolder.iconView.setImageState(new int[] { isExpanded ? 16842920 : 16842921 }, false);
             return inflate;
         }
 
