@@ -36,10 +36,9 @@ public final class JobJourneyObserver implements Observer<Object> {
         if (journey == null) return;
         List<JourneyEntity> journeys = new ArrayList<>();
         journeys.add(journey);
-        adapter.submitList(journeys);
-        // Binds position 0 straight into the given holder instead of waiting for a layout pass,
-        // then hides the add-journey view.
-        adapter.bindViewHolder(holder, 0);
+        // Once the list is committed, binds position 0 straight into the given holder instead of
+        // waiting for a layout pass; the add-journey view is hidden right away.
+        adapter.submitList(journeys, () -> adapter.bindViewHolder(holder, 0));
         fragment.addJourneyFragment.getView().setVisibility(View.GONE);
     }
 
