@@ -28,6 +28,8 @@ public final class JobListReorderTask implements Runnable {
 					// its place.
 					if(orderedJob != null) {
 						adapter.adapter.insert(orderedJob, i);
+					} else {
+						i--;
 					}
 					adapter.adapter.notifyDataSetChanged();
 				} else {
