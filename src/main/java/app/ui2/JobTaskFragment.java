@@ -108,7 +108,7 @@ public class JobTaskFragment extends BaseFragment {
         valueNumber = valueNumber != Double.MAX_VALUE? valueNumber: null;
         valueBoolean = bundle.getBoolean("KeyValueBoolean", valueBoolean);
         collapsedState = CollapsedState.values()[bundle.getInt("KeyIsCollapsed", CollapsedState.expanded.ordinal())];
-        depth = bundle.getInt("KeyDepth", taskType.ordinal());
+        depth = bundle.getInt("KeyDepth", 0);
 
         LinearLayout titleDescLayout = rootView.findViewById(R.id.title_desc_layout);
         float scale = getResources().getDisplayMetrics().density;
