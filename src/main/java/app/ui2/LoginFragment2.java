@@ -79,7 +79,6 @@ public class LoginFragment2 extends BaseFragment {
             if (email_ok && password_ok) {
                 // The dialog is shown before the request is sent and stays up until the callback
                 // handles the result.
-                ensureDialog();
                 ServiceFactory serviceFactory = getServiceLocator();
                 VinliTokenService vinliService;
                 if (serviceFactory != null) {
@@ -87,6 +86,10 @@ public class LoginFragment2 extends BaseFragment {
                 } else {
                     vinliService = null;
                 }
+                if (vinliService == null) {
+                    return;
+                }
+                ensureDialog();
                 ActionCallbackImpl callback = new ActionCallbackImpl(this);
                 AuthService networkManager = vinliService.account;
                 VinliTokenHandler loginCallback = new VinliTokenHandler(vinliService, callback);
