@@ -20,11 +20,21 @@ public final class MapReadyCallback implements MapReadyListener {
     }
 
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(final MapController mapController) {
         View mapView = mapFragment.getView();
-        // A view that is not laid out yet has zero size. Setup is then skipped entirely, and the
-        // loader never receives the controller.
+        // A view that is not laid out yet has zero size. Setup is then deferred until the view
+        // has been laid out.
         if (mapView == null || mapView.getWidth() <= 0 || mapView.getHeight() <= 0) {
+            if (mapView != null) {
+                mapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        v.removeOnLayoutChangeListener(this);
+                        MapReadyCallback.this.onMapReady(mapController);
+                    }
+                });
+            }
             return;
         }
 
