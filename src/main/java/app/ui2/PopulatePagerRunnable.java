@@ -86,7 +86,18 @@ public final class PopulatePagerRunnable implements Runnable {
                 // Keeps selectedIndex in step with the page shown.
                 PopulatePagerRunnable.this.pagerOwner.owner.selectedIndex = position;
             }
+
+            @Override
+            public final boolean equals(Object other) {
+                return other != null && other.getClass() == getClass();
+            }
+
+            @Override
+            public final int hashCode() {
+                return getClass().hashCode();
+            }
         };
+        teamPager.removeOnPageChangeListener(pageListener);
         teamPager.addOnPageChangeListener(pageListener);
     }
 }
