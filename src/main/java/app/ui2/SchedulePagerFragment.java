@@ -205,6 +205,7 @@ public class SchedulePagerFragment extends BaseFragment {
         pager.setAdapter(new ScheduleAdapter(schedules, listenerId, getChildFragmentManager()));
         pager.setCurrentItem(currentPosition);
 
+        pager.removeOnPageChangeListener(pageListener);
         pager.addOnPageChangeListener(pageListener);
         animateHeight(false);
     }
