@@ -62,6 +62,8 @@ import app.ui.BaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Formatter;
+import java.util.Locale;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -426,6 +428,13 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
     }
 
 
+    /** Formats the calendar's time in the calendar's own time zone. */
+    private String formatInZone(Calendar cal, int flags) {
+        long millis = cal.getTimeInMillis();
+        return DateUtils.formatDateRange(activity, new Formatter(new StringBuilder(50), Locale.getDefault()),
+                millis, millis, flags, cal.getTimeZone().getID()).toString();
+    }
+
     /** Will be called at UI runnable */
 	@Override
 	public final View getView(int index, View convertView, ViewGroup parent) {
@@ -662,9 +671,9 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
         cal.setTimeInMillis(trip.getStartTime());
 
         tvHolder.monthText.setText(
-                DateUtils.formatDateTime(activity, cal.getTimeInMillis(), DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_SHOW_WEEKDAY));
+                formatInZone(cal, DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_SHOW_WEEKDAY));
         tvHolder.dayText.setText(
-                DateUtils.formatDateTime(activity, cal.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH
+                formatInZone(cal, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH
                 | DateUtils.FORMAT_SHOW_DATE));
 
 
@@ -813,13 +822,13 @@ public final class TripCardAdapter extends ArrayAdapter<BWTrip> {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(theTrip.getStartTimeZone());
         calendar.setTimeInMillis(theTrip.getStartTime());
-        tvHolder.startTimeText.setText(DateUtils.formatDateTime(activity, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
+        tvHolder.startTimeText.setText(formatInZone(calendar, DateUtils.FORMAT_SHOW_TIME));
 
         // The end time uses the end time zone, so a trip that crosses zones shows the local clock
         // time at each end.
         calendar.setTimeZone(theTrip.getEndTimeZone());
         calendar.setTimeInMillis(theTrip.getEndTime());
-        tvHolder.endTimeText.setText(DateUtils.formatDateTime(activity, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
+        tvHolder.endTimeText.setText(formatInZone(calendar, DateUtils.FORMAT_SHOW_TIME));
 
         String addressLoadingText = activity.getResources().getString(R.string.loading);
         BaseFragmentActivity runnableContext = this.activity;
