@@ -380,6 +380,10 @@ public class TripsFragment extends BaseFragment {
                 if ((tripId == null) || (tripId.isEmpty())) {
                     return;
                 }
+                // The single-trip screen only takes updates for the trip it shows.
+                if (TripsFragment.this.tripId != null && !TripsFragment.this.tripId.equals(tripId)) {
+                    return;
+                }
 
                 getScheduleService().getTripById(tripId, new TripService.TripListCallback() {
                     @Override
