@@ -185,7 +185,7 @@ public class UserAccountFragment extends BaseFragment
                     ((BaseFragmentActivity)getActivity()).onLayoutReady();
                 else
                 {
-                    boolean usernameOk = AccountManager.isValidEmail(usernameField.getText().toString());
+                    boolean usernameOk = !usernameValid || AccountManager.isValidEmail(usernameField.getText().toString());
 
                     String password = passwordField.getText().toString();
                     // Minimum length is 6 characters: "abc12" fails and "abc123" passes.
@@ -274,7 +274,10 @@ public class UserAccountFragment extends BaseFragment
             usernameOk = true;
         }
         int usernameBulletResourceId = usernameOk ? R.drawable.bullet_green : R.drawable.bullet_red;
-        Drawable d = DrawableLoader.getDrawable(getContext(), usernameBulletResourceId);
+        Context context = getContext();
+        if (context == null)
+            return;
+        Drawable d = DrawableLoader.getDrawable(context, usernameBulletResourceId);
         usernameBullet.setImageDrawable(d);
         usernameBullet.requestLayout();
     }
