@@ -161,7 +161,9 @@ public class NativeConnectivityManager
     public void                      OnDestroy() {
         // This removes the receiver but keeps the listeners. A later Register re-registers the
         // receiver only if the set was empty.
+        lock.lock();
         UnregisterWithConnMgr();
+        lock.unlock();
     }
 
     //============== Constructor & Destructor =============
