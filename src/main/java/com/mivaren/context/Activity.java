@@ -100,7 +100,7 @@ public class Activity extends CkBase
                     msg = new StringBuilder()
                         .append(msg)
                         .append(" -> [")
-                        .append(mapPoints.getJSONArray(0).toString())
+                        .append(String.valueOf(mapPoints.opt(0)))
                         .append("]")
                         .toString();
                 }
@@ -112,9 +112,10 @@ public class Activity extends CkBase
 
     private int                 strToState(String state) {
             // Upper-casing with Locale.US makes matching case-insensitive and independent of the
-            // device locale. The recognised spellings are INPROGRESS, COMPLETE and DELETED.
+            // device locale. The recognised spellings are INPROGRESS, IN_PROGRESS, COMPLETE and DELETED.
             switch (state.toUpperCase(Locale.US)) {
             case "INPROGRESS":
+            case "IN_PROGRESS":
                 return IN_PROGRESS;
             case "COMPLETE":
                 return COMPLETE;
@@ -153,6 +154,8 @@ public class Activity extends CkBase
         if (startTime != that.startTime) return false;
         if (endTime != that.endTime) return false;
         if (!id.equals(that.id)) return false;
+        if (startTZ != null ? !startTZ.equals(that.startTZ) : that.startTZ != null) return false;
+        if (endTZ != null ? !endTZ.equals(that.endTZ) : that.endTZ != null) return false;
         return locations != null ? locations.equals(that.locations) : that.locations == null;
     }
 
@@ -215,6 +218,8 @@ public class Activity extends CkBase
     {
         super();
         JSONObject tripBlob = new JSONObject(acData);
+        // GetTimezone reads jsonObj, so the blob is kept there.
+        jsonObj = tripBlob;
 
         Log(tripBlob);
 
