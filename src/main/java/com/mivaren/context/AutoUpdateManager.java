@@ -63,6 +63,9 @@ public class AutoUpdateManager {
         // Repeated engine starts reuse the existing receiver instead of registering another.
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
+                /** The charging state last acted on; null until the first delivery. */
+                private Boolean powered;
+
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     final String action = intent.getAction();
@@ -70,11 +73,15 @@ public class AutoUpdateManager {
                         return;
                     }
                     // ACTION_BATTERY_CHANGED is a sticky broadcast that fires on any battery
-                    // change, not only plug events. Each delivery while charging calls launch
-                    // again.
+                    // change, not only plug events, so only a change of the charging state is
+                    // acted on.
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                        // Battery state changed
-                        if (isPowerConnected(ctx)) {
+                        final boolean nowPowered = isPowerConnected(ctx);
+                        if (powered != null && powered == nowPowered) {
+                            return;
+                        }
+                        powered = nowPowered;
+                        if (nowPowered) {
                             AutoUpdateManager.launch(ctx);
                         }
                         else {
