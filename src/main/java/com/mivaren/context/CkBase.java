@@ -115,7 +115,7 @@ public abstract class CkBase {
     public void SetTimezone(String key, TimeZone tz) {
         try {
             String tzStr = TZ.ToSvrFmt(tz);
-            jsonObj.put("timeZone", tzStr);
+            jsonObj.put(key, tzStr);
         } catch (JSONException e) {
             Diag.w(TAG, "Failed to set timezone for " + key, e);
         }
