@@ -492,7 +492,7 @@ public class ContextService extends Service implements Application.ActivityLifec
         final int iconResId = info.getSmallIconResId();
         boolean validIcon = false;
         // If the icon fails validation, the code falls to the else branch and builds a
-        // notification with only the channel set.
+        // notification with only the channel and a platform icon set.
         try {
             // Throws if the icon resource can't be loaded
             DrawableLoader.validateIcon(ctx, iconResId);
@@ -511,8 +511,9 @@ public class ContextService extends Service implements Application.ActivityLifec
             b.setColor(-1);
 
         } else {
-            // Without a usable icon, fall back to a bare notification on the channel
+            // Without a usable icon, fall back to a bare notification on the channel with a platform icon
             b = new NotificationCompat.Builder(ctx, channelId);
+            b.setSmallIcon(android.R.drawable.ic_dialog_info);
 
         }
         return b.build();
@@ -740,6 +741,7 @@ public class ContextService extends Service implements Application.ActivityLifec
 
     private static final String TAG = "CpuManager";
     private static Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable authTimeout;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -799,6 +801,10 @@ public class ContextService extends Service implements Application.ActivityLifec
             Diag.i(LOG_AREA, "In onDestroy with state " + currentState);
 
             EngineManager.Stop();
+            if (authTimeout != null) {
+                handler.removeCallbacks(authTimeout);
+            }
+            getApplication().unregisterActivityLifecycleCallbacks(this);
 
             // A destroy that was not requested through Stopping is treated as the OS killing the
             // service, and a restart is scheduled 10000 ms later.
@@ -838,9 +844,11 @@ public class ContextService extends Service implements Application.ActivityLifec
         // this as intentional and schedules no restart.
         if (userId == null) {
             Diag.e(LOG_AREA, "Can't start engine, no valid user id");
-            TransitionToState(State.Stopping, "start failed");
-            startListeners.OnFail(0, "StartFailed");
-            startListeners.Clear();
+            synchronized (stateLock) {
+                TransitionToState(State.Stopping, "start failed");
+                startListeners.OnFail(0, "StartFailed");
+                startListeners.Clear();
+            }
             stopSelf();
             return Service.START_NOT_STICKY;
         }
@@ -898,7 +906,7 @@ public class ContextService extends Service implements Application.ActivityLifec
         // all pending start listeners fail and the service stops.
         TransitionToState(State.InitRequired, "Init required");
         getWakeLock(this).acquire(AUTH_TIME_OUT);
-        handler.postDelayed(new Runnable() {
+        authTimeout = new Runnable() {
             @Override
             public void run() {
                 synchronized (stateLock) {
@@ -910,7 +918,8 @@ public class ContextService extends Service implements Application.ActivityLifec
                     }
                 }
             }
-        }, AUTH_TIME_OUT);
+        };
+        handler.postDelayed(authTimeout, AUTH_TIME_OUT);
 
         // Ask the host app to initialize the engine
         BroadcastInitRequired(this);
@@ -971,6 +980,8 @@ public class ContextService extends Service implements Application.ActivityLifec
                     // and schedules no restart.
                     if (monitored) {
                         context.stopService(GetIntent(context));
+                    } else {
+                        TransitionToState(State.Stopped, "start failed");
                     }
                 }
             }
