@@ -115,7 +115,7 @@ public class Data
             throw new RuntimeException("Package manager has died", e);
         }
 
-        String area = (String)appInfo.metaData.get("com.tourmalinelabs.area");
+        String area = appInfo.metaData != null ? (String)appInfo.metaData.get("com.tourmalinelabs.area") : null;
         if (area == null || area.isEmpty())
         {
             area = "US";
@@ -139,7 +139,7 @@ public class Data
             throw new RuntimeException("Package manager has died", e);
         }
 
-        String target = (String)appInfo.metaData.get("com.tourmalinelabs.target");
+        String target = appInfo.metaData != null ? (String)appInfo.metaData.get("com.tourmalinelabs.target") : null;
         if (target == null || target.isEmpty())
         {
             target = "REL";
