@@ -85,7 +85,7 @@ public class EngineEvent {
                 case DiagSynchronized:
                     return "DiagSynchronized";
                 case TelematicsRTSynchronized:
-                    return "TelematicsSynchronized";
+                    return "TelematicsRTSynchronized";
             }
             return "Unknown";
         }
