@@ -241,9 +241,13 @@ public class EngineManager {
      */
     public static void InternalStart(final Context ctx, final String userId, final StartCb cb) {
         if (IsRunning()) {
+            stopDeviceCapabilityListener();
+            stopEngineEventListener();
             writeLock.lock();
             eng.Stop();
             eng = null;
+            pal.OnDestroy();
+            pal = null;
             writeLock.unlock();
         }
         pal = new Pal(ctx);
