@@ -109,6 +109,7 @@ public final class Location implements Comparable<Location> {
         if (Double.compare(that.acc, acc) != 0) return false;
         if (that.state != state) return false;
         if (ts != that.ts) return false;
+        if (address == null ? that.address != null : !address.equals(that.address)) return false;
         return tz.equals(that.tz);
     }
 
