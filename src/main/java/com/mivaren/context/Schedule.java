@@ -85,7 +85,7 @@ public class Schedule extends CkBase
         Schedule schedule = (Schedule) o;
         if (!Label().equals(schedule.Label())) return false;
         if (Active() != schedule.Active()) return false;
-        if (TimeZone() != schedule.TimeZone()) return false;
+        if (!TimeZone().equals(schedule.TimeZone())) return false;
         if (!EntriesEqual(schedule.Entries())) return false;
 
         return true;
