@@ -29,7 +29,7 @@ public class Vehicle extends CkBase {
         }
     }
 
-    // The Id is compared with itself, so it does not take part in equality
+    // The Id takes part in equality
     @Override
     public boolean equals(Object o) {
         boolean bool;
@@ -43,7 +43,7 @@ public class Vehicle extends CkBase {
             Vehicle that = (Vehicle)o;
             // Compares through the getters, so absent fields compare as their defaults, "" and
             // false.
-            bool = Id().equals(this.Id() )&&
+            bool = Id().equals(that.Id()) &&
                    Label().equals(that.Label()) &&
                    VehicleClassId().equals(that.VehicleClassId()) &&
                    Active() == that.Active() &&
