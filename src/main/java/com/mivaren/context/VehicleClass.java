@@ -26,7 +26,7 @@ public class VehicleClass extends CkBase {
         }
     }
 
-    // The Id and region id are compared with themselves, so they do not take part in equality
+    // The Id and region id are compared with the other object's, so they take part in equality
     @Override
     public boolean equals(Object o) {
         boolean bool;
@@ -40,9 +40,9 @@ public class VehicleClass extends CkBase {
             VehicleClass that = (VehicleClass)o;
             // Weights compare with ==. Absent weights read as 0, so two objects lacking them
             // match.
-            bool = Id().equals    (this.Id())            &&
+            bool = Id().equals    (that.Id())            &&
                    Label().equals     (that.Label())         &&
-                   regionId().equals (this.regionId())   &&
+                   regionId().equals (that.regionId())   &&
                    MinWeight()== that.MinWeight()        &&
                    MaxWeight()== that.MaxWeight()        ;
         }
