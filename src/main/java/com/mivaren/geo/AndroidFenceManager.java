@@ -217,7 +217,14 @@ public class AndroidFenceManager {
                   } else {
                     // Converting validates each fence and throws IllegalArgumentException on bad
                     // coordinates, radius or transitions.
-                    List<Geofence> googFences = Fence.ToGoogleFences(fences);
+                    List<Geofence> googFences;
+                    try {
+                      googFences = Fence.ToGoogleFences(fences);
+                    } catch (IllegalArgumentException e) {
+                      Diag.e(LOG_AREA, "ToGoogleFences exception" + e);
+                      callback.Callback(STATUS_FAIL);
+                      return;
+                    }
                     // The builder drops nothing and throws IllegalArgumentException when the
                     // request would have no geofence.
                     GeofencingRequest request = new GeofencingRequest.Builder()
