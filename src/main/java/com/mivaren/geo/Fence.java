@@ -96,7 +96,7 @@ public class Fence {
             .setTransitionTypes(transitionTypes)
             .setCircularRegion(this.lat, this.lng, this.rad)
             .setExpirationDuration(Geofence.NEVER_EXPIRE)
-            .setNotificationResponsiveness(0)
+            .setNotificationResponsiveness(delay)
             .setLoiteringDelay(notificationResponsiveness)
             .build();
     Diag.d(LOG_AREA, "Google fence: " + fence + " / TLKIT fence: " + toString());
