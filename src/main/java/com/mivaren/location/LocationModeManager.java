@@ -67,9 +67,11 @@ public class LocationModeManager extends BroadcastReceiver {
     }
 
     public void register(LocationModeListener listener) {
-        listener.onLocationModeUpdate(provider());
+        LocationProvider state = provider();
+        listener.onLocationModeUpdate(state);
         lock.lock();
         if (listeners.isEmpty()) {
+            provider = state;
             Context context = wContext.get();
             if (context != null) {
                 context.registerReceiver(this, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
