@@ -212,7 +212,9 @@ public class NativeLocationManager {
                     // complete.
                     listeners.remove(actual_listener);
                     // Free the native side of the registered listener
-                    actual_listener.Cleanup();
+                    if (actual_listener != l) {
+                        actual_listener.Cleanup();
+                    }
                 } else {
                     Diag.e(LOG_AREA, "Tried to unregister location listener that is not registered.");
                 }
