@@ -38,7 +38,14 @@ public abstract class PermissionManager {
         if (this.permissionGranted != isPermissionGranted) {
             Diag.i(LOG_AREA, type() + " permission: " + isPermissionGranted);
             this.permissionGranted = isPermissionGranted;
-            for (PermissionListener listener : listeners) {
+            HashSet<PermissionListener> snapshot;
+            lock.lock();
+            try {
+                snapshot = new HashSet<>(listeners);
+            } finally {
+                lock.unlock();
+            }
+            for (PermissionListener listener : snapshot) {
                 listener.onPermissionUpdate(this, isPermissionGranted);
             }
         }
