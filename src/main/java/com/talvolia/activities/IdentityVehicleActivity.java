@@ -129,7 +129,6 @@ public class IdentityVehicleActivity extends BaseFragmentActivity
             intColor = StringUtils.valueOrDefault(mIdentity.getInteriorColor(), naStr);
 
 
-            intColorOem = StringUtils.valueOrDefault(mIdentity.getExteriorColorOEM(), naStr);
 
             licPlate = StringUtils.valueOrDefault(mIdentity.getLicensePlate(), naStr);
             // Not wrapped in valueOrDefault, so whatever the identity returns is shown as is.
