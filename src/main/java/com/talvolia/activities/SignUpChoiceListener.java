@@ -45,7 +45,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                 }
                 username = UUID.randomUUID().toString();
                 email = app.core.AccountManager.makeAnonymousEmail(username);
-                password = DeviceInfo.getDeviceName();
+                password = UUID.randomUUID().toString();
                 activity.showLoadingDialog();
                 AnonymousLoginCallback callback = new AnonymousLoginCallback(activity);
                 activity.getNotificationService().register("User", username, email, null, password, false, callback);
