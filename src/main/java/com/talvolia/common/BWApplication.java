@@ -398,7 +398,9 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
 
             @Override
             public void OnFail(int code, String message) {
-                reportFailure(listener, code, message);
+                if (listener != null) {
+                    listener.OnFail(code, message);
+                }
             }
         });
     }
@@ -420,9 +422,25 @@ public class BWApplication extends BaseApplication implements Configuration.Prov
      * The user chose a monitoring mode (settings): the engine is started again in it, and it is
      * kept as the user's choice. refreshDuty and reset are handed on to the start that follows.
      */
-    public void setMonitorMode(DriveMonitor.MonitorMode mode, boolean refreshDuty, boolean reset, CompletionListener listener) {
+    public void setMonitorMode(final DriveMonitor.MonitorMode mode, final boolean refreshDuty, final boolean reset, final CompletionListener listener) {
         if (!app.core.AccountManager.getInstance(this).hasCredentials()) {
             reportFailure(listener, Engine.INIT_REQUIRED, "No user is signed in");
+            return;
+        }
+        if (pendingStart) {
+            waitingStarts.Add(new CompletionListener() {
+                @Override
+                public void OnSuccess() {
+                    setMonitorMode(mode, refreshDuty, reset, listener);
+                }
+
+                @Override
+                public void OnFail(int code, String message) {
+                    if (listener != null) {
+                        listener.OnFail(code, message);
+                    }
+                }
+            });
             return;
         }
         DriveMonitor.MonitorMode running = DriveMonitor.currentMode(this);
