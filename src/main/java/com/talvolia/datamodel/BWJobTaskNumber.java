@@ -27,7 +27,7 @@ public class BWJobTaskNumber extends BWJobTask {
     }
 
     public double getCurrentValue() {
-        return currentValue;
+        return currentValue != null ? currentValue : Double.MAX_VALUE;
     }
     public double getDefaultValue() {
         return defaultValue;
