@@ -14,12 +14,12 @@ import java.util.Comparator;
 import java.util.TimeZone;
 
 /**
- * Schedules compared by organisation name, or by label when either one has no organisation.
+ * Schedules compared by organisation name; those without an organisation come first, by label.
  */
 public class BWSchedule {
     /**
-     * Pairs where only one side has an organisation fall back to labels, so lists that mix both
-     * kinds are not grouped strictly by organisation.
+     * Schedules without an organisation sort before those with one and are ordered by label among
+     * themselves, so lists that mix both kinds are grouped consistently.
      */
     public static final Comparator<BWSchedule> COMPARATOR_SCHEDULE_BY_ORG = new Comparator<BWSchedule>() {
         public int compare(BWSchedule s1, BWSchedule s2) {
@@ -28,6 +28,9 @@ public class BWSchedule {
             BWOrganization o2 = s2.getBwOrganisation();
 
             if (o1 == null || o2 == null) {
+                if (o1 != o2) {
+                    return o1 == null ? -1 : 1;
+                }
                 return s1.getLabel().compareTo(s2.getLabel());
             }
             return o1.getName().compareTo(o2.getName());
