@@ -41,7 +41,7 @@ public class BWScheduleEntry {
             return false;
         }
 
-        if (!this.getStart().equals(entry.getStart())) {
+        if (this.getStart() == null || !this.getStart().equals(entry.getStart())) {
             return false;
         }
         if (!this.getEnd().equals(entry.getEnd())) {
