@@ -57,7 +57,8 @@ public class BWVehicleClass {
                 return type;
             }
         }
-        return maxWeight <= 10000 ? Type.LIGHT : maxWeight <= 26000 ? Type.MEDIUM : Type.HEAVY;
+        return maxWeight == 0 ? Type.HEAVY
+                : maxWeight <= 10000 ? Type.LIGHT : maxWeight <= 26000 ? Type.MEDIUM : Type.HEAVY;
     }
 
     /**
