@@ -67,6 +67,9 @@ public final class LocationQueryHandler implements QueryHandler {
 
         // Clearing before merging makes a reload replace the list. upsertLocation keeps it sorted
         // and without duplicate timestamps.
+        if (activity.locations == null) {
+            return;
+        }
         if (clearFirst) {
             activity.locations.clear();
         }
