@@ -81,8 +81,8 @@ public class ReportActivity extends BaseFragmentActivity
         String title = titleField.getText2();
         String description = descriptionField.getText2();
         String imagePath = getIntent().getExtras().getString("keyImagePath");
-        long startTime = parseDate(startTimeField.getText2());
-        long endTime = parseDate(endTimeField.getText2());
+        long startTime = parseDate(startTimeField.getText2(), trip == null ? TimeZone.getDefault() : trip.getStartTimeZone());
+        long endTime = parseDate(endTimeField.getText2(), trip == null ? TimeZone.getDefault() : trip.getEndTimeZone());
 
         // A value of 0 means the entered date could not be parsed
         if (startTime == 0 || endTime == 0)
@@ -113,8 +113,7 @@ public class ReportActivity extends BaseFragmentActivity
 
         String startTime;
 
-        // A trip's times are shown in the trip's own zone, but parseDate reads the text back in
-        // the device default zone.
+        // A trip's times are shown in the trip's own zone, and parseDate reads them back in it.
         if (trip == null)
             startTime = this.formatDate(System.currentTimeMillis(), TimeZone.getDefault());
         else
@@ -148,15 +147,15 @@ public class ReportActivity extends BaseFragmentActivity
     }
 
     /**
-     * The reverse of formatDate, but always in the device default zone. Unparsable text returns 0,
+     * The reverse of formatDate, in the given zone. Unparsable text returns 0,
      * so a genuine epoch of 0 is indistinguishable from an error.
      */
-    public final long parseDate(String text)
+    public final long parseDate(String text, TimeZone timeZone)
     {
         try
         {
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
-            df.setTimeZone(TimeZone.getDefault());
+            df.setTimeZone(timeZone);
             Date date = df.parse(text);
 
             return date.getTime();
