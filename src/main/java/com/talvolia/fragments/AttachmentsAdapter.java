@@ -68,7 +68,8 @@ public final class AttachmentsAdapter
         holder.attachment = attachment;
 
         String url = attachment.getUrl();
-        // Nothing is bound when the URL is null or empty.
+        Picasso.get().cancelRequest(holder.preview);
+        // The title and preview are cleared when the URL is null or empty.
         if (url != null && !url.isEmpty())
         {
             if (attachment.getMimeType().startsWith("image/"))
@@ -118,6 +119,11 @@ public final class AttachmentsAdapter
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_file_generic);
                 holder.preview.setImageDrawable(drawable);
             }
+        }
+        else
+        {
+            holder.title.setText(null);
+            holder.preview.setImageDrawable(null);
         }
     }
 
