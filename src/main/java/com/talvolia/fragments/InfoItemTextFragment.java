@@ -232,6 +232,7 @@ public class InfoItemTextFragment extends BaseFragment
             {
                 bodyTextView.setLinksClickable(true);
                 bodyTextView.setAutoLinkMask(autoLinkMask);
+                bodyTextView.setText(text);
             }
         }
 
