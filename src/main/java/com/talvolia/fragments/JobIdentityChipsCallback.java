@@ -67,7 +67,7 @@ public final class JobIdentityChipsCallback
                             }
 
                         if (identity == null)
-                            return;
+                            continue;
 
                         Chip newChip = (Chip) layoutInflater
                           .inflate(R.layout.identity_chip, null, false);
