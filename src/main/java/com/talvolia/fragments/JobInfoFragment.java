@@ -224,16 +224,15 @@ public class JobInfoFragment extends BaseFragment {
 			String summary;
 			boolean truncated;
 			InfoItemTextFragment.ClickStyle clickStyle;
-			// Empty description shows NA. Under 200 characters it is shown whole. Otherwise it
-			// shows the first 200 characters plus "...", so a 250-character text shows as 203. A
-			// text of exactly 200 characters is kept whole, gets "..." appended, and is marked
-			// truncated. Only a truncated row gets id 1 and an arrow.
+			// Empty description shows NA. Up to 200 characters it is shown whole. Otherwise it
+			// shows the first 200 characters plus "...", so a 250-character text shows as 203.
+			// Only a truncated row gets id 1 and an arrow.
 			if (job.getDescription().length() == 0)
 			{
 				summary = NA;
 				truncated = false;
 				clickStyle = InfoItemTextFragment.ClickStyle._none_;
-			} else if (job.getDescription().length() < 200)
+			} else if (job.getDescription().length() <= 200)
 			{
 				summary = job.getDescription();
 				truncated = false;
