@@ -1,5 +1,6 @@
 package com.talvolia.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +28,11 @@ public final class OpenUrlClickListener
 
         Intent iWeb = new Intent(Intent.ACTION_VIEW);
         iWeb.setData(Uri.parse(url));
-        a.startActivity(iWeb);
+        try {
+            a.startActivity(iWeb);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this URL; the click does nothing.
+        }
     }
 
     public OpenUrlClickListener(JobListAdapter owner, JobListAdapter.JobViewHolder holder)
