@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -244,6 +245,11 @@ public class ProfileFragment extends BaseFragment
 		FragmentManager fragmentManager = getChildFragmentManager();
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		for(Fragment oldFragment : fragmentManager.getFragments())
+		{
+			if(oldFragment.getId() == R.id.main_layout)
+				transaction.remove(oldFragment);
+		}
 
 		SectionHeaderFragment headerFragment = SectionHeaderFragment.newInstance(res.getString(R.string.Information), false);
 		transaction.add(R.id.main_layout, headerFragment, null);
