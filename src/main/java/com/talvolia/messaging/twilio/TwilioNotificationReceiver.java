@@ -230,8 +230,17 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             {
                 // The foreground path plays the sound only; the message is not added to the
                 // pending list.
-                MediaPlayer mp = MediaPlayer.create(context, sound.getShareUri(context));
-                mp.start();
+                Uri soundUri = sound.getShareUri(context);
+                MediaPlayer mp = soundUri != null ? MediaPlayer.create(context, soundUri) : null;
+                if (mp != null) {
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
+                    mp.start();
+                }
             }
             return;
         }
@@ -264,17 +273,22 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
                 icon = R.drawable.ic_message_white_24dp;
             }
             lock.lock();
-            if (!pendingNotifications.containsKey(id))
-                pendingNotifications.put(id, new ArrayList<IncomingMessage>());
-            ArrayList<IncomingMessage> messages = pendingNotifications.get(id);
-            messages.add(notification);
+            ArrayList<IncomingMessage> messages;
             int chatCount = 0, announcementsCount = 0;
-            for (String channelName : pendingNotifications.keySet())
-                if (channelName.equals("chat-channel-id"))
-                    chatCount = pendingNotifications.get("chat-channel-id").size();
-                else
-                    announcementsCount += pendingNotifications.get(channelName).size();
-            lock.unlock();
+            try {
+                if (!pendingNotifications.containsKey(id))
+                    pendingNotifications.put(id, new ArrayList<IncomingMessage>());
+                messages = pendingNotifications.get(id);
+                messages.add(notification);
+                for (ArrayList<IncomingMessage> pending : pendingNotifications.values())
+                    for (IncomingMessage pendingMessage : pending)
+                        if (pendingMessage.announcement)
+                            announcementsCount++;
+                        else
+                            chatCount++;
+            } finally {
+                lock.unlock();
+            }
 
             int messageCount = messages.size();
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
