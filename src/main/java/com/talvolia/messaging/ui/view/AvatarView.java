@@ -71,9 +71,10 @@ public class AvatarView extends RoundImageView {
         } else {
             this.initialsDrawable.text = initials;
             this.initialsDrawable.invalidateSelf();
+            setImageDrawable(this.initialsDrawable);
         }
         Picasso.get().load(picUrl)
-                .placeholder(initialsDrawable).into(this);
+                .placeholder(getDrawable()).into(this);
     }
 
     @Override
@@ -101,6 +102,7 @@ public class AvatarView extends RoundImageView {
      * Custom drawables also clear the state, so no status dot is drawn over them.
      */
     public void setUserAvatarDrawable(int resId) {
+        Picasso.get().cancelRequest(this);
         state = AvatarState.UNDEFINED;
         setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
     }
