@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
@@ -47,26 +48,36 @@ public class MessageFilesIncomingViewHolder extends MessageFilesViewHolder
 		 
 		 FragmentActivity activity = ((FragmentActivity) itemView.getContext());
 		 
-		 // Keyed by the item view's hash, so each holder gets its own instance from the activity's
-		 // store instead of one shared instance per class.
-		 viewModel = new ViewModelProvider(activity)
-				  .get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 // Each holder has its own store, so every holder gets its own instance instead of sharing
+		 // one per class, and the instance goes away with the holder.
+		 viewModel = new ViewModelProvider(new ViewModelStore(), activity.getDefaultViewModelProviderFactory())
+				  .get(AttachmentViewModel.class);
 		 
-		 // The observer lives as long as the activity, not the holder. A null user hides the
+		 // The observer is registered only while the item view is attached. A null user hides the
 		 // avatar, but INVISIBLE keeps its space; muted users get the app icon instead of their
 		 // picture.
-		 viewModel.fileForMessage.observe(activity, user -> {
-			 if (user != null) {
-				 if (!user.isMuted) {
-					 avatarView.setAvatar(user.initial, user.pictureUrl, user.isActive);
-				 }
-				 else {
-					 avatarView.setUserAvatarDrawable(R.drawable.ic_launcher_round);
-				 }
-				 
-				 avatarView.setVisibility(View.VISIBLE);
-			 } else {
-				 avatarView.setVisibility(View.INVISIBLE);
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 viewModel.fileForMessage.observe(activity, user -> {
+					 if (user != null) {
+						 if (!user.isMuted) {
+							 avatarView.setAvatar(user.initial, user.pictureUrl, user.isActive);
+						 }
+						 else {
+							 avatarView.setUserAvatarDrawable(R.drawable.ic_launcher_round);
+						 }
+						 
+						 avatarView.setVisibility(View.VISIBLE);
+					 } else {
+						 avatarView.setVisibility(View.INVISIBLE);
+					 }
+				 });
+			 }
+
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.fileForMessage.removeObservers(activity);
 			 }
 		 });
 	 }
