@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
@@ -47,13 +48,29 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder
 		 
 		 FragmentActivity activity = ((FragmentActivity) itemView.getContext());
 		 
-		 // Keyed by the item view's hash, so every holder gets its own instance instead of sharing
-		 // one per class.
-		 viewModel = new ViewModelProvider(activity)
-				  .get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 // Each holder has its own store, so every holder gets its own instance instead of sharing
+		 // one per class, and the instance goes away with the holder.
+		 viewModel = new ViewModelProvider(new ViewModelStore(), activity.getDefaultViewModelProviderFactory())
+				  .get(AttachmentViewModel.class);
 		 
-		 // The observer is tied to the activity's lifecycle. A null user hides the avatar but
-		 // keeps its space; muted users get the app icon.
+		 // The observer is tied to the activity's lifecycle while the item view is attached.
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 observeFile(activity);
+			 }
+			 
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.fileForMessage.removeObservers(activity);
+			 }
+		 });
+		 
+	 }
+	 
+	 private void observeFile(FragmentActivity activity)
+	 {
+		 // A null user hides the avatar but keeps its space; muted users get the app icon.
 		 viewModel.fileForMessage.observe(activity, user -> {
 			 if (user != null) {
 				 if (!user.isMuted) {
