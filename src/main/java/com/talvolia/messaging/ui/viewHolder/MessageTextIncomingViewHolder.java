@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.messaging.ui.view.AvatarView;
@@ -49,11 +50,11 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageIte
 
     // The item view's context must be a FragmentActivity, or this cast throws ClassCastException.
     FragmentActivity activity = (FragmentActivity)itemView.getContext();
-    ViewModelProvider modelProvider = new ViewModelProvider(activity);
-    // The key is the item view's hash code, so each view gets its own model in the activity's
-    // store, and a recycled view gets the same model back.
+    ViewModelProvider modelProvider = new ViewModelProvider(new ViewModelStore(), activity.getDefaultViewModelProviderFactory());
+    // Each holder keeps its own store, so its model goes away with the holder, and a recycled
+    // view gets the same model back.
     this.viewModel = modelProvider.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
-    this.viewModel.participant.observe(activity, new Observer() {
+    final Observer participantObserver = new Observer() {
       @Override
       public void onChanged(Object o) {
         Participant2 participant = (Participant2)o;
@@ -71,6 +72,17 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageIte
         else {
           avatarView.setVisibility(View.INVISIBLE);
         }
+      }
+    };
+    itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        viewModel.participant.observe(activity, participantObserver);
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        viewModel.participant.removeObserver(participantObserver);
       }
     });
   }
