@@ -149,13 +149,13 @@ public final class TlNetworkClient {
                 // In the EU only the account service moves to a regional host. dataApi stays on
                 // baseUrl.
                 euBaseUrl = (target == Config.Target.REL) ? "https://backend-europe.example" : "https://backend-staging-europe.example";
-                euBaseUrl.replace("https://", "");
+                String noHttpsEuBaseUrl = euBaseUrl.replace("https://", "");
                 List<String> euPins = new ArrayList<>();
                 euPins.add("sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=");
 
                 CertificatePinner.Builder euCertificatePinnerBuilder = new CertificatePinner.Builder();
                 for (String pin : euPins) {
-                    euCertificatePinnerBuilder.add(noHttpsBaseUrl, pin);
+                    euCertificatePinnerBuilder.add(noHttpsEuBaseUrl, pin);
                 }
                 euCertificatePinner = euCertificatePinnerBuilder.build();
                 break;
