@@ -38,6 +38,7 @@ import app.ui2.DeleteAttachmentClickListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Horizontal list of attachments for one job or identity, with an add cell that picks an image,
@@ -122,10 +123,12 @@ public class AttachmentsFragment extends BaseFragment
                     return;
 
                 // The timestamp has second resolution. For example, 1700000000123 ms gives
-                // "IMG_1700000000.jpg", so two picks within the same second share one cache path.
+                // "IMG_1700000000.jpg"; a random prefix keeps the cache paths of two picks within
+                // the same second apart.
                 String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
                 String fileName = new StringBuilder("IMG_").append(timestamp).append(".jpg").toString();
-                String cacheIdPath = new StringBuilder().append(ctx.getCacheDir().getPath()).append(File.separator).append(fileName).toString();
+                String cacheIdPath = new StringBuilder().append(ctx.getCacheDir().getPath()).append(File.separator)
+                        .append(UUID.randomUUID()).append('_').append(fileName).toString();
 
                 ImageSaver.Callback cb2 = new ImageSaver.Callback()
                 {
