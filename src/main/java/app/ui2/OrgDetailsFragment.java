@@ -97,9 +97,9 @@ public class OrgDetailsFragment extends BaseFragment
 
         t = (TextView)root.findViewById(R.id.contact_email);
         t.setTypeface(regularTypeface);
-        t.setText(StringUtils.nullToDefault(organization.getContactEmail(), ""));
         t.setLinksClickable(true);
         t.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
+        t.setText(StringUtils.nullToDefault(organization.getContactEmail(), ""));
 
         // leave button visibility is controlled by server config
         AccountManager accountManager = getTripsService();
