@@ -40,6 +40,8 @@ public final class JobListReorderTask implements Runnable {
 							adapter.adapter.remove(item);
 							if(orderedJob != null) {
 								adapter.adapter.insert(orderedJob, i);
+							} else {
+								i--;
 							}
 							adapter.adapter.notifyDataSetChanged();
 							break;
