@@ -99,7 +99,9 @@ public class InteractivityMonitor {
   }
 
   public void OnDestroy(){
+    rwl.writeLock().lock();
     UnregisterWithPmMgr();
+    rwl.writeLock().unlock();
   }
 
   public InteractivityInfo QueryInfo(){
