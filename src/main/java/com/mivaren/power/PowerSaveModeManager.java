@@ -60,7 +60,7 @@ public class PowerSaveModeManager extends BroadcastReceiver {
         if (batteryOptimized != state) {
             Diag.i(LOG_AREA, "Battery optimized: " + state);
             batteryOptimized = state;
-            for (PowerSaveModeListener listener : listeners) {
+            for (PowerSaveModeListener listener : snapshot()) {
                 listener.onBatteryOptimisationUpdate(batteryOptimized);
             }
         }
@@ -74,8 +74,18 @@ public class PowerSaveModeManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int state = powerSaving();
         Diag.i(LOG_AREA, "Power Saving: " + state);
-        for (PowerSaveModeListener listener :listeners) {
+        for (PowerSaveModeListener listener : snapshot()) {
             listener.onPowerSaveModeUpdate(state);
+        }
+    }
+
+    /** A copy of the listeners taken under the lock that guards their changes. */
+    private HashSet<PowerSaveModeListener> snapshot() {
+        lock.lock();
+        try {
+            return new HashSet<>(listeners);
+        } finally {
+            lock.unlock();
         }
     }
 
