@@ -156,4 +156,10 @@ public abstract class BaseFragment extends Fragment {
         // Cleared even when it was already null, so the next ensureDialog builds a fresh dialog.
         this.dialog = null;
     }
+
+    @Override
+    public void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
 }
