@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 						WeakReference reference,
 						JobFilterFragment target) {
 
-		this.owner = owner;
+		this.owner = null;
 		this.reference = reference;
 		this.target = target;
 	}
@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			return;
 		}
 
-		JobRepository jobService = owner.getJobService();
+		JobRepository jobService = myOwner.getJobService();
 		jobService.filter = target.filter;
 		jobService.reloadJobs(true, null);
 	}

@@ -18,7 +18,7 @@ public final class JobFilterDismissListener implements DialogInterface.OnDismiss
 
     public JobFilterDismissListener(JobFilterHeaderFragment owner, WeakReference<JobFilterHeaderFragment> reference,
                                     JobFilterFragment filterFragment) {
-        this.owner = owner;
+        this.owner = null;
         this.reference = reference;
         this.filterFragment = filterFragment;
     }
