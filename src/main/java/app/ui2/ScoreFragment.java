@@ -211,10 +211,10 @@ public class ScoreFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action leaves the current
-                // enabled and intercept state unchanged.
+                // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled gesture ends like an up.
+                // Any other action leaves the current enabled and intercept state unchanged.
                 if (action != 0) {
-                    if (action == 1) {
+                    if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
                         ScoreFragment.this.refreshLayout.setEnabled(true);
                         mainScrollView.requestDisallowInterceptTouchEvent(false);
                     }

@@ -85,6 +85,9 @@ public class TextRowFragment extends BaseFragment {
                             // Consuming ACTION_DOWN is what makes the row receive the matching
                             // ACTION_UP.
                             return true;
+                        case MotionEvent.ACTION_CANCEL:
+                            rowView.setPressed(false);
+                            return true;
                         case MotionEvent.ACTION_UP:
                             rowView.setPressed(false);
                             if (clickListener != null) {
