@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Typeface;
@@ -380,8 +381,12 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
             File file = getMetricsService().getMediaFile(message.id);
             if (file != null && file.exists()) {
                 Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".file_provider", file);
-                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, message.media.mimeType)
-                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, message.media.mimeType)
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this file; the tap does nothing.
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -36,6 +37,10 @@ public final class OpenUrlClickListener implements View.OnClickListener {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
         browserIntent.setData(Uri.parse(url));
-        owner.getContext().startActivity(browserIntent);
+        try {
+            owner.getContext().startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this URL; the click does nothing.
+        }
     }
 }
