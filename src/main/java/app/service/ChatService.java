@@ -752,13 +752,14 @@ public final class ChatService implements JobStore, ConversationsClientListener,
             database.executor.execute(new ResetUnreadCountTask(database, sid));
 
             if (isAnnouncementChannel(conf.getUniqueName())) {
-                // Cancel every shown notification except the chat channel one
+                // Cancel every shown announcement notification; chats keep theirs
                 synchronized (TwilioNotificationReceiver.class) {
                     TwilioNotificationReceiver.lock.lock();
                     // Iterates over a copy, because clearConversationNotifications changes the map
                     // being walked.
                     for (String tag : new HashSet<>(TwilioNotificationReceiver.pendingNotifications.keySet())) {
-                        if (!tag.equals("chat-channel-id")) {
+                        ArrayList<TwilioNotificationReceiver.IncomingMessage> pending = TwilioNotificationReceiver.pendingNotifications.get(tag);
+                        if (!pending.isEmpty() && pending.get(0).announcement) {
                             TwilioNotificationReceiver.clearConversationNotifications(tag);
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, 0);
                         }
