@@ -162,6 +162,9 @@ public class ChatServiceTest {
         assertTrue(dialog.lastMessageDate > 0);
         // Ann's name reached Bea through the chat users.
         assertEquals("Ann Lee", read(bea, () -> bea.database.getDialogSummaryDao().getUserById(ann.identity).getDisplayName()));
+        // Ann's own message is not unread for her (her database's single thread has saved it).
+        Services.await(() -> read(ann, () -> ann.database.getUserDao().getLastMessageText(sid)), "Hello Bea");
+        assertEquals(0, (int) read(ann, () -> ann.database.getDialogDao().findById(sid).unreadCount));
     }
 
     @Test

@@ -10,14 +10,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityManagerTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void stopEngine() {
         Engines.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -25,7 +29,10 @@ public class ActivityManagerTest {
         Engines.start("driver-" + UUID.randomUUID());
         long before = System.currentTimeMillis();
 
+        // Started in Kathmandu, the trip keeps that zone after the phone's zone changes.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
         UUID trip = ActivityManager.StartManualTrip();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals(trip, ActivityManager.ActiveManualDrives().get(0).Id());
         ActivityManager.StopManualTrip(trip);
 
@@ -36,6 +43,7 @@ public class ActivityManagerTest {
         assertEquals(trip, drive.Id());
         assertEquals(Activity.ANALYZED, drive.State());
         assertTrue(drive.StartTime() >= before && drive.EndTime() >= drive.StartTime());
+        assertEquals((5 * 60 + 45) * 60000, drive.StartTimeZone().getRawOffset());
         assertTrue(ActivityManager.ActiveManualDrives().isEmpty());
     }
 }

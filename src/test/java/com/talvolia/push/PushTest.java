@@ -92,6 +92,7 @@ public class PushTest extends FromLauncher {
         Notification notification = shown(conversation.getSid());
         assertEquals("Bea Ortega", String.valueOf(NotificationCompat.getContentTitle(notification)));
         assertEquals("Bea Ortega: Gate code is 4411", String.valueOf(NotificationCompat.getContentText(notification)));
+        assertEquals(1, notification.number);
         notification.contentIntent.send();
         MessagesListActivity screen = device.waitFor(MessagesListActivity.class);
         assertEquals(conversation.getSid(), screen.dialogId);

@@ -119,6 +119,8 @@ public class JourneysTest extends FromLauncher {
                 && ((JourneyAdapter.JourneyViewHolder) cards.findViewHolderForAdapterPosition(0)).stops != null);
         JourneyAdapter.JourneyViewHolder card = (JourneyAdapter.JourneyViewHolder) cards.findViewHolderForAdapterPosition(0);
         assertTrue(card.journey.name.startsWith("Journey-"));
+        assertEquals(View.VISIBLE, card.titleView.getVisibility());
+        assertEquals(card.journey.name, card.titleView.getText().toString());
         assertEquals(distance, card.distanceView.getText().toString());
         assertEquals(View.VISIBLE, card.distanceView.getVisibility());
         assertEquals(2, card.stops.size());
