@@ -7,12 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
 import app.dialog.MessageItem;
 import app.dialog.Message2;
+import app.dialog.Participant2;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.messaging.ui.view.AvatarView;
@@ -46,14 +49,14 @@ public class MessageLocationIncomingViewHolder extends MessageLocationViewHolder
 		 
 		 FragmentActivity activity = ((FragmentActivity) itemView.getContext());
 		 
-		 // Keyed by the item view's hash, so each holder has its own instance rather than one
-		 // shared per class.
-		 viewModel = new ViewModelProvider(activity)
-				  .get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 // Each holder has its own store, so it has its own instance rather than one shared per
+		 // class, and the instance goes away with the holder.
+		 viewModel = new ViewModelProvider(new ViewModelStore(), activity.getDefaultViewModelProviderFactory())
+				  .get(AttachmentViewModel.class);
 		 
-		 // The observer follows the activity's lifecycle. A null user makes the avatar INVISIBLE,
-		 // keeping its space; muted users get the app icon.
-		 viewModel.fileForMessage.observe(activity, user -> {
+		 // The observer follows the activity's lifecycle while the item view is attached. A null
+		 // user makes the avatar INVISIBLE, keeping its space; muted users get the app icon.
+		 final Observer<Participant2> avatarObserver = user -> {
 			 if (user != null) {
 				 if (!user.isMuted) {
 					 avatarView.setAvatar(user.initial, user.pictureUrl, user.isActive);
@@ -65,6 +68,17 @@ public class MessageLocationIncomingViewHolder extends MessageLocationViewHolder
 				 avatarView.setVisibility(View.VISIBLE);
 			 } else {
 				 avatarView.setVisibility(View.INVISIBLE);
+			 }
+		 };
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 viewModel.fileForMessage.observe(activity, avatarObserver);
+			 }
+			 
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.fileForMessage.removeObserver(avatarObserver);
 			 }
 		 });
 	 }

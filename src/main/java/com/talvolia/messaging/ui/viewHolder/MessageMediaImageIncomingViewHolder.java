@@ -3,10 +3,10 @@ package com.talvolia.messaging.ui.viewHolder;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
-import app.chat.viewmodel.AttachmentViewModel;
 import app.dialog.MessageItem;
+import app.dialog.Participant2;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.messaging.ui.view.AvatarView;
@@ -26,12 +26,9 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
 		 
 		 FragmentActivity activity = (FragmentActivity) itemView.getContext();
 		 
-		 // Same key and class as the base holder's view model, so both get one shared instance.
-		 // The setMessage call in the base b reaches this observer too.
-		 AttachmentViewModel viewModel = new ViewModelProvider (activity).get(
-				  String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
-		 
-		 viewModel.fileForMessage.observe (activity,
+		 // Uses the base holder's view model, so the setMessage call in the base b reaches this
+		 // observer too. It is observed only while the item view is attached.
+		 final Observer<Participant2> avatarObserver =
 					user -> {
 						if (user != null) {
 							if (!user.isMuted) {
@@ -45,8 +42,18 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
 						} else {
 							avatarView.setVisibility(View.INVISIBLE);
 						}
-					}
-		 );
+					};
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 viewModel.fileForMessage.observe (activity, avatarObserver);
+			 }
+			 
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.fileForMessage.removeObserver(avatarObserver);
+			 }
+		 });
 	 }
 	
 	 @Override

@@ -7,7 +7,11 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import java.io.File;
 
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
@@ -47,13 +51,24 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
 				  R.color.light_gray
 		 );
 		 
-		 // Keyed by the item view's hash, so each holder has its own instance. Subclasses using
-		 // the same key get the same one.
-		 viewModel = new ViewModelProvider (activity).get(
-				  String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 // Each holder has its own store, so it has its own instance, which goes away with the
+		 // holder. Subclasses share it through this field.
+		 viewModel = new ViewModelProvider (new ViewModelStore(), activity.getDefaultViewModelProviderFactory())
+				  .get(AttachmentViewModel.class);
 		 
-		 viewModel.attachmentFile.observe (activity, file -> {
+		 final Observer<File> imageObserver = file -> {
 			 picasso.load(file).placeholder(placeholder).resize(imageSize, imageSize).centerCrop().into(MessageMediaImageViewHolder.this.i);
+		 };
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 viewModel.attachmentFile.observe (activity, imageObserver);
+			 }
+			 
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.attachmentFile.removeObserver(imageObserver);
+			 }
 		 });
 	}
 	

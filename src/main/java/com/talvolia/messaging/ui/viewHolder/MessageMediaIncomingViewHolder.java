@@ -3,10 +3,13 @@ package com.talvolia.messaging.ui.viewHolder;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.chat.viewmodel.AttachmentViewModel;
 import app.dialog.MessageItem;
+import app.dialog.Participant2;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.messaging.ui.view.AvatarView;
@@ -27,12 +30,14 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder
 		 avatarView = (AvatarView) this.h;
 		 
 		 final FragmentActivity activity = (FragmentActivity) itemView.getContext();
-		 // One instance per item view, keyed by its hash, so holders do not share it.
-		 viewModel = new ViewModelProvider (activity).get(
-				  String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
+		 // One instance per holder, in its own store, so holders do not share it and it goes away
+		 // with the holder.
+		 viewModel = new ViewModelProvider (new ViewModelStore(), activity.getDefaultViewModelProviderFactory())
+				  .get(AttachmentViewModel.class);
 		 
-		 // A null user makes the avatar INVISIBLE, which keeps its space in the layout.
-		 viewModel.fileForMessage.observe (activity,
+		 // Observed only while the item view is attached. A null user makes the avatar INVISIBLE,
+		 // which keeps its space in the layout.
+		 final Observer<Participant2> avatarObserver =
 				 user -> {
 					 if (user != null) {
 						 if (!user.isMuted) {
@@ -46,8 +51,18 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder
 					 } else {
 						 avatarView.setVisibility(View.INVISIBLE);
 					 }
-				 }
-		 );
+				 };
+		 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			 @Override
+			 public void onViewAttachedToWindow(View v) {
+				 viewModel.fileForMessage.observe (activity, avatarObserver);
+			 }
+			 
+			 @Override
+			 public void onViewDetachedFromWindow(View v) {
+				 viewModel.fileForMessage.removeObserver(avatarObserver);
+			 }
+		 });
 	 }
 	
 	 @Override
