@@ -15,14 +15,14 @@ public final class SyncJourneyPointsTask implements Runnable {
 
     public final Map<String, List<JourneyPointEntity>> pointsByJourney;
 
-    public final boolean routeOnly;
+    public final boolean otherPoints;
 
     public SyncJourneyPointsTask(final JourneyDB db,
                                  final Map<String, List<JourneyPointEntity>> pointsByJourney,
-                                 final boolean routeOnly) {
+                                 final boolean otherPoints) {
         this.db = db;
         this.pointsByJourney = pointsByJourney;
-        this.routeOnly = routeOnly;
+        this.otherPoints = otherPoints;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class SyncJourneyPointsTask implements Runnable {
                         continue;
                     }
 
-                    if (routeOnly) {
+                    if (otherPoints) {
                         // An equal count is taken as up to date. Contents are not compared, so
                         // changed points with the same count are not written.
                         if (db.journeyPointDao()
