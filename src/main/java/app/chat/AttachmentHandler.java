@@ -43,7 +43,7 @@ public final class AttachmentHandler extends AttachmentManager.AttachmentListene
         }
         // Names use whole seconds plus a random suffix, as in IMG_<seconds>_<uuid>.jpg, so two
         // picks in the same second get different paths.
-        String fileName = android.support.v4.media.c_2.a("IMG_").append(System.currentTimeMillis() / 1000L).append("_")
+        String fileName = new StringBuilder("IMG_").append(System.currentTimeMillis() / 1000L).append("_")
                 .append(UUID.randomUUID().toString()).append(".jpg")
                 .toString();
         String path = context.getCacheDir().getPath() + File.separator + fileName;

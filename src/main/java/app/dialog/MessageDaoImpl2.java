@@ -713,7 +713,7 @@ public final class MessageDaoImpl2 implements MessageDao {
         }
         // The statement has one bind argument per key, sized from keySet.size(). The loop below
         // binds them in key-set iteration order, starting at 1.
-        StringBuilder newStringBuilder = android.support.v4.media.c_2.a("SELECT `id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name` FROM `UserEntity` WHERE `id` IN (");
+        StringBuilder newStringBuilder = new StringBuilder("SELECT `id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name` FROM `UserEntity` WHERE `id` IN (");
         int size = keySet.size();
         StringUtil.appendPlaceholders(newStringBuilder, size);
         String sql = newStringBuilder.append(")").toString();

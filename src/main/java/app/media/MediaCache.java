@@ -43,7 +43,7 @@ public final class MediaCache {
         }
 
         this.prefs = context.getSharedPreferences(
-                android.support.v4.media.c_2.a("file_cache_")
+                new StringBuilder("file_cache_")
                         .append(Digest.Sha256("/messaging/media"))
                         .toString(), 0);
 

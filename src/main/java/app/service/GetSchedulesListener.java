@@ -17,7 +17,7 @@ public final class GetSchedulesListener implements QueryHandler {
     @Override
     public final void Result(Object result) {
         ArrayList data = (ArrayList) result;
-        Diag.i("OrganizationService", android.support.v4.media.c_2.a("GetExpectedSchedules OK: ").append(data.size()).append(" schedules").toString());
+        Diag.i("OrganizationService", new StringBuilder("GetExpectedSchedules OK: ").append(data.size()).append(" schedules").toString());
         // Storing the schedules is moved off the query callback through Executors.execute.
         Executors.execute(new ScheduleSyncCallback(this, data));
     }

@@ -16,7 +16,7 @@ public final class JobStateUpdateListener implements CompletionListener {
 
     @Override
     public final void OnFail(int code, String error) {
-        String message = android.support.v4.media.c_2.a("UpdateJobState KO: to '").append(Job.StateId(this.state)).append("'").toString();
+        String message = new StringBuilder("UpdateJobState KO: to '").append(Job.StateId(this.state)).append("'").toString();
         // The local copy is restored to previousState before the caller hears of the failure.
         JobRepository.updateJobState(this.jobService, this.jobId, this.previousState);
         if (this.callback != null) {

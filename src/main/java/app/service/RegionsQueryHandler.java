@@ -59,7 +59,7 @@ public final class RegionsQueryHandler implements QueryHandler {
             // way.
             if (bWRegion2.getId().length() == 2) {
                 Diag.d("RegionService",
-                        android.support.v4.media.c_2.a("set default: ").append(bWRegion2.getLabel()).toString());
+                        new StringBuilder("set default: ").append(bWRegion2.getLabel()).toString());
                 regionStore.region = bWRegion2;
                 ((MivarenPrefs) regionStore.preferences).putObject("keyDefaultRegion", bWRegion2);
             }

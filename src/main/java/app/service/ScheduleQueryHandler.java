@@ -27,7 +27,7 @@ public final class ScheduleQueryHandler implements QueryHandler {
     public final void Result(Object obj) {
         ArrayList arrayList = (ArrayList) obj;
         Diag.i("OrganizationService",
-                android.support.v4.media.c_2.a("GetSchedules OK: ").append(arrayList.size()).append(" schedules").toString());
+                new StringBuilder("GetSchedules OK: ").append(arrayList.size()).append(" schedules").toString());
         // The received schedules are processed in an Executors task rather than in this callback.
         Executors.execute(new ScheduleSyncTask(this, arrayList));
     }

@@ -39,7 +39,7 @@ public final class ScheduleSyncCallback implements Executors.Task {
             }
             if (!z) {
                 Diag.i("OrganizationService",
-                        android.support.v4.media.c_2.a("Delete Suggested Schedule for Org: ")
+                        new StringBuilder("Delete Suggested Schedule for Org: ")
                         .append(bWSchedule.getOrgId()).toString());
                 // Deletion goes through executeWrite, one task per schedule.
                 this.listener.service.store.writeTransaction(new DeleteScheduleTask(bWSchedule));

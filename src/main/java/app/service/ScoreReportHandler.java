@@ -36,7 +36,7 @@ public final class ScoreReportHandler implements QueryHandler {
    public final void Result(Object result) {
       ArrayList reports = (ArrayList)result;
       Diag.i("ScoreService",
-            android.support.v4.media.c_2.a("GetDriveScoreReports OK: ").append(reports.size())
+            new StringBuilder("GetDriveScoreReports OK: ").append(reports.size())
             .append(" drivingScoreReports").toString());
 
       // The fetch time is stamped even for an empty list, so an empty result still counts as a

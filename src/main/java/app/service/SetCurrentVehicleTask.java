@@ -47,7 +47,7 @@ public final class SetCurrentVehicleTask implements Executors.Task {
             @Override
             public final void OnFail(int i, String str) {
                 Diag.e("VehicleService",
-                        android.support.v4.media.c_2.a("SetCurrVehicle KO -").append(String.valueOf(i)).toString());
+                        new StringBuilder("SetCurrVehicle KO -").append(String.valueOf(i)).toString());
                 bWVehicle.setVehicleClassId(previousClassId);
                 owner.dataSource.writeTransaction(new SaveVehicleTask(bWVehicle, 0));
                 VehicleMakesLoader.VehicleErrorCallback vehicleErrorCallback = callback;
@@ -60,7 +60,7 @@ public final class SetCurrentVehicleTask implements Executors.Task {
             @Override
             public final void OnSuccess() {
                 Diag.d("VehicleService",
-                        android.support.v4.media.c_2.a("SetCurrVehicle OK ").append(vehicleId).toString());
+                        new StringBuilder("SetCurrVehicle OK ").append(vehicleId).toString());
                 // The vehicle becomes the current one only after FleetManager accepts it.
                 owner.dataSource.saveVehicle(bWVehicle);
                 VehicleMakesLoader.VehicleErrorCallback vehicleErrorCallback = callback;

@@ -139,7 +139,7 @@ public final class SyncUpManager implements JobStore {
                 @Override
                 public final void onDone() {
                     Diag.i("SyncUpService",
-                            android.support.v4.media.c_2.a("runSyncSchedule: ").append(succeeded)
+                            new StringBuilder("runSyncSchedule: ").append(succeeded)
                                     .append(" schedules synced").toString());
                     if (completion != null) {
                         // success stays true only if every schedule synced, e.g. 3 of 4 synced

@@ -19,7 +19,7 @@ public final class SyncVehiclesHandler extends SyncUpManager.SyncProgress {
    @Override
    public final void onDone() {
       Diag.i("SyncUpService",
-            android.support.v4.media.c_2.a("runSyncTTVehicles: ").append(succeeded).append(" vehicles synced").toString());
+            new StringBuilder("runSyncTTVehicles: ").append(succeeded).append(" vehicles synced").toString());
 
       SyncUpManager.SyncCompletion callback = this.callback;
       if(callback != null) {

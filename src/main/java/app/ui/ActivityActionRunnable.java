@@ -81,7 +81,7 @@ public final class ActivityActionRunnable implements Runnable {
             // shown.
             if (activity != null) {
                 Diag.e("TTSignUpFragment",
-                        android.support.v4.media.c_2.a("register error: ").append(apiError.toString()).toString());
+                        new StringBuilder("register error: ").append(apiError.toString()).toString());
                 Dialogs.showMessageDialog(activity, "", apiError.getMessage(), null);
             }
         }

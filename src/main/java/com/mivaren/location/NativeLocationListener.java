@@ -5,7 +5,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -98,7 +97,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
   @Override
   public void onLocationAvailability(LocationAvailability availability) {
-    Diag.i(LOG_AREA, c_2.a("location Availability: ").append(availability.toString()).toString());
+    Diag.i(LOG_AREA, new StringBuilder("location Availability: ").append(availability.toString()).toString());
   }
 
   @Override
@@ -124,7 +123,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
       // Only log suspicious events
       if (elem == NONE) {
-        Diag.w(LOG_AREA, c_2.a("Unknown location provider: ").append(localLocation.getProvider()).toString());
+        Diag.w(LOG_AREA, new StringBuilder("Unknown location provider: ").append(localLocation.getProvider()).toString());
         LogLocationInfo(localLocation);
       }
 

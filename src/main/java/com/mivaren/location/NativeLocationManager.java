@@ -3,7 +3,6 @@ package com.mivaren.location;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.media.c_2;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -136,10 +135,10 @@ public class NativeLocationManager {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        Diag.i(LOG_AREA, c_2.a("requestLocationUpdates success: ")
+                                        Diag.i(LOG_AREA, new StringBuilder("requestLocationUpdates success: ")
                                                 .append(l.getNativeHandle()).toString());
                                     } else {
-                                        Diag.w(LOG_AREA, c_2.a("Request for location updates unsuccessful, notify listeners of error: ")
+                                        Diag.w(LOG_AREA, new StringBuilder("Request for location updates unsuccessful, notify listeners of error: ")
                                                 .append(l.getNativeHandle()).toString());
                                         // This posts to the handler thread, so every listener
                                         // receives ERROR there, after this callback returns.
@@ -201,9 +200,9 @@ public class NativeLocationManager {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        Diag.i(LOG_AREA, c_2.a("removeLocationUpdates success: ").append(handle).toString());
+                                        Diag.i(LOG_AREA, new StringBuilder("removeLocationUpdates success: ").append(handle).toString());
                                     } else {
-                                        Diag.e(LOG_AREA, c_2.a("removeLocationUpdates error: ").append(handle).toString());
+                                        Diag.e(LOG_AREA, new StringBuilder("removeLocationUpdates error: ").append(handle).toString());
                                     }
                                 }
                             }

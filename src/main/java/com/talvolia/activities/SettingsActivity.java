@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SelectionL
         if (exp > 0)
         {
             String sz = DateUtils.formatDateTime(appContext, exp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
-            text = android.support.v4.media.c_2.a(" ").append(getResources().getString(R.string.drive_monitoring_until, sz)).toString();
+            text = new StringBuilder(" ").append(getResources().getString(R.string.drive_monitoring_until, sz)).toString();
         }
 
         return getResources().getString(R.string.monitor_drives) + text;

@@ -62,7 +62,7 @@ public final class SignUpChoiceListener implements DialogInterface.OnClickListen
                 username = Engine.DeviceId(activity);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 email = Config.getApiKey(activity.getApplicationContext());
-                email = android.support.v4.media.c_2.a("+").append(email).append(username).append(calendar.get(Calendar.YEAR)).append("^").toString();
+                email = new StringBuilder("+").append(email).append(username).append(calendar.get(Calendar.YEAR)).append("^").toString();
                 password = ConnectivityUtils.hash(email);
                 activity.showLoadingDialog();
                 AccountManager accountManager = activity.getNotificationService();

@@ -1,7 +1,6 @@
 package com.talvolia.datamodel;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
 import android.util.SparseArray;
 
 import com.mivaren.context.Job;
@@ -202,7 +201,7 @@ public class BWJobFilter
 
     public String description (Context context)
         {
-        StringBuilder sb = c_2.a ("| ");
+        StringBuilder sb = new StringBuilder("| ");
         // Fields missing from the map come back from SparseArray.get() as null.
         SparseArray<String> ss = getFilterStrings (context, true);
         return TextFormatter.format (
