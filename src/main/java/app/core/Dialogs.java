@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -75,10 +76,10 @@ public final class Dialogs {
         linearLayout.addView(progressBar);
         TextView textView = new TextView(context);
         textView.setText(message);
-        // 17 is Gravity.CENTER. The layout params (-2, -1) mean wrap_content width and
-        // match_parent height, so the text centres vertically against the spinner.
-        textView.setGravity(17);
-        textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+        // Wrap_content width and match_parent height, so the text centres vertically against the
+        // spinner.
+        textView.setGravity(Gravity.CENTER);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.addView(textView);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(linearLayout);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -21,10 +22,9 @@ public final class ToastRunnable implements Runnable {
         if (context == null) {
             return;
         }
-        // 1 is Toast.LENGTH_LONG and 17 is Gravity.CENTER. The -100 y-offset lifts the toast above
-        // the centre.
-        Toast makeText = Toast.makeText(context, this.message, 1);
-        makeText.setGravity(17, 0, -100);
+        // The -100 y-offset lifts the toast above the centre.
+        Toast makeText = Toast.makeText(context, this.message, Toast.LENGTH_LONG);
+        makeText.setGravity(Gravity.CENTER, 0, -100);
         makeText.show();
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -47,8 +48,7 @@ public final class WrappedDrawable extends Drawable {
         if (drawable != null) {
             return drawable.getOpacity();
         }
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override // android.graphics.drawable.Drawable

@@ -79,7 +79,7 @@ public class JourneyListFragment extends BaseFragment {
     public final void setupViews(ServiceFactory serviceFactory, View view) {
         this.noResultsView = (NoResultsView) view.findViewById(R.id.no_results_view);
         // Hidden until the observer sees an empty or null list.
-        this.noResultsView.setVisibility(8);
+        this.noResultsView.setVisibility(View.GONE);
         this.noResultsView.setText(getString(R.string.no_journeys));
         this.viewModel = new ViewModelProvider(this).get(JourneysViewModel.class);
         this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
@@ -92,8 +92,8 @@ public class JourneyListFragment extends BaseFragment {
         });
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getActivity();
-        // 1 is the vertical orientation; false keeps items in normal order.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        // False keeps items in normal order.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView = this.recyclerView;
         // 8 dp in pixels, truncated: 24 at density 3.0, 12 at density 1.5.
@@ -114,10 +114,10 @@ public class JourneyListFragment extends BaseFragment {
                     // submitList(null) clears the adapter, so null is handled like an empty list.
                     if (list == null || list.isEmpty()) {
                         JourneyListFragment.this.noResultsView.setVisibility(JourneyListFragment.DEFAULT_INDEX);
-                        JourneyListFragment.this.recyclerView.setVisibility(8);
+                        JourneyListFragment.this.recyclerView.setVisibility(View.GONE);
                         return;
                     }
-                    JourneyListFragment.this.noResultsView.setVisibility(8);
+                    JourneyListFragment.this.noResultsView.setVisibility(View.GONE);
                     JourneyListFragment.this.recyclerView.setVisibility(JourneyListFragment.DEFAULT_INDEX);
                 }
             }

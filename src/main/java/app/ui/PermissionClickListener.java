@@ -36,8 +36,8 @@ public final class PermissionClickListener implements View.OnClickListener {
                 return;
             default:
                 View view2 = this.activity.locationDetailsView;
-                // 8 is View.GONE and 0 is View.VISIBLE. An INVISIBLE view also becomes GONE.
-                view2.setVisibility((view2.getVisibility() == 8) ? 0 : 8);
+                // An INVISIBLE view also becomes GONE.
+                view2.setVisibility((view2.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
                 return;
         }
     }

@@ -95,16 +95,15 @@ public class ApplySuggestedScheduleFragment extends BaseFragment {
     }
 
     public final void updateApplyVisibility() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
         if (this.suggestedSchedule == null) {
-            this.applyButton.setVisibility(8);
-            this.applyLabel.setVisibility(8);
+            this.applyButton.setVisibility(View.GONE);
+            this.applyLabel.setVisibility(View.GONE);
         } else if (this.usedSchedule.isMatching(this.suggestedSchedule)) {
-            this.applyButton.setVisibility(8);
-            this.applyLabel.setVisibility(0);
+            this.applyButton.setVisibility(View.GONE);
+            this.applyLabel.setVisibility(View.VISIBLE);
         } else {
-            this.applyButton.setVisibility(0);
-            this.applyLabel.setVisibility(8);
+            this.applyButton.setVisibility(View.VISIBLE);
+            this.applyLabel.setVisibility(View.GONE);
         }
     }
 }

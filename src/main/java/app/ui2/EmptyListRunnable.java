@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.aware360.iDriveAware.R;
@@ -22,12 +24,11 @@ public final class EmptyListRunnable implements Runnable {
         jobTemplateLoader.owner.jobTemplates.clear();
         JobTemplateFragment jobTemplateFragment = this.owner.owner;
         jobTemplateFragment.templateAdapter.notifyDataSetChanged();
-        jobTemplateFragment.loadingIndicator.setVisibility(8);
-        jobTemplateFragment.recyclerView.setVisibility(0);
-        // Length 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(jobTemplateFragment.getActivity(), jobTemplateFragment.getText(R.string.Nothing_to_display), 1);
-        // 17 is Gravity.CENTER, and the y offset of 100 moves the toast 100 px below centre.
-        toast.setGravity(17, 0, 100);
+        jobTemplateFragment.loadingIndicator.setVisibility(View.GONE);
+        jobTemplateFragment.recyclerView.setVisibility(View.VISIBLE);
+        Toast toast = Toast.makeText(jobTemplateFragment.getActivity(), jobTemplateFragment.getText(R.string.Nothing_to_display), Toast.LENGTH_LONG);
+        // The y offset of 100 moves the toast 100 px below centre.
+        toast.setGravity(Gravity.CENTER, 0, 100);
         toast.show();
     }
 }

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 public final class ImageLoadCallback implements TripCardAdapter.TripListener {
     public final TripThumbnailCallback owner;
@@ -17,7 +18,7 @@ public final class ImageLoadCallback implements TripCardAdapter.TripListener {
                 @Override
                 public final void run() {
                     if (ImageLoadCallback.this.owner.trip == ImageLoadCallback.this.owner.holder.trip) {
-                        ImageLoadCallback.this.owner.imageView.setVisibility(0);
+                        ImageLoadCallback.this.owner.imageView.setVisibility(View.VISIBLE);
                         ImageLoadCallback.this.owner.imageView.setImageBitmap(bitmap);
                     }
                 }

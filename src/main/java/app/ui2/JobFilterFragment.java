@@ -167,9 +167,8 @@ public class JobFilterFragment extends BaseFragment
             }
             final FilterItem filterItem = (FilterItem)this.getChild(groupPosition, childPosition);
             childViewHolder.textView.setText(filterItem.label);
-            // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the check mark's space, so labels
-            // stay aligned whether checked or not.
-            childViewHolder.checkView.setVisibility(filterItem.selected ? 0 : 4);
+            // INVISIBLE keeps the check mark's space, so labels stay aligned whether checked or not.
+            childViewHolder.checkView.setVisibility(filterItem.selected ? View.VISIBLE : View.INVISIBLE);
             return inflate;
         }
 

@@ -169,9 +169,9 @@ public class ScoreFragment extends BaseFragment {
         this.scoreLayout = (LinearLayout) v.findViewById(R.id.linear_layout_score);
         this.scaleView = (ImageView) v.findViewById(R.id.image_view_score_scale);
         this.markerView = (ImageView) v.findViewById(R.id.image_view_score_marker);
-        // 4 is View.INVISIBLE, so the view keeps its layout space. The marker is shown again only
+        // INVISIBLE keeps the view's layout space. The marker is shown again only
         // after updateMarker has rotated it.
-        this.markerView.setVisibility(4);
+        this.markerView.setVisibility(View.INVISIBLE);
         this.mainScoreText = (TextView) v.findViewById(R.id.text_view_score_main);
         this.mainScoreText.setTypeface(tf);
         this.sub1TitleText = (TextView) v.findViewById(R.id.text_view_score_sub1_title);
@@ -188,7 +188,7 @@ public class ScoreFragment extends BaseFragment {
         this.sub2Progress = (ProgressBar) v.findViewById(R.id.progress_bar_sub2);
         ScrollView mainScrollView = (ScrollView) v.findViewById(R.id.scroll_view);
         this.teamPager = (ViewPager) v.findViewById(R.id.view_pager_team);
-        this.teamPager.setVisibility(4);
+        this.teamPager.setVisibility(View.INVISIBLE);
         this.noScoreLayout = (LinearLayout) v.findViewById(R.id.linear_layout_no_score);
         ThemeManager themeManager = getThemeService();
         ((ImageView) v.findViewById(R.id.image_view_no_score)).setImageDrawable(themeManager.logoDrawable);
@@ -211,10 +211,10 @@ public class ScoreFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled gesture ends like an up.
-                // Any other action leaves the current enabled and intercept state unchanged.
-                if (action != 0) {
-                    if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
+                // A cancelled gesture ends like an up. Any other action leaves the current enabled
+                // and intercept state unchanged.
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         ScoreFragment.this.refreshLayout.setEnabled(true);
                         mainScrollView.requestDisallowInterceptTouchEvent(false);
                     }
@@ -250,8 +250,8 @@ public class ScoreFragment extends BaseFragment {
         // With no report, or a zero score the report asks to hide, both layouts stay invisible and
         // the spinner runs until a report is displayed.
         if (report == null || (report.getHideScoreWhenZero() && report.getScoreMainRate() == 0.0f)) {
-            this.scoreLayout.setVisibility(4);
-            this.noScoreLayout.setVisibility(4);
+            this.scoreLayout.setVisibility(View.INVISIBLE);
+            this.noScoreLayout.setVisibility(View.INVISIBLE);
             this.refreshLayout.setRefreshing(true);
             return;
         }
@@ -269,14 +269,14 @@ public class ScoreFragment extends BaseFragment {
             showPanicButton = true;
         }
         if (!getSessionService().getOrganizations().isEmpty() && showPanicButton) {
-            this.alertText.setVisibility(0);
-            this.alertButton.setVisibility(0);
+            this.alertText.setVisibility(View.VISIBLE);
+            this.alertButton.setVisibility(View.VISIBLE);
             // Keeps the label drawn above views that overlap it.
             this.alertText.bringToFront();
             return;
         }
-        this.alertText.setVisibility(8);
-        this.alertButton.setVisibility(8);
+        this.alertText.setVisibility(View.GONE);
+        this.alertButton.setVisibility(View.GONE);
     }
 
     /**
@@ -326,8 +326,8 @@ public class ScoreFragment extends BaseFragment {
         final float scoreSub1FromReport = scoreReport.getScoreSub1Rate();
         final float scoreSub2FromReport = scoreReport.getScoreSub2Rate();
         updateScoreReport(scoreReport, this.orgId);
-        this.scoreLayout.setVisibility(0);
-        this.noScoreLayout.setVisibility(4);
+        this.scoreLayout.setVisibility(View.VISIBLE);
+        this.noScoreLayout.setVisibility(View.INVISIBLE);
         this.refreshLayout.setRefreshing(false);
         this.sub1TitleText.setText(scoreReport.getScoreSub1Name(getContext()));
         this.sub2TitleText.setText(scoreReport.getScoreSub2Name(getContext()));
@@ -434,7 +434,7 @@ public class ScoreFragment extends BaseFragment {
             public void onGlobalLayout() {
                 ScoreFragment.this.markerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ScoreFragment.this.markerView.setRotation(f);
-                ScoreFragment.this.markerView.setVisibility(0);
+                ScoreFragment.this.markerView.setVisibility(View.VISIBLE);
             }
         });
     }
