@@ -12,7 +12,7 @@ import com.mivaren.context.Diag;
 import java.util.ArrayList;
 
 import androidx.appcompat.widget.d1_2;
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.ActivityUiStepRunnable;
 import app.core.AppMetaData;
 import app.scan.ScreenLaunchRunnable;
 import app.service.AccountManager;
@@ -50,7 +50,7 @@ public final class LauncherInitListener
         if (isVehicleTypeEnabled && vType == null && entries.size() > 0) {
             Diag.d("LauncherActivity", "presentVehicleTypeActivity " + (activity.isActivityAlive ? "(LauncherActivity is alive)" : "(LauncherActivity is not alive)"));
             if (activity.isActivityAlive) {
-                activity.runOnUiThread(new k_2(activity, 3));
+                activity.runOnUiThread(new ActivityUiStepRunnable(activity, 3));
             }
         } else {
             final AccountManager accountManager = (AccountManager) activity.getServiceHub().getService(23);

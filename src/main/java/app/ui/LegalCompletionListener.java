@@ -28,7 +28,7 @@ public final class LegalCompletionListener implements CompletionListener {
     @Override
     public void OnFail(int _1, String _2) {
         // Both outcomes are posted through runIfActive.
-        activity.runIfActive(new androidx.emoji2.text.e_2(this, dialog, dialogRef, 1));
+        activity.runIfActive(new androidx.emoji2.text.DeleteAccountFailedRunnable(this, dialog, dialogRef, 1));
     }
 
 

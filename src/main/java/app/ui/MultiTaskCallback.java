@@ -40,7 +40,7 @@ public final class MultiTaskCallback implements BWApplicationListener {
                 break;
             default: // LoginFragment logout callback
                 BaseFragment fragment = (LoginFragment) target;
-                fragment.runOnUiThreadSafe(new androidx.emoji2.text.l_2(fragment, 4));
+                fragment.runOnUiThreadSafe(new androidx.emoji2.text.RetryLoginRunnable(fragment, 4));
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.ActivityUiStepRunnable;
 
 import com.aware360.iDriveAware.R;
 import com.talvolia.common.BWApplication;
@@ -94,7 +94,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     public final void startEngine() {
-        handler.postDelayed(new k_2(this, 2), 10);
+        handler.postDelayed(new ActivityUiStepRunnable(this, 2), 10);
         ((BWApplication) getApplication()).startEngine(true, false, new CompletionListener() {
             @Override
             public final void OnFail(int i, String str) {

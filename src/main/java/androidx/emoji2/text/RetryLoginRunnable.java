@@ -7,11 +7,11 @@ import app.ui2.LoginFragment;
  * kind 4 follows the logout of a stored session that refused a login ("already logged in"), and
  * logs in again with what the login screen holds; its progress dialog is still up.
  */
-public final class l_2 implements Runnable {
+public final class RetryLoginRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public l_2(Object target, int kind) {
+    public RetryLoginRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

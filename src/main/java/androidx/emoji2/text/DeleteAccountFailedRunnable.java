@@ -14,13 +14,13 @@ import app.core.Dialogs;
  * The app's own step after a failed account deletion (kind 1), placed by the shrinker in this
  * package: the progress dialog goes, and the screen, if it still exists, tells the user.
  */
-public final class e_2 implements Runnable {
+public final class DeleteAccountFailedRunnable implements Runnable {
     public final Object owner;
     public final AlertDialog dialog;
     public final WeakReference contextRef;
     public final int kind;
 
-    public e_2(Object owner, AlertDialog dialog, WeakReference contextRef, int kind) {
+    public DeleteAccountFailedRunnable(Object owner, AlertDialog dialog, WeakReference contextRef, int kind) {
         this.owner = owner;
         this.dialog = dialog;
         this.contextRef = contextRef;

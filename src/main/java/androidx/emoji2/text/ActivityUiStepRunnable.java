@@ -12,11 +12,11 @@ import com.talvolia.activities.VehicleTypeActivity;
  * kind 2 shows a deep link's progress dialog while the engine starts; kind 3 has the launcher
  * present the vehicle type screen, which starts the launcher again once a type is chosen.
  */
-public final class k_2 implements Runnable {
+public final class ActivityUiStepRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public k_2(Object target, int kind) {
+    public ActivityUiStepRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
