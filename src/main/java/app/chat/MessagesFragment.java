@@ -64,8 +64,8 @@ import java.util.List;
  * bar for typing, presence and upload progress. The dialog id and announcement flag come only from
  * the arguments set in newInstance.
  */
-public class MessagesFragment extends BaseFragment implements MessagesListAdapter.b_2<MessageItem>, MessagesListAdapter.a_2,
-        MessageInput.c_2, MessageInput.b_2, MessageInput.d_2, MessageHolders.d_2<MessageItem> {
+public class MessagesFragment extends BaseFragment implements MessagesListAdapter.OnMessageClickListener<MessageItem>, MessagesListAdapter.OnLoadMoreListener,
+        MessageInput.InputListener, MessageInput.AttachmentsListener, MessageInput.TypingListener, MessageHolders.ContentChecker<MessageItem> {
     public static final int DEFAULT_FLAG = 0;
     public RelativeLayout infoLayout;
     public TextView infoText;
@@ -125,10 +125,10 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
         uploadProgress = (ProgressBar)view.findViewById(R.id.pb_upload);
         MessagesList messagesList = (MessagesList)view.findViewById(R.id.messagesList);
         MessageHolders holdersConfig = new MessageHolders();
-        MessageHolders.h_2 textConfig = holdersConfig.c;
+        MessageHolders.HolderConfig textConfig = holdersConfig.c;
         textConfig.a = MessageTextIncomingViewHolder.class;
         textConfig.b = R.layout.item_message_text_incoming;
-        MessageHolders.h_2 outTextConfig = holdersConfig.d;
+        MessageHolders.HolderConfig outTextConfig = holdersConfig.d;
         outTextConfig.a = MessageTextOutcomingViewHolder.class;
         outTextConfig.b = R.layout.item_message_text_outcoming;
         holdersConfig.c((byte) 1, MessageMediaIncomingViewHolder.class,
@@ -192,19 +192,19 @@ public class MessagesFragment extends BaseFragment implements MessagesListAdapte
                             Date date = message.getDate();
                             // A date header is added only when the top item is from another day
                             boolean sameDay = adapter.a.size() <= 0
-                                    || !(((MessagesListAdapter.d_2) adapter.a.get(0)).a instanceof IMessage)
+                                    || !(((MessagesListAdapter.Wrapper) adapter.a.get(0)).a instanceof IMessage)
                                     ? false
                                     : DateFormatter.isSameDay(date,
-                                            ((IMessage) ((MessagesListAdapter.d_2) adapter.a.get(0)).a).getDate());
+                                            ((IMessage) ((MessagesListAdapter.Wrapper) adapter.a.get(0)).a).getDate());
                             // If the list is empty, or position 0 is not a DatedMessage (such as a
                             // date header), a header is always added.
                             boolean addHeader = !sameDay;
                             if (addHeader) {
                                 // The header goes in before the message, so the message ends at
                                 // position 0 and its header at position 1.
-                                adapter.a.add(0, new MessagesListAdapter.d_2(message.getDate()));
+                                adapter.a.add(0, new MessagesListAdapter.Wrapper(message.getDate()));
                             }
-                            MessagesListAdapter.d_2 wrapper = new MessagesListAdapter.d_2<>(message);
+                            MessagesListAdapter.Wrapper wrapper = new MessagesListAdapter.Wrapper<>(message);
                             adapter.a.add(0, wrapper);
                             // The count is 2 when a header went in with the message, so the
                             // notified range matches what was added.

@@ -32,28 +32,28 @@ public class MessageHolders {
     static final int VIEW_TYPE_TEXT = 1;
 
     /** A holder class and the layout it is inflated from. */
-    public static class h_2 {
+    public static class HolderConfig {
         public Class<? extends BaseMessageViewHolder> a;
         public int b;
 
-        h_2(Class<? extends BaseMessageViewHolder> holder, int layout) {
+        HolderConfig(Class<? extends BaseMessageViewHolder> holder, int layout) {
             a = holder;
             b = layout;
         }
     }
 
     /** Says whether a message has the content of a registered type. */
-    public interface d_2<M> {
+    public interface ContentChecker<M> {
         boolean hasContentFor(M message, byte type);
     }
 
     static final class ContentType {
         final byte type;
-        final h_2 incoming;
-        final h_2 outgoing;
-        final d_2 checker;
+        final HolderConfig incoming;
+        final HolderConfig outgoing;
+        final ContentChecker checker;
 
-        ContentType(byte type, h_2 incoming, h_2 outgoing, d_2 checker) {
+        ContentType(byte type, HolderConfig incoming, HolderConfig outgoing, ContentChecker checker) {
             this.type = type;
             this.incoming = incoming;
             this.outgoing = outgoing;
@@ -62,15 +62,15 @@ public class MessageHolders {
     }
 
     /** Incoming text messages. */
-    public final h_2 c = new h_2(j_2.class, 0);
+    public final HolderConfig c = new HolderConfig(IncomingTextMessageViewHolder.class, 0);
     /** Outgoing text messages. */
-    public final h_2 d = new h_2(l_2.class, 0);
+    public final HolderConfig d = new HolderConfig(OutcomingTextMessageViewHolder.class, 0);
     final List<ContentType> contentTypes = new ArrayList<>();
 
     /** Registers a content type; the first registered type whose checker accepts a message wins. */
     public MessageHolders c(byte type, Class<? extends BaseMessageViewHolder> incomingHolder, int incomingLayout,
-                            Class<? extends BaseMessageViewHolder> outgoingHolder, int outgoingLayout, d_2 checker) {
-        contentTypes.add(new ContentType(type, new h_2(incomingHolder, incomingLayout), new h_2(outgoingHolder, outgoingLayout), checker));
+                            Class<? extends BaseMessageViewHolder> outgoingHolder, int outgoingLayout, ContentChecker checker) {
+        contentTypes.add(new ContentType(type, new HolderConfig(incomingHolder, incomingLayout), new HolderConfig(outgoingHolder, outgoingLayout), checker));
         return this;
     }
 
@@ -96,7 +96,7 @@ public class MessageHolders {
         if (viewType == VIEW_TYPE_DATE_HEADER) {
             return new DateHeaderViewHolder(parent.getContext());
         }
-        h_2 config = null;
+        HolderConfig config = null;
         int key = Math.abs(viewType);
         if (key == VIEW_TYPE_TEXT) {
             config = viewType > 0 ? c : d;
@@ -132,12 +132,12 @@ public class MessageHolders {
     }
 
     /** Outgoing text: g the text, i the bubble, and the time. */
-    public static class l_2<M extends IMessage> extends BaseMessageViewHolder<M> {
+    public static class OutcomingTextMessageViewHolder<M extends IMessage> extends BaseMessageViewHolder<M> {
         public TextView g;
         public View i;
         public TextView time;
 
-        public l_2(View itemView, Object payload) {
+        public OutcomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
             g = itemView.findViewById(R.id.messageText);
             i = itemView.findViewById(R.id.bubble);
@@ -156,22 +156,22 @@ public class MessageHolders {
     }
 
     /** Incoming text: an outgoing text row with h, the author's picture. */
-    public static class j_2<M extends IMessage> extends l_2<M> {
+    public static class IncomingTextMessageViewHolder<M extends IMessage> extends OutcomingTextMessageViewHolder<M> {
         public ImageView h;
 
-        public j_2(View itemView, Object payload) {
+        public IncomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
             h = itemView.findViewById(R.id.messageUserAvatar);
         }
     }
 
     /** A picture: g the time, h the author's picture (incoming rows), i the image. */
-    public static class i_2<M extends IMessage> extends BaseMessageViewHolder<M> {
+    public static class IncomingImageMessageViewHolder<M extends IMessage> extends BaseMessageViewHolder<M> {
         public TextView g;
         public ImageView h;
         public ImageView i;
 
-        public i_2(View itemView, Object payload) {
+        public IncomingImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
             g = itemView.findViewById(R.id.messageTime);
             h = itemView.findViewById(R.id.messageUserAvatar);

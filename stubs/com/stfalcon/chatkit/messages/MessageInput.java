@@ -1,9 +1,9 @@
 /*
  * REPLACEMENT for ChatKit's MessageInput (the library is not served here): an attachment button,
- * a text field and a send button, built in code. Send hands the text to the input listener (c_2)
+ * a text field and a send button, built in code. Send hands the text to the input listener (InputListener)
  * and clears the field when it is accepted; the send button is enabled only while there is text.
- * Typing reports a start, and a stop after 1.5 s without a key (d_2); the attachment button,
- * shown once a listener is set, reports to b_2.
+ * Typing reports a start, and a stop after 1.5 s without a key (TypingListener); the attachment button,
+ * shown once a listener is set, reports to AttachmentsListener.
  */
 package com.stfalcon.chatkit.messages;
 
@@ -22,16 +22,16 @@ import com.aware360.iDriveAware.R;
 public class MessageInput extends LinearLayout {
     static final long TYPING_STOP_DELAY_MS = 1500L;
 
-    public interface c_2 {
+    public interface InputListener {
         /** Returns true when the text was taken, which clears the field. */
         boolean onSubmit(CharSequence input);
     }
 
-    public interface b_2 {
+    public interface AttachmentsListener {
         void onAddAttachments();
     }
 
-    public interface d_2 {
+    public interface TypingListener {
         void onStartTyping();
 
         void onStopTyping();
@@ -40,9 +40,9 @@ public class MessageInput extends LinearLayout {
     final ImageButton attachmentButton;
     final EditText input;
     final ImageButton sendButton;
-    c_2 inputListener;
-    b_2 attachmentsListener;
-    d_2 typingListener;
+    InputListener inputListener;
+    AttachmentsListener attachmentsListener;
+    TypingListener typingListener;
     boolean typing;
     final Runnable stopTyping = new Runnable() {
         @Override
@@ -108,16 +108,16 @@ public class MessageInput extends LinearLayout {
         addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setInputListener(c_2 listener) {
+    public void setInputListener(InputListener listener) {
         inputListener = listener;
     }
 
-    public void setAttachmentsListener(b_2 listener) {
+    public void setAttachmentsListener(AttachmentsListener listener) {
         attachmentsListener = listener;
         attachmentButton.setVisibility(listener == null ? GONE : VISIBLE);
     }
 
-    public void setTypingListener(d_2 listener) {
+    public void setTypingListener(TypingListener listener) {
         typingListener = listener;
     }
 

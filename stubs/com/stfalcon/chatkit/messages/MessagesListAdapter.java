@@ -1,6 +1,6 @@
 /*
  * REPLACEMENT for ChatKit's MessagesListAdapter (the library is not served here). Items (a) are
- * wrappers (d_2) of messages or of dates, newest first: the list shows them bottom up, with a
+ * wrappers (Wrapper) of messages or of dates, newest first: the list shows them bottom up, with a
  * date header above each day's messages. a(list) appends older messages (newest first) at the
  * top; the app inserts newer ones at position 0 itself. Rows come from MessageHolders; a tap on a
  * message goes to e, and reaching the oldest rows asks d for more.
@@ -23,26 +23,26 @@ import app.image.ImageUrlLoader;
 public class MessagesListAdapter<M extends IMessage> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Asked for older messages when the list is scrolled near its oldest row. */
-    public interface a_2 {
+    public interface OnLoadMoreListener {
         void onLoadMore(int page, int totalItemsCount);
     }
 
-    public interface b_2<M> {
+    public interface OnMessageClickListener<M> {
         void onMessageClick(M message);
     }
 
     /** One row: a message, or the Date of the header above a day's messages. */
-    public static class d_2<T> {
+    public static class Wrapper<T> {
         public final T a;
 
-        public d_2(T item) {
+        public Wrapper(T item) {
             a = item;
         }
     }
 
-    public final List<d_2> a = new ArrayList<>();
-    public a_2 d;
-    public b_2<M> e;
+    public final List<Wrapper> a = new ArrayList<>();
+    public OnLoadMoreListener d;
+    public OnMessageClickListener<M> e;
     public RecyclerView.LayoutManager g;
     public final String senderId;
     public final MessageHolders holders;
@@ -76,9 +76,9 @@ public class MessagesListAdapter<M extends IMessage> extends RecyclerView.Adapte
         int start = a.size();
         for (int i = 0; i < messages.size(); i++) {
             M message = messages.get(i);
-            a.add(new d_2<>(message));
+            a.add(new Wrapper<>(message));
             if (i == messages.size() - 1 || !sameDay(message.getDate(), messages.get(i + 1).getDate())) {
-                a.add(new d_2<>(message.getDate()));
+                a.add(new Wrapper<>(message.getDate()));
             }
         }
         notifyItemRangeInserted(start, a.size() - start);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Message bubble listing its attachments in a horizontal strip; tapping one opens its URL.
  */
-public class MessageFilesViewHolder extends MessageHolders.j_2<MessageItem>
+public class MessageFilesViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem>
 {
 	 public RecyclerView filesRecyclerView;
 	 

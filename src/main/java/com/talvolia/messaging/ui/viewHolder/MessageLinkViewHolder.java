@@ -16,7 +16,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 /**
  * Bubble showing a link preview whose height depends on link.collapsed.
  */
-public class MessageLinkViewHolder extends MessageHolders.j_2<MessageItem>
+public class MessageLinkViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem>
 {
 	 public int         maxHeight;
 	 public int         minHeight;

@@ -26,7 +26,7 @@ import app.mapitems.MarkerItem;
  * Bubble with a static map tile for a shared location. Tiles load only when the host is a
  * MapBaseActivity.
  */
-public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem>
+public class MessageLocationViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem>
 {
 	 public RoundedImageView	imageView;
 	 public int					mapWidth;

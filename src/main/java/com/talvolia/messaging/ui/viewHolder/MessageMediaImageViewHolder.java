@@ -25,7 +25,7 @@ import com.stfalcon.chatkit.utils.RoundedImageView;
 /**
  * Image bubble that loads the attachment file as a square, center-cropped image.
  */
-public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
+public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageItem>
 {
 	 public AttachmentViewModel  viewModel;
 

@@ -20,7 +20,7 @@ import app.core.DateFormatter;
 /**
  * Holder for media messages, shown as an unsupported file with the message time
  */
-public class MessageMediaViewHolder extends MessageHolders.i_2<MessageItem> {
+public class MessageMediaViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageItem> {
 
   /**
    * Loaded once per holder in the constructor and reused on every bind, so recycling does no

@@ -24,7 +24,7 @@ import app.dialog.Participant2;
 /**
  * Holder for incoming text message
  */
-public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageItem> {
+public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
   public LinearLayout extraLayout;
   public TextView titleView;
   public TextView descriptionView;

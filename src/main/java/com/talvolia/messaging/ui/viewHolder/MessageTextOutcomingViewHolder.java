@@ -10,7 +10,7 @@ import app.core.TypefaceCache;
 /**
  * Outgoing text holder that only sets regular Lato on g; binding is inherited unchanged.
  */
-public class MessageTextOutcomingViewHolder extends MessageHolders.l_2 {
+public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingTextMessageViewHolder {
 
   public MessageTextOutcomingViewHolder(View itemView, Object payload) {
     super(itemView, payload);

@@ -8,9 +8,9 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import app.core.TypefaceCache;
 
 /**
- * Sets regular Lato on g and nothing more; binding is inherited from j_2.
+ * Sets regular Lato on g and nothing more; binding is inherited from IncomingTextMessageViewHolder.
  */
-public class MessageTextViewHolder extends MessageHolders.j_2 {
+public class MessageTextViewHolder extends MessageHolders.IncomingTextMessageViewHolder {
   public MessageTextViewHolder(View itemView, Object payload) {
     super(itemView, payload);
     Typeface typeface = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
