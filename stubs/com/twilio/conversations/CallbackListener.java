@@ -1,6 +1,6 @@
 /*
  * REPLACEMENT for the Twilio Conversations SDK's CallbackListener (not served here): the result
- * of a call, on the main thread. onError defaults to a_2.a, which logs the error.
+ * of a call, on the main thread. onError defaults to CallbackListenerDefaults.onError, which logs the error.
  */
 package com.twilio.conversations;
 
@@ -8,6 +8,6 @@ public interface CallbackListener<T> {
     void onSuccess(T result);
 
     default void onError(ErrorInfo errorInfo) {
-        a_2.a(this, errorInfo);
+        CallbackListenerDefaults.onError(this, errorInfo);
     }
 }

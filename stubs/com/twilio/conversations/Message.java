@@ -1,7 +1,7 @@
 /*
  * REPLACEMENT for the Twilio Conversations SDK's Message (not served here): one message of a
  * conversation of the in-memory service (ConversationsHub) as a client sees it, with its text,
- * attributes and media, and the Options a message is sent with (made by d_2.a()).
+ * attributes and media, and the Options a message is sent with (made by Message.options()).
  */
 package com.twilio.conversations;
 
@@ -12,6 +12,11 @@ import java.util.Date;
 public class Message {
 
     public enum UpdateReason {BODY, ATTRIBUTES}
+
+    /** New options for a message to send. */
+    public static Options options() {
+        return new Options();
+    }
 
     /** What a message is sent with; each with... call returns the same options. */
     public static class Options {

@@ -1,6 +1,6 @@
 /*
  * REPLACEMENT for the Twilio Conversations SDK's StatusListener (not served here): success or
- * failure of a call, on the main thread. onError defaults to e_2.a, which logs the error.
+ * failure of a call, on the main thread. onError defaults to StatusListenerDefaults.onError, which logs the error.
  */
 package com.twilio.conversations;
 
@@ -8,6 +8,6 @@ public interface StatusListener {
     void onSuccess();
 
     default void onError(ErrorInfo errorInfo) {
-        e_2.a(this, errorInfo);
+        StatusListenerDefaults.onError(this, errorInfo);
     }
 }

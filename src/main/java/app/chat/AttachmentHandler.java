@@ -88,7 +88,7 @@ public final class AttachmentHandler extends AttachmentManager.AttachmentListene
                     completionCallback.onFailure();
                     return;
                 }
-                conversation.sendMessage(com.twilio.conversations.d_2.a().withBody(text)
+                conversation.sendMessage(com.twilio.conversations.Message.options().withBody(text)
                         .withAttributes(new Attributes(attributes)), new MessageCallbackAdapter(completionCallback));
             } else {
                 // A missing conversation or a null location reports failure, which shows the error

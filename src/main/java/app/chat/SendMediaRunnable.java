@@ -57,7 +57,7 @@ public final class SendMediaRunnable implements Runnable {
                             FileInputStream stream = new FileInputStream(path);
                             JSONObject attributes = new JSONObject();
                             attributes.put("notif", "true");
-                            conversation.sendMessage(com.twilio.conversations.d_2.a()
+                            conversation.sendMessage(com.twilio.conversations.Message.options()
                                     .withAttributes(new Attributes(attributes)).withMedia(stream, "image/jpeg")
                                     .withMediaFileName(file.getName())
                                     .withMediaProgressListener(new MediaProgressListener(progress, length, progressData)),

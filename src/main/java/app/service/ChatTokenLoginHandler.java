@@ -24,8 +24,8 @@ public final class ChatTokenLoginHandler implements ChatService.TokenCallback {
     public void onResult(boolean success, String accessToken) {
         if (success) {
             Diag.d("ChatService", "getAccessToken onSuccess");
-            com.twilio.conversations.b_2.c(ConversationsClient.LogLevel.INFO);
-            com.twilio.conversations.b_2.a(context.getApplicationContext(), accessToken, service.clientProperties,
+            ConversationsClient.setLogLevel(ConversationsClient.LogLevel.INFO);
+            ConversationsClient.create(context.getApplicationContext(), accessToken, service.clientProperties,
                 new CallbackListener<ConversationsClient>() {
                     @Override
                     public void onSuccess(ConversationsClient result) {
@@ -45,7 +45,7 @@ public final class ChatTokenLoginHandler implements ChatService.TokenCallback {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         // Client creation failed: every queued listener gets false, then the queue is emptied.
-                        com.twilio.conversations.a_2.a(this, errorInfo);
+                        com.twilio.conversations.CallbackListenerDefaults.onError(this, errorInfo);
                         for (ChatService.StateListener listener : service.startListeners) {
                             if (listener != null) listener.onStateChanged(false);
                         }

@@ -25,6 +25,6 @@ public final class ConversationCountUpdater implements CallbackListener<Long> {
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        com.twilio.conversations.a_2.a(this, errorInfo);
+        com.twilio.conversations.CallbackListenerDefaults.onError(this, errorInfo);
     }
 }

@@ -11,6 +11,6 @@ public final class ErrorStatusListener implements StatusListener {
     @Override
     public final void onError(ErrorInfo errorInfo) {
         // Errors are passed to the library helper. Success needs no handling.
-        com.twilio.conversations.e_2.a(this, errorInfo);
+        com.twilio.conversations.StatusListenerDefaults.onError(this, errorInfo);
     }
 }

@@ -38,7 +38,7 @@ public final class MessageMediaListener implements CallbackListener<String> {
 
     @Override
     public final void onError(ErrorInfo error) {
-        com.twilio.conversations.a_2.a(this, error);
+        com.twilio.conversations.CallbackListenerDefaults.onError(this, error);
         MessageDownloadListener task = this.job;
         task.conversation.resetMediaState(task.messageId);
     }

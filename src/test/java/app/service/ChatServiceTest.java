@@ -154,7 +154,7 @@ public class ChatServiceTest {
         String sid = conversation();
         Services.await(() -> read(bea, () -> bea.database.getDialogDao().findById(sid)) != null, true);
 
-        ann.findConversation(sid).sendMessage(com.twilio.conversations.d_2.a().withBody("Hello Bea"), new MessageCallbackAdapter(null));
+        ann.findConversation(sid).sendMessage(com.twilio.conversations.Message.options().withBody("Hello Bea"), new MessageCallbackAdapter(null));
 
         Services.await(() -> read(bea, () -> bea.database.getDialogDao().findById(sid).unreadCount), 1);
         Dialog2 dialog = read(bea, () -> bea.database.getDialogDao().findById(sid));
@@ -182,7 +182,7 @@ public class ChatServiceTest {
         assertNull(bea.findConversation(sid));
 
         final boolean[] failed = new boolean[1];
-        beas.sendMessage(com.twilio.conversations.d_2.a().withBody("Still there?"), new MessageCallbackAdapter(new ChatService.ResultCallback() {
+        beas.sendMessage(com.twilio.conversations.Message.options().withBody("Still there?"), new MessageCallbackAdapter(new ChatService.ResultCallback() {
             @Override
             public void onFailure() {
                 failed[0] = true;

@@ -84,7 +84,7 @@ public class TypingViewModel extends ChatViewModel {
             callback.onFailure();
             return;
         }
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withBody(text.toString()), new MessageCallbackAdapter(callback));
+        conversation.sendMessage(com.twilio.conversations.Message.options().withBody(text.toString()), new MessageCallbackAdapter(callback));
     }
 
     /** Tells the others that this user is typing. */

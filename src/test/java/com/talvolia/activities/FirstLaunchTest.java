@@ -139,7 +139,7 @@ public class FirstLaunchTest extends FromLauncher {
         ConversationsClient.create(app, token, ConversationsClient.Properties.newBuilder().createProperties(),
                 client -> client.createConversation(null, conversation -> conversation.addParticipantByIdentity(
                         peer.get("id").getAsString(), null, () -> conversation.addParticipantByIdentity(user, null,
-                                () -> conversation.sendMessage(com.twilio.conversations.d_2.a().withBody(text),
+                                () -> conversation.sendMessage(com.twilio.conversations.Message.options().withBody(text),
                                         message -> done[0] = conversation)))));
         device.waitFor("the other driver's message", () -> done[0] != null);
         return ((Conversation) done[0]).getSid();

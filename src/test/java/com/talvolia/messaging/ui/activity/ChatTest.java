@@ -256,16 +256,16 @@ public class ChatTest extends FromLauncher {
         String me = driver();
         Peer bea = Peer.signUp(app, device, "Bea");
         Conversation conversation = bea.startWith(device, me);
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withBody("Your route").withAttributes(attributes(
+        conversation.sendMessage(com.twilio.conversations.Message.options().withBody("Your route").withAttributes(attributes(
                 new JSONObject().put("link", new JSONObject().put("url", "https://maps.example.com/route/7")))), sent -> { });
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withBody("Meet here").withAttributes(attributes(
+        conversation.sendMessage(com.twilio.conversations.Message.options().withBody("Meet here").withAttributes(attributes(
                 new JSONObject().put("type", "location").put("data", new JSONObject().put("lat", 45.5).put("lng", -122.6)))), sent -> { });
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withBody("The manifest").withAttributes(attributes(
+        conversation.sendMessage(com.twilio.conversations.Message.options().withBody("The manifest").withAttributes(attributes(
                 new JSONObject().put("files", new JSONArray().put(new JSONObject().put("url", "https://files.example.com/manifest.pdf")
                         .put("title", "Manifest").put("contentType", "application/pdf"))))), sent -> { });
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withMedia(new ByteArrayInputStream(jpeg.toByteArray()), "image/jpeg")
+        conversation.sendMessage(com.twilio.conversations.Message.options().withMedia(new ByteArrayInputStream(jpeg.toByteArray()), "image/jpeg")
                 .withMediaFileName("dock.jpg"), sent -> { });
         device.waitFor("Bea's messages", () -> messagesOf(conversation).size() == 4);
         openConversation("Bea Ortega");

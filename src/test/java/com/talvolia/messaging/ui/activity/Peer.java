@@ -55,7 +55,7 @@ public final class Peer {
     /** Sends a text message and waits for the service to take it. */
     public static void send(Device device, Conversation conversation, String text) {
         Message[] sent = new Message[1];
-        conversation.sendMessage(com.twilio.conversations.d_2.a().withBody(text), result -> sent[0] = result);
+        conversation.sendMessage(com.twilio.conversations.Message.options().withBody(text), result -> sent[0] = result);
         device.waitFor("the peer's message", () -> sent[0] != null);
     }
 }

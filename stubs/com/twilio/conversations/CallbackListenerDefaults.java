@@ -6,11 +6,11 @@ package com.twilio.conversations;
 
 import android.util.Log;
 
-public final class a_2 {
-    private a_2() {
+public final class CallbackListenerDefaults {
+    private CallbackListenerDefaults() {
     }
 
-    public static void a(CallbackListener<?> listener, ErrorInfo errorInfo) {
+    public static void onError(CallbackListener<?> listener, ErrorInfo errorInfo) {
         Log.w(ConversationsHub.TAG, listener.getClass().getName() + " failed: " + errorInfo);
     }
 }

@@ -6,11 +6,11 @@ package com.twilio.conversations;
 
 import android.util.Log;
 
-public final class e_2 {
-    private e_2() {
+public final class StatusListenerDefaults {
+    private StatusListenerDefaults() {
     }
 
-    public static void a(StatusListener listener, ErrorInfo errorInfo) {
+    public static void onError(StatusListener listener, ErrorInfo errorInfo) {
         Log.w(ConversationsHub.TAG, listener.getClass().getName() + " failed: " + errorInfo);
     }
 }
