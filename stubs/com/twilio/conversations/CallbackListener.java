@@ -1,6 +1,7 @@
 /*
  * REPLACEMENT for the Twilio Conversations SDK's CallbackListener (not served here): the result
- * of a call, on the main thread. onError defaults to CallbackListenerDefaults.onError, which logs the error.
+ * of a call, on the main thread. onError defaults to CallbackListenerDefaults.onError, which
+ * logs the error.
  */
 package com.twilio.conversations;
 

@@ -76,8 +76,7 @@ public final class Dialogs {
         linearLayout.addView(progressBar);
         TextView textView = new TextView(context);
         textView.setText(message);
-        // Wrap_content width and match_parent height, so the text centres vertically against the
-        // spinner.
+        // The text fills the row's height, so it centres vertically against the spinner.
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.addView(textView);

@@ -44,7 +44,8 @@ public final class ChatTokenLoginHandler implements ChatService.TokenCallback {
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        // Client creation failed: every queued listener gets false, then the queue is emptied.
+                        // Client creation failed: every queued listener gets false, then the queue
+                        // is emptied.
                         com.twilio.conversations.CallbackListenerDefaults.onError(this, errorInfo);
                         for (ChatService.StateListener listener : service.startListeners) {
                             if (listener != null) listener.onStateChanged(false);

@@ -167,7 +167,8 @@ public class JobFilterFragment extends BaseFragment
             }
             final FilterItem filterItem = (FilterItem)this.getChild(groupPosition, childPosition);
             childViewHolder.textView.setText(filterItem.label);
-            // INVISIBLE keeps the check mark's space, so labels stay aligned whether checked or not.
+            // INVISIBLE keeps the check mark's space, so labels stay aligned whether checked or
+            // not.
             childViewHolder.checkView.setVisibility(filterItem.selected ? View.VISIBLE : View.INVISIBLE);
             return inflate;
         }
@@ -187,8 +188,8 @@ public class JobFilterFragment extends BaseFragment
             }
             final FilterGroup filterGroup = (FilterGroup)this.getGroup(groupPosition);
             groupViewHolder.titleView.setText(filterGroup.title);
-            // android.R.attr.state_expanded / android.R.attr.state_empty
-            groupViewHolder.iconView.setImageState(new int[] { isExpanded ? 16842920 : 16842921 }, false);
+            groupViewHolder.iconView.setImageState(
+                    new int[] { isExpanded ? android.R.attr.state_expanded : android.R.attr.state_empty }, false);
             return inflate;
         }
 

@@ -61,7 +61,8 @@ public class JobLogAdapter extends ListAdapter<BWJobLog, JobLogAdapter.JobLogVie
     @Override
     public JobLogViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // A ViewGroup parameter is needed here; the parent is passed so the row's layout params apply.
+        // A ViewGroup parameter is needed here; the parent is passed so the row's layout params
+        // apply.
         View view = inflater.inflate(R.layout.job_log_item, parent, false);
         return new JobLogViewHolder(view);
     }

@@ -169,8 +169,8 @@ public class ScoreFragment extends BaseFragment {
         this.scoreLayout = (LinearLayout) v.findViewById(R.id.linear_layout_score);
         this.scaleView = (ImageView) v.findViewById(R.id.image_view_score_scale);
         this.markerView = (ImageView) v.findViewById(R.id.image_view_score_marker);
-        // INVISIBLE keeps the view's layout space. The marker is shown again only
-        // after updateMarker has rotated it.
+        // INVISIBLE keeps the view's layout space. The marker is shown again only after
+        // updateMarker has rotated it.
         this.markerView.setVisibility(View.INVISIBLE);
         this.mainScoreText = (TextView) v.findViewById(R.id.text_view_score_main);
         this.mainScoreText.setTypeface(tf);

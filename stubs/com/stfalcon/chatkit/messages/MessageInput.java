@@ -1,9 +1,9 @@
 /*
  * REPLACEMENT for ChatKit's MessageInput (the library is not served here): an attachment button,
- * a text field and a send button, built in code. Send hands the text to the input listener (InputListener)
- * and clears the field when it is accepted; the send button is enabled only while there is text.
- * Typing reports a start, and a stop after 1.5 s without a key (TypingListener); the attachment button,
- * shown once a listener is set, reports to AttachmentsListener.
+ * a text field and a send button, built in code. Send hands the text to the InputListener and
+ * clears the field when it is accepted; the send button is enabled only while there is text.
+ * Typing reports a start, and a stop after 1.5 s without a key, to the TypingListener; the
+ * attachment button, shown once a listener is set, reports to the AttachmentsListener.
  */
 package com.stfalcon.chatkit.messages;
 

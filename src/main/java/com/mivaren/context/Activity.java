@@ -112,7 +112,8 @@ public class Activity extends CkBase
 
     private int                 strToState(String state) {
             // Upper-casing with Locale.US makes matching case-insensitive and independent of the
-            // device locale. The recognised spellings are INPROGRESS, IN_PROGRESS, COMPLETE and DELETED.
+            // device locale. The recognised spellings are INPROGRESS, IN_PROGRESS, COMPLETE and
+            // DELETED.
             switch (state.toUpperCase(Locale.US)) {
             case "INPROGRESS":
             case "IN_PROGRESS":

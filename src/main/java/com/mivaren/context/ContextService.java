@@ -511,7 +511,8 @@ public class ContextService extends Service implements Application.ActivityLifec
             b.setColor(-1);
 
         } else {
-            // Without a usable icon, fall back to a bare notification on the channel with a platform icon
+            // Without a usable icon, fall back to a bare notification on the channel with a
+            // platform icon
             b = new NotificationCompat.Builder(ctx, channelId);
             b.setSmallIcon(android.R.drawable.ic_dialog_info);
 
