@@ -24,17 +24,17 @@ public final class MapFragmentDelegateProxy extends BaseProxy implements MapFrag
 
     @Override
     public final void onResume() throws RemoteException {
-        transactWithoutReply(16, obtainParcel());
-    }
-
-    @Override
-    public final void onPause() throws RemoteException {
         transactWithoutReply(5, obtainParcel());
     }
 
     @Override
-    public final void onDestroy() throws RemoteException {
+    public final void onPause() throws RemoteException {
         transactWithoutReply(6, obtainParcel());
+    }
+
+    @Override
+    public final void onDestroy() throws RemoteException {
+        transactWithoutReply(8, obtainParcel());
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class MapFragmentDelegateProxy extends BaseProxy implements MapFrag
 
     @Override
     public final void onStop() throws RemoteException {
-        transactWithoutReply(8, obtainParcel());
+        transactWithoutReply(16, obtainParcel());
     }
 
     @Override

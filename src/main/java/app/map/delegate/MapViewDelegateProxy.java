@@ -11,7 +11,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client proxy for the remote map view delegate. Its transaction codes are separate from the
- * fragment delegate's; for example, onResume is 4 here but 16 there. The order of writes in each
+ * fragment delegate's; for example, onResume is 3 here but 5 there. The order of writes in each
  * method must match what the remote side reads.
  */
 public final class MapViewDelegateProxy extends BaseProxy implements MapViewDelegate {
@@ -29,17 +29,17 @@ public final class MapViewDelegateProxy extends BaseProxy implements MapViewDele
 
     @Override
     public final void onDestroy() throws RemoteException {
-        transactWithoutReply(13, obtainParcel());
+        transactWithoutReply(5, obtainParcel());
     }
 
     @Override
     public final void onPause() throws RemoteException {
-        transactWithoutReply(3, obtainParcel());
+        transactWithoutReply(4, obtainParcel());
     }
 
     @Override
     public final void onResume() throws RemoteException {
-        transactWithoutReply(4, obtainParcel());
+        transactWithoutReply(3, obtainParcel());
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class MapViewDelegateProxy extends BaseProxy implements MapViewDele
 
     @Override
     public final void onStop() throws RemoteException {
-        transactWithoutReply(5, obtainParcel());
+        transactWithoutReply(13, obtainParcel());
     }
 
     @Override
