@@ -246,7 +246,7 @@ public class ScoreFragment extends BaseFragment {
         ServiceFactory services = getServiceLocator();
         // Fills the screen from the report the ScoreReportCache already holds, without waiting for
         // a fetch.
-        BWScoreReport report = (services != null ? (ScoreReportCache) services.getService(27) : null).getCachedScoreReport();
+        BWScoreReport report = services != null ? ((ScoreReportCache) services.getService(27)).getCachedScoreReport() : null;
         // With no report, or a zero score the report asks to hide, both layouts stay invisible and
         // the spinner runs until a report is displayed.
         if (report == null || (report.getHideScoreWhenZero() && report.getScoreMainRate() == 0.0f)) {
@@ -479,14 +479,17 @@ public class ScoreFragment extends BaseFragment {
     }
 
     /**
-     * Requests a fresh report from the score cache. ScoreLoadCallback receives the result together
-     * with that cache.
+     * Requests a fresh report from the score cache, while the fragment has its activity.
+     * ScoreLoadCallback receives the result together with that cache.
      */
     public static void loadScore(ScoreFragment fragment) {
         ServiceFactory serviceLocator = fragment.getServiceLocator();
         ScoreReportCache scoreReportCache = null;
         if (serviceLocator != null) {
             scoreReportCache = (ScoreReportCache) serviceLocator.getService(27);
+        }
+        if (scoreReportCache == null) {
+            return;
         }
         scoreReportCache.fetchScoreReport(fragment.getContext(), new ScoreLoadCallback(fragment, scoreReportCache));
     }
