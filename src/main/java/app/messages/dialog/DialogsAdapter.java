@@ -266,8 +266,7 @@ public class DialogsAdapter<DIALOG extends ChatDialog>
             }
             lastMessageAvatarView.setVisibility(View.GONE);
 
-            dialog.getLastMessage();
-            this.lastMessageView.setText(null);
+            this.lastMessageView.setText(dialog.getLastMessage());
 
             // The count is set even when it is zero; visibility alone decides whether the badge
             // shows.
