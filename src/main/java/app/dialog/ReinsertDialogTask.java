@@ -16,6 +16,8 @@ public final class ReinsertDialogTask implements Runnable {
         // The delete matches on the id column only, so the other fields of the loaded row do not
         // affect it.
         Dialog2 dialog = database.getDialogDao().findById(dialogId);
-        database.getDialogDao().delete(dialog);
+        if (dialog != null) {
+            database.getDialogDao().delete(dialog);
+        }
     }
 }
