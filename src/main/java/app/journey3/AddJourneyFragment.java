@@ -243,10 +243,12 @@ public final class AddJourneyFragment extends BaseFragment implements MapReadyLi
         DirectionsAdapter.DirectionsAdapterListener adapterListener = new DirectionsAdapter.DirectionsAdapterListener() {
             @Override
             public void onDeleteClicked(int index) {
-                // The index is an adapter position. Removing it shifts every later row up by one.
+                // The index is an adapter position. Removing it shifts every later row up by one,
+                // so the rows left are rebound for their new badges.
                 addresses.remove(index);
                 addressListAdapter.submitList(addresses);
                 addressListAdapter.notifyItemRemoved(index);
+                addressListAdapter.notifyItemRangeChanged(0, addresses.size());
 
                 updateMapRoute(); // Rebuild the map and route data from the remaining addresses.
             }

@@ -31,6 +31,7 @@ import java.util.UUID;
 import app.core.AccountManager;
 import app.journey.JourneyManager;
 import app.journey2.AddressSearchAdapter;
+import app.journey2.DirectionsAdapter;
 import app.journey2.JourneyAdapter;
 import app.journey3.AddJourneyFragment;
 import app.journey3.JourneyListFragment;
@@ -194,5 +195,19 @@ public class JourneysTest extends FromLauncher {
         pick(planner, 1, "royal ontario");
         assertNotEquals(expected, planner.mapBounds);
         assertEquals(43.6677 + 0.2, planner.mapBounds.northeast.latitude, 1e-9);
+    }
+
+    @Test
+    public void theStopLeftAfterASwipeDeleteIsShownAsTheOrigin() {
+        start();
+        device.open(new Intent(app, AddJourneyActivity.class));
+        AddJourneyFragment planner = planner();
+        ((DirectionsAdapter) planner.directionsList.getAdapter()).listener.onDeleteClicked(0);
+        device.waitFor("the row left", () -> planner.directionsList.getAdapter().getItemCount() == 1
+                && !planner.directionsList.isAnimating() && planner.directionsList.findViewHolderForAdapterPosition(0) != null);
+        DirectionsAdapter.DirectionViewHolder row =
+                (DirectionsAdapter.DirectionViewHolder) planner.directionsList.findViewHolderForAdapterPosition(0);
+        assertEquals(app.getString(R.string.origin_symbol), row.badgeView.getText().toString());
+        assertEquals(app.getString(R.string.AddressIndex, 1), row.addressView.getText().toString());
     }
 }
