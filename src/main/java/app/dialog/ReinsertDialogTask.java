@@ -13,11 +13,7 @@ public final class ReinsertDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        // The delete matches on the id column only, so the other fields of the loaded row do not
-        // affect it.
-        Dialog2 dialog = database.getDialogDao().findById(dialogId);
-        if (dialog != null) {
-            database.getDialogDao().delete(dialog);
-        }
+        // The same delete as DeleteDialogTask's: a dialog id that isn't stored deletes nothing.
+        new DeleteDialogTask(database, dialogId).run();
     }
 }

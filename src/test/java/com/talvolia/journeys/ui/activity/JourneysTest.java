@@ -45,8 +45,9 @@ import start.FromLauncher;
  * The journeys jobs, for a driver of the seed's fleet (whose client config shows journeys): the
  * planner reached from the Trips header, its stops found by typed text (the Places replacement's
  * address list) and the route the engine draws between them, the save into the driver's journey
- * collection, the list read back, and the journey opened in Google Maps; and a journey made for
- * a job, which becomes that job's journey.
+ * collection, the list read back, and the journey opened in Google Maps; a journey made for a
+ * job, which becomes that job's journey; and a stop swiped away, after which the stop left is the
+ * origin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneysTest extends FromLauncher {
